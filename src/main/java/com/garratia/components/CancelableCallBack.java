@@ -1,0 +1,6 @@
+package com.garratia.components;
+
+public interface CancelableCallBack
+{
+	void doCancel();
+}

@@ -1,0 +1,5 @@
+package com.garratia.sun.module.idolcenter.bean;
+
+public class bean {
+	
+}
