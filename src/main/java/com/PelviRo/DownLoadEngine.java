@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.garratia.httpclient.HttpAgreement;
 import com.garratia.httpclient.HttpThreadFactory;
 import com.garratia.httpclient.HttpTool;
+import com.garratia.util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -119,7 +120,7 @@ public class DownLoadEngine implements DownLoadEventObserver {
 					String filePath =bean.getSavePath();
 					// Paths are joined without a separator, so savePath must end with one:
 					// "/sd/dl/" + "a" + "." + "apk" gives "/sd/dl/a.apk".
-					if (!FileUtil.fileExist(filePath+bean.getSaveName()
+					if (!FileUtils.fileExist(filePath+bean.getSaveName()
 							+ "." + bean.getFileType())) {
 						// deleteDownLoadFile removes index j and re-locks mLock (reentrant). The
 						// decrement revisits the item that shifted into slot j.
@@ -129,7 +130,7 @@ public class DownLoadEngine implements DownLoadEventObserver {
 				}
 			}else {
 				// 删除本机所有存储文件
-				FileUtil.delFolder("");
+				FileUtils.delFolder("");
 			}
 			int size = downList.size();
 			for (int i = 0; i < size; i++) {

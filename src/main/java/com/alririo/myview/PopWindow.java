@@ -57,7 +57,7 @@ public class PopWindow {
 		// ARGB colour with 0x7f alpha, giving roughly half-transparent grey.
 		window.setBackgroundDrawable(new ColorDrawable(0x7f757575));
 		// 绘制在根布局的右下角
-		window.showAtLocation(act.findViewById(root_id), Gravity.BOTTOM
+		window.showAtLocation((View) act.findViewById(root_id), Gravity.BOTTOM
 				| Gravity.RIGHT, 0, 0);
 
 		window.setTouchInterceptor(new View.OnTouchListener() {

@@ -69,7 +69,7 @@ public class ChoiceHttp implements HttpObserve {
 			map.put("typeId", typeId);
 		}
 		map.put("pageNum", pageNum);
-		String post_url = Tool.getPost_url(map);
+		com.lidroid.xutils.http.RequestParams post_url = Tool.getPost_url(map);
 		httpFactory.doPost("http://api.example/SunInterface/getProjectPic.do?", post_url,
 				ChoiceHttp.this, GET_PROJECT_PIC);
 	}

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.garratia.components.image.MemoryCache;
 import com.garratia.util.Tool;
 
 import java.io.File;

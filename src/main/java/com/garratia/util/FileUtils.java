@@ -39,6 +39,25 @@ public class FileUtils{
 		File file = new File(fileFullName);
 		return file.exists();
 	}
+
+	/**
+	 * 删除目录及其下全部文件；相对路径按下载目录（CacheTool.getDownloadFilePath）解析，"" 即整个下载目录
+	 */
+	public static void delFolder(String folderPath){
+		File folder = folderPath.startsWith(File.separator) ? new File(folderPath)
+				: new File(CacheTool.getDownloadFilePath(), folderPath);
+		File[] files = folder.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				if (f.isDirectory()) {
+					delFolder(f.getAbsolutePath());
+				} else {
+					f.delete();
+				}
+			}
+		}
+		folder.delete();
+	}
 	
 	/**
 	 * An existing destination is deleted before renaming. Returns false when the source is

@@ -191,7 +191,7 @@ public class FriendtalkReacordActivity extends KillableActivity implements OnCli
 		window.setTouchable(true);
 		// A background drawable is set so that outside touches reach the popup and can dismiss it.
 		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		window.showAtLocation(findViewById(R.id.record_ssssss), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 10, 100);
+		window.showAtLocation((View) findViewById(R.id.record_ssssss), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 10, 100);
 		window.setTouchInterceptor(new OnTouchListener() {
 
 			@Override

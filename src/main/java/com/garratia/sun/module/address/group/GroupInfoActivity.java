@@ -683,7 +683,7 @@ public class GroupInfoActivity extends KillableActivity implements View.OnClickL
 
     public void showPopupWindow(PopupWindow popwindow) {
         if (popwindow != null) {
-            popwindow.showAtLocation(findViewById(R.id.lin), Gravity.BOTTOM,
+            popwindow.showAtLocation((View) findViewById(R.id.lin), Gravity.BOTTOM,
                     0, 0);
         }
     }

@@ -12,7 +12,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.PelviRo.FileUtil;
+import com.garratia.util.FileUtils;
 import com.garratia.util.CacheTool;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public class DownLoadFoldUtil {
 	}
 
 	public boolean isFileExist(String str) {
-		if (FileUtil.fileExist(str)) {
+		if (FileUtils.fileExist(str)) {
 			return true;
 		}else{
 			return false;
@@ -68,7 +68,7 @@ public class DownLoadFoldUtil {
 	public String download(String fileName,String url) {
 		String filePath = CacheTool.getCabinetsSavePath() + fileName;
 		// A file already at the cabinet save path is returned as it is, and no download is queued.
-		if (!FileUtil.fileExist(filePath)) {
+		if (!FileUtils.fileExist(filePath)) {
 			// When the preferences hold the download-id key, that download's status is polled and
 			// no second request is queued.
 			if (prefs.contains(DOWNLOADID)) {

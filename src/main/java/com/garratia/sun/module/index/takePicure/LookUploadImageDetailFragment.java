@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.PelviRo.FileUtil;
+import com.garratia.util.FileUtils;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
@@ -166,7 +166,7 @@ public class LookUploadImageDetailFragment extends Fragment {
 
                 final String path = CacheTool.getDownloadFilePath() + photoName;
                 // An existing file is not downloaded again; the toast just reports its path.
-                if (FileUtil.fileExist(path)){
+                if (FileUtils.fileExist(path)){
                     Toast.makeText(getActivity(), "图片已经保存在"+path, Toast.LENGTH_SHORT).show();
                     return;
                 }

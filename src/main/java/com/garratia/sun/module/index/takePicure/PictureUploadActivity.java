@@ -561,7 +561,7 @@ public class PictureUploadActivity extends BaseActivity implements View.OnClickL
 													data.putExtra(
 															EXTRA_UPLOAD_SUCCESS,
 															true);
-													setResult(RESULT_OK, data);
+													PictureUploadActivity.this.setResult(RESULT_OK, data);
 													finish();
 												} else {
 													Toast.makeText(

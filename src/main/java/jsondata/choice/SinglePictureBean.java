@@ -1,0 +1,26 @@
+package jsondata.choice;
+
+/**
+ * 相册中的一张图片及其选中状态
+ */
+public class SinglePictureBean {
+
+	private String picturePath;
+	private boolean checked;
+
+	public String getPicturePath() {
+		return picturePath;
+	}
+
+	public void setPicturePath(String picturePath) {
+		this.picturePath = picturePath;
+	}
+
+	public boolean isChecked() {
+		return checked;
+	}
+
+	public void setChecked(boolean checked) {
+		this.checked = checked;
+	}
+}
