@@ -32,6 +32,14 @@ public class Store {
 		String path = System.getProperty("stubserver.seed", "stubs/server/seed.json");
 		try {
 			data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8), Feature.OrderedField);
+			// 各业务区的数据放在 seed/ 下的各自文件中，顶层键并入
+			java.io.File[] more = Paths.get(path).resolveSibling("seed").toFile().listFiles();
+			if (more != null) {
+				java.util.Arrays.sort(more);
+				for (java.io.File f : more) {
+					data.putAll(JSON.parseObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8), Feature.OrderedField));
+				}
+			}
 		} catch (IOException e) {
 			throw new IllegalStateException("stub server seed " + path + ": " + e, e);
 		}

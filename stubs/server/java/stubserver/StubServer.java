@@ -44,6 +44,13 @@ public class StubServer {
 			return;
 		}
 		StartApi.register();
+		AddressApi.register();
+		ImApi.register();
+		MessageApi.register();
+		WorkLogApi.register();
+		PhotoApi.register();
+		SkyEyeApi.register();
+		CloudCheckApi.register();
 		try {
 			for (int port : PORTS) {
 				HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
