@@ -61,6 +61,7 @@ public class StubServer {
 		} catch (IOException e) {
 			throw new IllegalStateException("stub server: " + e, e);
 		}
+		XmppServer.start();
 		started = true;
 	}
 

@@ -80,6 +80,10 @@ public class BitmapUtils {
 	public void configDefaultReadTimeout(int readTimeOut) {
 	}
 
+	/** 加载线程数由 ImageLoader 的全局配置决定, 此设置不起作用 */
+	public void configThreadPoolSize(int threadPoolSize) {
+	}
+
 	public void configDiskCacheEnabled(boolean enabled) {
 		diskCacheEnabled = enabled;
 	}

@@ -390,6 +390,9 @@ public class HttpUtils {
 
 	/** 地址中的中文与空格按 UTF-8 百分号编码后再发送 */
 	static String encodeUrl(String url) {
+		// 同 Apache HttpClient 的 URIUtils.rewriteURI: 路径中连续的 "/" 并成一个 ("host//serverInterface/…")
+		int q = url.indexOf('?');
+		url = (q < 0 ? url : url.substring(0, q)).replaceAll("([^:/])//+", "$1/") + (q < 0 ? "" : url.substring(q));
 		StringBuilder sb = new StringBuilder();
 		for (byte b : url.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
 			int c = b & 0xff;

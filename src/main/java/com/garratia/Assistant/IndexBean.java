@@ -7,6 +7,11 @@ public class IndexBean {
 	private int drawable;
 	private int num;
 
+	public IndexBean(int drawable, int num) {
+		this.drawable = drawable;
+		this.num = num;
+	}
+
 	public int getDrawable() {
 		return drawable;
 	}

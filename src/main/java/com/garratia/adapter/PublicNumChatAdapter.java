@@ -510,13 +510,13 @@ public class PublicNumChatAdapter extends BaseAdapter{
 					String desc = (String) object.get("des");
 					final String url = (String) object.get("url");
 
-					ImageView ivLogo = ViewHolder.getViewHandle(convertView,
+					ImageView ivLogo = (ImageView) ViewHolder.getViewHandle(convertView,
 							R.id.chat_template_normal_iv_logo);
-					TextView tvTitle = ViewHolder.getViewHandle(convertView,
+					TextView tvTitle = (TextView) ViewHolder.getViewHandle(convertView,
 							R.id.chat_template_normal_tv_title);
-					TextView viewHandle = ViewHolder.getViewHandle(convertView,
+					TextView viewHandle = (TextView) ViewHolder.getViewHandle(convertView,
 							R.id.chat_template_normal_tv_date);
-					TextView tvContent = ViewHolder.getViewHandle(convertView,
+					TextView tvContent = (TextView) ViewHolder.getViewHandle(convertView,
 							R.id.chat_template_normal_tv_content_simple);
 
 					tvTitle.setText(title);
@@ -545,7 +545,7 @@ public class PublicNumChatAdapter extends BaseAdapter{
 						,(TextView)ViewHolder.getViewHandle(convertView, R.id.chat_template_normal_tv_time));
 				break;
 			case SYSTEM_TEMPLATE_MORE:
-				ListView lvTemplateMore = ViewHolder.getViewHandle(convertView,
+				ListView lvTemplateMore = (ListView) ViewHolder.getViewHandle(convertView,
 						R.id.chat_sys_template_more_lv_item);
 				try {
 					JSONObject jo = new JSONObject(bean.getContent());

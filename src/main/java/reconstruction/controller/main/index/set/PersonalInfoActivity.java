@@ -221,7 +221,7 @@ public class PersonalInfoActivity extends PersonalInfoBaseActivity implements
                     mBottomMenuView = new BottomMenuView(this, new int[]{R.string.session_tack_pic, R.string.session_pick_gallery});
                     mBottomMenuView.setOnMenuItemClickListener(this);
                 }
-                mBottomMenuView.showAtLocation(findViewById(R.id.personal_info_parentLayout),
+                mBottomMenuView.showAtLocation((View) findViewById(R.id.personal_info_parentLayout),
                         Gravity.BOTTOM, 0, 0);
                 break;
             }

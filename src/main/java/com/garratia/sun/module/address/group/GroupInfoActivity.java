@@ -597,7 +597,7 @@ public class GroupInfoActivity extends KillableActivity implements View.OnClickL
                                 @Override
                                 public void onClick(View v) {
                                     if (pwPhotoSelect != null && isGroupCreat) {
-                                        pwPhotoSelect.showAtLocation(findViewById(R.id.group_info_layout), Gravity.BOTTOM, 0, 0);
+                                        pwPhotoSelect.showAtLocation((View) findViewById(R.id.group_info_layout), Gravity.BOTTOM, 0, 0);
                                     }
 
                                 }

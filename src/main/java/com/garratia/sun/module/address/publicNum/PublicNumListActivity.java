@@ -176,8 +176,8 @@ public class PublicNumListActivity extends BaseActivity implements  View.OnClick
 			{
 				convertView = LayoutInflater.from(PublicNumListActivity.this).inflate(R.layout.adapter_service_num_item, null);
 			}
-			RoundTextView ivIcon = ViewHolder.getViewHandle(convertView, R.id.adapter_service_num_iv_icon);
-			TextView tvTitle = ViewHolder.getViewHandle(convertView, R.id.adapter_service_num_tv_title);
+			RoundTextView ivIcon = (RoundTextView) ViewHolder.getViewHandle(convertView, R.id.adapter_service_num_iv_icon);
+			TextView tvTitle = (TextView) ViewHolder.getViewHandle(convertView, R.id.adapter_service_num_tv_title);
 			PublicNumBean item = list.get(position);
 			String name= URLDecoder.decode(item.getPublicName());
 			tvTitle.setText(name);

@@ -1,0 +1,163 @@
+package jobs;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garratia.sun.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+/**
+ * 任务测试的公用支持：启动 stubs/server、每个任务前重置存储与应用的保存状态，
+ * 像 Android 那样从桌面图标启动应用并登录，等待后台 HTTP（空转主线程 Looper）。
+ * 用法：@Before 调 AppRun.reset()；AppMainActivity main = AppRun.login("100001", "123456")。
+ */
+public final class AppRun {
+
+	/** 进程内静态的登录状态（退出登录时清掉的那些）与缓存了上一个测试 Context 的单例：类名, 字段[=值]… */
+	static final String[][] STATICS = {
+			{"com.garratia.mytools.Agreement", "account=", "pass=", "IM_IP=", "IM_HOST=http://ofplugin.buildcloud.example/", "update=0"},
+			{"reconstruction.utils.http.HttpAgreement", "IM_IP=", "IM_HOST=http://ofplugin.buildcloud.example/"},
+			{"reconstruction.utils.SPAgreement", "mAgreement", "mSharedPreferences", "membershipNum"},
+			{"reconstruction.utils.http.MyCookieStore", "cookieStore"},
+			{"com.garratia.mytools.SetPersonInfo", "mPerferences", "con"},
+			{"reconstruction.utils.database.DBOperate", "mDbHelper"},
+			{"reconstruction.utils.database.DBAgreement", "mDatabaseDir"},
+			{"reconstruction.utils.bitmap.BitmapUtil", "mBitmapUtil"},
+			{"reconstruction.utils.user.UserUtils", "mUserUtils"},
+			{"reconstruction.utils.user.HeadIconDownUtils", "downUtils"},
+			{"reconstruction.utils.HeadIconCacheUtils", "headIconCacheUtils"},
+			{"com.garratia.components.CommonDataManager", "_instance"},
+			{"com.garratia.components.CreateMeetingManager", "_instance"},
+			{"com.garratia.sun.AppMainActivity", "weizhanMainActivity"},
+	};
+
+	private AppRun() {
+	}
+
+	/** 每个任务前：起服务器、重载 seed、清掉上一个任务留下的静态状态，再让应用重新初始化 */
+	public static void reset() {
+		StubServer.start();
+		Store.reset();
+		for (String[] s : STATICS) {
+			try {
+				Class<?> c = Class.forName(s[0]);
+				for (int i = 1; i < s.length; i++) {
+					String[] kv = s[i].split("=", 2);
+					Field f = c.getDeclaredField(kv[0]);
+					f.setAccessible(true);
+					f.set(null, kv.length == 1 ? null : f.getType() == int.class ? (Object) Integer.valueOf(kv[1]) : kv[1]);
+				}
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(s[0], e);
+			}
+		}
+		// SharedPreferences 与数据库在 Robolectric 中每个测试都是新的；图片加载器带着旧的 Context，重建
+		ImageLoader.getInstance().destroy();
+		RuntimeEnvironment.getApplication().onCreate();
+	}
+
+	/** 像桌面那样启动：取清单里的 LAUNCHER 活动 */
+	public static <T extends Activity> T launch() {
+		Application app = RuntimeEnvironment.getApplication();
+		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** 按 Intent 建立并走完 onCreate/onStart/onResume 的活动 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T start(Intent intent) {
+		try {
+			Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			T a = Robolectric.buildActivity(c, intent).setup().get();
+			idle();
+			return a;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** 下一个被启动的 Intent（等它出现） */
+	public static Intent nextIntent() {
+		Intent[] i = new Intent[1];
+		waitFor(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return i[0];
+	}
+
+	/** 跟到下一个被启动的活动 */
+	public static <T extends Activity> T next() {
+		return start(nextIntent());
+	}
+
+	/** 从桌面启动，走过引导页、欢迎页，在登录页输入账号密码并点登录，返回启动的 AppMainActivity */
+	public static <T extends Activity> T login(String account, String password) {
+		Activity a = launch();
+		ViewPager guide = a.findViewById(R.id.activity_guide_viewPager);
+		if (guide != null && guide.getAdapter() != null) {
+			a = pastGuide(guide);
+		} else {
+			a = next();
+		}
+		// 欢迎页没有保存的账号时转到登录页
+		a = next();
+		((TextView) a.findViewById(R.id.login_account_editText)).setText(account);
+		((TextView) a.findViewById(R.id.login_password_editText)).setText(password);
+		a.findViewById(R.id.login_btn_confirm).performClick();
+		return next();
+	}
+
+	/** 翻到引导页最后一张并点它，返回欢迎页 */
+	public static <T extends Activity> T pastGuide(ViewPager guide) {
+		int last = guide.getAdapter().getCount() - 1;
+		guide.setCurrentItem(last, false);
+		idle();
+		// 最后一页在最右边
+		View page = guide.getChildAt(0);
+		for (int i = 1; i < guide.getChildCount(); i++) {
+			if (guide.getChildAt(i).getLeft() > page.getLeft()) {
+				page = guide.getChildAt(i);
+			}
+		}
+		page.performClick();
+		return next();
+	}
+
+	/** 空转主线程 Looper，让后台 HTTP 的回调执行 */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 空转并稍等，直到条件成立；约 10 秒不成立则失败 */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("等待超时");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+}

@@ -1,0 +1,66 @@
+package jobs;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * README 的启动命令（mvn -o -q test -Dtest=Start）：起 stubs/server，像 Android 那样从桌面图标启动应用，
+ * 打印第一屏的活动与可见文字，再用种子账号登录并打印登录后的主界面（首页标签），首页截图存到 target/start-screen.png。
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	@Test
+	public void start() throws Exception {
+		AppRun.reset();
+		show(AppRun.launch());
+		AppRun.reset();
+		Activity main = AppRun.login("100001", "123456");
+		show(main);
+		View root = main.getWindow().getDecorView();
+		if (root.getWidth() > 0 && root.getHeight() > 0) {
+			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			root.draw(new android.graphics.Canvas(bitmap));
+			new File("target").mkdirs();
+			try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("截图: target/start-screen.png");
+		}
+	}
+
+	private static void show(Activity a) {
+		System.out.println("== " + a.getClass().getName());
+		texts(a.getWindow().getDecorView());
+	}
+
+	private static void texts(View v) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView) {
+			TextView tv = (TextView) v;
+			CharSequence s = tv.getText().length() > 0 ? tv.getText() : tv.getHint() == null ? "" : "[" + tv.getHint() + "]";
+			if (s.length() > 0) {
+				System.out.println("  " + s);
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+}
