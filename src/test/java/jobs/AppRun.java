@@ -5,10 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.garratia.sun.R;
@@ -19,6 +25,10 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowTabHost;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -48,13 +58,23 @@ public final class AppRun {
 			{"com.garratia.sun.AppMainActivity", "weizhanMainActivity"},
 	};
 
+	public static final String IMEI = "860000000000001";
+
 	private AppRun() {
 	}
 
-	/** 每个任务前：起服务器、重载 seed、清掉上一个任务留下的静态状态，再让应用重新初始化 */
+	/** 每个任务前：起服务器、重载 seed，再像新进程那样重启应用 */
 	public static void reset() {
 		StubServer.start();
 		Store.reset();
+		restart();
+	}
+
+	/** 像应用进程重启：清掉静态状态（保存的 SharedPreferences 与数据库留着），应用重新初始化 */
+	public static void restart() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// 丢掉上次进程里记下的启动
+		}
 		for (String[] s : STATICS) {
 			try {
 				Class<?> c = Class.forName(s[0]);
@@ -68,9 +88,16 @@ public final class AppRun {
 				throw new IllegalStateException(s[0], e);
 			}
 		}
+		// 手机的 IMEI（请求签名里要用）、已装的存储卡（应用的缓存目录在上面）与系统下载管理器（升级时检查它是否可用）
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PackageInfo downloads = new PackageInfo();
+		downloads.packageName = "com.android.providers.downloads";
+		shadowOf(app.getPackageManager()).installPackage(downloads);
 		// SharedPreferences 与数据库在 Robolectric 中每个测试都是新的；图片加载器带着旧的 Context，重建
 		ImageLoader.getInstance().destroy();
-		RuntimeEnvironment.getApplication().onCreate();
+		app.onCreate();
 	}
 
 	/** 像桌面那样启动：取清单里的 LAUNCHER 活动 */
@@ -104,17 +131,28 @@ public final class AppRun {
 		return start(nextIntent());
 	}
 
-	/** 从桌面启动，走过引导页、欢迎页，在登录页输入账号密码并点登录，返回启动的 AppMainActivity */
-	public static <T extends Activity> T login(String account, String password) {
+	/** 主界面当前标签页的活动（Robolectric 的 TabHost 不启动标签页活动，这里按该标签的 Intent 建立） */
+	public static <T extends Activity> T currentTab(Activity main) {
+		TabHost host = ((TabActivity) main).getTabHost();
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(host).getCurrentTabSpec());
+		return start(spec.getContentAsIntent());
+	}
+
+	/** 从桌面启动，走过引导页（首次安装时）和欢迎页（没有保存的账号），返回登录页 */
+	public static <T extends Activity> T toLogin() {
 		Activity a = launch();
 		ViewPager guide = a.findViewById(R.id.activity_guide_viewPager);
 		if (guide != null && guide.getAdapter() != null) {
-			a = pastGuide(guide);
+			pastGuide(guide);
 		} else {
-			a = next();
+			next();
 		}
-		// 欢迎页没有保存的账号时转到登录页
-		a = next();
+		return next();
+	}
+
+	/** 从桌面启动到登录页，输入账号密码并点登录，返回启动的 AppMainActivity */
+	public static <T extends Activity> T login(String account, String password) {
+		Activity a = toLogin();
 		((TextView) a.findViewById(R.id.login_account_editText)).setText(account);
 		((TextView) a.findViewById(R.id.login_password_editText)).setText(password);
 		a.findViewById(R.id.login_btn_confirm).performClick();
@@ -135,6 +173,14 @@ public final class AppRun {
 		}
 		page.performClick();
 		return next();
+	}
+
+	/** Robolectric 不回传结果：把已 finish 的 child 的结果交给用 startActivityForResult 启动它的 parent */
+	public static void result(Activity parent, Activity child) {
+		waitFor(child::isFinishing);
+		ShadowActivity c = shadowOf(child);
+		shadowOf(parent).receiveResult(child.getIntent(), c.getResultCode(), c.getResultIntent());
+		idle();
 	}
 
 	/** 空转主线程 Looper，让后台 HTTP 的回调执行 */

@@ -1,25 +1,20 @@
 package jobs;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * README 的启动命令（mvn -o -q test -Dtest=Start）：起 stubs/server，像 Android 那样从桌面图标启动应用，
- * 打印第一屏的活动与可见文字，再用种子账号登录并打印登录后的主界面（首页标签），首页截图存到 target/start-screen.png。
+ * 打印第一屏的活动与可见文字，再用种子账号登录并打印登录后的主界面与首页标签。
+ * （截图要 @GraphicsMode(NATIVE)，其原生库没有 linux-arm64 版，故不截图。）
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
 	@Test
@@ -29,16 +24,8 @@ public class Start {
 		AppRun.reset();
 		Activity main = AppRun.login("100001", "123456");
 		show(main);
-		View root = main.getWindow().getDecorView();
-		if (root.getWidth() > 0 && root.getHeight() > 0) {
-			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-			root.draw(new android.graphics.Canvas(bitmap));
-			new File("target").mkdirs();
-			try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
-			System.out.println("截图: target/start-screen.png");
-		}
+		Activity home = AppRun.currentTab(main);
+		show(home);
 	}
 
 	private static void show(Activity a) {

@@ -23,8 +23,9 @@ import static stubserver.StubServer.route;
 final class MessageApi {
 	/** 列表每页条数（客户端不足 10 条即认为到底） */
 	static final int PAGE = 10;
-	/** 新消息经 XMPP 推送时的通知类型（主题 "7|标题|类型|…"） */
+	/** 新消息经 XMPP 推送时的通知类型（主题 "7|标题|类型|…"）及其图标 */
 	static final String NOTICE_TYPE = "1";
+	static final String NOTICE_ICON = "msg/notice-type-" + NOTICE_TYPE + ".png";
 
 	private MessageApi() {
 	}
@@ -224,14 +225,15 @@ final class MessageApi {
 		Store.list("messages").add(m);
 		Store.list("msgBoxes").add(newBox(m, user, draft ? 2 : 3, 0));
 		if (!draft) {
+			Store.putFile(NOTICE_ICON, StartApi.png(48, 48, 0x2D7FD3, null), "image/png");
 			String stamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(m.getLongValue("dateTime")));
 			for (Object id : all) {
 				if (box(m.getString("id"), (String) id) == null) {
 					Store.list("msgBoxes").add(newBox(m, (String) id, 0, 1));
-					// 收件人的通知：XMPP normal 消息，主题 7|标题|类型|消息号|发件人|0|类型图标|时间，正文 内容|消息号
+					// 收件人的通知：XMPP normal 消息，主题 7|标题|类型|消息号|发件人|0|类型图标地址|时间，正文 内容|消息号
 					XmppServer.deliver((String) id, m.getString("id"), user + "@" + XmppServer.DOMAIN, "normal",
 							"7|" + m.getString("title") + "|" + NOTICE_TYPE + "|" + m.getString("id") + "|"
-									+ m.getString("sendUserName") + "|0||" + stamp,
+									+ m.getString("sendUserName") + "|0|" + StubServer.FILE_HOST + "files/" + NOTICE_ICON + "|" + stamp,
 							m.getString("content") + "|" + m.getString("id"));
 				}
 			}

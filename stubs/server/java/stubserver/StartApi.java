@@ -1,13 +1,27 @@
 // Part of the replacement of the app's backend (stubs/server): login, cluster servlet, captcha, register and SMS
 // codes, forgotten/changed password, personal info and head picture, upgrade, index ads, function-open apply,
-// phone binding and error report (jobs 1-15), written from the client code that calls them.
+// phone binding and error report (jobs 1-15), written from the client code that calls them; perfectUserInfo is also
+// answered over TLS on 443 (the client uses https there) with a self-signed certificate made at start.
 package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import javax.imageio.ImageIO;
 
@@ -26,6 +40,7 @@ public class StartApi {
 			"email", "fax", "postcode", "tel", "idCard", "sex"};
 
 	static void register() {
+		tls();
 		route("ClusterNode/servlet/assignLoginIpServlet", StartApi::openfireIp);
 		route("SunInterface/getLoginV02.do", StartApi::login);
 		route("SunInterface/getRandomImg.do", StartApi::randomImg);
@@ -46,6 +61,42 @@ public class StartApi {
 		route("SunInterface/getBindVeriCode.do", StartApi::bindVeriCode);
 		route("SunInterface/veriBindPhone.do", StartApi::veriBindPhone);
 		route("SunInterface/saveErrorReport.do", StartApi::errorReport);
+	}
+
+	/**
+	 * 完善资料（EditInfoActivity）请求的是 https://api.example/…：在 443 端口用启动时（keytool）生成的自签名证书应答，
+	 * 并把信任它的 SSLSocketFactory 设为本 JVM 的 HTTPS 默认（服务器与应用在同一 JVM：测试与启动命令）
+	 */
+	static void tls() {
+		try {
+			File ks = File.createTempFile("stubserver", ".p12");
+			ks.delete();
+			char[] pass = "stubserver".toCharArray();
+			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "stub",
+					"-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=api.example", "-ext", "SAN=dns:api.example",
+					"-storetype", "PKCS12", "-keystore", ks.getPath(), "-storepass", "stubserver").redirectErrorStream(true).start();
+			StubServer.readAll(p.getInputStream());
+			p.waitFor();
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			try (FileInputStream in = new FileInputStream(ks)) {
+				store.load(in, pass);
+			}
+			ks.delete();
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(store, pass);
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(store);
+			SSLContext ctx = SSLContext.getInstance("TLS");
+			ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+			HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+			s.setHttpsConfigurator(new HttpsConfigurator(ctx));
+			s.createContext("/", StubServer::dispatch);
+			s.setExecutor(Executors.newCachedThreadPool());
+			s.start();
+			HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
+		} catch (Exception e) {
+			throw new IllegalStateException("stub server TLS: " + e, e);
+		}
 	}
 
 	/** "imei=…&username=…"：客户端签名串的开头 */

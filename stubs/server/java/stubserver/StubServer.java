@@ -86,7 +86,7 @@ public class StubServer {
 		return best;
 	}
 
-	private static void dispatch(HttpExchange ex) throws IOException {
+	static void dispatch(HttpExchange ex) throws IOException {
 		try {
 			Req r = new Req(ex);
 			Handler h = find(r.path);

@@ -57,7 +57,8 @@ public class CodeInfo {
 		c.fax = get(context, account + ShareTool.KEY_USER_INFO_FAX_POST);
 		c.address = get(context, account + ShareTool.KEY_USER_INFO_ADDRESS_POST);
 		c.postCode = get(context, account + ShareTool.KEY_USER_INFO_POSTCODE_POST);
-		c.isBoundMobile = get(context, account + ShareTool.KEY_USER_INFO_BOUND_MOBILE_POST);
+		// 还没从服务器取过（新登录）时按未绑定算，AppMainActivity 据此去取个人信息
+		c.isBoundMobile = get(context, account + ShareTool.KEY_USER_INFO_BOUND_MOBILE_POST).isEmpty() ? "0" : get(context, account + ShareTool.KEY_USER_INFO_BOUND_MOBILE_POST);
 		return c;
 	}
 

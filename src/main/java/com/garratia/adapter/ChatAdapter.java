@@ -312,7 +312,7 @@ public class ChatAdapter extends BaseAdapter {
                 // The 32-character id keys both the server URL and the local image cache.
                 String id = xpress_str.substring(5, 37);
                 String urlPrefix = String.format(
-                        "http://chat.example/SunInterface/getChatFileAction.do？"
+                        "http://chat.example/SunInterface/getChatFileAction.do?"
                                 + "id=%s&username=%s&imei=%s&dtype=%s&",
                         id, Agreement.account, imei, 0);
                 // The prefix ends in "&" and is stored unfinished for the picture list. The

@@ -348,7 +348,7 @@ public class GroupChatAdapter extends BaseAdapter {
 					// the URL for the displayed image, while the bare prefix is what the picture
 					// list stores.
 					String urlPrefix = String
-							.format("http://ims.example/SunInterface/getChatFileAction.do？id=%s&username=%s&imei=%s&dtype=%s&",
+							.format("http://ims.example/SunInterface/getChatFileAction.do?id=%s&username=%s&imei=%s&dtype=%s&",
 									xpress_str.substring(5, 37),
 									Agreement.account,
 									DeviceUtils.getImei(context), 0);

@@ -1,28 +1,13 @@
 package com.garratia.sun.bean;
 
+import jsondata.im.GroupItem;
+
 /**
- * 群组列表项（fastjson 按键 id、name、img_path 解析）
+ * 群组列表项（fastjson 按键 id、name、img_path 解析）。
+ * 是一个 GroupItem：MyGroupActivity 把隐藏群列表当作通讯录的群行显示，点击时按 GroupItem 打开群聊。
  */
-public class GroupListItem {
-	private String id;
-	private String name;
+public class GroupListItem extends GroupItem {
 	private String img_path;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
 
 	public String getImg_path() {
 		return img_path;

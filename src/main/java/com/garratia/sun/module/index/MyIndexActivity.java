@@ -12,6 +12,7 @@ import com.garratia.Assistant.IndexBean;
 import com.garratia.adapter.IndexAdapter;
 import com.garratia.adapter.IndexGalleryAdapter;
 import com.garratia.jsonbeancontrol.NormalResult;
+import com.garratia.mytools.Agreement;
 import com.garratia.mytools.SettingInfo;
 import com.garratia.sun.R;
 import com.garratia.sun.module.cabinets.CabinetsMainActivity;
@@ -30,6 +31,7 @@ import reconstruction.controller.main.index.business_card.activity.CompanyMainAc
 import reconstruction.controller.main.index.workattendance.WorkAttendanceWebView;
 import reconstruction.controller.main.index.worklog.WorkLogMainActivity;
 import reconstruction.controller.main.message.MessageMainActivity;
+import reconstruction.controller.shared.WebViewActivity;
 import reconstruction.utils.DeviceUtils;
 import reconstruction.utils.JSONUtils;
 import reconstruction.utils.SPAgreement;
@@ -44,7 +46,7 @@ public class MyIndexActivity extends HomeBaseActivity implements AdapterView.OnI
 
 	private List<IndexBean> mList = new ArrayList<IndexBean>();
 	/** 与 mList 同序：每格打开的页面 */
-	private List<Class<?>> mTargets = new ArrayList<Class<?>>();
+	private List<Intent> mTargets = new ArrayList<Intent>();
 	private List<IndexGalleryBean> mAdList = new ArrayList<IndexGalleryBean>();
 	private IndexGalleryAdapter mGalleryAdapter;
 
@@ -66,7 +68,12 @@ public class MyIndexActivity extends HomeBaseActivity implements AdapterView.OnI
 		}
 		addTile(R.drawable.index_scanner_btn, ScanningActivity.class);
 		addTile(R.drawable.index_company_btn, CompanyMainActivity.class);
-		addTile(R.drawable.index_attendance_btn, WorkAttendanceWebView.class);
+		// 移动考勤是网页：从考勤站点的选择项目部页进入
+		Intent attendance = new Intent(this, WorkAttendanceWebView.class);
+		attendance.putExtra(WebViewActivity.EXTRA_OPEN_URL, Agreement.WORK_ATTENDACE + "attendanceApp/selectOrganization?userName=" + Agreement.getaccount(this));
+		attendance.putExtra(WebViewActivity.EXTRA_ACTIVITY_TITLE, "移动考勤");
+		mList.add(new IndexBean(R.drawable.index_attendance_btn, 0));
+		mTargets.add(attendance);
 		GridView gridView = (GridView) findViewById(R.id.index_gridview);
 		gridView.setAdapter(new IndexAdapter(this, mList));
 		gridView.setOnItemClickListener(this);
@@ -93,11 +100,11 @@ public class MyIndexActivity extends HomeBaseActivity implements AdapterView.OnI
 
 	private void addTile(int drawable, Class<?> target) {
 		mList.add(new IndexBean(drawable, 0));
-		mTargets.add(target);
+		mTargets.add(new Intent(this, target));
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		startActivity(new Intent(this, mTargets.get(position)));
+		startActivity(mTargets.get(position));
 	}
 }

@@ -99,7 +99,7 @@ public class SCheckbigMapActivity extends KillableActivity implements View.OnCli
 			// Otherwise the local chat file path is only logged, and the start path comes from the
 			// "filePath" extra.
 			if(ismuself){
-				path = "http://ims.example/SunInterface/getChatFileAction.do？id=%s&username=%s&imei=%s&dtype=%s&"
+				path = "http://ims.example/SunInterface/getChatFileAction.do?id=%s&username=%s&imei=%s&dtype=%s&"
 						+ "?id="+ guid + "&username="
 						+ Agreement.getaccount(this) + "&imei="
 						+ Agreement.getimei(this)

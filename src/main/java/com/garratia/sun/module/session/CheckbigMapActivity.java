@@ -119,7 +119,7 @@ public class CheckbigMapActivity extends KillableActivity implements
 			ChatEntity bean= (ChatEntity) intent.getSerializableExtra("bean");
 			String path = null;
 			if (isReceive) {
-				path = "http://ims.example/SunInterface/getChatFileAction.do？id=%s&username=%s&imei=%s&dtype=%s&";
+				path = "http://ims.example/SunInterface/getChatFileAction.do?id=%s&username=%s&imei=%s&dtype=%s&";
 					path = String.format(path, guid,
 							Agreement.account , DeviceUtils.getImei(this),0);
 				

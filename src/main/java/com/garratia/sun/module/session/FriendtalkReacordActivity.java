@@ -593,7 +593,7 @@ public class FriendtalkReacordActivity extends KillableActivity implements OnCli
 					include_voices.setVisibility(View.GONE);
 					voices_seconds.setVisibility(View.GONE);
 					if (bean.isComeMsg()) {
-						String photos_url = String.format("http://chatfiles.example/SunInterface/getChatFileAction.do？id=%s&username=%s&imei=%s&dtype=%s&",
+						String photos_url = String.format("http://chatfiles.example/SunInterface/getChatFileAction.do?id=%s&username=%s&imei=%s&dtype=%s&",
 								str.substring(5, 37), Agreement.account, DeviceUtils.getImei(FriendtalkReacordActivity.this), 0);
 						// The picture list is filled as rows are bound, so the viewer only
 						// receives pictures whose rows getView has already shown.

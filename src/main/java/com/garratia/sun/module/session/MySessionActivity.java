@@ -3,6 +3,8 @@ package com.garratia.sun.module.session;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import com.garratia.sun.module.address.SelectStaffActivity;
+import com.garratia.sun.module.address.group.GroupCreateNameSetActivity;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
@@ -42,6 +44,8 @@ public class MySessionActivity extends HomeBaseActivity implements AdapterView.O
 		setContentView(R.layout.activity_session);
 		hiddenTitleBackButton();
 		setTitle(R.string.session_chat);
+		// 标题右侧“建群”：选人建群
+		addTitleRightImageButton(R.drawable.per_create_group_btn);
 		sessionActivity = this;
 		mChatBean = new ChatBean(this);
 		mListView = (SwipeListView) findViewById(R.id.session_lv_record);
@@ -128,7 +132,16 @@ public class MySessionActivity extends HomeBaseActivity implements AdapterView.O
 	}
 
 	@Override
+	protected void onTitleRightButtonClick(View v) {
+		Intent intent = new Intent(this, SelectStaffActivity.class);
+		intent.putExtra(SelectStaffActivity.EXTRA_CONTROLL_TYPE, SelectStaffActivity.CREATE_GOUP);
+		intent.putExtra(SelectStaffActivity.EXTRA_CREATE_TYPE_KEY, GroupCreateNameSetActivity.TYPE_GROUP);
+		startActivity(intent);
+	}
+
+	@Override
 	public void onClick(View v) {
+		super.onClick(v);
 	}
 
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {

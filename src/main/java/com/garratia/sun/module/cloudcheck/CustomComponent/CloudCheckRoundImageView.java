@@ -1,16 +1,14 @@
 package com.garratia.sun.module.cloudcheck.CustomComponent;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Path;
 import android.util.AttributeSet;
-import android.widget.ImageView;
+
+import com.garratia.sun.module.cabinets.util.CircularImage;
 
 /**
- * 圆形头像：按控件内切圆裁剪后再画图片
+ * 圆形头像：与资料柜的 CircularImage 同为按内切圆裁剪的图片
  */
-public class CloudCheckRoundImageView extends ImageView {
-	private final Path path = new Path();
+public class CloudCheckRoundImageView extends CircularImage {
 
 	public CloudCheckRoundImageView(Context context) {
 		this(context, null);
@@ -18,15 +16,5 @@ public class CloudCheckRoundImageView extends ImageView {
 
 	public CloudCheckRoundImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	@Override
-	protected void onDraw(Canvas canvas) {
-		path.reset();
-		path.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
-		canvas.save();
-		canvas.clipPath(path);
-		super.onDraw(canvas);
-		canvas.restore();
 	}
 }
