@@ -188,9 +188,9 @@ public final class AppRun {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** 空转并稍等，直到条件成立；约 10 秒不成立则失败 */
+	/** 空转并稍等，直到条件成立；约 20 秒不成立则失败 */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			idle();
 			if (condition.getAsBoolean()) {

@@ -236,7 +236,7 @@ public class SkyEyeJobsTest {
 		wait.put("state", "wait");
 		Store.map("webLogins").put(token, wait); // 网页版显示的二维码
 		scan("#weblogin#" + token);
-		Intent go = AppRun.nextIntent();
+		Intent go = scanned();
 		assertEquals(ScanningDealwithActivity.class.getName(), go.getComponent().getClassName());
 		ScanningDealwithActivity login = AppRun.start(go);
 		AppRun.waitFor(() -> "登陆成功，请在网页版进行操作".equals(text(login, R.id.text)));
@@ -248,7 +248,7 @@ public class SkyEyeJobsTest {
 	public void scanBusinessCardShowsThatPersonsCardAndCountsTheVisit() throws Exception {
 		scan("BEGIN:VCARD\nVERSION:4.0\nN:李娜\nTITLE:质量工程师\nORG:华建集团第三工程有限公司\nADR;WORK:\nHEAD_URL:100002\n"
 				+ "TEL;WORK:010-62881002\nTEL;CELL:13800138002\nTEL;WORK;FAX:\nEMAIL:lina@huajian3.example\nEND:VCARD");
-		PersonalBusinessCardActivity card = AppRun.next();
+		PersonalBusinessCardActivity card = AppRun.start(scanned());
 		AppRun.waitFor(() -> text(card, R.id.activity_person_business_card_namePosition).startsWith("李娜"));
 		assertEquals("1", text(card, R.id.activity_person_business_card_scanNum));
 		assertEquals(1, Store.find("bcCards", "userName", "100002").getIntValue("visitCount"));
@@ -259,7 +259,7 @@ public class SkyEyeJobsTest {
 	@Test
 	public void scanCompanyCodeOpensTheCompanyPage() throws Exception {
 		scan("http://qy.buildcloud.example/compCardApp/fanWenTemplet?comName=" + StubServer.encode("华东建筑设计研究院") + "&companyId=1003");
-		EnterCompanyWebViewActivity page = AppRun.next();
+		EnterCompanyWebViewActivity page = AppRun.start(scanned());
 		assertEquals("1003", page.getIntent().getStringExtra("EXTRA_COMPANY_ID"));
 		String html = browse(page.findViewById(R.id.webview_Webview));
 		assertTrue(html.contains("访问量 121"));
@@ -282,14 +282,14 @@ public class SkyEyeJobsTest {
 		String code = StubServer.md5("imei=" + imei + "&username=100002&key=" + Store.user("100002").getString("pwd"));
 		scan(com.garratia.mytools.Agreement.URL_ADD_CHAT_GROUP_USER_HTTP + "imei=" + imei + "&username=100002&id=2099&participator=%s&code="
 				+ code + "&version=1.10.2&gtype=1");
-		AppRun.waitFor(() -> "加群成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		scanned(() -> "加群成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		assertTrue(g.getJSONArray("members").contains("100001"));
 	}
 
 	@Test
 	public void cloudCheckCodeFromHomeScannerAsksForTheCloudCheckScanner() throws Exception {
 		ScanningActivity s = scan("http://cxapp.buildcloud.example/creditApp/getProjectAndPersons?projectId=CP01&associationId=A01");
-		AppRun.waitFor(s::isFinishing);
+		scanned(s::isFinishing);
 		assertEquals("请使用云检内部的扫一扫", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 
@@ -512,6 +512,26 @@ public class SkyEyeJobsTest {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
 		Thread.sleep(100);
 		AppRun.idle();
+	}
+
+	/** 扫到后打开的界面：解码失败的帧按 SystemClock 延时重取，所以边走时间边等 */
+	static Intent scanned() throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null) {
+				return next;
+			}
+			frames();
+		}
+		throw new AssertionError("扫码后没有打开界面");
+	}
+
+	/** 扫到后的结果：同上，边走时间边等条件成立 */
+	static void scanned(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+			frames();
+		}
+		AppRun.waitFor(done);
 	}
 
 	static ScanningActivity scan(String text) throws Exception {
