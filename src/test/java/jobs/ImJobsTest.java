@@ -87,11 +87,11 @@ public class ImJobsTest {
 	@After
 	public void tearDown() throws InterruptedException {
 		IMService.backgroundrun = false;
+		// 先关服务端：Smack 3.1 的 disconnect 在读线程阻塞于 read 时会等它的锁
+		XmppServer.closeAll();
 		if (im != null) {
 			im.destroy();
 		}
-		// 先关服务端：Smack 3.1 的 disconnect 在读线程阻塞于 read 时会等它的锁
-		XmppServer.closeAll();
 		for (XMPPConnection p : peers) {
 			p.disconnect();
 		}
