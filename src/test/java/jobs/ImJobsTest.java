@@ -84,17 +84,34 @@ public class ImJobsTest {
 		com.garratia.easyncim.XmppMsgReceivedManager.groupofflineList.clear();
 	}
 
+	/** Smack 3.1 的 disconnect 在读线程阻塞于 read 时会等它的锁：若几秒内没断开，就从服务端关掉连接 */
+	static void unblocking(Runnable disconnect) {
+		Thread watchdog = new Thread(() -> {
+			try {
+				Thread.sleep(5000);
+				XmppServer.closeAll();
+			} catch (InterruptedException e) {
+				// 已正常断开
+			}
+		});
+		watchdog.setDaemon(true);
+		watchdog.start();
+		disconnect.run();
+		watchdog.interrupt();
+	}
+
 	@After
 	public void tearDown() throws InterruptedException {
 		IMService.backgroundrun = false;
-		// 先关服务端：Smack 3.1 的 disconnect 在读线程阻塞于 read 时会等它的锁
+		unblocking(() -> {
+			if (im != null) {
+				im.destroy();
+			}
+			for (XMPPConnection p : peers) {
+				p.disconnect();
+			}
+		});
 		XmppServer.closeAll();
-		if (im != null) {
-			im.destroy();
-		}
-		for (XMPPConnection p : peers) {
-			p.disconnect();
-		}
 		// 应用的后台循环（离线消息、已读状态、在线状态）在进程里一直跑：停掉，免得带着上一个任务的数据库进入下一个
 		com.garratia.Assistant.Sendstatus.getIntance().setIsrun(false);
 		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {

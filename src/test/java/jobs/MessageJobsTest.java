@@ -186,8 +186,7 @@ public class MessageJobsTest {
 			assertEquals("周五全天项目部停水，请提前储水。", ((TextView) row.findViewById(R.id.notification_text)).getText().toString());
 		} finally {
 			IMService.backgroundrun = false;
-			XmppServer.closeAll(); // 先关服务端，免得 Smack 3.1 的 disconnect 等读线程的锁
-			service.destroy();
+			ImJobsTest.unblocking(service::destroy);
 			im.tearDown();
 		}
 	}
