@@ -317,14 +317,16 @@ public class ImJobsTest {
 	@Test
 	public void theServiceDeskTakesAWaitingCustomerAndHandsHimToAColleague() {
 		TabActivity main = loginApp("100002");
-		((com.garratia.sun.common.WeizhanApplication) main.getApplication()).SERVERNO = "jl29";
 		Peer customer = peer("100001");
 		Peer wang = peer("100003");
 		customer.send("jl29@lx-pc", "请问工地门禁卡怎么办理？");
 
 		// 客服台"未处理"页列出等待的客户张伟，受理
 		waitLong(() -> stubserver.Store.find("cscCustomers", "customNo", "100001") != null, 10);
-		Activity desk = AppRun.start(new Intent(main, com.garratia.sun.module.server.ServerActivity.class));
+		// 首页最后一格是客服台：客服平台认出李娜是客服号 jl29 的客服人员
+		android.widget.GridView tiles = AppRun.currentTab(main).findViewById(R.id.index_gridview);
+		tiles.performItemClick(null, tiles.getCount() - 1, 0);
+		Activity desk = next(com.garratia.sun.module.server.ServerActivity.class);
 		ListView waiting = desk.findViewById(R.id.s_fud_list);
 		waitLong(() -> row(waiting, 0) != null, 10);
 		assertEquals("张伟", ((TextView) row(waiting, 0).findViewById(R.id.sdf_name_tv)).getText().toString());

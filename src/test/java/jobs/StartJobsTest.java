@@ -220,11 +220,16 @@ public class StartJobsTest {
 		assertEquals(WorkLogMainActivity.class.getName(), AppRun.nextIntent().getComponent().getClassName());
 	}
 
+	/** 6 的另一面：刘洋不是云检用户，没有云检格；他也不是客服人员，点客服台格只得到提示 */
 	@Test
 	public void job6_noCloudCheckTileForOtherUsers() {
 		AppMainActivity main = AppRun.login("100004", "123456");
 		MyIndexActivity home = AppRun.currentTab(main);
-		assertFalse(hasTile(home.findViewById(R.id.index_gridview), R.drawable.index_cloud_check_btn));
+		GridView grid = home.findViewById(R.id.index_gridview);
+		assertFalse(hasTile(grid, R.drawable.index_cloud_check_btn));
+		grid.performItemClick(null, grid.getCount() - 1, 0);
+		AppRun.waitFor(() -> "您不是客服人员".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", ((com.garratia.sun.common.WeizhanApplication) home.getApplication()).SERVERNO);
 	}
 
 	static boolean hasTile(GridView grid, int drawable) {

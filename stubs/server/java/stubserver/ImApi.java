@@ -31,6 +31,7 @@ final class ImApi {
 		route("SunInterface/uploadshareFileAction.do", ImApi::upload);
 		route("SunInterface/getChatFileAction.do", ImApi::download);
 		route("SunInterface/getglist.do", ImApi::chatList);
+		route("csc/csclogin/checkIsCustomStaff", ImApi::staffDesk);
 		route("csc/csc/queryUndelMsg", r -> customers(r, "wait"));
 		route("csc/csc/queryUnFinishMsg", r -> customers(r, "deal"));
 		route("csc/csc/dealCustomApp", ImApi::deal);
@@ -155,6 +156,20 @@ final class ImApi {
 		JSONObject o = rs(Store.find("cscDesks", "serviceNo", no) != null, null);
 		o.put("udmbList", list);
 		r.json(o);
+	}
+
+	/** 首页客服台格：该账号所在的客服号 */
+	static void staffDesk(StubServer.Req r) throws IOException {
+		for (Object o : Store.list("cscDesks")) {
+			JSONObject desk = (JSONObject) o;
+			if (desk.getJSONArray("staff").contains(r.p("userName"))) {
+				JSONObject res = rs(true, null);
+				res.put("serviceNo", desk.getString("serviceNo"));
+				r.json(res);
+				return;
+			}
+		}
+		r.json(rs(false, "您不是客服人员"));
 	}
 
 	/** 受理一位等待中的客户；谁受理由他发给客户的第一条消息定（转交过来的客户已指定） */

@@ -2,6 +2,8 @@ package com.garratia.sun.module.index;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Gallery;
@@ -11,21 +13,25 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.garratia.Assistant.IndexBean;
 import com.garratia.adapter.IndexAdapter;
 import com.garratia.adapter.IndexGalleryAdapter;
+import com.garratia.httpbackground.ServerHttp;
 import com.garratia.jsonbeancontrol.NormalResult;
 import com.garratia.mytools.Agreement;
 import com.garratia.mytools.SettingInfo;
 import com.garratia.sun.R;
+import com.garratia.sun.common.WeizhanApplication;
 import com.garratia.sun.module.cabinets.CabinetsMainActivity;
 import com.garratia.sun.module.cloudcheck.CloudCheckMainActivity;
 import com.garratia.sun.module.idolcenter.IdolcenterMainActivity;
 import com.garratia.sun.module.index.eye.MainSkyeyeActivity;
 import com.garratia.sun.module.index.scan.ScanningActivity;
 import com.garratia.sun.module.index.takePicure.ChoiceItemActivity;
+import com.garratia.sun.module.server.ServerActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import jsondata.indexgallery.IndexGalleryBean;
+import org.json.JSONObject;
 import reconstruction.controller.main.HomeBaseActivity;
 import reconstruction.controller.main.index.business_card.activity.CompanyMainActivity;
 import reconstruction.controller.main.index.workattendance.WorkAttendanceWebView;
@@ -74,6 +80,9 @@ public class MyIndexActivity extends HomeBaseActivity implements AdapterView.OnI
 		attendance.putExtra(WebViewActivity.EXTRA_ACTIVITY_TITLE, "移动考勤");
 		mList.add(new IndexBean(R.drawable.index_attendance_btn, 0));
 		mTargets.add(attendance);
+		// 客服台：客服平台按账号查到本人所在的客服号才进入
+		mList.add(new IndexBean(R.drawable.index_server_btn, 0));
+		mTargets.add(null);
 		GridView gridView = (GridView) findViewById(R.id.index_gridview);
 		gridView.setAdapter(new IndexAdapter(this, mList));
 		gridView.setOnItemClickListener(this);
@@ -105,6 +114,28 @@ public class MyIndexActivity extends HomeBaseActivity implements AdapterView.OnI
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (mTargets.get(position) == null) {
+			new ServerHttp(this, mDeskHandler).handleEvent("?userName=" + Agreement.getaccount(this), ServerHttp.GET_VALIDATE);
+			return;
+		}
 		startActivity(mTargets.get(position));
 	}
+
+	private Handler mDeskHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			WeizhanApplication app = (WeizhanApplication) getApplication();
+			try {
+				JSONObject obj = new JSONObject((String) msg.obj);
+				if (obj.getBoolean("rs")) {
+					app.SERVERNO = obj.getString("serviceNo");
+					startActivity(new Intent(MyIndexActivity.this, ServerActivity.class));
+				} else {
+					app.showToast(obj.getString("msg"));
+				}
+			} catch (Exception e) {
+				app.showToast(R.string.unknow_server_error);
+			}
+		}
+	};
 }
