@@ -43,14 +43,10 @@ import stubserver.XmppServer;
 @RunWith(RobolectricTestRunner.class)
 public class ImJobsTest {
 
-	/**
-	 * 上一个任务留在进程里的 IM 静态状态：类名, 字段=值…
-	 * checklogincode=true：服务创建时首次登录先标记"登录中"，保活线程的检查登录就让开（代码本意；两个线程谁先跑不定，
-	 * 相撞时两边都失败且留下未认证的连接，应用不再重登）
-	 */
+	/** 上一个任务留在进程里的 IM 静态状态：类名, 字段=值… */
 	static final String[][] STATICS = {
 			{"com.garratia.easyncim.IMService", "connection", "mychat", "nowusername=", "username=", "pwd=", "nomind=false",
-					"backgroundrun=true", "receiveoffline=true", "checklogincode=true", "rechecklogintime=0"},
+					"backgroundrun=true", "receiveoffline=true", "checklogincode=false", "rechecklogintime=0"},
 			{"com.garratia.easyncim.ReceiptIm", "receipt"},
 			{"com.garratia.Assistant.Sendstatus", "sendstatus"},
 			{"com.garratia.Assistant.UploadManager", "manager"},
@@ -172,6 +168,7 @@ public class ImJobsTest {
 		talk.findViewById(R.id.btn_send).performClick();
 		zhang.await("好的");
 		assertEquals(1, zhang.messages.size());
+		AppRun.waitFor(() -> talk.chatAdapter.getCount() > 0);// 发送线程经主线程把消息加进列表
 		assertEquals(1, talk.chatAdapter.getCount());
 	}
 

@@ -139,16 +139,6 @@ public class XmppServer {
 		}
 	}
 
-	/** 群事件或群消息：发给群里除 fromUser 外的每个成员（type groupchat，from 为 fromUser） */
-	public static void groupNotice(JSONObject group, String fromUser, String subject, String body) {
-		String id = UUID.randomUUID().toString().replace("-", "");
-		for (Object m : group.getJSONArray("members")) {
-			if (!m.equals(fromUser)) {
-				deliver((String) m, id, fromUser + "@" + DOMAIN, "groupchat", subject, body);
-			}
-		}
-	}
-
 	// ---------------------------------------------------------------- 路由
 
 	/** 来自 from 的一条 message */

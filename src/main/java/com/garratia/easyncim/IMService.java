@@ -135,7 +135,6 @@ public class IMService extends Service {
 		pwd = Agreement.getPwd(this);
 		MsgReceivedManager = new XmppMsgReceivedManager(this);
 		MsgReceivedManager.doOfflinemsg();
-		keep_online();
 		IntentFilter localIntentFilter1 = new IntentFilter();
 		localIntentFilter1.addAction(IM_LOGIN);
 		localIntentFilter1.addAction(IM_LOGOUT);
@@ -147,6 +146,7 @@ public class IMService extends Service {
 		registerReceiver(msgReceiver, localIntentFilter1);
 		chatBean = new ChatBean(this);
 		firstlogin();
+		keep_online();
 	}
 
 	// ----------------------------------------------------
@@ -184,6 +184,7 @@ public class IMService extends Service {
 		if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(pwd)
 				&& (connection == null || !connection.isConnected())) {
 			if(HttpTool.checkNetwork(this)){
+				checklogincode = true;// 登录中：随后启动的保活线程不再另起一次登录
 				mExecutorService.execute(new Runnable() {
 					public void run() {
 						try {
