@@ -127,6 +127,11 @@ public class PhotoJobsTest {
 		assertEquals(String.valueOf(TODAY.getDayOfMonth()), dayOf(days, 0));
 		View today = rows(days).getView(0, null, days);
 		assertEquals(2, ((GridView) today.findViewById(R.id.adapter_pic_floder_item_gv_img)).getAdapter().getCount());
+		// 点今天的第二张：大图页停在这一天两张里的第二张
+		((GridView) today.findViewById(R.id.adapter_pic_floder_item_gv_img)).performItemClick(null, 1, 1);
+		com.garratia.sun.module.index.takePicure.PictureFolderPicDetailActivity big = AppRun.next();
+		assertEquals("2/2", ((TextView) big.findViewById(R.id.title_center_name_id)).getText().toString());
+		assertEquals(1, ((android.support.v4.view.ViewPager) big.findViewById(R.id.picture_big_img_iv)).getCurrentItem());
 		// 服务器存下了两张照片：文件夹、分项、权限与文件内容
 		List<String> descs = new ArrayList<>();
 		for (Object o : Store.list("photos")) {

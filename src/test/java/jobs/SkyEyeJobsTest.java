@@ -140,6 +140,13 @@ public class SkyEyeJobsTest {
 		assertEquals("甲方", ((TextView) parts.getView(0, null, null).findViewById(R.id.project_detail_organize_tv)).getText().toString()); // 业主排最前
 		assertEquals("监理方", ((TextView) parts.getView(1, null, null).findViewById(R.id.project_detail_organize_tv)).getText().toString());
 
+		// 项目进展：新的在前
+		detail.findViewById(R.id.project_progress_detail).performClick();
+		com.garratia.sun.module.index.eye.SkyEyeProjectPropress progress = AppRun.next();
+		ListView steps = progress.findViewById(R.id.project_progress);
+		assertEquals(2, steps.getAdapter().getCount());
+		assertEquals("主体结构封顶", rowTitle(steps, 0));
+
 		// 项目动态：新的在前；看第二条的详情，回来后它标为已读
 		detail.findViewById(R.id.project_news_detail).performClick();
 		SkyEyeProjectNews news = AppRun.next();

@@ -284,6 +284,9 @@ public class SkyEyeProjectDetail extends BaseActivity implements View.OnClickLis
 		// any other id falls through with nothing done here.
 		super.onClick(v);
 		switch (v.getId()) {
+		case R.id.project_progress_detail: // 查看项目进展
+			skyEyeHttp.getProjectProgressHttp(bean.getId());
+			break;
 		case R.id.project_news_detail: // 点击最新的项目动态查看详情
 			// 连网去获取最新的项目动态
 			skyEyeHttp.getProjectNewsHttp(bean.getId());

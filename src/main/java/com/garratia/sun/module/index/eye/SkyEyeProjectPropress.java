@@ -19,8 +19,8 @@ public class SkyEyeProjectPropress extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setLeftTitle(getTitle());
 		setContentView(R.layout.sky_eye_project_progress_or_news);
+		setLeftTitle(getTitle());
 		init();	
 		setListAdapter();
 
