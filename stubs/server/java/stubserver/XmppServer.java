@@ -1,8 +1,10 @@
-// Part of the replacement of the app's backend (stubs/server): the company's Openfire with its plugins can't be had,
-// so this small XMPP server (127.0.0.1:5222) serves what the app's Smack 3.1 client speaks: legacy jabber:iq:auth
-// (no SASL, no TLS), presence, chat routing with the subject metadata the client parses, group fan-out on
-// msgsendgroup.lx-pc to the members the store holds, receipts on msgsendreceipt / msgsendread, offline storage
-// delivered with jabber:x:delay at the next login, the customer-service desk, and the conflict on a second login.
+// Part of the replacement of the app's backend (stubs/server): the company's Openfire with its plugins can't be had.
+// Debian's prosody (started here with stubs/prosody) serves the app's Smack 3.1 client on 127.0.0.1:5222: legacy
+// jabber:iq:auth (no SASL, no TLS) against the store's accounts, presence, and the conflict on a second login.
+// This class joins prosody as the external component bridge.lx-pc and does what the company plugins did: chat
+// routing with the subject metadata the client parses, group fan-out on msgsendgroup.lx-pc to the members the store
+// holds, receipts on msgsendreceipt / msgsendread, offline storage delivered with jabber:x:delay once the client
+// has sent its first presence, and the customer-service desk.
 package stubserver;
 
 import com.alibaba.fastjson.JSONArray;
@@ -11,15 +13,17 @@ import com.alibaba.fastjson.JSONObject;
 import org.xmlpull.mxp1.MXParser;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -31,36 +35,69 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 每个登录用户一个连接（资源固定，客户端都用 myim）：同一账号再登录时旧连接收到 stream:error conflict 后断开。
+ * 每个账号一个会话（资源固定，客户端都用 myim）：同一账号再登录时 prosody 给旧会话 stream:error conflict（mod_stub_bridge）。
  * 离线消息存在 Store.list("offline")，登录后（带 imei 的在线状态之后）补发，收到送达回执才删除。
  * 客服台数据见 ImApi（cscDesks、cscCustomers、cscMessages）。
  */
 public class XmppServer {
 	public static final String DOMAIN = "lx-pc";
 	public static final int PORT = 5222;
+	static final int COMPONENT_PORT = 5347;
+	/** 客户端连接时的服务名（ConnectionConfiguration 的 serviceName）：prosody 上的虚拟主机，会话都在这里 */
+	static final String CLIENT_HOST = "im";
+	static final String BRIDGE = "bridge." + CLIENT_HOST, SECRET = "stub";
 	private static final Map<String, Session> sessions = new ConcurrentHashMap<>();
+	private static Link link;
 	private static boolean started;
 
 	public static synchronized void start() {
 		if (started) {
 			return;
 		}
+		StubServer.route("xmpp/auth", XmppServer::auth);
 		try {
-			final ServerSocket server = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
-			daemon(() -> {
-				while (true) {
-					try {
-						Session s = new Session(server.accept());
-						daemon(s::run);
-					} catch (IOException e) {
-						return;
+			File dir = Files.createTempDirectory("prosody").toFile();
+			File cfg = new File(dir, "prosody.cfg.lua");
+			String config = "pidfile = '" + dir + "/prosody.pid'\ndata_path = '" + dir + "'\nrun_as_root = true\n"
+					+ "log = { info = '" + dir + "/prosody.log' }\n"
+					+ "plugin_paths = { '" + new File("stubs/prosody").getAbsolutePath() + "' }\n"
+					+ "modules_enabled = { 'legacyauth', 'roster', 'disco', 'ping', 'stub_bridge' }\n"
+					+ "modules_disabled = { 'offline', 's2s' }\n"
+					+ "authentication = 'stubstore'\nstub_server_url = 'http://127.0.0.1/'\n"
+					+ "c2s_require_encryption = false\nallow_unencrypted_plain_auth = true\n"
+					+ "c2s_ports = { " + PORT + " }\nc2s_interfaces = { '127.0.0.1' }\ns2s_ports = { }\n"
+					+ "component_ports = { " + COMPONENT_PORT + " }\ncomponent_interfaces = { '127.0.0.1' }\n"
+					+ "VirtualHost '" + CLIENT_HOST + "'\n"
+					+ "Component '" + BRIDGE + "'\n  component_secret = '" + SECRET + "'\n  validate_from_addresses = false\n";
+			Files.write(cfg.toPath(), config.getBytes(StandardCharsets.UTF_8));
+			final Process prosody = new ProcessBuilder("prosody", "--config", cfg.getPath()).redirectErrorStream(true)
+					.redirectOutput(new File(dir, "prosody.out")).start();
+			Runtime.getRuntime().addShutdownHook(new Thread(prosody::destroy));
+			long end = System.currentTimeMillis() + 15000;
+			while (link == null) {
+				try {
+					link = new Link();
+				} catch (IOException e) {
+					if (System.currentTimeMillis() > end || !prosody.isAlive()) {
+						throw new IllegalStateException("prosody (" + dir + "): " + e, e);
 					}
+					Thread.sleep(100);
 				}
-			});
-		} catch (IOException e) {
+			}
+		} catch (Exception e) {
 			throw new IllegalStateException("xmpp server: " + e, e);
 		}
 		started = true;
+	}
+
+	/** prosody 的登录校验（stubs/prosody/mod_auth_stubstore）：账号与密码按库里的用户 */
+	static void auth(StubServer.Req r) throws IOException {
+		JSONObject account = Store.user(r.p("username"));
+		if (account == null) {
+			account = Store.find("usersMore", "username", r.p("username"));
+		}
+		String pwd = r.p("password");
+		r.text(account != null && pwd != null && pwd.equalsIgnoreCase(account.getString("pwd")) ? 200 : 401, "");
 	}
 
 	private static void daemon(Runnable r) {
@@ -76,9 +113,7 @@ public class XmppServer {
 
 	/** 断开所有连接（测试在两个任务之间调用，连同 Store.reset） */
 	public static void closeAll() {
-		for (Session s : new ArrayList<>(sessions.values())) {
-			s.close();
-		}
+		link.send("<message from='" + BRIDGE + "' to='" + CLIENT_HOST + "'><body>close-all</body></message>");
 		sessions.clear();
 	}
 
@@ -88,7 +123,7 @@ public class XmppServer {
 	static void deliver(String to, String id, String from, String type, String subject, String body) {
 		Session s = sessions.get(to);
 		if (s != null && s.ready) {
-			s.send(message(to, id, from, type, subject, body, 0));
+			link.send(message(to, id, from, type, subject, body, 0));
 			return;
 		}
 		JSONObject o = new JSONObject(true);
@@ -104,7 +139,7 @@ public class XmppServer {
 
 	private static String message(String to, String id, String from, String type, String subject, String body, long stamp) {
 		StringBuilder sb = new StringBuilder("<message id=\"").append(esc(id)).append("\" to=\"").append(to).append('@')
-				.append(DOMAIN).append("\" from=\"").append(esc(from)).append("\" type=\"").append(type).append("\">");
+				.append(CLIENT_HOST).append("\" from=\"").append(esc(from)).append("\" type=\"").append(type).append("\">");
 		if (subject != null) {
 			sb.append("<subject>").append(esc(subject)).append("</subject>");
 		}
@@ -129,7 +164,7 @@ public class XmppServer {
 			for (Object o : new ArrayList<>(list)) {
 				JSONObject m = (JSONObject) o;
 				if (user.equals(m.getString("to"))) {
-					s.send(message(user, m.getString("id"), m.getString("from"), m.getString("type"), m.getString("subject"),
+					link.send(message(user, m.getString("id"), m.getString("from"), m.getString("type"), m.getString("subject"),
 							m.getString("body"), m.getLongValue("stamp")));
 					if ("normal".equals(m.getString("type"))) {
 						list.remove(m);
@@ -229,16 +264,56 @@ public class XmppServer {
 
 	// ---------------------------------------------------------------- 连接
 
+	/** prosody 里一个已登录的会话（资源固定，客户端都用 myim） */
 	private static class Session {
-		final Socket socket;
-		Writer out;
-		String user;
+		final String sid;
 		/** 已发过带 imei 的在线状态：客户端已装好消息监听 */
 		volatile boolean ready;
-		final String streamId = Long.toHexString(System.nanoTime());
 
-		Session(Socket socket) {
-			this.socket = socket;
+		Session(String sid) {
+			this.sid = sid;
+		}
+	}
+
+	/** 与 prosody 的组件连接（XEP-0114）：收到用户发的消息、在线状态的副本和会话的建立与结束，代用户发消息 */
+	private static class Link {
+		final Socket socket;
+		final Writer out;
+
+		Link() throws Exception {
+			socket = new Socket(InetAddress.getByName("127.0.0.1"), COMPONENT_PORT);
+			out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+			send("<stream:stream xmlns='jabber:component:accept' xmlns:stream='http://etherx.jabber.org/streams' to='"
+					+ BRIDGE + "'>");
+			final XmlPullParser p = new MXParser();
+			p.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+			p.setInput(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+			while (p.next() != XmlPullParser.START_TAG) {
+			}
+			byte[] digest = MessageDigest.getInstance("SHA-1").digest((p.getAttributeValue(null, "id") + SECRET)
+					.getBytes(StandardCharsets.UTF_8));
+			StringBuilder hex = new StringBuilder();
+			for (byte d : digest) {
+				hex.append(String.format("%02x", d));
+			}
+			send("<handshake>" + hex + "</handshake>");
+			while (p.next() != XmlPullParser.START_TAG) {
+			}
+			if (!p.getName().equals("handshake")) {
+				throw new IOException("component refused: " + p.getName());
+			}
+			p.next();
+			daemon(() -> {
+				try {
+					for (int e = p.next(); e != XmlPullParser.END_DOCUMENT; e = p.next()) {
+						if (e == XmlPullParser.START_TAG && p.getDepth() == 2) {
+							handle(El.parse(p));
+						}
+					}
+				} catch (Exception ignored) {
+					// prosody 退出
+				}
+			});
 		}
 
 		synchronized void send(String xml) {
@@ -246,118 +321,62 @@ public class XmppServer {
 				out.write(xml);
 				out.flush();
 			} catch (IOException e) {
-				close();
+				throw new IllegalStateException("xmpp component link: " + e, e);
 			}
 		}
+	}
 
-		void close() {
-			try {
-				socket.close();
-			} catch (IOException ignored) {
-			}
+	private static void handle(El x) {
+		String from = x.attr("from");
+		if (from == null || !from.contains("@")) {
+			return;
 		}
-
-		void run() {
-			try {
-				out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
-				XmlPullParser p = new MXParser();
-				p.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
-				p.setInput(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-				for (int e = p.next(); e != XmlPullParser.END_DOCUMENT; e = p.next()) {
-					if (e == XmlPullParser.START_TAG && p.getDepth() == 1) {
-						send("<?xml version='1.0' encoding='UTF-8'?><stream:stream xmlns='jabber:client' "
-								+ "xmlns:stream='http://etherx.jabber.org/streams' from='" + DOMAIN + "' id='" + streamId
-								+ "' version='1.0'><stream:features><auth xmlns='http://jabber.org/features/iq-auth'/>"
-								+ "</stream:features>");
-					} else if (e == XmlPullParser.START_TAG && p.getDepth() == 2) {
-						handle(El.parse(p));
-					} else if (e == XmlPullParser.END_TAG && p.getDepth() == 1) {
-						send("</stream:stream>");
-						break;
-					}
-				}
-			} catch (Exception ignored) {
-				// 连接断开
-			} finally {
-				if (user != null) {
-					sessions.remove(user, this);
-				}
-				close();
-			}
-		}
-
-		void handle(El x) {
-			if (x.name.equals("iq")) {
-				iq(x);
-			} else if (user == null) {
-				return;
-			} else if (x.name.equals("message")) {
+		String user = from.substring(0, from.indexOf('@'));
+		String sid = x.attr("sid");
+		if (x.name.equals("message")) {
+			Session s = sessions.get(user);
+			if (s != null && s.sid.equals(sid) && x.attr("orig-to") != null) {
+				x.attrs.put("to", x.attr("orig-to"));
 				route(user, x);
-			} else if (x.name.equals("presence")) {
-				presence(x);
+			}
+		} else if (x.name.equals("presence")) {
+			if ("bind".equals(x.attr("bridge"))) {
+				sessions.put(user, new Session(sid));
+			} else if ("unbind".equals(x.attr("bridge"))) {
+				Session s = sessions.get(user);
+				if (s != null && s.sid.equals(sid)) {
+					sessions.remove(user, s);
+				}
+			} else {
+				presence(user, sessions.get(user), x);
 			}
 		}
+	}
 
-		void iq(El x) {
-			String id = x.attr("id");
-			El q = x.child("query");
-			if (q != null && "jabber:iq:auth".equals(q.ns)) {
-				String u = q.text("username");
-				if ("get".equals(x.attr("type"))) {
-					send("<iq type='result' id='" + esc(id) + "'><query xmlns='jabber:iq:auth'><username>" + esc(u)
-							+ "</username><password/><resource/></query></iq>");
-					return;
-				}
-				JSONObject account;
-				synchronized (Store.class) {
-					account = Store.user(u);
-					if (account == null) {
-						account = Store.find("usersMore", "username", u);
-					}
-				}
-				String pwd = q.text("password");
-				if (account == null || pwd == null || !pwd.equalsIgnoreCase(account.getString("pwd"))) {
-					send("<iq type='error' id='" + esc(id) + "'><error code='401' type='auth'><not-authorized "
-							+ "xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error></iq>");
-					return;
-				}
-				user = account.getString("username");
-				Session old = sessions.put(user, this);
-				if (old != null && old != this) {
-					// 同一账号在别处登录：旧连接被挤下线
-					old.send("<stream:error><conflict xmlns='urn:ietf:params:xml:ns:xmpp-streams'/></stream:error></stream:stream>");
-					old.close();
-				}
-				send("<iq type='result' id='" + esc(id) + "' to='" + user + "@" + DOMAIN + "/" + esc(q.text("resource")) + "'/>");
-			} else if ("get".equals(x.attr("type")) || "set".equals(x.attr("type"))) {
-				send("<iq type='error' id='" + esc(id) + "'><error code='501' type='cancel'><feature-not-implemented "
-						+ "xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error></iq>");
+	/** 发给某人的在线状态转给他；带 imei 的在线状态之后补发离线消息 */
+	private static void presence(final String user, Session s, El x) {
+		String to = x.attr("orig-to");
+		boolean current = s != null && s.sid.equals(x.attr("sid"));
+		if (to != null) {
+			String node = to.contains("@") ? to.substring(0, to.indexOf('@')) : to;
+			if (sessions.containsKey(node)) {
+				x.attrs.keySet().removeAll(java.util.Arrays.asList("orig-to", "sid", "to", "from"));
+				x.attrs.put("from", user + "@" + DOMAIN + "/myim");
+				x.attrs.put("to", node + "@" + CLIENT_HOST);
+				link.send(x.toXml(null));
 			}
 		}
-
-		/** 发给某人的在线状态转给他；带 imei 的在线状态之后补发离线消息 */
-		void presence(El x) {
-			String to = x.attr("to");
-			if (to != null) {
-				String node = to.contains("@") ? to.substring(0, to.indexOf('@')) : to;
-				Session s = sessions.get(node);
-				if (s != null) {
-					x.attrs.put("from", user + "@" + DOMAIN + "/myim");
-					s.send(x.toXml(null));
+		El props = x.child("properties");
+		if (current && !s.ready && props != null && props.toXml(null).contains("imei")) {
+			s.ready = true;
+			// 客户端发出这条状态后才装上消息监听，稍等再补发
+			daemon(() -> {
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException ignored) {
 				}
-			}
-			El props = x.child("properties");
-			if (!ready && props != null && props.toXml(null).contains("imei")) {
-				ready = true;
-				// 客户端发出这条状态后才装上消息监听，稍等再补发
-				daemon(() -> {
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException ignored) {
-					}
-					sendOffline(user);
-				});
-			}
+				sendOffline(user);
+			});
 		}
 	}
 
