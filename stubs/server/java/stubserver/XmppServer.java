@@ -92,10 +92,7 @@ public class XmppServer {
 
 	/** prosody 的登录校验（stubs/prosody/mod_auth_stubstore）：账号与密码按库里的用户 */
 	static void auth(StubServer.Req r) throws IOException {
-		JSONObject account = Store.user(r.p("username"));
-		if (account == null) {
-			account = Store.find("usersMore", "username", r.p("username"));
-		}
+		JSONObject account = account(r.p("username"));
 		String pwd = r.p("password");
 		r.text(account != null && pwd != null && pwd.equalsIgnoreCase(account.getString("pwd")) ? 200 : 401, "");
 	}
@@ -243,11 +240,14 @@ public class XmppServer {
 	}
 
 	static String userName(String user) {
-		JSONObject u = Store.user(user);
-		if (u == null) {
-			u = Store.find("usersMore", "username", user);
-		}
+		JSONObject u = account(user);
 		return u == null ? user : u.getString("name");
+	}
+
+	/** 账号：库里的用户，或通讯录另带的用户（usersMore） */
+	private static JSONObject account(String user) {
+		JSONObject u = Store.user(user);
+		return u != null ? u : Store.find("usersMore", "username", user);
 	}
 
 	private static String enc(String s) {
