@@ -72,7 +72,10 @@ public class SettingsJobsTest {
 
 	/** 登录后到“我”标签，点设置列表里文字为 label 的一项 */
 	static SetActivity meItem(String account, int label) {
-		AppMainActivity main = AppRun.login(account, "123456");
+		return meItem(AppRun.login(account, "123456"), label);
+	}
+
+	static SetActivity meItem(AppMainActivity main, int label) {
 		click(main, R.id.main_vg_tab_email);
 		SetActivity me = AppRun.currentTab(main);
 		ListView list = me.findViewById(R.id.activity_set_listView);
@@ -166,16 +169,19 @@ public class SettingsJobsTest {
 		assertEquals(ChatTextSizeType.LARGE.getValue(), SPAgreement.getInstance(RuntimeEnvironment.getApplication()).getFontSize());
 	}
 
-	/** 10 版本更新：服务器有比客户端新的版本时，登录后提示更新并显示服务器给的更新说明；版本相同则不提示 */
+	/** 10 版本更新：服务器有比客户端新的版本时，登录后提示更新并显示服务器给的更新说明；取消后“我”›版本更新再提示同一说明 */
 	@Test
 	public void job10_upgradeCheck() {
 		Store.map("settings").put("latestVersion", "1.10.3.0.0");
 		Store.map("settings").put("upgradeContent", "新增工作日记模板");
-		AppRun.login("100001", "123456");
+		AppMainActivity main = AppRun.login("100001", "123456");
 		AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.right_btn) != null);
 		assertEquals("新增工作日记模板", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
 		assertEquals(1, Agreement.update);
+		clickDialog(R.id.left_btn);
+		meItem(main, R.string.version_update);
+		assertEquals("新增工作日记模板", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.double_button_dialog_message)).getText().toString());
 	}
 
 	/** 10 退出登录：回登录页，清掉保存的密码；再启动不自动登录 */

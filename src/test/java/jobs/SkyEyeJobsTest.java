@@ -19,6 +19,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.webkit.WebView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -79,6 +80,7 @@ import reconstruction.controller.main.index.business_card.activity.HomeTemplateA
 import reconstruction.controller.main.index.business_card.activity.PersonalBusinessCardActivity;
 import reconstruction.controller.main.index.business_card.activity.PersonalInfoEditActivity;
 import reconstruction.controller.main.index.business_card.activity.WallpaperActivity;
+import reconstruction.controller.main.index.business_card.model.PersonInfoListBean;
 import reconstruction.controller.main.index.business_card.view.CompanyMainListView;
 import reconstruction.controller.main.index.business_card.view.CompanySearchListView;
 import reconstruction.controller.main.index.business_card.view.HomeFuntionModelListView;
@@ -355,14 +357,23 @@ public class SkyEyeJobsTest {
 		assertEquals("城市夜景", text(edit, R.id.activity_personal_info_edit_wallpaperName));
 		((TextView) edit.findViewById(R.id.activity_personal_info_edit_position)).setText("项目总工");
 		((TextView) edit.findViewById(R.id.activity_personal_info_edit_signature)).setText("质量第一");
+		// 电话列表：已有两个号码，点加号再添一个
+		ViewGroup phones = edit.findViewById(R.id.activity_personal_info_edit_phoneLayout);
+		assertEquals(2, phones.getChildCount());
+		phones.getChildAt(0).findViewById(R.id.item_personal_info_phone_controllBtn).performClick();
+		((TextView) phones.getChildAt(2).findViewById(R.id.item_personal_info_phone_phoneET)).setText("13900139001");
 		edit.findViewById(R.id.activity_personal_info_edit_save).performClick();
 		AppRun.waitFor(edit::isFinishing);
 		returnTo(card, edit);
 		assertEquals(card.getString(R.string.name_position, "张伟", "项目总工"), text(card, R.id.activity_person_business_card_namePosition));
 		assertEquals("质量第一", text(card, R.id.activity_person_business_card_Des));
+		ListAdapter info = ((ListView) card.findViewById(R.id.activity_person_business_card_infoList)).getAdapter();
+		assertEquals("13900139001", ((PersonInfoListBean) info.getItem(2)).getInfo());
 		JSONObject saved = Store.find("bcCards", "userName", "100001");
 		assertEquals("项目总工", saved.getString("position"));
 		assertEquals("质量第一", saved.getString("description"));
+		assertEquals("13800138001", saved.getString("telePhone2"));
+		assertEquals("13900139001", saved.getString("telePhone3"));
 	}
 
 	@Test

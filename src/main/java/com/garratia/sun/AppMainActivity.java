@@ -367,7 +367,6 @@ public class AppMainActivity extends TabActivity {
 	private void receiveData(Intent intent) {
 		try {
 			Serializable object = intent.getSerializableExtra("firstlogin");
-			mUpgradeContent = intent.getStringExtra("upgradeContent");
 			if (object != null && SettingInfo.getFirstlogin(this) == 1) {
 				Firstlogin firstlogin = (jsondata.result.Firstlogin) object;
 				SettingInfo.setQixinSecretaryUserName(this,
@@ -398,7 +397,10 @@ public class AppMainActivity extends TabActivity {
 		indexIntent = new Intent(this, MyIndexActivity.class);
 		sesssionIntent = new Intent(this, MySessionActivity.class);
 		addressIntent = new Intent(this, AddressBookActivty.class);
+		mUpgradeContent = getIntent().getStringExtra("upgradeContent");
 		emailIntent = new Intent(this,SetActivity.class);
+		emailIntent.putExtra("IS_NEED_UPGRADE", Agreement.update == 1);
+		emailIntent.putExtra("extra_upgrade_content", mUpgradeContent);
 		//控件监听
 		View vgIndex = this.findViewById(R.id.main_vg_tab_index);
 		vgSession = this.findViewById(R.id.main_vg_tab_session);

@@ -245,8 +245,8 @@ public class SetActivity extends HomeBaseActivity implements AdapterView.OnItemC
      * 检查更新
      */
     public void clickUpdateVersion() {
-        // Whether an upgrade exists comes only from extras on the intent that opened this page. No
-        // check is made here, so without IS_NEED_UPGRADE the latest-version toast is always shown.
+        // Whether an upgrade exists comes from the login answer, handed on by AppMainActivity as extras
+        // of the Me tab's intent. No check is made here.
         boolean isNeedUpgrade = getIntent().getBooleanExtra("IS_NEED_UPGRADE", false);
         if (isNeedUpgrade) {
             // 更新

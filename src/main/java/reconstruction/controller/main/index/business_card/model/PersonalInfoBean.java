@@ -1,6 +1,7 @@
 package reconstruction.controller.main.index.business_card.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,7 +24,6 @@ public class PersonalInfoBean implements Serializable {
 	private String telePhone3;
 	private String email;
 	private String fax;
-	private List<String> phoneList;
 	private int visitCount;
 	private String wallPaperId;
 	private String wallPaperName;
@@ -125,12 +125,22 @@ public class PersonalInfoBean implements Serializable {
 		this.fax = fax;
 	}
 
+	/** 电话列表就是 telePhone1..3：读时由三个字段中非空的组成，写时依次写回三个字段 */
 	public List<String> getPhoneList() {
+		List<String> phoneList = new ArrayList<String>();
+		for (String phone : new String[]{telePhone1, telePhone2, telePhone3}) {
+			if (phone != null && !phone.isEmpty()) {
+				phoneList.add(phone);
+			}
+		}
 		return phoneList;
 	}
 
 	public void setPhoneList(List<String> phoneList) {
-		this.phoneList = phoneList;
+		int count = phoneList == null ? 0 : phoneList.size();
+		telePhone1 = count > 0 ? phoneList.get(0) : null;
+		telePhone2 = count > 1 ? phoneList.get(1) : null;
+		telePhone3 = count > 2 ? phoneList.get(2) : null;
 	}
 
 	public int getVisitCount() {
