@@ -2,6 +2,7 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
@@ -26,6 +27,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.garratia.sun.R;
 import com.garratia.sun.module.cloudcheck.CloudCheckChoosePeople;
 import com.garratia.sun.module.cloudcheck.CloudCheckChoosePeopleAndProjectActivity;
+import com.garratia.sun.module.cloudcheck.CloudCheckDistributionItem;
+import com.garratia.sun.module.cloudcheck.CloudCheckDistributionPeople;
+import com.garratia.sun.module.cloudcheck.Bean.ExpertListBean;
 import com.garratia.sun.module.cloudcheck.CloudCheckCompanyQualificationActivity;
 import com.garratia.sun.module.cloudcheck.CloudCheckLookScoreSituation;
 import com.garratia.sun.module.cloudcheck.CloudCheckObjectionSituationActivity;
@@ -57,6 +61,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import reconstruction.controller.main.message.MessageMainActivity;
@@ -277,9 +282,10 @@ public class CloudCheckJobsTest {
 		assertEquals("[\"模板拼缝已用密封条处理\"]", Store.find("ccMessages", "type", "40").getJSONArray("replies").toJSONString());
 	}
 
-	/** 组长从搜索发起对项目的打分：选项目、对象，唯一的专家组自动选中，再选评价模型，建一条评分中的检查 */
+	/** 组长从搜索发起对项目的打分：选项目、对象，唯一的专家组自动选中，再选评价模型，建一条评分中的检查；
+	 *  在这条检查里把李娜未打分的“钢筋工程”改派给王强，同组已打分的滨江花园二期检查里李娜的指标不变 */
 	@Test
-	public void leaderStartsScoringAProjectFoundBySearch() {
+	public void leaderStartsScoringAProjectFoundBySearch() throws Exception {
 		CloudCheckScoreLiveOrHistory live = open("100001", CC_LIVE);
 		live.findViewById(R.id.search).performClick();
 		CloudCheckSearchActivity search = AppRun.next();
@@ -307,6 +313,49 @@ public class CloudCheckJobsTest {
 		assertEquals("G01", started.getString("groupId"));
 		assertEquals("M01", started.getString("modelId"));
 		assertEquals(0, started.getIntValue("status"));
+
+		// 菜单 › 李娜 › 勾第二个未打分指标 › 分配 › 选王强 › 完成
+		AppRun.waitFor(() -> look.findViewById(R.id.unscore_expandable_list) != null
+				&& ((ExpandableListView) look.findViewById(R.id.unscore_expandable_list)).getExpandableListAdapter() != null);
+		look.findViewById(R.id.base_title_rightBtnId).performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("李娜", ((ExpertListBean) menu.getAdapter().getItem(1)).getPersonName());
+		menu.performItemClick(null, 1, 1);
+		CloudCheckDistributionItem item = AppRun.next();
+		ExpandableListView unscored = item.findViewById(R.id.unscore_expandable_list);
+		AppRun.waitFor(() -> unscored.getExpandableListAdapter() != null && unscored.getExpandableListAdapter().getGroupCount() == 1);
+		unscored.expandGroup(0);
+		assertEquals("I102", ((ScoreItemListBean) unscored.getExpandableListAdapter().getChild(0, 1)).getIndexId());
+		unscored.performItemClick(unscored.getExpandableListAdapter().getChildView(0, 1, false, null, unscored),
+				unscored.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 1);
+		item.findViewById(R.id.base_title_rightBtnId).performClick();
+		CloudCheckDistributionPeople people = AppRun.next();
+		ListView experts = people.findViewById(R.id.expandable_list);
+		AppRun.waitFor(() -> experts.getAdapter() != null && experts.getAdapter().getCount() == 2);
+		assertEquals("王强", ((ExpertListBean) experts.getAdapter().getItem(1)).getPersonName());
+		experts.performItemClick(experts.getAdapter().getView(1, null, experts), 1, 1);
+		people.findViewById(R.id.base_title_rightBtnId).performClick();
+		AppRun.waitFor(people::isFinishing);
+		JSONObject moved = started.getJSONObject("allocations");
+		assertEquals("[\"I101\",\"I103\"]", moved.getJSONObject("100002").getJSONArray("M01").toJSONString());
+		assertEquals("[\"I201\",\"I202\",\"I102\"]", moved.getJSONObject("100003").getJSONArray("M01").toJSONString());
+
+		// 同组的滨江花园二期（李娜三项都已打分提交）：李娜仍是三项
+		ExpandableListView checks = live.findViewById(R.id.live_score_expandable);
+		AppRun.waitFor(() -> checks.getExpandableListAdapter() != null && checks.getExpandableListAdapter().getGroupCount() > 0);
+		checks.expandGroup(0);
+		checks.performItemClick(null, checks.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+		CloudCheckLookScoreSituation other = AppRun.next();
+		assertEquals("C02", other.getIntent().getStringExtra("recordedId"));
+		AppRun.waitFor(() -> other.findViewById(R.id.unscore_expandable_list) != null);
+		other.findViewById(R.id.scored_linear).performClick();
+		ListView others = other.findViewById(R.id.leader_look_other);
+		AppRun.waitFor(() -> others.getAdapter() != null && others.getAdapter().getCount() == 2);
+		others.performItemClick(null, 0, 0);
+		CloudCheckScoreActivity lina = AppRun.next();
+		ExpandableListView items = lina.findViewById(R.id.scored_expandable_list);
+		AppRun.waitFor(() -> items.getExpandableListAdapter() != null && items.getExpandableListAdapter().getGroupCount() == 1);
+		assertEquals(3, items.getExpandableListAdapter().getChildrenCount(0));
 	}
 
 	/** 只有评价单位的管理员有“专家组管理”格 */

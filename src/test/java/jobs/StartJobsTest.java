@@ -135,6 +135,13 @@ public class StartJobsTest {
 		assertNull(Store.map("loginFailures").get("100003"));
 	}
 
+	/** 3 通讯录另带的人员（seed/address.json 的 usersMore）重置后不经通讯录请求就能登录 */
+	@Test
+	public void job3_addressBookStaffLogin() {
+		assertTrue(AppRun.login("100005", "123456") instanceof AppMainActivity);
+		assertEquals("赵敏", SPAgreement.getInstance(RuntimeEnvironment.getApplication()).getUserName());
+	}
+
 	/** 4 注册：填写 → 确认发验证码 → 输入服务器发的短信验证码 → 注册成功后回登录页自动登录 */
 	@Test
 	public void job4_register() {
@@ -156,7 +163,7 @@ public class StartJobsTest {
 		assertTrue(AppRun.next() instanceof AppMainActivity);
 		JSONObject u = Store.user("13700137005");
 		assertEquals("赵敏", u.getString("name"));
-		assertEquals("100005", SPAgreement.getInstance(RuntimeEnvironment.getApplication()).getMembershipNum());
+		assertEquals("100008", SPAgreement.getInstance(RuntimeEnvironment.getApplication()).getMembershipNum());
 	}
 
 	/** 4 的错误路径：已注册的手机号拿不到验证码，停在注册页 */

@@ -67,39 +67,18 @@ final class AddressApi {
 
 	// ---- 数据 ----
 
-	/** seed/address.json 的 orgMore、usersMore 并入 org、users（每次 Store.reset 后第一次调用时） */
-	static void seed() {
-		JSONObject s = Store.map("settings");
-		if (s.getBooleanValue("_addressSeeded")) {
-			return;
-		}
-		s.put("_addressSeeded", true);
-		for (Object o : Store.list("orgMore")) {
-			if (Store.find("org", "id", ((JSONObject) o).getString("id")) == null) {
-				Store.list("org").add(o);
-			}
-		}
-		for (Object o : Store.list("usersMore")) {
-			if (Store.user(((JSONObject) o).getString("username")) == null) {
-				Store.list("users").add(o);
-			}
-		}
-	}
-
 	static String base(StubServer.Req r) {
 		return "imei=" + r.p("imei") + "&username=" + r.p("username");
 	}
 
 	/** 请求者：username，签名 code = MD5(imei&username[&extra])；不符时回 null */
 	static JSONObject me(StubServer.Req r, String extra) {
-		seed();
 		JSONObject u = Store.user(r.p("username"));
 		return u != null && signed(r, base(r) + extra.replace("%pwd", u.getString("pwd"))) ? u : null;
 	}
 
 	/** 只带会员号、不签名的接口（username 或 userName） */
 	static JSONObject who(StubServer.Req r) {
-		seed();
 		return Store.user(r.p("username") != null ? r.p("username") : r.p("userName"));
 	}
 
@@ -344,7 +323,6 @@ final class AddressApi {
 
 	/** 群资料：群主、名称、类型、成员数、最新公告、所属群 */
 	static void groupInfo(StubServer.Req r) throws IOException {
-		seed();
 		JSONObject g = group(r.p("id"));
 		if (g == null) {
 			r.json(fail(404, "群组不存在"));
@@ -391,7 +369,6 @@ final class AddressApi {
 	}
 
 	static void groupMembers(StubServer.Req r) throws IOException {
-		seed();
 		JSONObject g = group(r.p("id"));
 		if (g == null) {
 			r.json(fail(404, "群组不存在"));
@@ -402,7 +379,6 @@ final class AddressApi {
 
 	/** 建讨论组或给讨论组加人时可选的人：群 gid 的成员中不在讨论组 disGroupId 里的 */
 	static void discussCandidates(StubServer.Req r) throws IOException {
-		seed();
 		JSONObject g = group(r.p("gid"));
 		JSONObject d = group(r.p("disGroupId"));
 		if (g == null) {
@@ -585,7 +561,6 @@ final class AddressApi {
 
 	/** 讨论组头像：以讨论组号生成一张图 */
 	static void discussLogo(StubServer.Req r) throws IOException {
-		seed();
 		String id = r.p("groupId");
 		if (group(id) == null) {
 			r.json(fail(404, "群组不存在"));
@@ -597,7 +572,6 @@ final class AddressApi {
 
 	/** 群主上传群头像：请求头 username、groupId，正文 part "file"；result "0" 为失败 */
 	static void uploadGroupLogo(StubServer.Req r) throws IOException {
-		seed();
 		JSONObject g = group(r.header("groupId"));
 		byte[] b = r.files.get("file");
 		JSONObject o = env();

@@ -155,7 +155,7 @@ final class CloudCheckApi {
 		return null;
 	}
 
-	/** 专家在专家组某模型下分到的指标（可写） */
+	/** 专家在专家组（或改派过的检查，见 assignment）某模型下分到的指标（可写） */
 	static JSONArray allocation(JSONObject group, String user, String modelId) {
 		JSONObject byModel = group.getJSONObject("allocations").getJSONObject(user);
 		if (byModel == null) {
@@ -166,6 +166,11 @@ final class CloudCheckApi {
 			byModel.put(modelId, ids = new JSONArray());
 		}
 		return ids;
+	}
+
+	/** 检查的指标分配所在：改派过的检查有自己的一份（allocations），否则是专家组的 */
+	static JSONObject assignment(JSONObject check) {
+		return check.containsKey("allocations") ? check : group(check);
 	}
 
 	/** 一级指标树：ids 为 null 时取全部二级指标，否则只取其中的 */
@@ -440,7 +445,7 @@ final class CloudCheckApi {
 	static void indexList(StubServer.Req r) throws IOException {
 		JSONObject c = check(r), m = model(c.getString("modelId"));
 		String user = r.p("userName");
-		JSONArray mine = allocation(group(c), user, c.getString("modelId"));
+		JSONArray mine = allocation(assignment(c), user, c.getString("modelId"));
 		JSONObject s = scores(c, user);
 		boolean done = "1".equals(r.p("struts"));
 		int unRated = 0, unSubmit = 0;
@@ -526,7 +531,7 @@ final class CloudCheckApi {
 		JSONObject c = find("ccChecks", "id", r.p("checkId"));
 		String user = r.p("userName"), index = r.p("indexId");
 		JSONObject rec = c == null ? null : scores(c, user).getJSONObject(index);
-		if (c == null || !allocation(group(c), user, c.getString("modelId")).contains(index)) {
+		if (c == null || !allocation(assignment(c), user, c.getString("modelId")).contains(index)) {
 			r.json(fail(403, "该指标未分配给您"));
 		} else if (c.getIntValue("status") >= 2 || rec != null && rec.getIntValue("status") == 1) {
 			r.json(fail(400, "评分已提交，不能修改"));
@@ -560,9 +565,9 @@ final class CloudCheckApi {
 		}
 		c.getJSONObject("backReasons").remove(r.p("userName"));
 		boolean all = true;
-		JSONObject alloc = group(c).getJSONObject("allocations");
+		JSONObject alloc = assignment(c).getJSONObject("allocations");
 		for (String u : alloc.keySet()) {
-			for (Object id : allocation(group(c), u, c.getString("modelId"))) {
+			for (Object id : allocation(assignment(c), u, c.getString("modelId"))) {
 				JSONObject rec = scores(c, u).getJSONObject((String) id);
 				all &= rec != null && rec.getIntValue("status") == 1;
 			}
@@ -583,7 +588,7 @@ final class CloudCheckApi {
 			users.add((String) u);
 		}
 		for (String u : users) {
-			JSONArray mine = allocation(g, u, c.getString("modelId"));
+			JSONArray mine = allocation(assignment(c), u, c.getString("modelId"));
 			int left = 0;
 			for (Object id : mine) {
 				left += scored(scores(c, u).getJSONObject((String) id)) ? 0 : 1;
@@ -607,11 +612,14 @@ final class CloudCheckApi {
 		r.json(env().fluentPut("list", l));
 	}
 
-	/** 把专家未打分的指标改派给另一位专家 */
+	/** 把专家在这次检查中未打分的指标改派给另一位专家：检查第一次改派时取专家组分配的一份副本，只改它 */
 	static void moveUnscored(StubServer.Req r) throws IOException {
-		JSONObject c = check(r), g = group(c);
+		JSONObject c = check(r);
 		String modelId = c.getString("modelId");
-		JSONArray from = allocation(g, r.p("expertId"), modelId), to = allocation(g, r.p("greadExpertId"), modelId);
+		if (!c.containsKey("allocations")) {
+			c.put("allocations", JSON.parseObject(group(c).getJSONObject("allocations").toJSONString()));
+		}
+		JSONArray from = allocation(c, r.p("expertId"), modelId), to = allocation(c, r.p("greadExpertId"), modelId);
 		for (String id : r.p("indexId").split(",")) {
 			if (!id.isEmpty() && from.remove(id) && !to.contains(id)) {
 				to.add(id);

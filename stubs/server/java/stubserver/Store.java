@@ -40,6 +40,9 @@ public class Store {
 					data.putAll(JSON.parseObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8), Feature.OrderedField));
 				}
 			}
+			// seed/address.json 另带的节点与人员（orgMore、usersMore）从载入起就在 org、users 里
+			list("org").addAll(list("orgMore"));
+			list("users").addAll(list("usersMore"));
 		} catch (IOException e) {
 			throw new IllegalStateException("stub server seed " + path + ": " + e, e);
 		}

@@ -244,10 +244,9 @@ public class XmppServer {
 		return u == null ? user : u.getString("name");
 	}
 
-	/** 账号：库里的用户，或通讯录另带的用户（usersMore） */
+	/** 账号：库里的用户 */
 	private static JSONObject account(String user) {
-		JSONObject u = Store.user(user);
-		return u != null ? u : Store.find("usersMore", "username", user);
+		return Store.user(user);
 	}
 
 	private static String enc(String s) {
