@@ -33,12 +33,14 @@ import com.garratia.sun.module.address.group.GroupNoticeListActivity;
 import com.garratia.sun.module.address.publicNum.PublicNumInfoActivity;
 import com.garratia.sun.module.address.publicNum.PublicNumListActivity;
 import com.garratia.sun.module.address.publicNum.PublicNumPlusListActivity;
+import com.garratia.sun.module.session.SessionGroupTalkingActivity;
 import com.lidroid.xutils.HttpUtils;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,9 +55,12 @@ import stubserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class AddressJobsTest {
 
+	/** 要收发 IM 的任务：应用的 IMService 与另一方的 Smack 客户端（同 ImJobsTest） */
+	private final ImJobsTest im = new ImJobsTest();
+
 	@Before
-	public void setUp() throws ReflectiveOperationException {
-		AppRun.reset();
+	public void setUp() throws Exception {
+		im.setUp();
 		// 缓存了上一个测试的 Context 的单例
 		for (String[] s : new String[][]{{"com.garratia.sun.module.address.AddressBookUtil", "mAddressBookUtil"},
 				{"com.garratia.httpclient.HttpThreadFactory", "threadFactory"}}) {
@@ -63,6 +68,11 @@ public class AddressJobsTest {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+	}
+
+	@After
+	public void tearDown() throws InterruptedException {
+		im.tearDown();
 	}
 
 	// ---- 任务 16：组织架构一级级点到人 ----
@@ -171,15 +181,22 @@ public class AddressJobsTest {
 		waitRow(groups.findViewById(R.id.my_group_listView), "滨江项目群");
 	}
 
-	/** “我的群组”标题栏的“隐藏群组”：列出隐藏群，点开进群聊 */
+	/** “我的群组”标题栏的“隐藏群组”：列出隐藏群，点开进群聊，发的消息群里的人收到 */
 	@Test
 	public void hiddenGroupsListOpensGroupChat() {
-		MyGroupActivity groups = myGroups(addressBook(), "我的群组");
+		TabActivity main = im.loginApp("100001");
+		ImJobsTest.Peer wang = im.peer("100003");
+		MyGroupActivity groups = myGroups(addressBook(main), "我的群组");
 		groups.findViewById(R.id.base_title_rightBtnId).performClick();
 		MyGroupActivity hidden = AppRun.next();
 		tap(hidden.findViewById(R.id.my_group_listView), "2023年度评优小组");
 		Intent chat = AppRun.nextIntent();
 		assertEquals("2004", ((com.garratia.im.ChatEntity) chat.getSerializableExtra("chat_MSG")).getGroupid());
+		SessionGroupTalkingActivity group = AppRun.start(chat);
+		assertEquals("2023年度评优小组", text(group, R.id.title_tv_label));
+		((EditText) group.findViewById(R.id.talk_et_content)).setText("评优材料周三前交齐");
+		group.findViewById(R.id.btn_send).performClick();
+		assertEquals("5|2004|张伟|1|1|2023年度评优小组", wang.await("评优材料周三前交齐").getSubject());
 	}
 
 	// ---- 任务 22：改群名，加人，移除成员 ----

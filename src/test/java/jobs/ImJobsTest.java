@@ -352,7 +352,7 @@ public class ImJobsTest {
 	// ---------------------------------------------------------------- 工具
 
 	/** 从桌面登录，并像 Android 那样建立 AppMainActivity 启动的 IMService */
-	private TabActivity loginApp(String user) {
+	TabActivity loginApp(String user) {
 		TabActivity main = AppRun.login(user, "123456");
 		Intent service = null;
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
@@ -402,7 +402,7 @@ public class ImJobsTest {
 		return list.getChildAt(i);
 	}
 
-	private Peer peer(String user) {
+	Peer peer(String user) {
 		Peer p = new Peer(user);
 		peers.add(p.connection);
 		return p;

@@ -285,6 +285,7 @@ public class XmppMsgReceivedManager {
 					bean.setMess_type(ChatMsgType.TEMPLATE_MAX.getValue());
 				}
 				bean.setName(publicName);
+				bean.setGroupName(publicName);
 				bean.setNnid(0);
 				bean.setState(1);
 				bean.setSex(1);

@@ -12,6 +12,7 @@ import com.garratia.httpbackground.MyGroupHttp;
 import com.garratia.im.ChatEntity;
 import com.garratia.sun.R;
 import com.garratia.sun.bean.AddressBookBaseBean;
+import com.garratia.sun.bean.GroupListItem;
 import com.garratia.sun.bean.OrganizationSaveBean;
 import com.garratia.sun.bean.StaffBean;
 import com.garratia.sun.common.SessionType;
@@ -230,7 +231,8 @@ public class MyGroupActivity extends BaseActivity implements
 			chatEntity.setIsgroupchat(true);
 			chatEntity.setGroupName(bean.getName());
 			chatEntity.setGroupid(bean.getId());
-			chatEntity.setGroupType(bean.getGroupType());
+			// 隐藏群组的行（GroupListItem）不带群类型，按群聊打开
+			chatEntity.setGroupType(bean instanceof GroupListItem ? SessionType.GROUP.getValue() : bean.getGroupType());
 			intent.putExtra("chat_MSG", chatEntity);
 			startActivity(intent);
 		}

@@ -92,6 +92,7 @@ public class PublicNumListActivity extends BaseActivity implements  View.OnClick
 					PublicNumBean itemValue = serviceNumAdapter.getItemValue(position);
 					chatEntity.setGroupid(Agreement.switchServerPublicIdToServerId(itemValue.getPublicId()));
 					chatEntity.setName(itemValue.getPublicName());
+					chatEntity.setGroupName(itemValue.getPublicName());
 					chatEntity.setGroupType(SessionType.PUBLIC_NUM.getValue());
 					intent.putExtra("chat_MSG", chatEntity);
 					intent.putExtra("publicActiveStatus",publicNumBean.getPublicActiveStatus());
@@ -102,6 +103,7 @@ public class PublicNumListActivity extends BaseActivity implements  View.OnClick
 					PublicNumBean itemValue = serviceNumAdapter.getItemValue(position);
 					chatEntity.setGroupid(Agreement.switchServerPublicIdToServerId(itemValue.getPublicId()));
 					chatEntity.setName(itemValue.getPublicName());
+					chatEntity.setGroupName(itemValue.getPublicName());
 					chatEntity.setGroupType(SessionType.PUBLIC_NUM.getValue());
 					chatEntity.setUsername(itemValue.getPublicAccount());
 					intent.putExtra("chat_MSG", chatEntity);
