@@ -12,12 +12,14 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.garratia.components.PullDownView;
 import com.garratia.sun.R;
 import com.garratia.sun.module.address.ContactInfoActivity;
 import com.garratia.sun.module.address.MyGroupActivity;
@@ -32,7 +34,11 @@ import com.garratia.sun.module.address.group.GroupNoticeCreateActivity;
 import com.garratia.sun.module.address.group.GroupNoticeListActivity;
 import com.garratia.sun.module.address.publicNum.PublicNumInfoActivity;
 import com.garratia.sun.module.address.publicNum.PublicNumListActivity;
+import com.garratia.sun.module.address.publicNum.PublicNumMsgActivity;
 import com.garratia.sun.module.address.publicNum.PublicNumPlusListActivity;
+import com.garratia.sun.module.address.serviceNum.ServiceNumMsgActivity;
+import com.garratia.sun.module.index.dailyInfo.EverydayNewsDetailWebActivity;
+import com.garratia.sun.module.session.MySessionActivity;
 import com.garratia.sun.module.session.SessionGroupTalkingActivity;
 import com.lidroid.xutils.HttpUtils;
 
@@ -360,6 +366,51 @@ public class AddressJobsTest {
 		assertEquals(0, shadowOf(info).getResultIntent().getIntExtra("attentionStatus", -1));
 	}
 
+	/**
+	 * 关注的公众号在会话开始时送来文章：“消息”页有它一行，点开是它的文章；通讯录“公众号”里点开也看到，
+	 * 点一篇打开它的网页。关注的服务号“客服中心”的窗口也能打开
+	 */
+	@Test
+	public void followedPublicAccountsArticlesOpenTheirPages() {
+		TabActivity main = im.loginApp("100003");
+		main.findViewById(R.id.main_vg_tab_session).performClick();
+		AppRun.idle();
+		MySessionActivity chats = AppRun.currentTab(main);
+		ListView sessions = chats.findViewById(R.id.session_lv_record);
+		ImJobsTest.waitLong(() -> indexOf(sessions, R.id.textViewName, "每日资讯") >= 0, 30); // 离线消息客户端每 10 秒处理一次
+		sessions.performItemClick(null, indexOf(sessions, R.id.textViewName, "每日资讯"), 0);
+		PublicNumMsgActivity fromChats = AppRun.next();
+		assertEquals(2, fromChats.chatAdapter.getCount());
+		resume(chats); // 回到消息页：未读已清，这一行读它的草稿
+		row(sessions, R.id.textViewName, "每日资讯");
+
+		Activity book = addressBook(main);
+		tap(book.findViewById(R.id.organization_main_fragment_listView), "公众号");
+		PublicNumListActivity list = AppRun.next();
+		ListView lv = list.findViewById(R.id.service_number_list_lv_members);
+		row(lv, R.id.adapter_service_num_tv_title, "每日资讯");
+		lv.performItemClick(null, indexOf(lv, R.id.adapter_service_num_tv_title, "每日资讯"), 0);
+		PublicNumMsgActivity news = AppRun.next();
+		assertEquals("每日资讯", text(news, R.id.title_tv_label));
+		// 一条单图文、一条两篇的多图文
+		ListView chat = ((PullDownView) news.findViewById(R.id.talk_pull_down_view)).getListView();
+		assertEquals(2, news.chatAdapter.getCount());
+		ListView items = null;
+		for (int i = 0; items == null; i++) {
+			items = news.chatAdapter.getView(i, null, chat).findViewById(R.id.chat_sys_template_more_lv_item);
+		}
+		row(items, R.id.chat_template_more_tv_title, "雨季施工基坑检查要点");
+		row(items, R.id.chat_template_more_tv_title, "装配式建筑新开工面积同比增长两成");
+		row(chat, R.id.chat_template_normal_tv_title, "新版建筑施工安全检查标准6月起实施").performClick();
+		EverydayNewsDetailWebActivity page = AppRun.next();
+		assertEquals("http://ims.buildcloud.example/publicArticle?id=600101",
+				shadowOf((WebView) page.findViewById(R.id.wv)).getLastLoadedUrl());
+
+		lv.performItemClick(null, indexOf(lv, R.id.adapter_service_num_tv_title, "客服中心"), 0);
+		ServiceNumMsgActivity service = AppRun.next();
+		assertEquals("客服中心", text(service, R.id.title_tv_label));
+	}
+
 	/** 不是群主：点群名不能改名，群公告列表没有“创建” */
 	@Test
 	public void nonCreatorCannotRenameGroupOrWriteNotices() {
@@ -423,15 +474,21 @@ public class AddressJobsTest {
 	}
 
 	private static View find(ListView list, int textId, String text) {
+		int i = indexOf(list, textId, text);
+		return i < 0 ? null : list.getAdapter().getView(i, null, list);
+	}
+
+	/** textId 的文字为 text 的那一行在列表里的位置（含表头），没有则 -1 */
+	private static int indexOf(ListView list, int textId, String text) {
 		Adapter a = list.getAdapter();
 		for (int i = 0; a != null && i < a.getCount(); i++) {
 			View v = a.getView(i, null, list);
 			TextView t = v == null ? null : v.findViewById(textId);
 			if (t != null && text.equals(t.getText().toString())) {
-				return v;
+				return i;
 			}
 		}
-		return null;
+		return -1;
 	}
 
 	/** 像手指点那一行（先等已发出的请求答复完，见 settle） */

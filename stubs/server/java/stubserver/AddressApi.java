@@ -8,6 +8,7 @@
 //   groupNotices {noticeid, groupId, title, content, manager, create_time}（均为原文）
 //   publicAccounts {publicId, publicName, publicAccount, type (1 公众号 / 2 服务号), publicActiveStatus (1 = 必关注),
 //                   img_path, publicDes, sysId, sysAuthenticate, subscribers [会员号…]}
+//   publicArticles {id, publicId, publish_date, list [{id, title, img_path, des, url, content}…]}；运行中 sentTo [已给过的会员号…]
 package stubserver;
 
 import com.alibaba.fastjson.JSONArray;
@@ -57,6 +58,7 @@ final class AddressApi {
 		route("SunInterface/getPublicAccountDes.do", AddressApi::publicInfo);
 		route("SunInterface/subscribePublicAccount.do", AddressApi::subscribe);
 		route("SunInterface/unsubscribePublicAccount.do", AddressApi::subscribe);
+		route("publicArticle", AddressApi::articlePage);
 		route("plugins/myservlet/postnewgroupchat", AddressApi::createGroup);
 		route("plugins/myservlet/getupdatechatgroupname", AddressApi::renameGroup);
 		route("plugins/myservlet/getaddchatgroupuser", AddressApi::addMembers);
@@ -752,5 +754,55 @@ final class AddressApi {
 			}
 			r.json(env());
 		}
+	}
+
+	/**
+	 * 会话开始时（XmppServer 在客户端带 imei 的在线状态之后、补发离线消息之前调用）：他关注的公众号的文章中还没给过他的，
+	 * 以公众号账号的名义存为他的离线消息，每篇只给一次。格式按 XmppMsgReceivedManager：normal，
+	 * 主题 30|模板（1 单图文 / 2 多图文）|公众号名|公众号 id，正文 {publish_date, list [{id, title, img_path, des, url}…]}
+	 */
+	static void articles(String user) {
+		synchronized (Store.class) {
+			for (Object o : Store.list("publicArticles")) {
+				JSONObject m = (JSONObject) o;
+				JSONObject a = Store.find("publicAccounts", "publicId", m.getString("publicId"));
+				if (!m.containsKey("sentTo")) {
+					m.put("sentTo", new JSONArray());
+				}
+				if (a == null || !subscribed(a, user) || m.getJSONArray("sentTo").contains(user)) {
+					continue;
+				}
+				m.getJSONArray("sentTo").add(user);
+				JSONArray list = new JSONArray();
+				for (Object i : m.getJSONArray("list")) {
+					JSONObject e = new JSONObject(true);
+					for (String k : new String[]{"id", "title", "img_path", "des", "url"}) {
+						e.put(k, ((JSONObject) i).getString(k));
+					}
+					list.add(e);
+				}
+				JSONObject body = new JSONObject(true);
+				body.put("publish_date", m.getString("publish_date"));
+				body.put("list", list);
+				XmppServer.deliver(user, "article" + m.getString("id") + "-" + user, a.getString("publicAccount") + "@" + XmppServer.DOMAIN,
+						"normal", "30|" + (list.size() == 1 ? 1 : 2) + "|" + a.getString("publicName") + "|" + a.getString("publicId"),
+						body.toJSONString());
+			}
+		}
+	}
+
+	/** 文章的网页（文章的 url） */
+	static void articlePage(StubServer.Req r) throws IOException {
+		for (Object o : Store.list("publicArticles")) {
+			for (Object i : ((JSONObject) o).getJSONArray("list")) {
+				JSONObject e = (JSONObject) i;
+				if (e.getString("id").equals(r.p("id"))) {
+					SkyEyeApi.html(r, 200, XmppServer.esc(e.getString("title")), "<h3>" + XmppServer.esc(e.getString("title"))
+							+ "</h3><p>" + XmppServer.esc(e.getString("content")) + "</p>");
+					return;
+				}
+			}
+		}
+		SkyEyeApi.html(r, 404, "文章不存在", "<p>文章不存在</p>");
 	}
 }

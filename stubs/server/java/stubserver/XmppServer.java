@@ -4,7 +4,8 @@
 // This class joins prosody as the external component bridge.lx-pc and does what the company plugins did: chat
 // routing with the subject metadata the client parses, group fan-out on msgsendgroup.lx-pc to the members the store
 // holds, receipts on msgsendreceipt / msgsendread, offline storage delivered with jabber:x:delay once the client
-// has sent its first presence, and the customer-service desk.
+// has sent its first presence (with the public accounts' articles the user has not had yet, AddressApi.articles),
+// and the customer-service desk.
 package stubserver;
 
 import com.alibaba.fastjson.JSONArray;
@@ -352,7 +353,7 @@ public class XmppServer {
 		}
 	}
 
-	/** 发给某人的在线状态转给他；带 imei 的在线状态之后补发离线消息 */
+	/** 发给某人的在线状态转给他；带 imei 的在线状态之后补发离线消息（连同公众号的新文章） */
 	private static void presence(final String user, Session s, El x) {
 		String to = x.attr("orig-to");
 		boolean current = s != null && s.sid.equals(x.attr("sid"));
@@ -367,6 +368,8 @@ public class XmppServer {
 		}
 		El props = x.child("properties");
 		if (current && !s.ready && props != null && props.toXml(null).contains("imei")) {
+			// 他关注的公众号还没给过他的文章，先存为离线消息，随下面的补发送出
+			AddressApi.articles(user);
 			s.ready = true;
 			// 客户端发出这条状态后才装上消息监听，稍等再补发
 			daemon(() -> {

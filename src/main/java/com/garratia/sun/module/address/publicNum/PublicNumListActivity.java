@@ -94,6 +94,7 @@ public class PublicNumListActivity extends BaseActivity implements  View.OnClick
 					chatEntity.setName(itemValue.getPublicName());
 					chatEntity.setGroupName(itemValue.getPublicName());
 					chatEntity.setGroupType(SessionType.PUBLIC_NUM.getValue());
+					chatEntity.setUsername(itemValue.getPublicAccount());
 					intent.putExtra("chat_MSG", chatEntity);
 					intent.putExtra("publicActiveStatus",publicNumBean.getPublicActiveStatus());
 					startActivity(intent);
