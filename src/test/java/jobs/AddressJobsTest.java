@@ -50,8 +50,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -407,8 +409,10 @@ public class AddressJobsTest {
 				shadowOf((WebView) page.findViewById(R.id.wv)).getLastLoadedUrl());
 
 		lv.performItemClick(null, indexOf(lv, R.id.adapter_service_num_tv_title, "客服中心"), 0);
-		ServiceNumMsgActivity service = AppRun.next();
-		assertEquals("客服中心", text(service, R.id.title_tv_label));
+		ActivityController<ServiceNumMsgActivity> service = Robolectric.buildActivity(ServiceNumMsgActivity.class,
+				AppRun.nextIntent()).setup();
+		assertEquals("客服中心", text(service.get(), R.id.title_tv_label));
+		service.pause().stop().destroy(); // 关掉窗口：注销它的广播、停掉状态线程
 	}
 
 	/** 不是群主：点群名不能改名，群公告列表没有“创建” */

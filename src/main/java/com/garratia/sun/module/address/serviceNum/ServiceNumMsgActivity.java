@@ -68,9 +68,10 @@ public class ServiceNumMsgActivity extends TalkingActivity {
         sessionhelper = new SessionHelper(this);
         cBean = new ChatBean(this);
         records = (ChatEntity) getIntent().getSerializableExtra("chat_MSG");
-
+        initImdata();
         initview();
         ivTitleMore.setImageResource(R.drawable.selector_session_person_info);
+        recieve();
     }
 
     @Override
