@@ -27,14 +27,17 @@ import com.alibaba.fastjson.JSONObject;
 import com.garratia.sun.R;
 import com.garratia.sun.module.cabinets.CabinetsArchiveActivity;
 import com.garratia.sun.module.cabinets.CabinetsMainActivity;
+import com.garratia.sun.module.cabinets.CabinetsPictureDetailActivity;
 import com.garratia.sun.module.cabinets.ProjectPicActivity;
 import com.garratia.sun.module.cabinets.SearchActivity;
 import com.garratia.sun.module.cabinets.ViewPictureListActivity;
+import com.garratia.sun.module.cabinets.ViewPicturePagerActivity;
 import com.garratia.sun.module.idolcenter.IdolCenterListActivity;
 import com.garratia.sun.module.idolcenter.IdolCenterUserSampleListActivity;
 import com.garratia.sun.module.idolcenter.IdolCenterUserSampleSearchActivity;
 import com.garratia.sun.module.idolcenter.IdolcenterMainActivity;
 import com.garratia.sun.module.index.takePicure.ChoiceItemActivity;
+import com.garratia.sun.module.index.takePicure.PictureDetailActivity;
 import com.garratia.sun.module.index.takePicure.PictureFolderItemsActivity;
 import com.garratia.sun.module.index.takePicure.PictureTakeActivity;
 import com.garratia.sun.module.index.takePicure.UploadPictureActivity;
@@ -96,7 +99,14 @@ public class PhotoJobsTest {
 		folder.findViewById(R.id.title_btn_send).performClick();
 		PictureTakeActivity take = AppRun.next();
 		GridView grid = take.findViewById(R.id.constructionpicture_gridView);
-		grid.getAdapter().getView(1, null, grid).findViewById(R.id.constructionpicture_gridview_checkBox).performClick();
+		// 点相册里的照片打开大图，在大图页勾选它
+		grid.performItemClick(null, 1, 1);
+		PictureDetailActivity large = AppRun.next();
+		large.findViewById(R.id.picture_big_img_cb_check).performClick();
+		assertEquals("1/9", ((TextView) large.findViewById(R.id.title_btn_send)).getText().toString().replaceAll("[^0-9/]", ""));
+		large.findViewById(R.id.title_btn_send).performClick();
+		returnTo(take, large);
+		assertEquals("1/9", ((TextView) take.findViewById(R.id.title_btn_send)).getText().toString().replaceAll("[^0-9/]", ""));
 		grid.performItemClick(null, 0, 0); // 拍照格
 		Intent camera = AppRun.nextIntent();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -253,6 +263,16 @@ public class PhotoJobsTest {
 		assertEquals("2024-03-05(2)", text(rows(days).getView(0, null, days), R.id.view_picture_date));
 		assertEquals("2024-03-04(1)", text(rows(days).getView(1, null, days), R.id.view_picture_date));
 		assertEquals(2, rows(days).getCount());
+
+		// 点 3 月 5 日的第二张：翻页看大图，再看它的详情
+		ListView sameDay = rows(days).getView(0, null, days).findViewById(R.id.view_picture_image_list);
+		sameDay.performItemClick(null, 1, 1);
+		ViewPicturePagerActivity pager = AppRun.next();
+		assertEquals("2/3", text(pager.getWindow().getDecorView(), R.id.title_tv_label));
+		pager.findViewById(R.id.title_btn_send).performClick();
+		CabinetsPictureDetailActivity detail = AppRun.next();
+		assertEquals("基坑开挖.jpg", text(detail.getWindow().getDecorView(), R.id.picture_name));
+		assertEquals("1号楼基坑开挖完成", text(detail.getWindow().getDecorView(), R.id.picture_des));
 	}
 
 	/** 没有上传权限的人进了末级文件夹，点上传只得到提示 */
@@ -329,6 +349,7 @@ public class PhotoJobsTest {
 		View folder = projects.getExpandableListAdapter().getChildView(project, type, false, null, projects);
 		folder.findViewById(R.id.child_text).performClick();
 		GridView items = folder.findViewById(R.id.childGroupTV);
+		assertEquals(View.VISIBLE, items.getVisibility()); // 点一次就展开分项
 		items.performItemClick(null, item, item);
 		return AppRun.next();
 	}

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
@@ -41,6 +42,7 @@ import com.garratia.sun.module.index.eye.SkyEyeStuffInfoActivity;
 import com.garratia.sun.module.index.eye.StaffFragment;
 import com.garratia.sun.module.index.eye.SkyEyeStuffPeople;
 import com.garratia.sun.module.index.scan.ScanningActivity;
+import com.garratia.sun.module.index.setting.NetworkAssistanceActivity;
 import com.garratia.sun.module.index.scan.ScanningDealwithActivity;
 import com.garratia.sun.module.session.SessionTalkingActivity;
 import com.google.zxing.BarcodeFormat;
@@ -204,6 +206,19 @@ public class SkyEyeJobsTest {
 		assertEquals(3, rows.getCount());
 		assertEquals("2023-04-10", ((Map<?, ?>) rows.getItem(0)).get("date"));
 		assertEquals("暂无日期", ((Map<?, ?>) rows.getItem(2)).get("date"));
+
+		// 断网：页面顶部出现提示条，点它打开网络帮助
+		TextView banner = money.findViewById(R.id.title_tv_network_change);
+		assertEquals(View.GONE, banner.getVisibility());
+		ConnectivityManager cm = (ConnectivityManager) money.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		money.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppRun.idle();
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		assertEquals(money.getString(R.string.network_link_unavailable), banner.getText().toString());
+		banner.performClick();
+		NetworkAssistanceActivity help = AppRun.next();
+		assertTrue(((TextView) help.findViewById(R.id.terms_tv_content)).getText().toString().contains("当前网络不可用"));
 	}
 
 
