@@ -1,9 +1,11 @@
 package jsondata.choice;
 
+import java.io.Serializable;
+
 /**
  * 相册中的一张图片及其选中状态
  */
-public class SinglePictureBean {
+public class SinglePictureBean implements Serializable {
 
 	private String picturePath;
 	private boolean checked;
