@@ -270,6 +270,7 @@ public class PhotoJobsTest {
 		sameDay.performItemClick(null, 1, 1);
 		ViewPicturePagerActivity pager = AppRun.next();
 		assertEquals("2/3", text(pager.getWindow().getDecorView(), R.id.title_tv_label));
+		assertTrue(text(pager.getWindow().getDecorView(), R.id.picture_des).matches("描述：.+")); // 说明栏按版式的格式填值
 		pager.findViewById(R.id.title_btn_send).performClick();
 		CabinetsPictureDetailActivity detail = AppRun.next();
 		assertEquals("基坑开挖.jpg", text(detail.getWindow().getDecorView(), R.id.picture_name));
