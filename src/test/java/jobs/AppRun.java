@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -106,9 +107,20 @@ public final class AppRun {
 		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
 
-	/** 按 Intent 建立并走完 onCreate/onStart/onResume 的活动 */
+	/**
+	 * 按 Intent 建立并走完 onCreate/onStart/onResume 的活动。Intent 像跨进程那样打包再拆开：
+	 * Robolectric 直接交出附加数据的引用，新页面改动的会是上一页自己的对象
+	 */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T start(Intent intent) {
+		Parcel p = Parcel.obtain();
+		try {
+			intent.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			intent = Intent.CREATOR.createFromParcel(p);
+		} finally {
+			p.recycle();
+		}
 		try {
 			Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
 			T a = Robolectric.buildActivity(c, intent).setup().get();

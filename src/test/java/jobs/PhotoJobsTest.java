@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -102,7 +101,7 @@ public class PhotoJobsTest {
 		GridView grid = take.findViewById(R.id.constructionpicture_gridView);
 		// 点相册里的照片打开大图，在大图页勾选它
 		grid.performItemClick(null, 1, 1);
-		PictureDetailActivity large = AppRun.start(parcelled(AppRun.nextIntent()));
+		PictureDetailActivity large = AppRun.next();
 		large.findViewById(R.id.picture_big_img_cb_check).performClick();
 		assertEquals("1/9", ((TextView) large.findViewById(R.id.title_btn_send)).getText().toString().replaceAll("[^0-9/]", ""));
 		large.findViewById(R.id.title_btn_send).performClick();
@@ -354,18 +353,6 @@ public class PhotoJobsTest {
 		assertEquals(View.VISIBLE, items.getVisibility()); // 点一次就展开分项
 		items.performItemClick(null, item, item);
 		return AppRun.next();
-	}
-
-	/** 像跨进程那样把 Intent 打包再拆开：Robolectric 直接交出附加数据的引用，大图页删改的是选图页自己的列表 */
-	private static Intent parcelled(Intent intent) {
-		Parcel p = Parcel.obtain();
-		try {
-			intent.writeToParcel(p, 0);
-			p.setDataPosition(0);
-			return Intent.CREATOR.createFromParcel(p);
-		} finally {
-			p.recycle();
-		}
 	}
 
 	/** 列表去掉页脚后的适配器 */

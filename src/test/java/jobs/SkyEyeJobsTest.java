@@ -446,7 +446,7 @@ public class SkyEyeJobsTest {
 		CompanyMoreActivity more = AppRun.next();
 		AppRun.waitFor(() -> "经典模板".equals(text(more, R.id.activity_company_business_card_homeTemplate)));
 		((View) more.findViewById(R.id.activity_company_business_card_homeTemplate).getParent()).performClick();
-		HomeTemplateActivity templates = nextParcelled();
+		HomeTemplateActivity templates = AppRun.next();
 		WallpaperGV grid = templates.findViewById(R.id.activity_personal_wallpaper_wallpaperGV);
 		AppRun.waitFor(() -> grid.getList() != null && grid.getList().size() == 2);
 		grid.getAdapter().getView(1, null, grid).performClick(); // 图文模板
@@ -498,16 +498,6 @@ public class SkyEyeJobsTest {
 	}
 
 	// ---- 公用 ----
-
-	/** 像 Android 那样经 Parcel 传递 Intent（extras 里的对象是拷贝，不是打开它的页面手里的那个）再启动 */
-	static <T extends Activity> T nextParcelled() {
-		android.os.Parcel p = android.os.Parcel.obtain();
-		AppRun.nextIntent().writeToParcel(p, 0);
-		p.setDataPosition(0);
-		Intent copy = Intent.CREATOR.createFromParcel(p);
-		p.recycle();
-		return AppRun.start(copy);
-	}
 
 	/** 用 zxing 读出图片里的码 */
 	static String decode(Bitmap b) throws Exception {

@@ -150,7 +150,7 @@ public class WorkLogJobsTest {
 		AppRun.waitFor(() -> infoPhotos.getAdapter() != null && infoPhotos.getAdapter().getCount() == 1);
 
 		info.findViewById(R.id.base_title_rightBtnId).performClick(); // 编辑：先查截止时间
-		WorkLogCreateOrEditActivity edit = SkyEyeJobsTest.nextParcelled(); // 像 Android 那样拿到日记的拷贝：编辑页的“+”不进详情页的图片列表
+		WorkLogCreateOrEditActivity edit = AppRun.next(); // 像 Android 那样拿到日记的拷贝：编辑页的“+”不进详情页的图片列表
 		EditText content = edit.findViewById(R.id.worklog_create_edit_diaryContent);
 		assertEquals("上午钢筋验收", content.getText().toString());
 		content.setText("上午钢筋验收，下午模板验收");
