@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -312,8 +313,11 @@ public class PhotoJobsTest {
 		ListView sampleList = samples.findViewById(R.id.listview);
 		AppRun.waitFor(() -> sampleList.getAdapter() != null);
 		assertEquals(3, sampleList.getAdapter().getCount()); // 本企业的三份
-		samples.findViewById(R.id.right_image).performClick();
+		ImageView searchButton = samples.findViewById(R.id.right_image);
+		assertTrue(searchButton.getDrawable() != null); // 标题栏右侧的“搜索”按钮看得见
+		searchButton.performClick();
 		IdolCenterUserSampleSearchActivity search = AppRun.next();
+		assertTrue(((ImageView) search.findViewById(R.id.search_button_image)).getDrawable() != null);
 		EditText box = search.findViewById(R.id.head_search);
 		shadowOf(search).setCurrentFocus(box);
 		box.setText("交底");
