@@ -93,7 +93,7 @@ public class XmppServer {
 
 	/** prosody 的登录校验（stubs/prosody/mod_auth_stubstore）：账号与密码按库里的用户 */
 	static void auth(StubServer.Req r) throws IOException {
-		JSONObject account = account(r.p("username"));
+		JSONObject account = Store.user(r.p("username"));
 		String pwd = r.p("password");
 		r.text(account != null && pwd != null && pwd.equalsIgnoreCase(account.getString("pwd")) ? 200 : 401, "");
 	}
@@ -241,13 +241,8 @@ public class XmppServer {
 	}
 
 	static String userName(String user) {
-		JSONObject u = account(user);
+		JSONObject u = Store.user(user);
 		return u == null ? user : u.getString("name");
-	}
-
-	/** 账号：库里的用户 */
-	private static JSONObject account(String user) {
-		return Store.user(user);
 	}
 
 	private static String enc(String s) {
