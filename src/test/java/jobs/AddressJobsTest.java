@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.app.TabActivity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Adapter;
@@ -40,11 +39,9 @@ import com.garratia.sun.module.address.serviceNum.ServiceNumMsgActivity;
 import com.garratia.sun.module.index.dailyInfo.EverydayNewsDetailWebActivity;
 import com.garratia.sun.module.session.MySessionActivity;
 import com.garratia.sun.module.session.SessionGroupTalkingActivity;
-import com.lidroid.xutils.HttpUtils;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -503,21 +500,12 @@ public class AddressJobsTest {
 	}
 
 	/**
-	 * 等后台 HTTP（xUtils 线程池）都答复完并在主线程处理掉。应用对迟到的答复照单全收：HttpThreadFactory 共用一个回调、
+	 * 等后台 HTTP 都答复完并在主线程处理掉。应用对迟到的答复照单全收：HttpThreadFactory 共用一个回调、
 	 * 只记最后登记的界面（“我的群组”第二次加载的群列表会落进随后打开的隐藏群组列表），选人界面的 OrganizationFragment
 	 * 把任何一页人员都当作当前部门的（上一级“工程管理部”的张伟会清掉并顶替下一级项目部的人）
 	 */
 	private static void settle() {
-		AppRun.waitFor(() -> {
-			try {
-				Field f = HttpUtils.class.getDeclaredField("EXECUTOR");
-				f.setAccessible(true);
-				ThreadPoolExecutor e = (ThreadPoolExecutor) f.get(null);
-				return e.getActiveCount() == 0 && e.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
-			} catch (ReflectiveOperationException x) {
-				throw new IllegalStateException(x);
-			}
-		});
+		AppRun.settle();
 	}
 
 	/** 子界面关闭后回到前台 */

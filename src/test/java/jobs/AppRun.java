@@ -1,6 +1,5 @@
 package jobs;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,14 +17,21 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.garratia.Assistant.Sendstatus;
 import com.garratia.sun.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -37,7 +43,7 @@ import stubserver.StubServer;
 /**
  * 任务测试的公用支持：启动 stubs/server、每个任务前重置存储与应用的保存状态，
  * 像 Android 那样从桌面图标启动应用并登录，等待后台 HTTP（空转主线程 Looper）。
- * 用法：@Before 调 AppRun.reset()；AppMainActivity main = AppRun.login("100001", "123456")。
+ * 用法：@Before 调 AppRun.reset()，@After 调 AppRun.finish()；AppMainActivity main = AppRun.login("100001", "123456")。
  */
 public final class AppRun {
 
@@ -60,6 +66,9 @@ public final class AppRun {
 	};
 
 	public static final String IMEI = "860000000000001";
+
+	/** 本任务打开的界面，任务结束时关掉 */
+	private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
 	private AppRun() {
 	}
@@ -123,9 +132,11 @@ public final class AppRun {
 		}
 		try {
 			Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			T a = Robolectric.buildActivity(c, intent).setup().get();
-			idle();
-			return a;
+			ActivityController<T> a = Robolectric.buildActivity(c, intent);
+			OPENED.add(a);
+			a.setup();
+			settle(); // 像人那样等界面加载完
+			return a.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -200,16 +211,96 @@ public final class AppRun {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** 空转并稍等，直到条件成立；约 20 秒不成立则失败 */
+	/**
+	 * 任务结束：像用户离开应用那样关掉本任务打开的界面（首页轮播的定时器等随之停下）、停掉后台循环，等后台工作都做完、
+	 * 回调在主线程处理掉。否则迟到的回调会在 Robolectric 重置之后落进下一个任务
+	 */
+	public static void finish() {
+		settle();
+		for (int i = OPENED.size() - 1; i >= 0; i--) {
+			OPENED.get(i).close();
+		}
+		OPENED.clear();
+		Sendstatus.getIntance().setIsrun(false);
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (Arrays.stream(e.getValue()).anyMatch(AppRun::loop)) {
+				e.getKey().interrupt();
+				try {
+					e.getKey().join(5000);
+				} catch (InterruptedException x) {
+					throw new IllegalStateException(x);
+				}
+			}
+		}
+		settle();
+	}
+
+	/**
+	 * 应用进程里一直跑的后台循环：IM 的离线消息与在线状态、聊天窗口的已读状态。settle 不等它们；
+	 * 任务结束时停掉，免得带着上一个任务的数据库进入下一个
+	 */
+	private static boolean loop(StackTraceElement f) {
+		return f.getMethodName().equals("doOfflineThread") || f.getMethodName().equals("sendPresence")
+				|| f.getClassName().startsWith(Sendstatus.class.getName());
+	}
+
+	/**
+	 * 等应用的后台线程（HTTP、图片加载、IM 回调等）都做完，它们交给主线程的回调也都执行完，像人等画面不再变。
+	 * 连着几次看都是静的才算：刚交给线程池、还没开始跑的活，线程栈上一时看不出来
+	 */
+	public static void settle() {
+		int[] quiet = {0};
+		poll(() -> {
+			quiet[0] = busyThreads().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0;
+			return quiet[0] >= 3;
+		});
+	}
+
+	/** 正在做应用的事的其他线程：栈上有应用（及其 stubs）或图片加载器的帧，且不是在无限期地等活（如 ReceiptIm 的队列线程） */
+	private static List<String> busyThreads() {
+		List<String> busy = new ArrayList<>();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey().getState() == Thread.State.WAITING || Arrays.stream(e.getValue()).anyMatch(AppRun::loop)) {
+				continue;
+			}
+			for (StackTraceElement f : e.getValue()) {
+				if (e.getKey() != Thread.currentThread() && APP_CLASSES.computeIfAbsent(f.getClassName(), AppRun::isAppClass)) {
+					busy.add(e.getKey().getName() + " @ " + f);
+					break;
+				}
+			}
+		}
+		return busy;
+	}
+
+	private static final Map<String, Boolean> APP_CLASSES = new ConcurrentHashMap<>();
+
+	private static boolean isAppClass(String name) {
+		java.net.URL u = AppRun.class.getClassLoader().getResource(name.replace('.', '/') + ".class");
+		return name.startsWith("com.nostra13.") || u != null && u.toString().contains("/target/classes/");
+	}
+
+	/** 等到人看得到的结果：条件成立，且画面不再变（见 settle），再做下一步 */
 	public static void waitFor(BooleanSupplier condition) {
+		poll(condition);
+		settle();
+	}
+
+	/** 空转并稍等，直到条件成立（条件出错当作还没成立，比如界面还没建好）；约 20 秒不成立则失败 */
+	private static void poll(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
+		RuntimeException last = null;
 		while (true) {
 			idle();
-			if (condition.getAsBoolean()) {
-				return;
+			try {
+				if (condition.getAsBoolean()) {
+					return;
+				}
+			} catch (RuntimeException e) {
+				last = e;
 			}
 			if (System.currentTimeMillis() > end) {
-				fail("等待超时");
+				throw new AssertionError("等待超时；后台：" + busyThreads(), last);
 			}
 			try {
 				Thread.sleep(20);

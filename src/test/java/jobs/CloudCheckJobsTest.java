@@ -57,6 +57,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,11 @@ public class CloudCheckJobsTest {
 	@Before
 	public void setUp() {
 		AppRun.reset();
+	}
+
+	@After
+	public void tearDown() {
+		AppRun.finish();
 	}
 
 	// ---- 任务 43：资质查询 ----

@@ -19,7 +19,6 @@ import com.garratia.sun.module.session.SessionTalkingActivity;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -108,18 +107,7 @@ public class ImJobsTest {
 			}
 		});
 		XmppServer.closeAll();
-		// 应用的后台循环（离线消息、已读状态、在线状态）在进程里一直跑：停掉，免得带着上一个任务的数据库进入下一个
-		com.garratia.Assistant.Sendstatus.getIntance().setIsrun(false);
-		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-			for (StackTraceElement s : e.getValue()) {
-				if (s.getMethodName().equals("doOfflineThread") || s.getMethodName().equals("sendPresence")
-						|| s.getClassName().startsWith("com.garratia.Assistant.Sendstatus")) {
-					e.getKey().interrupt();
-					e.getKey().join(5000);
-					break;
-				}
-			}
-		}
+		AppRun.finish();
 	}
 
 	// ---------------------------------------------------------------- 任务

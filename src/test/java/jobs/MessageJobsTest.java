@@ -41,6 +41,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,11 @@ public class MessageJobsTest {
 	@Before
 	public void setUp() {
 		AppRun.reset();
+	}
+
+	@After
+	public void tearDown() {
+		AppRun.finish();
 	}
 
 	// ---- 任务 28：写消息 ----

@@ -59,6 +59,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +82,11 @@ public class PhotoJobsTest {
 	@Before
 	public void setUp() {
 		AppRun.reset();
+	}
+
+	@After
+	public void tearDown() {
+		AppRun.finish();
 	}
 
 	// ---- 任务 30：工地拍照 ----

@@ -39,6 +39,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,11 @@ public class SettingsJobsTest {
 	@Before
 	public void setUp() {
 		AppRun.reset();
+	}
+
+	@After
+	public void tearDown() {
+		AppRun.finish();
 	}
 
 	/** 登录后到“我”标签，点设置列表里文字为 label 的一项 */

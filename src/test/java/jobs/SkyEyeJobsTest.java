@@ -110,6 +110,7 @@ public class SkyEyeJobsTest {
 	@After
 	public void tearDown() {
 		System.clearProperty(CameraManager.PICTURE_PROPERTY);
+		AppRun.finish();
 	}
 
 	// ---- 任务 35：天眼 ----
@@ -255,7 +256,8 @@ public class SkyEyeJobsTest {
 
 	@Test
 	public void scanWebLoginCodeAndServerConfirmsTheLogin() throws Exception {
-		String token = java.util.UUID.randomUUID().toString().replace("-", "");
+		// 固定的令牌：zxing 对少数随机内容的码图找不到定位图形（约 4%），扫码就一直没有结果
+		String token = "0123456789abcdef0123456789abcdef";
 		JSONObject wait = new JSONObject();
 		wait.put("state", "wait");
 		Store.map("webLogins").put(token, wait); // 网页版显示的二维码
@@ -530,11 +532,10 @@ public class SkyEyeJobsTest {
 		return f;
 	}
 
-	/** 让时间走过一个取帧间隔（解码线程按 SystemClock 延时取下一帧） */
-	static void frames() throws InterruptedException {
+	/** 让时间走过一个取帧间隔（解码线程按 SystemClock 延时取下一帧），等这一帧解码完 */
+	static void frames() {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-		Thread.sleep(100);
-		AppRun.idle();
+		AppRun.settle();
 	}
 
 	/** 扫到后打开的界面：解码失败的帧按 SystemClock 延时重取，所以边走时间边等 */

@@ -23,6 +23,7 @@ import com.garratia.sun.module.session.MySessionActivity;
 
 import com.alibaba.fastjson.JSONObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class StartJobsTest {
 	@Before
 	public void setUp() {
 		AppRun.reset();
+	}
+
+	@After
+	public void tearDown() {
+		AppRun.finish();
 	}
 
 	static void type(Activity a, int id, String text) {

@@ -38,6 +38,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,11 @@ public class WorkLogJobsTest {
 	@Before
 	public void setUp() {
 		AppRun.reset();
+	}
+
+	@After
+	public void tearDown() {
+		AppRun.finish();
 	}
 
 	// ---- 任务 31：写日记 ----
@@ -262,6 +268,7 @@ public class WorkLogJobsTest {
 		GridView p01 = projects.getChildAt(0).findViewById(R.id.worklog_project_gridview);
 		p01.performItemClick(null, 1, 1); // 李娜
 		AppRun.waitFor(() -> text(main, R.id.worklog_main_orgUsersPicker).equals("李娜/滨江花园二期项目部"));
+		AppRun.settle(); // 她今天的各类篇数显示出来，再选日期
 		main.findViewById(R.id.worklog_main_datePicker).performClick();
 		pickDate(2024, 3, 5);
 		AppRun.waitFor(() -> "2024-03-05".equals(text(main, R.id.worklog_main_datePicker))
