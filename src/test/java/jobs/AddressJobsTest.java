@@ -440,9 +440,7 @@ public class AddressJobsTest {
 	/** 通讯录首页的“我的群组”“我的讨论组” */
 	private static MyGroupActivity myGroups(Activity book, String entry) {
 		tap(book.findViewById(R.id.organization_main_fragment_listView), entry);
-		MyGroupActivity groups = AppRun.next();
-		settle(); // 它在 onCreate 与 onResume 各加载一次
-		return groups;
+		return AppRun.next(); // 它在 onCreate 与 onResume 各加载一次，next 等两次都答复完
 	}
 
 	private static Activity openChat(MyGroupActivity groups, String name) {
@@ -492,20 +490,15 @@ public class AddressJobsTest {
 		return -1;
 	}
 
-	/** 像手指点那一行（先等已发出的请求答复完，见 settle） */
-	private static void tap(ListView list, String name) {
-		settle();
-		waitRow(list, name).performClick();
-		AppRun.idle();
-	}
-
 	/**
-	 * 等后台 HTTP 都答复完并在主线程处理掉。应用对迟到的答复照单全收：HttpThreadFactory 共用一个回调、
+	 * 像手指点那一行，先等已发出的请求都答复完并在主线程处理掉。应用对迟到的答复照单全收：HttpThreadFactory 共用一个回调、
 	 * 只记最后登记的界面（“我的群组”第二次加载的群列表会落进随后打开的隐藏群组列表），选人界面的 OrganizationFragment
 	 * 把任何一页人员都当作当前部门的（上一级“工程管理部”的张伟会清掉并顶替下一级项目部的人）
 	 */
-	private static void settle() {
+	private static void tap(ListView list, String name) {
 		AppRun.settle();
+		waitRow(list, name).performClick();
+		AppRun.idle();
 	}
 
 	/** 子界面关闭后回到前台 */

@@ -260,11 +260,12 @@ public final class AppRun {
 	private static List<String> busyThreads() {
 		List<String> busy = new ArrayList<>();
 		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-			if (e.getKey().getState() == Thread.State.WAITING || Arrays.stream(e.getValue()).anyMatch(AppRun::loop)) {
+			if (e.getKey() == Thread.currentThread() || e.getKey().getState() == Thread.State.WAITING
+					|| Arrays.stream(e.getValue()).anyMatch(AppRun::loop)) {
 				continue;
 			}
 			for (StackTraceElement f : e.getValue()) {
-				if (e.getKey() != Thread.currentThread() && APP_CLASSES.computeIfAbsent(f.getClassName(), AppRun::isAppClass)) {
+				if (APP_CLASSES.computeIfAbsent(f.getClassName(), AppRun::isAppClass)) {
 					busy.add(e.getKey().getName() + " @ " + f);
 					break;
 				}

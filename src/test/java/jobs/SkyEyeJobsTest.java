@@ -539,7 +539,7 @@ public class SkyEyeJobsTest {
 	}
 
 	/** 扫到后打开的界面：解码失败的帧按 SystemClock 延时重取，所以边走时间边等 */
-	static Intent scanned() throws InterruptedException {
+	static Intent scanned() {
 		for (int i = 0; i < 50; i++) {
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null) {
@@ -551,7 +551,7 @@ public class SkyEyeJobsTest {
 	}
 
 	/** 扫到后的结果：同上，边走时间边等条件成立 */
-	static void scanned(java.util.function.BooleanSupplier done) throws InterruptedException {
+	static void scanned(java.util.function.BooleanSupplier done) {
 		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
 			frames();
 		}
