@@ -11,7 +11,7 @@ public class Connect implements Runnable  {
 	protected int requestType = 0;
 	protected String url = null;
 	protected String postData = null;
-	public boolean isRun = false;
+	public volatile boolean isRun = false;
 	protected boolean isCancel = false;
 	
 	protected boolean isRetry = false;
