@@ -140,7 +140,7 @@ public class DownLoadEngine implements DownLoadEventObserver {
 				task.setDownLoadState(2);
 				DownloadFileConnect downLoadConnect = new DownloadFileConnect(
 						(Activity) context, task, this);
-				HttpThreadFactory.getInstance(this.activity).AddDownloadThreads(
+				HttpThreadFactory.getInstance((Activity) context).AddDownloadThreads(
 						downLoadConnect);
 			}
 			Log.e("getDownLoadedList", "************downedList.size="
