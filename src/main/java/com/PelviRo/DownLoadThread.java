@@ -46,13 +46,16 @@ public class DownLoadThread extends Thread {
 	@Override
 	public void run() {
 		if(downLoadedSize<blockSize){//未下载完成
+			HttpURLConnection http = null;
+			InputStream inStream = null;
+			RandomAccessFile threadfile = null;
 			try{
 				if(downloader.pause){
 					downloader.saveLogFile();
 					return;
 				}
 				URL url = downLoadUrl;
-				HttpURLConnection http = (HttpURLConnection)url.openConnection();
+				http = (HttpURLConnection)url.openConnection();
 				http.setConnectTimeout(5 * 1000);
 				http.setRequestMethod("GET");
 				http.setRequestProperty("Accept", "*/*");
@@ -80,7 +83,7 @@ public class DownLoadThread extends Thread {
 				int responseCode=http.getResponseCode();
 				Log.e("responseCode","responseCode="+responseCode);
 				if(responseCode==206||responseCode==200){
-					InputStream inStream = http.getInputStream();
+					inStream = http.getInputStream();
 					Log.e("InputStream","InputStream");
 					if(downloader.pause){
 						try {
@@ -99,7 +102,7 @@ public class DownLoadThread extends Thread {
 					byte[] buffer = new byte[1024];
 					int offset = 0;
 					// "rwd" writes file content through to storage on every write.
-					RandomAccessFile threadfile = new RandomAccessFile(this.saveFile, "rwd");
+					threadfile = new RandomAccessFile(this.saveFile, "rwd");
 					// Seeking to the range start makes each chunk land at its own offset in the
 					// shared file.
 					threadfile.seek(pos);
@@ -155,6 +158,10 @@ public class DownLoadThread extends Thread {
 						retry++;
 						if(retry<3)
 							run();
+						else{
+							downloader.DownLoadThreadEvent(threadId,-1);
+							downloader.saveLogFile();
+						}
 					}else{
 						// A body of 200 bytes or less is not written; if HttpTool.isSessionTimeOut
 						// reports it, event 1 goes to the downloader.
@@ -174,7 +181,7 @@ public class DownLoadThread extends Thread {
 					throw new RuntimeException("ResponseCode != 206&&responseCode!=200");
 				}
 			}catch(Exception e){
-				this.downLoadedSize = -1;
+				closeQuietly(http, inStream, threadfile);
 				retry++;
 				if(retry<3){
 					run();
@@ -196,6 +203,11 @@ public class DownLoadThread extends Thread {
 		return TimeInterval>=countTime;
 	
 	};
+	private void closeQuietly(HttpURLConnection http, InputStream inStream, RandomAccessFile threadfile){
+		try { if(threadfile!=null) threadfile.close(); } catch (Exception e) { e.printStackTrace(); }
+		try { if(inStream!=null) inStream.close(); } catch (Exception e) { e.printStackTrace(); }
+		if(http!=null) http.disconnect();
+	}
 	/*下载线程是否已经完成下载*/
 	public boolean isFinish(){
 		return finish;
