@@ -76,13 +76,15 @@ public class DownloadConnect extends Connect {
 			}
 			file.createNewFile();
 			RandomAccessFile rfile=new RandomAccessFile(file,"rwd");
-			byte[] buffer = new byte[1024];
-			int offset = 0;
-			while((offset = is.read(buffer,0,1024)) != -1) {
-				rfile.write(buffer,0,offset);
+			try{
+				byte[] buffer = new byte[1024];
+				int offset = 0;
+				while((offset = is.read(buffer,0,1024)) != -1) {
+					rfile.write(buffer,0,offset);
+				}
+			}finally{
+				rfile.close();
 			}
-			
-			rfile.close();
 			is.close();
 			try{
 				if(!temppath.equals(savepath)){
@@ -90,12 +92,16 @@ public class DownloadConnect extends Connect {
 					if(file1.exists()){
 						file1.delete();
 					}
-					file.renameTo(file1);
+					if(!file.renameTo(file1)){
+						throw new IOException("Rename failed: " + savepath);
+					}
 				}
 			}catch(Exception e){
 				if(ho!=null){
 					ho.handleEvent(1, savename, requestid);
 				}
+				isCancel=false;
+				return isCancel;
 			}
 			if(ho!=null){
 				ho.handleEvent(3, savename, requestid);
@@ -187,7 +193,7 @@ public class DownloadConnect extends Connect {
 			responseCode = httpConnGet.getResponseCode();
 			contentType = httpConnGet.getHeaderField("Content-Type");
 			Log.e("responseCodeqian", responseCode+"this.requestid"+requestid);
-			// Only 200 and 302 are handled; any other code ends without an event.
+			// Only 200 and 302 are handled; any other code is reported as a failure.
 			if(responseCode == 200){
 				
 				is = httpConnGet.getInputStream();
@@ -253,6 +259,10 @@ public class DownloadConnect extends Connect {
 				url = surl;
 				isRetry = true;
 				restartThread();
+			}else{
+				if(ho!=null){
+					ho.handleEvent(1, savename, requestid);
+				}
 			}
 			
 		}
