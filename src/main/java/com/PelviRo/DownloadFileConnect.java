@@ -107,6 +107,7 @@ public class DownloadFileConnect extends Connect {
 	public boolean clientInputStream(InputStream is, String savefolder,
 			String savepath, String contentType) {
 		boolean b = false;
+		RandomAccessFile rfile = null;
 		try {
 			File folder = new File(savefolder);
 			if (!folder.exists() || !folder.isDirectory()) {
@@ -121,7 +122,7 @@ public class DownloadFileConnect extends Connect {
 			saveFile.createNewFile();
 
 			// "rwd" writes content synchronously to storage on every write.
-			RandomAccessFile rfile = new RandomAccessFile(saveFile, "rwd");
+			rfile = new RandomAccessFile(saveFile, "rwd");
 			int offset = 0;
 			byte[] buffer = new byte[1024];
 
@@ -146,6 +147,13 @@ public class DownloadFileConnect extends Connect {
 		} catch (Exception e) {
 			e.printStackTrace();
 			b = false;
+			if (rfile != null) {
+				try {
+					rfile.close();
+				} catch (Exception ce) {
+					ce.printStackTrace();
+				}
+			}
 		}
 
 		return b;
@@ -367,7 +375,7 @@ public class DownloadFileConnect extends Connect {
 						Map<String, List<String>> rheaderlist = httpConnGet
 								.getHeaderFields();
 						// All set-cookie values are joined with "; " and replace the shared
-						// cookie, even when the joined string is empty.
+						// cookie when any are present.
 						List<String> rcookielist = rheaderlist.get("set-cookie");
 
 						StringBuffer rsbcookie = new StringBuffer();
@@ -380,7 +388,9 @@ public class DownloadFileConnect extends Connect {
 								}
 							}
 						}
-						HttpAgreement.cookie = rsbcookie.toString();
+						if (rsbcookie.length() > 0) {
+							HttpAgreement.cookie = rsbcookie.toString();
+						}
 					}
 					String surl = httpConnGet.getHeaderField("location");
 					// 处理特殊符号
@@ -440,6 +450,7 @@ public class DownloadFileConnect extends Connect {
 						+ iblock);
 			}
 			threads = new DownLoadThread[threadNum];
+			finishNum = 0;
 
 			File Folder = new File(savefolder);
 			if (!Folder.exists() || !Folder.isDirectory()) {
@@ -507,6 +518,7 @@ public class DownloadFileConnect extends Connect {
 					threads[i].start();// 线程启动
 				} else {
 					threads[i] = null;
+					DownLoadThreadEvent(i + 1, 0);
 				}
 				// Starts advance by block+1, so slice i begins at i*(MAX_BLOCK+1); this must stay
 				// in step with the remainder formula above.
@@ -514,6 +526,7 @@ public class DownloadFileConnect extends Connect {
 			}
 		} catch (Exception e) {
 			e.getMessage();
+			DownLoadThreadEvent(0, -1);
 		}
 	}
 
