@@ -29,6 +29,7 @@ import com.garratia.util.CacheTool;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
@@ -165,6 +166,12 @@ public class RecordButton extends Button {
 			}
 			return true;
 
+		case MotionEvent.ACTION_CANCEL:
+			if (timer != null) {
+				cancelRecord();
+			}
+			break;
+
 		default:
 			return true;
 		}
@@ -272,7 +279,7 @@ public class RecordButton extends Button {
 		if (intervalTime < MIN_INTERVAL_TIME) {
 
 			tooshort();
-			han.sendEmptyMessageDelayed(DISMISS, 1000);
+			han.sendMessageDelayed(han.obtainMessage(DISMISS, recordIndicator), 1000);
 			File file = new File(mFileName);
 			file.delete();
 			mFileName = null;
@@ -329,7 +336,7 @@ public class RecordButton extends Button {
 		popupWindow.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		popupWindow.setTouchable(false);
 
-		popupWindow.showAtLocation(layout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 150);
+		popupWindow.showAtLocation(this, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 150);
 	}
 
 	public void CloseToast() {
@@ -364,7 +371,7 @@ public class RecordButton extends Button {
 				cancelRecord();
 			}
 
-		} catch (IOException e) {
+		} catch (Exception e) {
 			Log.i(getClass().getName(), "===>录音没有相关权限" + e.getMessage());
 			cancelRecord();
 			e.printStackTrace();
@@ -377,7 +384,7 @@ public class RecordButton extends Button {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DISMISS:
-				recordIndicator.dismiss();
+				((Dialog) msg.obj).dismiss();
 				dia_tooshort.dismiss();
 				break;
 
@@ -397,29 +404,36 @@ public class RecordButton extends Button {
 	};
 
 	/**
-	 * Any dismissal of the indicator also stops recording. stopRecording nulls what it stops, so
+	 * Dismissal of the current indicator also stops recording. stopRecording nulls what it stops, so
 	 * repeat calls do nothing.
 	 */
 	private DialogInterface.OnDismissListener onDismiss = new DialogInterface.OnDismissListener() {
 
 		@Override
 		public void onDismiss(DialogInterface dialog) {
-			stopRecording();
+			if (dialog == recordIndicator) {
+				stopRecording();
+			}
 		}
 	};
 
 	/**
 	 * The level thread is told to exit before the recorder is stopped and released.
 	 */
-	private void stopRecording() {
+	private synchronized void stopRecording() {
 		if (thread != null) {
 			thread.exit();
 			thread = null;
 		}
 		if (recorder != null) {
-			recorder.stop();
-			recorder.release();
-			recorder = null;
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			} finally {
+				recorder.release();
+				recorder = null;
+			}
 		}
 	}
 
@@ -431,9 +445,17 @@ public class RecordButton extends Button {
 	class ShowVolumeHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			imageview
-					.setImageBitmap(BitmapFactory.decodeStream(getResources()
-							.openRawResource(res[msg.what]), null, opt));
+			InputStream is = getResources().openRawResource(res[msg.what]);
+			try {
+				imageview
+						.setImageBitmap(BitmapFactory.decodeStream(is, null, opt));
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -455,12 +477,15 @@ public class RecordButton extends Button {
 				}
 				// Checked again after the sleep because exit() or stopRecording may have run
 				// meanwhile.
-				if (recorder == null || !running) {
-					break;
-				}
+				int x;
+				synchronized (RecordButton.this) {
+					if (recorder == null || !running) {
+						break;
+					}
 
-				// map the current amplitude in decibels to a microphone level image
-				int x = recorder.getMaxAmplitude();
+					// map the current amplitude in decibels to a microphone level image
+					x = recorder.getMaxAmplitude();
+				}
 				// 0 is skipped because log(0) is undefined.
 				if (x != 0) {
 					// f is 10 * log10(amplitude). For example, 1000 gives 30 (level 3) and the
