@@ -24,7 +24,7 @@ public class Sendstatus {
     private ConcurrentLinkedQueue<ChatEntity> send_status_queue = new ConcurrentLinkedQueue<ChatEntity>();
     private static Sendstatus sendstatus;
     private List<ChatEntity> sendlist = new ArrayList<ChatEntity>();
-    private boolean isrun = false;
+    private volatile boolean isrun = false;
     private String usernames;
 
 
