@@ -227,7 +227,11 @@ public class SessionHelper {
                     Matcher matcher = pattern.matcher(content);
                     while (matcher.find()) {
                         String matcherStr = matcher.group();
-                        content = content.replace(matcherStr, "@" + matcherStr.subSequence(5, matcherStr.indexOf("$")) + " ");
+                        int end = matcherStr.indexOf("$");
+                        if (end == -1) {
+                            end = matcherStr.length() - 2;
+                        }
+                        content = content.replace(matcherStr, "@" + matcherStr.subSequence(5, end) + " ");
                     }
                 }
             }
