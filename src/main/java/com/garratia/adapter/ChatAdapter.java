@@ -286,10 +286,12 @@ public class ChatAdapter extends BaseAdapter {
         }
 
         String content = bean.getContent();
-        // A null or empty message returns the row without rebinding any of its parts.
+        // A null or empty message returns the row hidden, without rebinding any of its parts.
         if (TextUtils.isEmpty(content)) { // 不显示空消息
+            convertView.setVisibility(View.GONE);
             return convertView;
         }
+        convertView.setVisibility(View.VISIBLE);
         String username_of_to_displayed_head_image;
         switch (type) {
         case COME_MSG:// 来自对方的消息
@@ -323,7 +325,7 @@ public class ChatAdapter extends BaseAdapter {
                 // The placeholder is set before the async load, so a recycled row does not keep
                 // showing the previous message's picture while loading.
                 mChatHolder.photos.setImageBitmap(moreng);
-                imageLoader.DisplayImage(photos_url, content.substring(5, 37),
+                imageLoader.DisplayImage(photos_url, xpress_str.substring(5, 37),
                         mChatHolder.photos, true, true);
                 mChatHolder.photos
                         .setOnClickListener(new photo_onclick(
@@ -350,9 +352,9 @@ public class ChatAdapter extends BaseAdapter {
                 mChatHolder.voices_seconds.setVisibility(View.VISIBLE);
                 mChatHolder.photos.setVisibility(View.GONE);
                 mChatHolder.ima_include.setVisibility(View.GONE);
-                // Seconds are read from the raw content rather than the space-stripped string, so
-                // a space inside the text shifts the index.
-                int seconds = Integer.parseInt(bean.getContent().substring(
+                // Seconds are read from the space-stripped string, so a space inside the text
+                // does not shift the index.
+                int seconds = Integer.parseInt(xpress_str.substring(
                         37));
                 Tool.change_leng(mChatHolder.voices_include, seconds,
                         context);
@@ -370,7 +372,7 @@ public class ChatAdapter extends BaseAdapter {
                         mChatHolder.voices_flash, bean);
                 // Starts fetching the voice file by its 32-character id at bind time, so audio can
                 // be ready before it is tapped.
-                voiceloader.downloadIMVoice(bean.getContent().substring(5,
+                voiceloader.downloadIMVoice(xpress_str.substring(5,
                         37));
             } else { // 接收文本消息来自对方
                 try {
