@@ -74,8 +74,8 @@ public class ConstructionpicturePositionGridAdapter extends BaseAdapter {
     }
 
     public void addPhoto(String file) {
-        // This cap counts only imgSelect and ignores hasNum, unlike the check-box click.
-        if (9 == imgSelect.size()) {
+        // This cap counts imgSelect together with hasNum, like the check-box click.
+        if (9 - hasNum <= imgSelect.size()) {
             Toast.makeText(context, "上传的图片达到了上限！", Toast.LENGTH_SHORT).show();
         } else {
             imgSelect.add(file);
@@ -185,7 +185,7 @@ public class ConstructionpicturePositionGridAdapter extends BaseAdapter {
                             // Free slots are 9 - hasNum, so with hasNum 3 at most 6 more can be
                             // picked. At the limit the box is unticked and the listener is not
                             // called.
-                            if (9 - hasNum == imgSelect.size()) {
+                            if (9 - hasNum <= imgSelect.size()) {
                                 ((CheckBox) v).setChecked(false);
                                 Toast.makeText(context, "上传的图片达到了上限！", Toast.LENGTH_SHORT).show();
                                 return;

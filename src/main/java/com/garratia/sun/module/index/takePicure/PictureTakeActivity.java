@@ -693,7 +693,7 @@ public class PictureTakeActivity extends BaseActivity implements View.OnClickLis
                         String file = mCameraSaveFile.getAbsolutePath();
                         SinglePictureBean bean = new SinglePictureBean();
                         bean.setPicturePath(file);
-                        if (mGridAdapter.getSelectListSize() >= PICTURE_SELECT_NUM_MAX) {
+                        if (mGridAdapter.getSelectListSize() >= PICTURE_SELECT_NUM_MAX - getIntent().getIntExtra("hasNum", 0)) {
                             bean.setChecked(false);
                             // Index 1 puts the new photo right after the camera tile. At or above
                             // the cap the photo is still listed but left unchecked and kept out of
