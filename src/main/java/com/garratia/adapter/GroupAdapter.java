@@ -106,6 +106,7 @@ public class GroupAdapter extends BaseAdapter {
 		ViewItem viewitem = null;
 		if (convertView == null) {
 			viewitem = new ViewItem();
+			final ViewItem holder = viewitem;
 			convertView = mlayoutInflater.inflate(
 					R.layout.group_member_item_layout, parent, false);
 			viewitem.head = (ImageView) convertView
@@ -117,7 +118,7 @@ public class GroupAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					
-					mSessionAdapterHelper.clickUserIcon(bean.getUsername(), bean.getName(), null, 0);
+					mSessionAdapterHelper.clickUserIcon(holder.bean.getUsername(), holder.bean.getName(), null, 0);
 					
 				}
 			});
@@ -130,9 +131,9 @@ public class GroupAdapter extends BaseAdapter {
 				
 					// In delete mode, only the user's own row opens details. Other rows are left
 					// to the delete icon.
-					if(!isdelete || bean.getUsername().equals(Agreement.getaccount(act))){
+					if(!isdelete || holder.bean.getUsername().equals(Agreement.getaccount(act))){
 						
-						mSessionAdapterHelper.clickUserIcon(bean.getUsername(), bean.getName(), null, 0);
+						mSessionAdapterHelper.clickUserIcon(holder.bean.getUsername(), holder.bean.getName(), null, 0);
 					}
 				}
 			});
@@ -146,7 +147,7 @@ public class GroupAdapter extends BaseAdapter {
 					// username tag ignores the tap.
 					if (view.getTag() != null && view.getTag() instanceof String) {
 
-						mSessionAdapterHelper.clickUserIcon(bean.getUsername(), bean.getName(), null, 0);
+						mSessionAdapterHelper.clickUserIcon(holder.bean.getUsername(), holder.bean.getName(), null, 0);
 					}
 				}
 			});
@@ -163,6 +164,7 @@ public class GroupAdapter extends BaseAdapter {
 		} else {
 			viewitem = (ViewItem) convertView.getTag();
 		}
+		viewitem.bean = bean;
 
 		if (bean != null) {
 			// Null fields become "" before decoding. Company below is passed through as is.
@@ -213,5 +215,6 @@ public class GroupAdapter extends BaseAdapter {
 		public ImageView delete;
 		public ImageView head;
 		public TextView manager;
+		public GroupMemberBean bean;
 	}
 }
