@@ -353,12 +353,12 @@ public class GroupChatAdapter extends BaseAdapter {
 									Agreement.account,
 									DeviceUtils.getImei(context), 0);
 					String photos_url = urlPrefix + "1";
-					SessionUtil.addPictureInfo(urlPrefix, bean.getContent()
+					SessionUtil.addPictureInfo(urlPrefix, xpress_str
 							.substring(5, 37), bean, mPicturePathList);
 					// The scaled default bitmap shows until the loader replaces it.
 					chatHolder.ivImage.setImageBitmap(moreng);
 					imageLoader.DisplayImage(photos_url,
-							content.substring(5, 37), chatHolder.ivImage, true,
+							xpress_str.substring(5, 37), chatHolder.ivImage, true,
 							true);
 					chatHolder.ivImage
 							.setOnClickListener(new photo_onclick(
@@ -387,7 +387,7 @@ public class GroupChatAdapter extends BaseAdapter {
 					// For voice, the 4 characters after the prefix and id (substring 37) hold the
 					// length in seconds. A tail that is not digits throws NumberFormatException
 					// out of getView.
-					int seconds = Integer.parseInt(bean.getContent()
+					int seconds = Integer.parseInt(xpress_str
 							.substring(37));
 					Tool.change_leng(chatHolder.voices_include, seconds,
 							context);
@@ -405,7 +405,7 @@ public class GroupChatAdapter extends BaseAdapter {
 					// fetching the voice by its 32-character id.
 					mVoiceUtil.addVoiceBean(chatHolder.mFlagIV,
 							chatHolder.voices_flash, bean);
-					voiceloader.downloadIMVoice(bean.getContent().substring(5,
+					voiceloader.downloadIMVoice(xpress_str.substring(5,
 							37));
 				} else {
 					try {
@@ -477,7 +477,7 @@ public class GroupChatAdapter extends BaseAdapter {
 			chatHolder.ivPhoto.setOnClickListener(new picture_onclick(bean,
 					true));
 			if (!TextUtils.isEmpty(content)) {
-				if (content.startsWith("):)10")) {
+				if (content.length() >= 37 && content.startsWith("):)10")) {
 					chatHolder.mFolderInclude.setVisibility(View.GONE);
 					chatHolder.contentTextView.setVisibility(View.GONE);
 					chatHolder.ivImage.setVisibility(View.VISIBLE);
