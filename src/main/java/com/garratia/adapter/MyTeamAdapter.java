@@ -129,7 +129,7 @@ public class MyTeamAdapter extends BaseAdapter implements SectionIndexer {
                             .getInstance()
                             .displayImage(
                                     TextUtils.isEmpty(bean.getFilepath()) ? ImageDownloader.Scheme.DRAWABLE
-                                            .wrap("R.drawable.bg_discuss_logo")
+                                            .wrap(String.valueOf(R.drawable.bg_discuss_logo))
                                             : bean.getFilepath(),
                                     viewitem.imageViewhead);
                     break;
@@ -143,7 +143,7 @@ public class MyTeamAdapter extends BaseAdapter implements SectionIndexer {
                             .getInstance()
                             .displayImage(
                                     TextUtils.isEmpty(bean.getFilepath()) ? ImageDownloader.Scheme.DRAWABLE
-                                            .wrap("R.drawable.grouphead")
+                                            .wrap(String.valueOf(R.drawable.grouphead))
                                             : bean.getFilepath(),
                                     viewitem.imageViewhead);
                     break;
