@@ -295,12 +295,12 @@ public class PublicNumChatAdapter extends BaseAdapter{
 						Agreement.account, DeviceUtils.getImei(context), 0);
 				String	photos_url=urlPrefix+"1";
 				
-					SessionUtil.addPictureInfo(urlPrefix,bean.getContent().substring(5, 37),bean,mPicturePathList);
+					SessionUtil.addPictureInfo(urlPrefix,xpress_str.substring(5, 37),bean,mPicturePathList);
 
 					// The scaled placeholder is set first, so a recycled row does not keep showing
 					// the previous row's picture while the loader works.
 					chatHolder.ivImage.setImageBitmap(moreng);
-					imageLoader.DisplayImage(photos_url,str.substring(5, 37), chatHolder.ivImage,true,true);
+					imageLoader.DisplayImage(photos_url,xpress_str.substring(5, 37), chatHolder.ivImage,true,true);
 					
 					chatHolder.ivImage.setOnClickListener(new photo_onclick(chatHolder.ivImage, bean));
 					chatHolder.ivImage.setOnLongClickListener(new SessionOnLongClickListener(
@@ -323,7 +323,7 @@ public class PublicNumChatAdapter extends BaseAdapter{
 					// For voice, the characters from index 37 to the end are the duration in
 					// seconds, 4 characters for a 41-character content. A non-numeric tail makes
 					// parseInt throw, and that throw is not caught here.
-					int seconds=Integer.parseInt(bean.getContent().substring(37));
+					int seconds=Integer.parseInt(xpress_str.substring(37));
 					 Tool.change_leng(chatHolder.voices_include, seconds, context);
 					 
 					chatHolder.voices_seconds.setText(seconds + "''");
@@ -337,7 +337,7 @@ public class PublicNumChatAdapter extends BaseAdapter{
 					// update them. The voice file is then fetched by its id so it is ready to
 					// play.
 					mVoiceUtil.addVoiceBean(chatHolder.mFlagIV,chatHolder.voices_flash, bean);
-					voiceloader.downloadIMVoice(bean.getContent().substring(5, 37));
+					voiceloader.downloadIMVoice(xpress_str.substring(5, 37));
 				
 				
 				}else {
@@ -504,7 +504,7 @@ public class PublicNumChatAdapter extends BaseAdapter{
 					jo.getString("publish_date");
 					JSONArray ja = jo.getJSONArray("list");
 					JSONObject object = (JSONObject) ja.get(0);
-					String id = (String) object.get("id");
+					String id = object.getString("id");
 					String title = (String) object.get("title");
 					String imagePath = (String) object.get("img_path");
 					String desc = (String) object.get("des");
