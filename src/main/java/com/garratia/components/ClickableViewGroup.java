@@ -49,8 +49,8 @@ public class ClickableViewGroup extends ViewGroup
 		int count = getChildCount();
 		int row = 0;// which row lay you view relative to parent
 
-		int lengthX = l; // right position of child relative to parent
-		int lengthY = t;// bottom position of child relative to parent
+		int lengthX = 0; // right position of child relative to parent
+		int lengthY = 0;// bottom position of child relative to parent
 
 		for (int i = 0; i < count; i++)
 		{
@@ -59,19 +59,18 @@ public class ClickableViewGroup extends ViewGroup
 			int height = maxHeight;
 
 			lengthX += width + VIEW_MARGIN;
-			lengthY = (height + VIEW_MARGIN) * row + VIEW_MARGIN + height + t;
+			lengthY = (height + VIEW_MARGIN) * row + VIEW_MARGIN + height;
 
 			if ((width + VIEW_MARGIN) > maxWidth)
 			{
 				maxWidth = width + VIEW_MARGIN;
 			}
 
-			if (lengthX > r)
+			if (lengthX > r - l)
 			{// should next row
-				lengthX = width + VIEW_MARGIN + l;// initial the X position value
+				lengthX = width + VIEW_MARGIN;// initial the X position value
 				++row;// next row
-				lengthY = (height + VIEW_MARGIN) * row + VIEW_MARGIN + height
-						+ t;// initial the Y position value
+				lengthY = (height + VIEW_MARGIN) * row + VIEW_MARGIN + height;// initial the Y position value
 			}
 			child.layout(lengthX - width, lengthY - height, lengthX, lengthY);
 		}// end for loop
