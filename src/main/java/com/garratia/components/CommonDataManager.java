@@ -15,8 +15,10 @@ import com.garratia.util.MD5;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class CommonDataManager
 {
@@ -180,11 +182,27 @@ public class CommonDataManager
 
 		String url = type
 				+ "imei=" + Agreement.getimei(context)
-				+ "&username=" + username
+				+ "&username=" + encodeParam(username)
 				+ "&version=1.10.2.10.0"
-				+ "&" + argName + "=" + arg
+				+ "&" + argName + "=" + encodeParam(arg)
 				+ "&code=" + code;
 		return url;
+	}
+
+	private static String encodeParam(String s)
+	{
+		if (s == null)
+		{
+			return null;
+		}
+		try
+		{
+			return URLEncoder.encode(s, "UTF-8");
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			return s;
+		}
 	}
 
 	public static String getCode(String codeString)
