@@ -401,8 +401,10 @@ public class CreateMeetingManager {
 			while (iterator.hasNext()) {
 				ContactBean contactBean = iterator.next();
 				for (String p : particiList) {
-					if (contactBean.getUsername().equals(p))
+					if (contactBean.getUsername().equals(p)) {
 						iterator.remove();
+						break;
+					}
 				}
 			}
 		}
