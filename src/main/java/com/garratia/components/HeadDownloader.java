@@ -181,9 +181,10 @@ public class HeadDownloader
                 if (scaledDownBitmap != null)
                 {
                     // The old temp image is returned without setting the view and without queuing
-                    // a download. The tag is recorded so a later download of this url also updates
-                    // this position.
-                    tagContainer.putTag(url, tag);
+                    // a download. The tag is recorded only when a download of this url is already
+                    // pending, so that download also updates this position.
+                    if (tagContainer.getTags(url) != null)
+                        tagContainer.putTag(url, tag);
                     return scaledDownBitmap;
                 }
 
@@ -385,7 +386,8 @@ public class HeadDownloader
 
     /**
      * Being static synchronized, all copies from every instance serialize on the class lock.
-     * Copies in 1024-byte chunks until read returns -1. Any exception is printed and not rethrown.
+     * Copies in 1024-byte chunks until read returns -1. Any exception is printed and rethrown
+     * unchecked.
      */
     public static synchronized void CopyStream(InputStream is, OutputStream os)
     {
@@ -403,6 +405,7 @@ public class HeadDownloader
         } catch (Exception ex)
         {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
@@ -495,8 +498,19 @@ public class HeadDownloader
                 conn.setInstanceFollowRedirects(true);
                 InputStream is = conn.getInputStream();
                 OutputStream os = new FileOutputStream(fileName);
-                CopyStream(is, os);
-                os.close();
+                try
+                {
+                    CopyStream(is, os);
+                } catch (RuntimeException e)
+                {
+                    file.delete();
+                    throw e;
+                } finally
+                {
+                    os.close();
+                    is.close();
+                    conn.disconnect();
+                }
 
                 // Marked successful before decoding, so a null decode reaches the handler as
                 // success with no bitmap.
