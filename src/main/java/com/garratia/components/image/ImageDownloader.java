@@ -10,6 +10,7 @@ import android.os.Message;
 import com.garratia.components.CommonDataManager;
 import com.garratia.util.CacheTool;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -57,7 +58,7 @@ public class ImageDownloader {
 			if (filePath == null) shouldSaveToSdcard = false;
 
 			if (shouldReload) {
-				deleteFile(filePath);
+				if (filePath != null) deleteFile(filePath);
 				shouldSaveToSdcard = false;
 			}
 			
@@ -75,7 +76,7 @@ public class ImageDownloader {
 					}
 				}
 
-				if (isFileExist(filePath)) {
+				if (filePath != null && isFileExist(filePath)) {
 					int targetW = CommonDataManager.getInstance().getGridViewWidth();
 					int targetH = CommonDataManager.getInstance().getGridViewHeight();
 					
@@ -248,6 +249,23 @@ public class ImageDownloader {
 		}
 	}
 	
+	private static void copyStreamChecked(InputStream is, OutputStream os) throws IOException {
+		byte[] bytes = new byte[1024];
+		int count;
+		while ((count = is.read(bytes, 0, bytes.length)) != -1) {
+			os.write(bytes, 0, count);
+		}
+	}
+	
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	
 	/**
 	 * Handed to the executor, so run() executes on the pool thread.
 	 */
@@ -268,16 +286,28 @@ public class ImageDownloader {
 			
 			String guid = data.getString("guid");
 			String url = data.getString("url");
+			String fileName = null;
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			OutputStream os = null;
 			try {
-				String fileName = constructFilePathForDownloading(guid);
+				fileName = constructFilePathForDownloading(guid);
 				URL imageUrl = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection)imageUrl.openConnection();
+				conn = (HttpURLConnection)imageUrl.openConnection();
 				conn.setConnectTimeout(30000);
 				conn.setReadTimeout(30000);
 				conn.setInstanceFollowRedirects(true);
-				InputStream is = conn.getInputStream();
-				OutputStream os = new FileOutputStream(fileName);
-				CopyStream(is, os);
+				is = conn.getInputStream();
+				if (fileName == null) {
+					// Nowhere to store the file, so the image is decoded straight from the stream.
+					Bitmap streamBitmap = BitmapFactory.decodeStream(is);
+					data.remove("shouldSaveToSdcard");
+					data.putBoolean("is successful", true);
+					sendMessage(streamBitmap);
+					return;
+				}
+				os = new FileOutputStream(fileName);
+				copyStreamChecked(is, os);
 				os.close();
 				
 				// The reply reuses this Bundle. The handler reads "is successful", reqId, url and
@@ -311,14 +341,17 @@ public class ImageDownloader {
 					saveFileToSdcard(guid, scaledDownBitmap);
 				}
 				
-				// Sent even when decoding gave null. The handler notifies and clears tags only for
-				// a non-null bitmap.
+				// Sent even when decoding gave null. The handler reports a null bitmap as a failure.
 				sendMessage(scaledDownBitmap);
 			} catch (MalformedURLException e) {
 				data.putBoolean("is successful", false);
 				sendMessage(null);
 				e.printStackTrace();
 			} catch (IOException e) {
+				if (os != null) {
+					closeQuietly(os);
+					deleteFile(fileName);
+				}
 				data.putBoolean("is successful", false);
 				sendMessage(null);
 				e.printStackTrace();
@@ -327,6 +360,10 @@ public class ImageDownloader {
 				sendMessage(null);
 				CommonDataManager.getInstance().onLowMemory();
 				e.printStackTrace();
+			} finally {
+				closeQuietly(os);
+				closeQuietly(is);
+				if (conn != null) conn.disconnect();
 			}
 		}
 		
@@ -365,7 +402,7 @@ public class ImageDownloader {
 				// latest tag recorded for this guid.
 				tag = hashMap.get(guid);
 				hashMap.remove(guid);
-				if (isSuccessful) {
+				if (isSuccessful && msg.obj != null) {
 					Bitmap bitmap = (Bitmap) msg.obj;
 					if (listener != null && bitmap != null) {
 						CommonDataManager.getInstance().putCache(guid, bitmap);
@@ -383,6 +420,7 @@ public class ImageDownloader {
 					if (listener != null) {
 						listener.onImageDownloadFailed(reqId, url, tag);
 					}
+					tagContainer.removeTags(url);
 				}
 				break;
 			}
