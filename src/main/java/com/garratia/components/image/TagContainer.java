@@ -46,10 +46,14 @@ public class TagContainer {
 	}
 	
 	public void clearData() {
-		container.clear();
+		synchronized (this) {
+			container.clear();
+		}
 	}
 	
 	public void removeTags(String url) {
-		container.remove(url);
+		synchronized (this) {
+			container.remove(url);
+		}
 	}
 }
