@@ -50,6 +50,7 @@ public class ServerDao {
         } finally {
             if (c != null) {
                 try {
+                    c.close();
                     // This closes the helper's database, so the next helper call reopens it.
                     close();
                 } catch (Exception e) {
