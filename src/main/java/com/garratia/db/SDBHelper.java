@@ -74,10 +74,13 @@ public class SDBHelper extends SQLiteOpenHelper {
     public void insert(String sql) {
         db = getWritableDatabase();
         db.beginTransaction();
-        db.execSQL(sql);
-        db.setTransactionSuccessful();
-        db.endTransaction();
-        this.close();
+        try {
+            db.execSQL(sql);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            this.close();
+        }
     }
 
     public Cursor query(String table_name) {
@@ -89,12 +92,8 @@ public class SDBHelper extends SQLiteOpenHelper {
 
     public Cursor query(String table_name, Context context) {
         db = getWritableDatabase();
-        Cursor c = db.query(table_name, new String[] {
-                "_id", "ma"
-        }, null, null, null, null, null);
-        if (c != null) {
-            c.close();
-        }
+        // The cursor is returned open, and the caller must close it.
+        Cursor c = db.query(table_name, null, null, null, null, null, null);
         return c;
     }
 
