@@ -80,7 +80,7 @@ public class ChatBean {
     }
 
     public void deleteChatDraft(String type, String chatid, String name) {
-        String sql = "delete from tb_content_draft where account='" + Agreement.getaccount(con) + "' and chatid='" + chatid + "' and name='" + name + "'";
+        String sql = "delete from tb_content_draft where account='" + Agreement.getaccount(con) + "' and type='" + type + "' and chatid='" + chatid + "' and name='" + name + "'";
         dbOperator.deleteBySQL(sql);
     }
 
@@ -572,7 +572,7 @@ public class ChatBean {
                 ChatEntity old = map.get(key);
                 if (old != null
                         && old.getChatTime().getTime() < chatBean.getChatTime().getTime()) {
-                    chatBean.setNewnum(chatBean.getNewnum() + 1);
+                    chatBean.setNewnum(old.getNewnum() + 1);
                     map.put(key, chatBean);
                 } else {
                     old.setNewnum(old.getNewnum() + 1);
@@ -637,7 +637,7 @@ public class ChatBean {
             String content = "";
             if (chatBean.getMess_type() == 8) {
                 try {
-                    JSONObject jb = new JSONObject(chatBean.getContent());
+                    JSONObject jb = new JSONObject(bean.getContent());
                     String publishDate = jb.getString("publish_date");
                     JSONArray items = jb.getJSONArray("list");
                     JSONObject item = (JSONObject) items.get(0);
@@ -650,7 +650,7 @@ public class ChatBean {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                chatBean.setContent(content);
+                bean.setContent(content);
             }
             bean.setContent(doChatuserStr(bean.getContent()));
             bean.setNewnum(0);
@@ -1102,7 +1102,7 @@ public class ChatBean {
         ContentValues values = new ContentValues();
         if (isExit) {
             values.put("chatEntity", SerializableBean.toByteArray(chatEntity));
-            dbOperator.update("tb_latest_contacts", values, "mobile='" + chatEntity.getUsername() + "'");
+            dbOperator.update("tb_latest_contacts", values, "account='" + Agreement.account + "' and mobile='" + chatEntity.getUsername() + "'");
         } else {
             values.put("account", Agreement.account);
             values.put("mobile", chatEntity.getUsername());
