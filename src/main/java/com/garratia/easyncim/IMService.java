@@ -220,6 +220,7 @@ public class IMService extends Service {
 				connection.login(username, pwd, resource);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 			Presence presence = new Presence(Presence.Type.available);
 			presence.setStatus("online");
@@ -256,6 +257,8 @@ public class IMService extends Service {
 				} else {
 					result = 3;
 				}
+			} else {
+				result = 4;
 			}
 			checklogincode = false;
 		}
@@ -325,7 +328,7 @@ public class IMService extends Service {
 	}
 
 	// 发送回执消息
-	private int sendreceiptMsg(Intent intent) {
+	private synchronized int sendreceiptMsg(Intent intent) {
 		try {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
@@ -357,7 +360,7 @@ public class IMService extends Service {
 	}
 
 	// 发送已读未读
-	public void sendread(Intent intent) {
+	public synchronized void sendread(Intent intent) {
 		try {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
@@ -494,8 +497,10 @@ public class IMService extends Service {
 			pwd = Agreement.pass;
 		}
 		if (!checklogincode && !username.equals("") && !pwd.equals("")
-				&& (connection == null || !connection.isConnected())) {
+				&& (connection == null || !connection.isConnected())
+				&& !mExecutorService.isShutdown()) {// 服务已销毁时不再登录
 			if(HttpTool.checkNetwork(this)){
+				checklogincode = true;// 登录中
 				mExecutorService.execute(new Runnable() {
 					public void run() {
 						try {
@@ -554,9 +559,14 @@ public class IMService extends Service {
 		username = "";
 		pwd = "";
 		mychat = null;
-		unregisterReceiver(msgReceiver);
+		try {
+			unregisterReceiver(msgReceiver);
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		}
 		XMPPMindBean.DestroyNotificationManager();
 		closeConnection();
+		mExecutorService.shutdownNow();
 	}
 
 	// ---------------------------------
@@ -614,14 +624,14 @@ public class IMService extends Service {
 
 		@Override
 		public void connectionClosedOnError(Exception arg0) {
-			if (arg0.getMessage().contains("conflict")) {
+			if (String.valueOf(arg0.getMessage()).contains("conflict")) {
 				SettingInfo.RemberMypass(IMService.this,"");
 				Agreement.pass="";
 				pwd="";
 				closeConnection();
 				Intent intent = new Intent(IM_CONFLICT);
 				sendBroadcast(intent);
-			} else if (arg0.getMessage().contains("Connection timed out")) {
+			} else if (String.valueOf(arg0.getMessage()).contains("Connection timed out")) {
 				checklogin();
 			}
 		}
