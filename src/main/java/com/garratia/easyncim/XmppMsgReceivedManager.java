@@ -50,7 +50,7 @@ public class XmppMsgReceivedManager {
 	/**
 	 * 离线消息列表
 	 */
-	public static List<ChatEntity> offlineList = new ArrayList<ChatEntity>();
+	public static List<ChatEntity> offlineList = Collections.synchronizedList(new ArrayList<ChatEntity>());
 	/**
 	 * 群聊离线消息列表
 	 */
@@ -143,6 +143,7 @@ public class XmppMsgReceivedManager {
 				System.out.println("==>111");	
 				Intent i=new Intent();
 				i.setAction("com.garratia.easync.getalreadyread");
+				i.setPackage(context.getPackageName());
 				i.putExtra("msg1", message.toXML());
 				context.sendBroadcast(i);
 				
@@ -511,7 +512,7 @@ public class XmppMsgReceivedManager {
 		intent.putExtras(mBundle);
 		context.sendBroadcast(intent);
 		chatBean.addChatLog(bean);
-		if (SettingInfo.Getmysessionline(context) && (AppMainActivity.weizhanMainActivity != null || SettingInfo.Getmysessioffline(context))) {
+		if (AppMainActivity.weizhanMainActivity != null || SettingInfo.Getmysessioffline(context)) {
 			boolean isRing = false;
 			if ((AppMainActivity.weizhanMainActivity != null && SettingInfo.Getmysessionline(context)) || (AppMainActivity.weizhanMainActivity == null && SettingInfo.Getmysessioffline(context))){
 				isRing = true;
@@ -525,9 +526,11 @@ public class XmppMsgReceivedManager {
 	private void doOfflineThread(){
 		while (IMService.receiveoffline) {
 			if(offlineList.size()>=1&&offlineList.get(0)!=null){
+					synchronized (offlineList) {
 					runlist = new ArrayList<ChatEntity>(Arrays.asList(new ChatEntity[offlineList.size()]));
 				    Collections.copy(runlist, offlineList);
 					offlineList.clear();
+					}
 					runlist=ReceiptIm.getIntence(context).maketype(runlist);
 					int n=runlist.size();
 					ReceiptIm.getIntence(context).startthread();
@@ -566,7 +569,7 @@ public class XmppMsgReceivedManager {
 					int n=runlist.size();
 					ReceiptIm.getIntence(context).startthread();
 					if(n==0){
-						return;
+						continue;
 					}
 					int num=0;
 					if(!IMService.nomind&&!IMService.nowusername.equals("")){
@@ -586,6 +589,7 @@ public class XmppMsgReceivedManager {
 								}
 							}
 							runlist.remove(bean);
+							i--;
 							num--;
 							final String msg1 = bean.getContent();
 							if(SessionGroupTalkingActivity.sessionGroupTalkingActivity!=null){
@@ -618,6 +622,7 @@ public class XmppMsgReceivedManager {
 								}
 							}
 							runlist.remove(bean);
+							i--;
 							num--;
 							final String msg1 = bean.getContent();
 							if(SessionGroupTalkingActivity.sessionGroupTalkingActivity!=null){
