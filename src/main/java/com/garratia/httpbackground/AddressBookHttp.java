@@ -126,6 +126,7 @@ public class AddressBookHttp implements HttpObserve {
 		}
 		oid = TextUtils.isEmpty(oid) ? "" : oid;
 		mGroupType = type;
+		mCurrentLoadPage = 1;
 		String url = String.format(
 				"http://api.example/SunInterface/queryUserByName.do?username=%s&queryStr=%s&companyId=%s&type=%s",
 				Agreement.account,
@@ -144,6 +145,7 @@ public class AddressBookHttp implements HttpObserve {
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			super.onFailure(error, msg);
+			handleEvent(null, 1, requestCode);
 		}
 	};
 
@@ -239,7 +241,7 @@ public class AddressBookHttp implements HttpObserve {
 						con.setEmail(email);
 						String roleNote = bean.getString("roleNote");
 						con.setPosition(Utility.isContainComma(roleNote,false));
-						if (JSONUtil.isJsonArray(json.getString("list"))) {
+						if (JSONUtil.isJsonArray(bean.optString("prolist"))) {
 							JSONArray array = bean.getJSONArray("prolist");
 							ArrayList<HashMap<String, String>> array2 = new ArrayList<HashMap<String, String>>();
 							for (int i = 0; i < array.length(); i++) {
@@ -337,6 +339,7 @@ public class AddressBookHttp implements HttpObserve {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				staffs = null;
 			}
 		}
 		return staffs;
