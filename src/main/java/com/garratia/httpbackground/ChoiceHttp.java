@@ -208,7 +208,7 @@ public class ChoiceHttp implements HttpObserve {
 				try {
 					jsonObject = new JSONObject(content);
 					int info = jsonObject.getInt("code");
-					if (info == 200 && JSONUtil.isJsonArray("list")) {
+					if (info == 200 && jsonObject.optJSONArray("list") != null) {
 						jsonarray = jsonObject.getJSONArray("list");
 						imagelist = new ArrayList<ImageFile>();
 						for (int i = 0; i < jsonarray.length(); i++) {
