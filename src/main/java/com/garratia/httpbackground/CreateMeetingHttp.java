@@ -202,14 +202,14 @@ public class CreateMeetingHttp implements HttpObserve {
 					+ "username="
 					+ URLEncoder.encode(username, "UTF-8")
 					+ "&mobile="
-					+ mobile
+					+ URLEncoder.encode(mobile, "UTF-8")
 					+ "&name="
 					+ URLEncoder.encode(name, "UTF-8")
 					+ "&company="
 					+ URLEncoder.encode(company,
 							"UTF-8")
 					+ "&telephone="
-					+ telephone;
+					+ URLEncoder.encode(telephone, "UTF-8");
 			
 			httpFactory.doGet(phoneurl, this,
 					524);
