@@ -257,7 +257,7 @@ public class Loginhttp implements HttpObserve {
 				+ username + "&pwd=" + pwd);
 		String address = String
 				.format("http://api.example/SunInterface/getLoginV02.do;jsessionid=%s?imei=%s&username=%s&code=%s&randomCode=%s&version=1.10.2.10.0",
-						jSessionId, Agreement.getimei(con), username, code,
+						jSessionId, Agreement.getimei(con), URLEncoder.encode(username), code,
 						randomCode);
 		
 		httpFactory.doGet(address, this, Loginhttp.TO_LOGIN);
