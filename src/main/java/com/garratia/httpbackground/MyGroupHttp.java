@@ -172,7 +172,7 @@ public class MyGroupHttp implements HttpObserve {
     }
 
     public void savename(String name, String id, String gType) {
-        currentRequest = TO_GETGROUPMEMBERLIST;
+        currentRequest = TO_UPDATE_GROUP_NAME;
         RequestMgr.INSTANCE.prepare();
         RequestMgr.INSTANCE.put("name", name, "id", id, "gtype", gType);
         RequestMgr.INSTANCE.setUrlEncodeKeys("name");
@@ -185,9 +185,9 @@ public class MyGroupHttp implements HttpObserve {
 
     private ArrayList<GroupItem> getGroupItemList(JSONArray jsonArr) {
         ArrayList<GroupItem> mDatas = new ArrayList<GroupItem>();
-        try {
-            JSONObject jobj = null;
-            for (int i = 0; i < jsonArr.length(); i++) {
+        JSONObject jobj = null;
+        for (int i = 0; i < jsonArr.length(); i++) {
+            try {
                 jobj = jsonArr.getJSONObject(i);
                 boolean isSum = jobj.getInt("isSum") == 1;
                 mDatas.add(new GroupItem(jobj.getString("id"),
@@ -196,11 +196,11 @@ public class MyGroupHttp implements HttpObserve {
                                 .getJSONArray("subGlist"))
                                 : null));
 
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
         return mDatas;
     }
