@@ -1,5 +1,8 @@
 package com.garratia.httpbackground;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -35,7 +38,7 @@ public class MyMoreHttp implements HttpObserve {
 				+ "&pwd=" + oldpass);
 		String s = null;
 		s = String.format("http://app.example/SunInterface/getSetPwd.do?imei=%s&username=%s&pwd=%s&np=%s&code=%s&version=1.10.2.10.0",
-				Agreement.getimei(context), Agreement.getaccount(context), oldpass, mypass, code, context);
+				Agreement.getimei(context), Agreement.getaccount(context), enc(oldpass), enc(mypass), code, context);
 		httpFactory.doGet(s, this, TO_FIX_PASS);
 	}
 
@@ -72,7 +75,7 @@ public class MyMoreHttp implements HttpObserve {
 				+ "&m=" + email);
 		String s = null;
 		s = String.format("http://app.example/SunInterface/getSetmail.do?imei=%s&username=%s&m=%s&code=%s&version=1.10.2.10.0",
-				Agreement.getimei(context), Agreement.getaccount(context), email, code, context);
+				Agreement.getimei(context), Agreement.getaccount(context), enc(email), code, context);
 		httpFactory.doGet(s, this, TO_FIX_EMAIL);
 	}
 
@@ -126,5 +129,16 @@ public class MyMoreHttp implements HttpObserve {
 	 */
 	public CodeInfo getresult(String text) {
 		return NormalResult.GetreSult(text);
+	}
+
+	private static String enc(String v) {
+		if (v == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(v, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return v;
+		}
 	}
 }
