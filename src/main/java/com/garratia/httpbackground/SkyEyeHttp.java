@@ -500,7 +500,7 @@ public class SkyEyeHttp implements HttpObserve {
                                     String headUserPhone = myobject.getString("headUserPhone");
                                     hash.put("headUserPhone", headUserPhone);
                                     String userJob = myobject.getString("userJob");
-                                    if (userJob.lastIndexOf(",") > 0) {
+                                    if (userJob.endsWith(",")) {
                                         userJob = userJob.substring(0, (userJob.length() - 1));
                                     }
                                     hash.put("userJob", userJob);
