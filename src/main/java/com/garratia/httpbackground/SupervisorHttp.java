@@ -5,6 +5,8 @@ import android.content.Context;
 import com.garratia.jsonbeancontrol.NormalResult;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -37,9 +39,20 @@ public class SupervisorHttp {
 			bean = NormalResult.GetSupervisorResult(jsonData);
 		} catch (Exception e)
 		{
-			
+			throw e;
 		}
 		return bean;
+	}
+
+	private static String encodeParam(String value, String charset)
+	{
+		try
+		{
+			return URLEncoder.encode(String.valueOf(value), charset);
+		} catch (UnsupportedEncodingException e)
+		{
+			throw new IllegalArgumentException(e);
+		}
 	}
 
 	public static String getJsonData(Context context, String loginurl, Map<String, String> params,
@@ -52,16 +65,16 @@ public class SupervisorHttp {
 		{
 			Map.Entry<String, String> name = iterator.next();
 			sb.append("&");
-			sb.append(name.getKey());
+			sb.append(encodeParam(name.getKey(), charset));
 			sb.append("=");
-			sb.append(name.getValue());
+			sb.append(encodeParam(name.getValue(), charset));
 		}
 		loginurl = loginurl + sb.toString();
 		System.out.println(loginurl);
 		HttpGet httpget = new HttpGet(loginurl);
+		HttpClient httpClient = new DefaultHttpClient();
 		try
 		{
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse result = httpClient.execute(httpget);
 			if (result.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
@@ -74,9 +87,14 @@ public class SupervisorHttp {
 		} catch (ClientProtocolException e)
 		{
 			e.printStackTrace();
+			strResult = "{\"code\":1}";
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			strResult = "{\"code\":1}";
+		} finally
+		{
+			httpClient.getConnectionManager().shutdown();
 		}
 		return strResult;
 	}
@@ -96,7 +114,7 @@ public class SupervisorHttp {
 			bean = NormalResult.GetSupervisorResult(jsonData);
 		} catch (Exception e)
 		{
-			
+			throw e;
 		}
 		return bean;
 	}
