@@ -163,6 +163,11 @@ public class UpLoadFileHttp implements HttpObserve, UploadObserve {
                                 START_UPLOAD_FILE, mFileName, mChatEntity, mFileSize, 0);
                     }
 
+                } else if (mUploadType == UPLOAD_WORKLOG_PICTURES) {
+                    mUploadObserve.handleEvent(result, null, success, SYNCPHOTOUPLOAD,
+                            String.valueOf(mPhotoList.getId()), null);
+                } else {
+                    mUploadObserve.handleEvent(result, mChatEntity, success, requestid, mGuid, mFilePath);
                 }
                 break;
             default:
