@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -54,9 +55,9 @@ public class Connect implements Runnable {
 			// "gzip" is unzipped.
 			if (cType.equals("gzip")) {
 				GZIPInputStream gzin = new GZIPInputStream(is);
-				reader = new BufferedReader(new InputStreamReader(gzin, "utf-8"));
+				reader = new BufferedReader(new InputStreamReader(gzin, readCharset(encoding)));
 			} else {
-				reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+				reader = new BufferedReader(new InputStreamReader(is, readCharset(encoding)));
 			}
 			String line;
 			while (true) {
@@ -86,12 +87,12 @@ public class Connect implements Runnable {
 		
 		Log.i("**LOG**response**str**", respStr);
 
-		// encoding is the charset taken from Content-Type. For any charset but utf-8, the text is
-		// turned back into bytes of that charset and read again as UTF-8. If the charset is
-		// unknown, the text is kept as read.
+		// encoding is the charset taken from Content-Type. For any supported charset but utf-8, the
+		// text was read as ISO-8859-1 so every byte is kept, and is now decoded with that charset. If
+		// the charset is unknown, the text is kept as read.
 		if (encoding != null && !encoding.equalsIgnoreCase("utf-8")) {
 			try {
-				respStr=new String(respStr.getBytes(encoding),"UTF-8");
+				respStr=new String(respStr.getBytes("ISO-8859-1"),encoding);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -101,6 +102,17 @@ public class Connect implements Runnable {
 		return isCancel;
 	}
 	
+	
+	private static String readCharset(String encoding) {
+		try {
+			if (encoding != null && !encoding.equalsIgnoreCase("utf-8") && Charset.isSupported(encoding)) {
+				return "ISO-8859-1";
+			}
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		}
+		return "UTF-8";
+	}
 	
 	public void stopthread(){
 		this.isCancel=true;
