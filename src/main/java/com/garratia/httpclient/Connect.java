@@ -20,7 +20,7 @@ public class Connect implements Runnable {
 	protected String senddata;
 	protected HttpObserve ho;//观察者对象
 	private Thread td;
-	protected boolean isRun=false;//线程是否在执行中
+	protected volatile boolean isRun=false;//线程是否在执行中
 	protected boolean isCancel=false;//线程是否被中断
 	protected boolean isRetry=false;
 	

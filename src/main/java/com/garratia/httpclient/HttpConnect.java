@@ -41,9 +41,10 @@ public class HttpConnect extends Connect {
 			String name="";
 			String u=url;
 			String sendstr= senddata;
-			// Both flags are reset at the start of every run, including runs started by
-			// restartthread.
-			isCancel=false;isRetry=false;
+			// isRetry is reset at the start of every run, including runs started by
+			// restartthread. isCancel is kept so a cancel made before the run starts still applies.
+			// isRun stays true until finally has read isRetry, so restartthread waits for it.
+			isRetry=false;isRun=true;
 			if(iswap){
 				// WAP网络下通过代理访问，原主机放入X-Online-Host
 				int n=   u.indexOf("http://");
@@ -230,6 +231,7 @@ public class HttpConnect extends Connect {
 			}
 		}finally{
 			
+			boolean retried=isRetry;
 			isRun=false;
 			
 			try {
@@ -242,7 +244,7 @@ public class HttpConnect extends Connect {
 			}
 			// Retried requests stay registered. All others, including cancelled and failed ones,
 			// are removed here.
-			if(!isRetry) HttpThreadFactory.getInstance(context).removeHttp(this);
+			if(!retried) HttpThreadFactory.getInstance(context).removeHttp(this);
 		}
 	}
 
