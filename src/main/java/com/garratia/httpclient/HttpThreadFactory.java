@@ -118,7 +118,7 @@ public class HttpThreadFactory {
 				Connect c = connectv.elementAt(i);
 				if(c.getRequestid()==requestid){
 				}
-				if(c.getHo().equals(ho)&&c.getRequestid()==requestid){
+				if(c.getHo()!=null&&c.getHo().equals(ho)&&c.getRequestid()==requestid){
 					index = i;
 					c.stopthread();//把当前线程停止
 				}
@@ -269,6 +269,7 @@ public class HttpThreadFactory {
 	
 	public void checkHasStartDownLoadConnect(){
 		mLock.lock();
+		try{
 		if(downloadV!=null){
 			int runThreadNum = 0;
 			for(int i=0,size = downloadV.size();i<size;i++){
@@ -293,7 +294,9 @@ public class HttpThreadFactory {
 				}
 			}
 		}
-		mLock.unlock();
+		}finally{
+			mLock.unlock();
+		}
 	}
 	
 	public void cancelDownloadConnect(int index){
@@ -333,8 +336,8 @@ public class HttpThreadFactory {
 		if(url.indexOf("http://")>=0){
 			HttpAgreement.proxy = HttpTool.IsWapNet(context);
 			downloadConnect = new DownloadConnect(context,savefolder,savename,filetype,url,0,requestid,ho);
+			AddDownloadThreads(downloadConnect);
 		}
-		AddDownloadThreads(downloadConnect);
 	}
 	
 	public void uploadFile(String url,String senddata,
@@ -359,7 +362,8 @@ public class HttpThreadFactory {
 				"http://api.example/SunInterface/uploadChatFileAction.do",username,touser,guid,file,filetype,requestid,filepath,ho);
 		uf.setArtwork(isArtwork);
 		if(uploadtempHashMap.containsKey(guid)){
-			if(!uf.isRun){
+			if(!uploadtempHashMap.get(guid).isRun){
+				uploadtempHashMap.put(guid, uf);
 				uf.startthread();
 			}
 		}else{
@@ -406,14 +410,15 @@ public class HttpThreadFactory {
 		int i=0;
 		long unReadLength = 0;
 		long nStart = 1024*1024*uploadFragmentNum;
+		InputStream inputStream = null;
 		try {
 			final int bufferLength = 1024*1024;
-			InputStream inputStream;
 			if(!isArtwork){
 				inputStream = FileUtils.fileToInputStream(filePath);
 			}else{
 				inputStream = new FileInputStream(filePath);
 			}
+			inputStream.skip(nStart);
 			while(nStart<fileSize){
 				unReadLength = fileSize-nStart;
 				if(unReadLength>=bufferLength){
@@ -441,6 +446,10 @@ public class HttpThreadFactory {
 			inputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(inputStream!=null){
+				try { inputStream.close(); } catch (Exception e) {}
+			}
 		}
 	}
 	/**
