@@ -75,10 +75,11 @@ public class HttpTool {
 		try {
 			if (httpConnGet.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				flag = true;
-				httpConnGet.disconnect();
 			}
 		} catch (Exception e) {
 
+		} finally {
+			httpConnGet.disconnect();
 		}
 		return flag;
 	}
