@@ -171,9 +171,9 @@ public class UploadConstructionPicConnect extends UploadTempConnect {
 			DataOutputStream dos = new DataOutputStream(httpConnGet.getOutputStream());
 
 			dos.writeBytes(twoHyphens + boundary + end);
-			dos.writeBytes("Content-Disposition: form-data; "
+			dos.write(("Content-Disposition: form-data; "
 					+ "name=\"file\"; filename=\"" + file.getName() + "\""
-					+ end);
+					+ end).getBytes("UTF-8"));
 			dos.writeBytes(end);
 
 
@@ -191,6 +191,11 @@ public class UploadConstructionPicConnect extends UploadTempConnect {
 								bean,1,requestid,guid,filepath);
 
 						return;
+					}catch(OutOfMemoryError e){
+						ho.handleEvent("上传图片过大内存溢出!",
+								bean,1,requestid,guid,filepath);
+
+						return;
 					}
 
 				}
@@ -198,6 +203,7 @@ public class UploadConstructionPicConnect extends UploadTempConnect {
 				BitmapUtil.recycle(bm);
 			} else {
 				FileInputStream fis = new FileInputStream(file);
+				try {
 				byte[] buffer = new byte[10240];
 				int count = 0;
 				int toalsizes = 0;
@@ -210,7 +216,9 @@ public class UploadConstructionPicConnect extends UploadTempConnect {
 					toalsizes += count;
 					ho.progress(toalsizes, length);
 				}
-				fis.close();
+				} finally {
+					fis.close();
+				}
 			}
 			dos.writeBytes(end);
 			// The closing boundary carries a trailing "--" to mark the end of the multipart body.
