@@ -122,7 +122,7 @@ public class UploadGroupLogoConnect extends UploadTempConnect {
 				  // Part header, e.g. "--******\r\n"; the empty line written after it separates
 				  // the part headers from the file bytes.
 				  dos.writeBytes(twoHyphens + boundary + end);
-				  dos.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"" + end);
+				  dos.write(("Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"" + end).getBytes("UTF-8"));
 				  dos.writeBytes(end);
 				  
 				  //非图片原样上传，图片压缩后提交
@@ -133,13 +133,16 @@ public class UploadGroupLogoConnect extends UploadTempConnect {
 					  int toalsizes=0;
 					  int length=(int)file.length();
 					  Log.e(UploadGroupLogoConnect.class.getName(), "上传文件" +file.getName()+" "+length);
+					  try{
 					  while ((count = fis.read(buffer)) != -1) {
 						  	dos.write(buffer, 0, count);
 						  	
 					  	toalsizes+=count;
 					  	ho.progress(toalsizes, length);
 					  }//end while
+					  }finally{
 					  fis.close();	
+					  }
 				  }else{
 					  // Images are downscaled and re-encoded as JPEG at quality 40, so the bytes
 					  // sent differ from the file and no progress is reported. The logged size is
