@@ -23,8 +23,8 @@ public class UploadTempConnect implements Runnable{
 	public int getRequestid() {
 		return requestid;
 	}
-	protected boolean isRun=false;//是否运行
-	protected boolean isCancel=false; 
+	protected volatile boolean isRun=false;//是否运行
+	protected volatile boolean isCancel=false; 
 	protected boolean isRetry=false;	
 	protected UploadObserve ho;
 	protected int requestid;
@@ -122,8 +122,9 @@ public class UploadTempConnect implements Runnable{
     	}.start();
 	}
 	private Thread td;
-	public void startthread(){
+	public synchronized void startthread(){
 		if(!isRun){
+			isRun=true;
 			if (td != null) {
 				td = null;
 			}
@@ -141,7 +142,11 @@ public class UploadTempConnect implements Runnable{
 	 * @see java.lang.Runnable#run()
 	 */
 	public void run() {
-		getConn();
+		try {
+			getConn();
+		} finally {
+			isRun=false;
+		}
 	}
 
 	
