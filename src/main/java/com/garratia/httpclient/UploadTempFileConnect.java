@@ -161,8 +161,8 @@ public class UploadTempFileConnect extends UploadTempConnect {
 			DataOutputStream dos = new DataOutputStream(httpConnGet
 					.getOutputStream());
 			dos.writeBytes(twoHyphens + boundary + end);
-			dos.writeBytes("Content-Disposition: form-data; " + "name=\""
-					+ "file" + "\"; filename=\"" + file.getName() + "\"" + end);
+			dos.write(("Content-Disposition: form-data; " + "name=\""
+					+ "file" + "\"; filename=\"" + file.getName() + "\"" + end).getBytes("UTF-8"));
 			// The blank line ends the part headers, and the file bytes follow directly.
 			dos.writeBytes(end); // 回车
 			// 发送文件数据
@@ -181,16 +181,20 @@ public class UploadTempFileConnect extends UploadTempConnect {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
 				fis = new ByteArrayInputStream(baos.toByteArray());
+				length = baos.size();
 			} else {
 				fis = new FileInputStream(file);
 				length = (int) file.length();
 			}
-			while ((count = fis.read(buffer)) != -1) {
-				dos.write(buffer, 0, count);
-				toalsizes += count;
-				ho.progress(toalsizes, length);
+			try {
+				while ((count = fis.read(buffer)) != -1) {
+					dos.write(buffer, 0, count);
+					toalsizes += count;
+					ho.progress(toalsizes, length);
+				}
+			} finally {
+				fis.close();
 			}
-			fis.close();
 			dos.writeBytes(end);
 			// The closing delimiter carries a trailing "--" to mark the end of the body.
 			dos.writeBytes(twoHyphens + boundary + twoHyphens + end);
