@@ -120,11 +120,12 @@ public class UploadUserPhotoConnect extends UploadTempConnect {
 			// delimiter ending in "--".
 			DataOutputStream dos = new DataOutputStream(httpConnGet.getOutputStream());
 			dos.writeBytes(twoHyphens + boundary + end);
-			dos.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"" + end);
+			dos.write(("Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"" + end).getBytes("UTF-8"));
 			dos.writeBytes(end);
 			// Non-image files are sent raw; images are downscaled and recompressed as JPEG
 			if (!BitmapTool.isImage(BitmapTool.getFileType(file.getAbsolutePath()))) {
 				FileInputStream fis = new FileInputStream(file);
+				try {
 				byte[] buffer = new byte[1024 * 10];
 				int count = 0;
 				int toalsizes = 0;
@@ -137,7 +138,9 @@ public class UploadUserPhotoConnect extends UploadTempConnect {
 					toalsizes += count;
 					ho.progress(toalsizes, length);
 				}
-				fis.close();
+				} finally {
+					fis.close();
+				}
 			} else {
 				// Images get no progress callbacks. The logged size is the decoded bitmap's
 				// memory, not the bytes sent.
