@@ -147,7 +147,7 @@ public class WorkLogUploadPicConnect extends UploadTempConnect {
             StringBuilder sb1 = new StringBuilder();
             sb1.append("Content-Disposition: form-data; name=\"file\"; filename=\"").append(file.getName()).append("\"").append(end);
             sb1.append(end);
-            dos.writeBytes(sb1.toString());
+            dos.write(sb1.toString().getBytes("UTF-8"));
 
             byte[] chunk = new byte[1024 * 10];
             FileInputStream fos = null;
@@ -161,12 +161,15 @@ public class WorkLogUploadPicConnect extends UploadTempConnect {
                 // GiB.
                 int fileLen = (int) file.length();
                 Log.e(WorkLogUploadPicConnect.class.getName(), "上传文件" + file.getName() + " " + fileLen);
-                while ((bytesRead = fos.read(chunk)) != -1) {
-                    dos.write(chunk, 0, bytesRead);
-                    bufferSize += bytesRead;
-                    ho.progress(bufferSize, fileLen);
+                try {
+                    while ((bytesRead = fos.read(chunk)) != -1) {
+                        dos.write(chunk, 0, bytesRead);
+                        bufferSize += bytesRead;
+                        ho.progress(bufferSize, fileLen);
+                    }
+                } finally {
+                    fos.close();
                 }
-                fos.close();
             } else {
                 try {
 
@@ -183,6 +186,9 @@ public class WorkLogUploadPicConnect extends UploadTempConnect {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, dos);
 
                 } catch (Exception e) {
+                    ho.handleEvent("图片上传过大，内存溢出", bean, 1, requestid, guid, filepath);
+                    return;
+                } catch (OutOfMemoryError e) {
                     ho.handleEvent("图片上传过大，内存溢出", bean, 1, requestid, guid, filepath);
                     return;
                 }
