@@ -38,7 +38,7 @@ public class BitmapUtils {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
