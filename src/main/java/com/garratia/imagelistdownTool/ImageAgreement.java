@@ -66,7 +66,7 @@ public class ImageAgreement {
         	
         	File saveFile = ImageAgreement.getChatImageSavePath();
 
-        	if(saveFile != null)
+        	if(saveFile != null && bitmap != null)
         	{
         		BufferedOutputStream stream = null;
         		try {
@@ -75,7 +75,7 @@ public class ImageAgreement {
 	        		// directory.
 	        		stream = new BufferedOutputStream(new FileOutputStream(
 	        			new File(saveFile, guid + ".png")));
-	        		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+	        		bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 	        		Toast.makeText(context, "图片保存成功，保存在"+saveFile.toString(), Toast.LENGTH_SHORT).show();
 	        		res = true;
         		} catch (FileNotFoundException e) {
