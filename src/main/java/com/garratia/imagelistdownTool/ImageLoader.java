@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -16,6 +18,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -100,8 +103,8 @@ public class ImageLoader {
 	    public void setcallback(String url,String guid,BitmapCallBack callback,ImageView iv,ProgressBar pb,boolean isReload){
 	    	// The lookup key has "&minpic=" removed, while queuePhoto keys downloads by the url
 	    	// exactly as given.
-	    	if(Downloadlist.containsKey(url.replace("&minpic=", ""))) {
-	    		DownLoader downloader =  Downloadlist.get(url.replace("&minpic=",""));
+	    	DownLoader downloader =  Downloadlist.get(url.replace("&minpic=",""));
+	    	if(downloader != null) {
 	    		// Replaces the callback on the pending download; the previous callback is no
 	    		// longer notified.
 	    		downloader.setcallback(callback);
@@ -109,23 +112,25 @@ public class ImageLoader {
 	    }
 	 
 	    private void queuePhoto(String url,String guid,ImageView imageView,boolean issmallbymysell) {
-	    	//replace the download queued for this url unless it has not started yet
-	    	if(!Downloadlist.containsKey(url)||Downloadlist.get(url).loader.getState()!=Thread.State.NEW){
+	    	//start a new download only once the previous one has finished; a running one is handed the new request
+	    	DownLoader existing = Downloadlist.get(url);
+	    	if(existing==null||existing.loader.getState()==Thread.State.TERMINATED){
 	    		Downloadlist.remove(url);
 	    		DownLoader loader = new DownLoader(url,guid,imageView,issmallbymysell);
 	    		loader.stardownload();
 	    		Downloadlist.put(url, loader);
-	    	}
+	    	}else existing.imageView = imageView;
 	    }
 	
 	    private void queuePhoto(String url,String guid,boolean issmallbymysell,BitmapCallBack callBack,ImageView iv,ProgressBar pb) {
-	    	//replace the download queued for this url unless it has not started yet
-	    	if(!Downloadlist.containsKey(url)||Downloadlist.get(url).loader.getState()!=Thread.State.NEW){
+	    	//start a new download only once the previous one has finished; a running one is handed the new request
+	    	DownLoader existing = Downloadlist.get(url);
+	    	if(existing==null||existing.loader.getState()==Thread.State.TERMINATED){
 	    		Downloadlist.remove(url);
 	    		DownLoader loader = new DownLoader(url,guid,iv,issmallbymysell,callBack,pb);
 	    		loader.stardownload();
 	    		Downloadlist.put(url, loader);
-	    	}
+	    	}else existing.setcallback(callBack);
 	    }
 	
 	    public void clearCache() {
@@ -195,6 +200,13 @@ public class ImageLoader {
 	            	}catch (Exception e) {
 	            		// Removing the entry lets the next request start a fresh download.
 	            		Downloadlist.remove(url);
+	            		new Handler(Looper.getMainLooper()).post(new Runnable() {
+	            			@Override
+	            			public void run() {
+	            				if(mProgressBar!=null) mProgressBar.setVisibility(View.GONE);
+	            				if(callback!=null) callback.done(null);
+	            			}
+	            		});
 					}
 	            }
 	        }
@@ -228,10 +240,18 @@ public class ImageLoader {
 		            {
 		            case 200:
 		            	InputStream in = conn.getInputStream(); 
-		        	    OutputStream os = new FileOutputStream(f);
-		            	BitmapUtils.CopyStream(in, os,callback,totalsize);
+		            	try {
+		            		OutputStream os = new FileOutputStream(f);
+		            		try {
+		            			BitmapUtils.CopyStream(in, os,callback,totalsize);
+		            		} finally {
+		            			os.close();
+		            		}
+		            	} finally {
+		            		in.close();
+		            		conn.disconnect();
+		            	}
 		            	bitmap = decodeFile(f,smallself);
-		        	    os.close();
 		            	break;
 		            // Follows the Location header by hand, unescaping "&amp;". Any other non-200
 		            // code returns null without removing the entry.
@@ -255,7 +275,14 @@ public class ImageLoader {
 	        private Bitmap decodeFile(File f,boolean smallself){
 
 	            try {
-	                if(!smallself) return BitmapFactory.decodeStream(new FileInputStream(f));
+	                if(!smallself) {
+	                	FileInputStream fis = new FileInputStream(f);
+	                	try {
+	                		return BitmapFactory.decodeStream(fis);
+	                	} finally {
+	                		try { fis.close(); } catch (IOException e) { }
+	                	}
+	                }
 	                else return  BitmapUtils.getsmallbitmap(f,context);
 	            } catch (FileNotFoundException e) {
 	            	Downloadlist.remove(url);
