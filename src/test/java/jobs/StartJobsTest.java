@@ -222,6 +222,17 @@ public class StartJobsTest {
 		assertEquals("张伟", ((TextView) me.findViewById(R.id.activity_set_userName)).getText().toString());
 	}
 
+	/** 6 在首页时点了聊天通知，跳到消息页；再点首页标签回到首页 */
+	@Test
+	public void job6_chatNotificationThenHomeTab() {
+		AppMainActivity main = AppRun.login("100001", "123456");
+		main.sendBroadcast(new android.content.Intent(com.garratia.easyncim.IMService.IM_Activity));
+		AppRun.settle();
+		assertTrue(AppRun.currentTab(main) instanceof MySessionActivity);
+		click(main, R.id.main_vg_tab_index);
+		assertTrue(AppRun.currentTab(main) instanceof MyIndexActivity);
+	}
+
 	/** 6 首页功能格：点“工作日记”格打开工作日记；云检格只给云检用户（登录结果 isCreditUser） */
 	@Test
 	public void job6_homeTiles() {

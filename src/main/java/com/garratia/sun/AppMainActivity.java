@@ -530,11 +530,13 @@ public class AppMainActivity extends TabActivity {
 
 		switch (view.getId()) {
 			case R.id.main_vg_tab_index:
+				mClickPosition = 0;
 				mTabHost.setCurrentTabByTag(this.getString(R.string.app_label));
 				ivIndex.setBackgroundResource(R.drawable.sun_index_main_tab_index_press);
 				tvTabIndex.setTextColor(getResources().getColor(R.color.title_background));
 				break;
 			case R.id.main_vg_tab_session:
+				mClickPosition = 1;
 				mTabHost.setCurrentTabByTag(this.getString(R.string.session_chat));
 				ivSession.setBackgroundResource(R.drawable.sun_index_main_tab_session_press);
 				tvTabSession.setTextColor(getResources().getColor(R.color.title_background));
@@ -811,7 +813,7 @@ public class AppMainActivity extends TabActivity {
 	 * @return 文件夹是否可用
 	 */
 	boolean addDownloadFolder(String folderName) {
-		File folder = new File(folderName);
+		File folder = Environment.getExternalStoragePublicDirectory(folderName);
 		return folder.exists() && folder.isDirectory() ? true : folder.mkdirs();
 	}
 
@@ -850,6 +852,10 @@ public class AppMainActivity extends TabActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (c != null) {
+						c.close();
+					}
 				}
 			}else if(action.equals("com.garratia.easync.getalreadyread")){
 				try {
