@@ -218,8 +218,10 @@ public abstract class AddressBookBaseListView extends DividerListView implements
 			 mSelectStaffList = new ArrayList<SelectStaffBean>();
 		 }
 		 
-		 if(pStaffBean.isSelected() && !mSelectStaffList.contains(pStaffBean)){ //checkBox selected
-			 mSelectStaffList.add(new SelectStaffBean(pStaffBean, pCheckbox));
+		 if(pStaffBean.isSelected()){ //checkBox selected
+			 if(!isInSelectStaffList(pStaffBean)){
+				 mSelectStaffList.add(new SelectStaffBean(pStaffBean, pCheckbox));
+			 }
 		 }else{ //checkBox is not selected
 			 SelectStaffBean selectReleatedStaff = null;
 			 for(SelectStaffBean selectStaffBean : mSelectStaffList){
@@ -232,6 +234,16 @@ public abstract class AddressBookBaseListView extends DividerListView implements
 				 mSelectStaffList.remove(selectReleatedStaff);
 			 }
 		 }
+	 }
+	 
+	 private boolean isInSelectStaffList(StaffBean pStaffBean){
+		 for(SelectStaffBean selectStaffBean : mSelectStaffList){
+			 StaffBean staffBean = selectStaffBean.getStaffBean();
+			 if(staffBean.getStaffMemberNum().equals(pStaffBean.getStaffMemberNum())){
+				 return true;
+			 }
+		 }
+		 return false;
 	 }
 	 
 	 protected class ViewHolder{
