@@ -160,6 +160,8 @@ public class AddressBookListView extends AddressBookBaseListView
 				
 				holder.mPositionTV.setVisibility(View.GONE);
 				holder.mArrowFlagIV.setImageResource(R.drawable.right_arrow);
+				holder.mArrowFlagIV.setOnClickListener(null);
+				holder.mArrowFlagIV.setClickable(false);
 				holder.mArrowFlagIV.setVisibility(View.VISIBLE);
 			}
 			
