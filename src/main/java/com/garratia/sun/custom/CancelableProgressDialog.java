@@ -38,21 +38,18 @@ public class CancelableProgressDialog
 			progressDialog.setCancelable(true);
 			// Back cancels the dialog; touches outside it do not.
 			progressDialog.setCanceledOnTouchOutside(false);
-			if (canCancel)
+			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
 			{
-				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
-				{
 
-					@Override
-					public void onCancel(DialogInterface dialog)
-					{
-						if (callBack != null)
-							callBack.doCancel();
-						progressDialog.dismiss();
-						progressDialog = null;
-					}
-				});
-			}
+				@Override
+				public void onCancel(DialogInterface dialog)
+				{
+					if (canCancel && callBack != null)
+						callBack.doCancel();
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
+			});
 
 			progressDialog.setMessage(initMsg);
 			try{
