@@ -219,8 +219,15 @@ public class ClickableViewGroup extends ViewGroup {
 		{
 			@Override
 			public void onClick(View v) {
-				// The tag must be read here, before the next line clears it.
-				removeEmailItem(v.getTag());
+				// The tag must be read here, before it is cleared below.
+				Object item = v.getTag();
+				for (ContactBean bean : emailItemList) {
+					if (bean != null && bean.toString().equals(item)) {
+						item = bean;
+						break;
+					}
+				}
+				removeEmailItem(item);
 				v.setTag(null);
 				ClickableViewGroup.this.removeView((View) v.getParent());
 				// After removal the last child is the EditText, so the height is fitted to it.
