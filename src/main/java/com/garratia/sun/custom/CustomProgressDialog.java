@@ -18,7 +18,7 @@ import com.garratia.sun.R;
 public class CustomProgressDialog extends Dialog {
 	/**
 	 * One shared instance. createDialog returns it again while it is called with the same Context
-	 * object, compared by reference.
+	 * object, compared by reference, until the dialog is dismissed.
 	 */
 	private static CustomProgressDialog customProgressDialog = null;
 	private static  Context context = null;
@@ -92,8 +92,18 @@ public class CustomProgressDialog extends Dialog {
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		customProgressDialog = this;
+	}
+
+	@Override
 	public void dismiss() {
 		super.dismiss();
+		if (customProgressDialog == this) {
+			customProgressDialog = null;
+			context = null;
+		}
 
 		// Cancelled after super.dismiss so the animation stops even when the dialog is dismissed
 		// while focused.
