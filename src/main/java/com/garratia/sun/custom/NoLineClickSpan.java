@@ -152,25 +152,28 @@ public class NoLineClickSpan extends ClickableSpan {
 		// new thread.
 		progressBar.setVisibility(View.VISIBLE);
 		mChatEntity.setDownLoading(true);
+		mDownloadCacheMap.put(mChatEntity.getGuid(), new SoftReference<NoLineClickSpan>(NoLineClickSpan.this));
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 
 				DownFile(mUrl);
-				mDownloadCacheMap.put(mChatEntity.getContent().substring(5, 37), new SoftReference<NoLineClickSpan>(NoLineClickSpan.this));
 			}
 		}).start();
 	}
 
 	private void DownFile(String pUrl) {
 
+		HttpURLConnection conn = null;
+		InputStream inputStream = null;
+		File partFile = null;
 		try {
 			// 创建URL
 			URL imageUrl = new URL(mUrl);
 
 			// 创建连接
-			HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
+			conn = (HttpURLConnection) imageUrl.openConnection();
 			conn.setConnectTimeout(30 * 1000);
 			conn.setReadTimeout(30 * 1000);
 			conn.setRequestMethod("GET");
@@ -193,8 +196,9 @@ public class NoLineClickSpan extends ClickableSpan {
 			if (responseCode == 200) {
 
 				Message mMessage = new Message();
-				InputStream inputStream = conn.getInputStream();
+				inputStream = conn.getInputStream();
 				outputStream = new FileOutputStream(mLocalPath);
+				partFile = mFile;
 				int len = 0;
 				byte[] data = new byte[1024];
 				// The total comes from the entity's recorded size, not the response, and is cut to
@@ -223,10 +227,23 @@ public class NoLineClickSpan extends ClickableSpan {
 			}
 		} catch (Exception e) {
 
+			if (partFile != null) {
+				partFile.delete();
+			}
 			Message mMessage2 = new Message();
 			mMessage2.what = 3;
 			handler.sendMessage(mMessage2);
 		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 			if (outputStream != null) {
 				try {
 					outputStream.close();
