@@ -218,6 +218,7 @@ public class OriganizationListView extends AddressBookBaseListView {
                     // Group rows always show the right arrow and no letter header or position
                     // text.
                     holder.mArrowFlagIV.setImageResource(R.drawable.right_arrow);
+                    holder.mArrowFlagIV.setTag(null);
                     holder.mArrowFlagIV.setVisibility(View.VISIBLE);
                 }
                 
