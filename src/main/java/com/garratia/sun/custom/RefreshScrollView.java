@@ -242,8 +242,9 @@ public class RefreshScrollView extends LinearLayout{
 		headerState = DONE;		
         // The time is stored through ShareTool and shown on the next touch-down or refresh.
         final SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT_STR, Locale.CHINA);
-        mLastUpdateTime = dateFormat.format(new Date());
-        ShareTool.setUpdateTimestamp(getContext(), mLastUpdateTime);
+        String updateTime = dateFormat.format(new Date());
+        ShareTool.setUpdateTimestamp(getContext(), updateTime);
+        mLastUpdateTime = getResources().getString(R.string.p2refresh_refresh_lasttime) + updateTime;
         
 		changeHeaderViewByState();
 	}
