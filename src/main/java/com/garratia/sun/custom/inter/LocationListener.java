@@ -57,8 +57,9 @@ public class LocationListener implements BDLocationListener {
 			values.put("address", address);
 			values.put("date", time);
 			values.put("filename", file);
+			Cursor cursor = null;
 			try {
-				Cursor cursor = dbOperator.getConstructionTakePictureDetail(file);
+				cursor = dbOperator.getConstructionTakePictureDetail(file);
 				// Several rows for one file are collapsed into one by deleting them all and
 				// inserting a fresh row. A single row is updated in place, and no row means an
 				// insert.
@@ -74,6 +75,10 @@ public class LocationListener implements BDLocationListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 		// Runs after every callback, stored or not, so each started request records at most one
