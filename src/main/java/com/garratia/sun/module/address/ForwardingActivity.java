@@ -63,7 +63,7 @@ public class ForwardingActivity extends BaseActivity implements AdapterView.OnIt
                     }
                     mBookListView.setList(mAddressBookList);
                     mBookListView.setIsLoadAll(true);
-                    mProgressDialog.hide();
+                    mProgressDialog.dismiss();
                     break;
             }
         }
