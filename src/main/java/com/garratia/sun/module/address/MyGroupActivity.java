@@ -89,6 +89,7 @@ public class MyGroupActivity extends BaseActivity implements
 			mOriganizationList.addAll(bean.getList());
 			mOriganizationListView.setList(mOriganizationList);
 			mOriganizationListView.setCanRefresh(false);
+			mProgressDialog.hide();
 
 			// 添加隐藏群组按钮。
 			mViewHideGroupButton = addTitleRightButton(R.string.hidden_group);
@@ -135,6 +136,7 @@ public class MyGroupActivity extends BaseActivity implements
 		// animation. They also reset isFirstLoad, so onResume stops pulling.
 		default:
 			isFirstLoad = true;
+			mProgressDialog.hide();
 			mOriganizationListView.onRefreshComplete();
 			break;
 		}
