@@ -143,6 +143,14 @@ public class OrganizationFragment extends BaseFragment<String> implements OnRefr
 					mProgressDialog.hide();
 				}else{
 					mOriganizationListView.setList(mAddressBookUtil.getOrganizationListFromDB(mAttachActivity, mGroupBean.getId()));
+					if(isLoadMore){
+						isLoadMore = false;
+						mOriganizationListView.onLoadMoreComplete();
+					}
+					if(isRefreshing){
+						mOriganizationListView.onRefreshComplete();
+						isRefreshing = false;
+					}
 					mOriganizationListView.setIsLoadAll(true);
 					mProgressDialog.hide();
 				}
@@ -206,6 +214,9 @@ public class OrganizationFragment extends BaseFragment<String> implements OnRefr
 		mGroupBean = (GroupItem) mAttachActivity.getIntent().getSerializableExtra(EXTRA_GROUP_BEAN);
 		if(mAttachActivity instanceof SelectStaffActivity){
 			isSelectStaff = true;
+			if(mGroupBean == null){
+				mGroupBean = ((SelectStaffActivity)mAttachActivity).getGroupItem();
+			}
 			Bundle bundle = getArguments();
 			if(bundle != null){
 				mControllType = ((SelectStaffActivity)mAttachActivity).mControllType;
@@ -286,8 +297,8 @@ public class OrganizationFragment extends BaseFragment<String> implements OnRefr
 
 	@Override
 	public void onLoadMore() {
-		// Blocks a second page request while one is in flight; the flag is cleared only by a
-		// successful staff-page reply.
+		// Blocks a second page request while one is in flight; the flag is cleared when a
+		// staff-page reply arrives.
 		if(!isLoadMore){
 			isLoadMore = true;
 			loadStaffList();
@@ -415,7 +426,7 @@ public class OrganizationFragment extends BaseFragment<String> implements OnRefr
 		if(TextUtils.isEmpty(oldKey)){
 			mOriganizationListView.setCanRefresh(true);
 			if(mDelectDrawable != null){
-				mOriganizationListView.setSearchStaff(true);
+				mOriganizationListView.setSearchStaff(false);
 				mOriganizationListView.setList(mOriganizationList);
 			}
 		}else{
