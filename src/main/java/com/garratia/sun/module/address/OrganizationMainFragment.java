@@ -196,7 +196,12 @@ public class OrganizationMainFragment extends BaseFragment<String> implements On
                             }
                             setList(mCacheList);
                             mBookListView.setIsLoadAll(true);
-                            mProgressDialog.hide();
+                            if (isRefreshing) {
+                                mBookListView.onRefreshComplete();
+                                isRefreshing = false;
+                            } else if (mProgressDialog != null) {
+                                mProgressDialog.hide();
+                            }
                         }
                     }
                     break;
@@ -222,7 +227,9 @@ public class OrganizationMainFragment extends BaseFragment<String> implements On
                     // The search box is released on every staff result, whether it succeeded or
                     // failed.
                     mSearchET.setSearchComplete();
-                    mProgressDialog.hide();
+                    if (mProgressDialog != null) {
+                        mProgressDialog.hide();
+                    }
                     break;
             }
         }
