@@ -310,10 +310,11 @@ public class SelectStaffActivity extends BaseActivity implements OnOrganizationC
 				// shows a toast and keeps the screen open.
 				if (codeInfo != null && codeInfo.getCode() == 200) {
 					setResult(RESULT_OK);
-					mProgressDialog.hide();
+					mProgressDialog.dismiss();
 					finish();
 					
 				} else {
+					mProgressDialog.dismiss();
 					Toast.makeText(
 							SelectStaffActivity.this,
 							codeInfo == null ? getString(R.string.network_not_force)
