@@ -336,7 +336,7 @@ public class DiscussMemberSelectActivity extends BaseActivity implements
 					String loginUserName = ShareTool.getShareStr(DiscussMemberSelectActivity.this,
 							ShareTool.FILE_USER_INFO ,
 							Agreement.getaccount(DiscussMemberSelectActivity.this) + ShareTool.KEY_USER_INFO_NAME_POST);
-					if(loginUserName!=null){
+					if(loginUserName!=null && list!=null){
 					for(GroupMemberBean memberBean:list){
 						if(loginUserName.equals(Tool.decodeHtmlCode(memberBean.getName()))){
 							memberBean.setIsselected(true);
