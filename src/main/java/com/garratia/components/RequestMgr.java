@@ -6,6 +6,8 @@ import com.garratia.mytools.Agreement;
 import com.garratia.mytools.SettingInfo;
 import com.garratia.util.MD5;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -110,7 +112,15 @@ public enum RequestMgr {
             }
             if (pass) continue;
 
-            code += "&" + entry.getKey() + "=" + entry.getValue();
+            String value = entry.getValue();
+            if (urlEncodeKeys.contains(entry.getKey())) {
+                try {
+                    value = URLEncoder.encode(value, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+            }
+            code += "&" + entry.getKey() + "=" + value;
         }
         return code;
     }

@@ -29,6 +29,7 @@ public class XianglanHttp implements HttpObserve{
 	public void sendwebloginhttp(String qrcode){
 		RequestMgr.INSTANCE.prepare();
 		RequestMgr.INSTANCE.put("qrcode", qrcode);
+		RequestMgr.INSTANCE.setUrlEncodeKeys("qrcode");
 		RequestMgr.INSTANCE.setEncryptedKeys("key");
 		String post_url = "http://server.example/SunInterface/getWeblogin.do";
 		String url = RequestMgr.INSTANCE.packPostRequest();

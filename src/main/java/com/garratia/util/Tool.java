@@ -14,6 +14,7 @@ import com.google.zxing.common.BitMatrix;
 import com.lidroid.xutils.http.RequestParams;
 
 import java.io.File;
+import java.net.URLDecoder;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -35,13 +36,19 @@ public class Tool {
 		return params;
 	}
 
-	/** "k1=v1&k2=v2" 拆成 POST 请求体（值原样） */
+	/** "k1=v1&k2=v2" 拆成 POST 请求体（值经 URL 解码；不是合法编码的值原样） */
 	public static RequestParams splitPost_url(String str) {
 		RequestParams params = new RequestParams();
 		for (String pair : str.split("&")) {
 			int i = pair.indexOf('=');
 			if (i > 0) {
-				params.addBodyParameter(pair.substring(0, i), pair.substring(i + 1));
+				String value = pair.substring(i + 1);
+				try {
+					value = URLDecoder.decode(value, "UTF-8");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				params.addBodyParameter(pair.substring(0, i), value);
 			}
 		}
 		return params;

@@ -31,6 +31,7 @@ import com.garratia.util.Tool;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.List;
 
 import jsondata.groupitem.GroupMemberBean;
@@ -45,7 +46,7 @@ import reconstruction.controller.shared.BaseActivity;
 public class GroupCreateNameSetActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Set in init to the most recently created instance.
+     * Set in init to the most recently created instance, and cleared when that instance is destroyed.
      */
     public static GroupCreateNameSetActivity CreateGroupTitle;
     
@@ -73,6 +74,14 @@ public class GroupCreateNameSetActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_create_name_set);
         init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (CreateGroupTitle == this) {
+            CreateGroupTitle = null;
+        }
     }
 
     private void init() {
@@ -161,11 +170,12 @@ public class GroupCreateNameSetActivity extends BaseActivity implements View.OnC
             }
         }
 
-        mProgressDialog.hide();
+        mProgressDialog.dismiss();
         finish();
     }
 
     private void createDiscussResult(GroupItem item) {
+        mProgressDialog.hide();
         if (item == null) {
             Toast.makeText(this, "网络不给力", Toast.LENGTH_SHORT).show();
             return;
@@ -210,6 +220,7 @@ public class GroupCreateNameSetActivity extends BaseActivity implements View.OnC
         startActivity(it);
         setResult(RESULT_OK);
 
+        mProgressDialog.dismiss();
         finish();
     }
 
@@ -274,10 +285,17 @@ public class GroupCreateNameSetActivity extends BaseActivity implements View.OnC
             
             String groupId = getIntent().getStringExtra(EXTRA_GROUP_ID);
 
+            String encodedName = groupName;
+            try {
+                encodedName = URLEncoder.encode(groupName, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+
             // gtype is 1 for groups and 2 otherwise. code is the MD5 of the imei, username and key
             // string. parentId is empty when no group id extra was passed.
             mGroupHttp.doPostCreateGroupChat(String.format(params,
-                    Agreement.getimei(this), Agreement.account, groupName,
+                    Agreement.getimei(this), Agreement.account, encodedName,
                     sb.toString(), "",
                     type == TYPE_GROUP ? 1 : 2,
                     "1.10.2.10.0",
