@@ -247,6 +247,8 @@ public class GroupHiddenInfoActivity extends KillableActivity implements View.On
 						progress.hide();
 						Toast.makeText(GroupHiddenInfoActivity.this, codeInfo1.getInfo(), Toast.LENGTH_SHORT).show();
 					}
+				} else {
+					progress.hide();
 				}
 				break;
 			// The 907 and 910 replies are handled identically. On 200 the group is exited locally,
