@@ -202,6 +202,9 @@ public class GroupHiddenListActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (progress != null) {
+			progress.hide();
+		}
 		super.onDestroy();
 		WindowManager mWindowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		if(mWindowManager != null && mDialogText != null){
