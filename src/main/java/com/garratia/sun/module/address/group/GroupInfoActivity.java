@@ -771,6 +771,14 @@ public class GroupInfoActivity extends KillableActivity implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            Toast.makeText(GroupInfoActivity.this, "上传头像失败!",
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         };
