@@ -81,7 +81,7 @@ public class GroupNameChangeActivity extends KillableActivity implements View.On
 					renameChatEntity.setSex(1);
 					renameChatEntity.setGroupName(groupname.getEditableText().toString());
 					renameChatEntity.setMsgtype(1);
-					renameChatEntity.setGroupType(1);
+					renameChatEntity.setGroupType(Integer.parseInt(groupType));
 					new ChatBean(GroupNameChangeActivity.this).addChatLog(renameChatEntity);
 					
 					Intent it = new Intent();
