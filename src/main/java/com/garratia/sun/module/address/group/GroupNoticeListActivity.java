@@ -279,6 +279,7 @@ public class GroupNoticeListActivity extends BaseActivity {
         public void cleardata() {
         	beans.remove(beans);
         	beans.clear();
+        	notifyDataSetChanged();
         }
     }
 
