@@ -84,7 +84,7 @@ public class PublicNumListActivity extends BaseActivity implements  View.OnClick
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				PublicNumBean publicNumBean = bean.get(position);
+				PublicNumBean publicNumBean = serviceNumAdapter.getItemValue(position);
 				if (publicNumBean.getType()==1) 
 				{
 					Intent intent = new Intent(PublicNumListActivity.this,PublicNumMsgActivity.class);
