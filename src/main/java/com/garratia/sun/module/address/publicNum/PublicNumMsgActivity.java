@@ -74,6 +74,7 @@ public class PublicNumMsgActivity extends TalkingActivity {
 		filter.addAction("com.garratia.easync.calllogmsgsystem");
 		filter.addAction("com.garratia.easync.friendfeedbackmsgsystem");
 		filter.addAction("com.garratia.easync.clearchatlog");
+		filter.addAction("com.garratia.easync.msggroupchatoffline");
 		filter.addAction("com.garratia.easync.exitmsgchatgroup");
 		filter.addAction("com.garratia.easync.conflict");
 		registerReceiver(msgReceiver, filter);
@@ -367,6 +368,9 @@ public class PublicNumMsgActivity extends TalkingActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(msgReceiver);
+		if (sessionGroupTalkingActivity == this) {
+			sessionGroupTalkingActivity = null;
+		}
 		super.onDestroy();
 	}
 
