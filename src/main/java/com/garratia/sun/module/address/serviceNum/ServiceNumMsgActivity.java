@@ -93,6 +93,7 @@ public class ServiceNumMsgActivity extends TalkingActivity {
         filter.addAction("com.garratia.easync.clearchatlog");
         filter.addAction("com.garratia.easync.exitmsgchatgroup");
         filter.addAction("com.garratia.easync.conflict");
+        filter.addAction("com.garratia.easync.msggroupchatoffline");
         this.registerReceiver(msgReceiver, filter);
     }
 
@@ -378,6 +379,9 @@ public class ServiceNumMsgActivity extends TalkingActivity {
     protected void onDestroy() {
         unregisterReceiver(msgReceiver);
         status.setIsrun(false);
+        if (sessionGroupTalkingActivity == this) {
+            sessionGroupTalkingActivity = null;
+        }
         super.onDestroy();
     }
     
