@@ -503,31 +503,35 @@ public class CabinetsArchiveActivity extends BaseActivity implements AdapterView
 		if (data != null) {
 			progressDialog = DialogUtils.showProgressDialog(this,
 					getString(R.string.being_load), false, false);
-			// Files are checked off the UI thread, and each accepted picture is added at the top
-			// of the list. The dialog is hidden and the list refreshed on the UI thread only after
-			// the loop.
+			// Files are checked off the UI thread. After the loop, on the UI thread, the dialog is
+			// hidden, each accepted picture is added at the top of the list and the list is
+			// refreshed.
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 					ArrayList<String> selectPathList = data
 							.getStringArrayListExtra("extra_select_picture_path");
+					final ArrayList<ArchiveBean> acceptedList = new ArrayList<>();
 					if (!ListUtils.isEmpty(selectPathList)) {
 						for (String path : selectPathList) {
 							ArchiveBean archiveBean = new ArchiveBean();
 							if (!TextUtils.isEmpty(path)
 									&& setAttrValue(archiveBean, path)) {
-								folderAdapter.addItem(archiveBean);
+								acceptedList.add(archiveBean);
 							}
 						}
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								DialogUtils.hideDialog(progressDialog);
-								folderAdapter.notifyDataSetChanged();
-							}
-						});
 					}
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							DialogUtils.hideDialog(progressDialog);
+							for (ArchiveBean archiveBean : acceptedList) {
+								folderAdapter.addItem(archiveBean);
+							}
+							folderAdapter.notifyDataSetChanged();
+						}
+					});
 				}
 			}).start();
 		}
@@ -563,6 +567,9 @@ public class CabinetsArchiveActivity extends BaseActivity implements AdapterView
 						archiveBean.setInputStream(inputStream);
 						result = true;
 					}
+				}
+				if (!result && inputStream != null) {
+					inputStream.close();
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -792,7 +799,10 @@ public class CabinetsArchiveActivity extends BaseActivity implements AdapterView
 					}
 				}
 				// The listener keeps the list and this position, and reads the bean again at click
-				// time.
+				// time. Download callbacks draw on the row only while its tag is still their bean.
+				holder.show_progress.setTag(archiveBean);
+				holder.show_fold_text.setVisibility(View.VISIBLE);
+				holder.show_progress.setVisibility(View.GONE);
 				holder.linear.setOnClickListener(new MyOnClickListener(con,
 						archiveArray, position, holder.show_fold_text, holder.show_progress,
 						holder.download_size, holder.download_precent, holder.download_progress));
@@ -920,14 +930,12 @@ public class CabinetsArchiveActivity extends BaseActivity implements AdapterView
 									archiveBean.setIsUploading(false);
 									archiveBean.setIsUploadFailure(false);
 									archiveBean.setDate(System.currentTimeMillis());
-									viewHolder.uploadProgress.setProgress(100);
-									viewHolder.uploadProgress.setVisibility(View.GONE);
-									viewHolder.cancelUploadIV.setVisibility(View.GONE);
 									// The id is generated locally. Here it only has to be
 									// non-empty: getView and MyOnClickListener read that as
 									// already uploaded, so the row shows a date and a click opens
 									// the file instead of offering to upload it.
 									archiveBean.setId(StringUtils.getUUID());
+									FolderAdapter.this.notifyDataSetChanged();
 								}
 
 								@Override
@@ -1036,6 +1044,7 @@ public class CabinetsArchiveActivity extends BaseActivity implements AdapterView
 						if (!archiveBean.isUploading()) {
 							if (TextUtils.isEmpty(archiveBean.getId())) {
 								dealUnUploadFile(archiveBean);
+								return;
 							} else {
 								if (archiveBean.getType().equals(".mod")) {
 									Intent intent = new Intent(CabinetsArchiveActivity.this,
@@ -1045,6 +1054,7 @@ public class CabinetsArchiveActivity extends BaseActivity implements AdapterView
 									intent.putExtra("EXTRA_OPEN_URL",
 											archiveBean.getUrl());
 									startActivity(intent);
+									return;
 								}
 							}
 
@@ -1103,10 +1113,12 @@ public class CabinetsArchiveActivity extends BaseActivity implements AdapterView
 																		@Override
 																		public void onSuccess(
 																				ResponseInfo<File> responseInfo) {
-																			show_fold_text
-																					.setVisibility(View.VISIBLE);
-																			show_progress
-																					.setVisibility(View.GONE);
+																			if (show_progress.getTag() == archiveBean) {
+																				show_fold_text
+																						.setVisibility(View.VISIBLE);
+																				show_progress
+																						.setVisibility(View.GONE);
+																			}
 																			FileUtils
 																					.openFile(
 																							CabinetsArchiveActivity.this,
@@ -1119,6 +1131,8 @@ public class CabinetsArchiveActivity extends BaseActivity implements AdapterView
 																				long total,
 																				long current,
 																				boolean isUploading) {
+																			if (show_progress.getTag() != archiveBean)
+																				return;
 																			show_fold_text
 																					.setVisibility(View.GONE);
 																			show_progress
@@ -1144,6 +1158,13 @@ public class CabinetsArchiveActivity extends BaseActivity implements AdapterView
 																		public void onFailure(
 																				HttpException error,
 																				String msg) {
+																			new File(filePath).delete();
+																			if (show_progress.getTag() == archiveBean) {
+																				show_fold_text
+																						.setVisibility(View.VISIBLE);
+																				show_progress
+																						.setVisibility(View.GONE);
+																			}
 																			Toast.makeText(
 																					CabinetsArchiveActivity.this,
 																					"文件下载失败",
