@@ -148,6 +148,8 @@ public class CabinetsMainActivity extends BaseActivity {
 							MultiCompanyShow(array1);
 						}
 						http.getUserProject(entId);
+					} else {
+						hideProgressAndSetUtilsNull();
 					}
 					break;
 				case 20150625:
