@@ -272,6 +272,7 @@ public class CabinetsprojectSearchActivity extends SearchBaseActivity {
 				showSearchResultListView();
 				searchResultList.setAdapter(new CabinetsCompanyProjectSearchAdapter(CabinetsprojectSearchActivity.this, projectserArray, CabinetsprojectSearchActivity.this, http));
 			} else {
+				searchResultList.setAdapter(new CabinetsCompanyProjectSearchAdapter(CabinetsprojectSearchActivity.this, projectserArray, CabinetsprojectSearchActivity.this, http));
 				noDataHint.setVisibility(View.VISIBLE);
 			}
 		}
@@ -296,6 +297,7 @@ public class CabinetsprojectSearchActivity extends SearchBaseActivity {
 				showSearchResultListView();
 				searchResultList.setAdapter(new CabinetsCompanyProjectSearchAdapter(CabinetsprojectSearchActivity.this, projectserArray, CabinetsprojectSearchActivity.this, http));
 			} else {
+				searchResultList.setAdapter(new CabinetsCompanyProjectSearchAdapter(CabinetsprojectSearchActivity.this, projectserArray, CabinetsprojectSearchActivity.this, http));
 				noDataHint.setVisibility(View.VISIBLE);
 			}
 			// The query is saved even when nothing matched.
