@@ -228,7 +228,10 @@ public class ProcessingFolderActivity extends BaseActivity implements View.OnTou
 				holder = (ViewHolder)convertView.getTag(); 
 			}
 			
-			switch (array.get(position).getType()) {
+			holder.show_progress.setTag(position);
+			holder.show_fold_text.setVisibility(View.VISIBLE);
+			holder.show_progress.setVisibility(View.GONE);
+			switch (String.valueOf(array.get(position).getType())) {
 			case ".xls":
 			case ".xlsx":
 				holder.image.setImageResource(R.drawable.cabinets_folder_xls);
@@ -382,8 +385,10 @@ public class ProcessingFolderActivity extends BaseActivity implements View.OnTou
 												@Override
 												public void onSuccess(
 														ResponseInfo<File> arg0) {
-													show_fold_text.setVisibility(View.VISIBLE);
-													show_progress.setVisibility(View.GONE);
+													if(Integer.valueOf(position).equals(show_progress.getTag())){
+														show_fold_text.setVisibility(View.VISIBLE);
+														show_progress.setVisibility(View.GONE);
+													}
 													try {
 														util.openFile(filePath, type);
 													} catch (ActivityNotFoundException e) {
@@ -393,6 +398,8 @@ public class ProcessingFolderActivity extends BaseActivity implements View.OnTou
 												
 												@Override
 												public void onLoading(long total,long current,boolean isUploading){
+													if(!Integer.valueOf(position).equals(show_progress.getTag()))
+														return;
 													show_fold_text.setVisibility(View.GONE);
 													show_progress.setVisibility(View.VISIBLE);
 													String size=util.getAppSize(total).toString();  
@@ -405,6 +412,11 @@ public class ProcessingFolderActivity extends BaseActivity implements View.OnTou
 												
 												@Override
 												public void onFailure(HttpException arg0, String arg1) {
+													new File(filePath).delete();
+													if(Integer.valueOf(position).equals(show_progress.getTag())){
+														show_fold_text.setVisibility(View.VISIBLE);
+														show_progress.setVisibility(View.GONE);
+													}
 													Toast.makeText(ProcessingFolderActivity.this, "文件下载失败", Toast.LENGTH_SHORT).show();
 												}
 											});
