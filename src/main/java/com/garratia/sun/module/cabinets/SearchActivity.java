@@ -692,6 +692,7 @@ public class SearchActivity extends SearchBaseActivity {
             }
             // A new listener is attached on every bind, carrying the current list and position.
             // The ListView's own item-click path is left unused.
+            holder.show_progress.setTag(array.get(position));
             holder.linear.setOnClickListener(new MyOnClickListener(SearchActivity.this, array, position, holder.image, holder.text, holder.show_progress, holder.download_size, holder.download_precent, holder.download_progress));
             return convertView;
         }
@@ -740,6 +741,10 @@ public class SearchActivity extends SearchBaseActivity {
                 this.download_progress = download_progress;
                 httpUtils = new HttpUtils();
                 util = new DownLoadFoldUtil(context);
+            }
+
+            private boolean isRowBound() {
+                return show_progress.getTag() == clickList.get(position);
             }
 
             @Override
@@ -817,9 +822,11 @@ public class SearchActivity extends SearchBaseActivity {
                                                     httpUtils.download(processFoldList.getUrl(), filePath, new RequestCallBack<File>() {
                                                         @Override
                                                         public void onSuccess(ResponseInfo<File> arg0) {
-                                                            MyOnClickListener.this.image.setVisibility(View.VISIBLE);
-                                                            MyOnClickListener.this.text.setVisibility(View.VISIBLE);
-                                                            MyOnClickListener.this.show_progress.setVisibility(View.GONE);
+                                                            if (isRowBound()) {
+                                                                MyOnClickListener.this.image.setVisibility(View.VISIBLE);
+                                                                MyOnClickListener.this.text.setVisibility(View.VISIBLE);
+                                                                MyOnClickListener.this.show_progress.setVisibility(View.GONE);
+                                                            }
                                                             try {
                                                                 // Reads the type field when the download finishes,
                                                                 // not when it starts. Every click on this listener
@@ -833,6 +840,9 @@ public class SearchActivity extends SearchBaseActivity {
 
                                                         @Override
                                                         public void onLoading(long total, long current, boolean isUploading) {
+                                                            if (!isRowBound()) {
+                                                                return;
+                                                            }
                                                             MyOnClickListener.this.image.setVisibility(View.VISIBLE);
                                                             MyOnClickListener.this.text.setVisibility(View.VISIBLE);
                                                             MyOnClickListener.this.show_progress.setVisibility(View.VISIBLE);
@@ -848,8 +858,12 @@ public class SearchActivity extends SearchBaseActivity {
 
                                                         @Override
                                                         public void onFailure(HttpException arg0, String arg1) {
-                                                            // A failed download only shows a toast. Nothing is
-                                                            // opened.
+                                                            // A failed download removes the partial file and
+                                                            // hides the progress. Nothing is opened.
+                                                            new File(filePath).delete();
+                                                            if (isRowBound()) {
+                                                                MyOnClickListener.this.show_progress.setVisibility(View.GONE);
+                                                            }
                                                             Toast.makeText(SearchActivity.this, "文件下载失败", Toast.LENGTH_SHORT).show();
                                                         }
                                                     });
@@ -920,9 +934,11 @@ public class SearchActivity extends SearchBaseActivity {
                                                     httpUtils.download(processFoldBean.getUrl(), filePath, new RequestCallBack<File>() {
                                                         @Override
                                                         public void onSuccess(ResponseInfo<File> arg0) {
-                                                            MyOnClickListener.this.image.setVisibility(View.VISIBLE);
-                                                            MyOnClickListener.this.text.setVisibility(View.VISIBLE);
-                                                            MyOnClickListener.this.show_progress.setVisibility(View.GONE);
+                                                            if (isRowBound()) {
+                                                                MyOnClickListener.this.image.setVisibility(View.VISIBLE);
+                                                                MyOnClickListener.this.text.setVisibility(View.VISIBLE);
+                                                                MyOnClickListener.this.show_progress.setVisibility(View.GONE);
+                                                            }
                                                             try {
                                                                 util.openFile(filePath, MyOnClickListener.this.type);
                                                             } catch (ActivityNotFoundException e) {
@@ -932,6 +948,9 @@ public class SearchActivity extends SearchBaseActivity {
 
                                                         @Override
                                                         public void onLoading(long total, long current, boolean isUploading) {
+                                                            if (!isRowBound()) {
+                                                                return;
+                                                            }
                                                             MyOnClickListener.this.image.setVisibility(View.VISIBLE);
                                                             MyOnClickListener.this.text.setVisibility(View.VISIBLE);
                                                             MyOnClickListener.this.show_progress.setVisibility(View.VISIBLE);
@@ -947,6 +966,10 @@ public class SearchActivity extends SearchBaseActivity {
 
                                                         @Override
                                                         public void onFailure(HttpException arg0, String arg1) {
+                                                            new File(filePath).delete();
+                                                            if (isRowBound()) {
+                                                                MyOnClickListener.this.show_progress.setVisibility(View.GONE);
+                                                            }
                                                             Toast.makeText(SearchActivity.this, "文件下载失败", Toast.LENGTH_SHORT).show();
                                                         }
                                                     });
