@@ -121,6 +121,9 @@ public class ViewPictureFragment extends Fragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		if(mProgressDialog!=null&&mProgressDialog.isShowing()){
+			mProgressDialog.dismiss();
+		}
 		// 执行图片回收算法
 		if (imageView != null) {
 			BitmapUtil.getInstance(imageView.getContext()).recycleImageDrawable(imageView);
@@ -140,11 +143,11 @@ public class ViewPictureFragment extends Fragment {
 		public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
 			super.onLoadCompleted(container, uri, bitmap, config, from);
 			// The load can finish after the fragment is hidden or removed from its host; in that
-			// case the dialog and image are left alone.
+			// case the dialog is still dismissed but the image is left alone.
+			if(mProgressDialog!=null&&mProgressDialog.isShowing()){
+				mProgressDialog.dismiss();
+			}
 			if (isVisible() && isAdded()) {
-				if(mProgressDialog!=null&&mProgressDialog.isShowing()){
-					mProgressDialog.dismiss();
-				}
 				container.setImageBitmap(bitmap);
 			}
 		}
@@ -152,10 +155,8 @@ public class ViewPictureFragment extends Fragment {
 		@Override
 		public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
 			super.onLoadFailed(container, uri, drawable);
-			if (isVisible() && isAdded()) {
-				if(mProgressDialog!=null&&mProgressDialog.isShowing()){
-					mProgressDialog.dismiss();
-				}
+			if(mProgressDialog!=null&&mProgressDialog.isShowing()){
+				mProgressDialog.dismiss();
 			}
 		}
 
