@@ -247,6 +247,9 @@ public class ViewPictureListActivity extends BaseActivity implements AbsListView
 		                     picture_list.removeFooterView(moreView);
 		                     moreView=null;
 						}
+					}else{
+						// 未取到数据时退回页码，下次滑到底部重新请求同一页
+						loadPage--;
 					}
 					// The dialog is hidden whatever the response, including a null bean.
 					utils.hideProgressDialog(mProgressDialog);
@@ -271,6 +274,8 @@ public class ViewPictureListActivity extends BaseActivity implements AbsListView
 							 picture_list.removeFooterView(moreView);
 							 moreView=null;
 						}
+					}else{
+						loadPage--;
 					}
 					utils.hideProgressDialog(mProgressDialog);
 					break;

@@ -226,6 +226,11 @@ public class CabinetsHttp implements HttpObserve {
 	
 	@Override
 	public void handleEvent(String result, int requestCode, int requestId) {
+		// A failed picture page is posted as a null result, so the screens can ask for it again.
+		if (requestCode != 0 && (requestId == GET_QUERY_PICTURE_LIST || requestId == GET_WORKLOG_PICTURE_LIST)) {
+			mHandler.sendEmptyMessage(requestId);
+			return;
+		}
 		switch (requestId) {
 			// 获取当前用户所在的企业
 			case GET_USER_COMPANY_LIST:
