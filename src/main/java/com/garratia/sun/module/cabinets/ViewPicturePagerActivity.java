@@ -43,10 +43,12 @@ public class ViewPicturePagerActivity extends BaseActivity {
     private ArrayList<SearchPicListBean> beforeArray = new ArrayList<SearchPicListBean>();
     private ArrayList<SearchPicListBean> afterArray = new ArrayList<SearchPicListBean>();
     private boolean completeLoad = false;
+    private boolean loading = false;
 
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            loading = false;
             ArrayList<SearchPicListBean> getOtherArray;
             switch (msg.what) {
                 // Both result codes are handled alike. The new page is appended to the full list,
@@ -54,8 +56,9 @@ public class ViewPicturePagerActivity extends BaseActivity {
                 // every picture loaded so far in arrival order.
                 case 20150633:
                     SearchPicListBean queryBean = ((SearchPicListBean) msg.obj);
-                    // A null result changes nothing and leaves completeLoad false, so the next
-                    // drag on the last picture asks for the following page.
+                    // A null result, or a failed request, steps loadPage back and leaves
+                    // completeLoad false, so the next drag on the last picture asks for the same
+                    // page again.
                     if (queryBean != null) {
                         getOtherArray = queryBean.getSearchPicArray();
                         if (getOtherArray != null && getOtherArray.size() > 0) {
@@ -66,10 +69,13 @@ public class ViewPicturePagerActivity extends BaseActivity {
                             // The adapter reads pagerListArray on every call, so reassigning it
                             // and notifying is enough to show the new pictures.
                             adapter.notifyDataSetChanged();
+                            updateTitle();
                         } else {
                             Toast.makeText(ViewPicturePagerActivity.this, "没有更多数据！", Toast.LENGTH_LONG).show();
                             completeLoad = true;
                         }
+                    } else {
+                        loadPage--;
                     }
                     break;
                 case 20150636:
@@ -82,10 +88,13 @@ public class ViewPicturePagerActivity extends BaseActivity {
                             pagerListArray = getInnerArray(afterArray);
                             mTotalNum = pagerListArray.size();
                             adapter.notifyDataSetChanged();
+                            updateTitle();
                         } else {
                             Toast.makeText(ViewPicturePagerActivity.this, "没有更多数据！", Toast.LENGTH_SHORT).show();
                             completeLoad = true;
                         }
+                    } else {
+                        loadPage--;
                     }
                     break;
 
@@ -301,7 +310,8 @@ public class ViewPicturePagerActivity extends BaseActivity {
                 // State 1 is ViewPager's dragging state, so the next page is requested as soon as
                 // the user starts dragging on the last picture. loadPage is raised before the
                 // call, so it always names the page being asked for.
-                if (state == 1 && position == pagerListArray.size() - 1) {
+                if (state == 1 && !loading && position == pagerListArray.size() - 1) {
+                    loading = true;
                     loadPage++;
                     // With neither orgItemId nor typeId given in the intent, paging goes to the
                     // work-log picture list; otherwise it goes to the filtered query list.
