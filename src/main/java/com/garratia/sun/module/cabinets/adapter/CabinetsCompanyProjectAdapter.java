@@ -88,6 +88,8 @@ public class CabinetsCompanyProjectAdapter extends BaseAdapter {
         // plain background.
         if (array.get(position).getFileRole() && array.get(position).getPicRole()) {
             holder.file.setTag("已存档文件");
+            holder.file.setVisibility(View.VISIBLE);
+            holder.phone.setVisibility(View.VISIBLE);
             holder.file.setText("已存档文件");
             holder.linear_btn.setVisibility(View.VISIBLE);
             holder.bg_imageview.setVisibility(View.VISIBLE);
