@@ -88,6 +88,8 @@ public class CabinetsCompanyProjectSearchAdapter extends BaseAdapter {
             // before the row can be clicked. The label text is also what chickfile receives.
             holder.file.setTag("已存档文件");
             holder.file.setText("已存档文件");
+            holder.file.setVisibility(View.VISIBLE);
+            holder.phone.setVisibility(View.VISIBLE);
             holder.linear_btn.setVisibility(View.VISIBLE);
             holder.bg_imageview.setVisibility(View.VISIBLE);
             holder.tishi.setVisibility(View.GONE);
