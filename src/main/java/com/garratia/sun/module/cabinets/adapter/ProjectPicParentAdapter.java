@@ -253,7 +253,8 @@ public class ProjectPicParentAdapter extends BaseExpandableListAdapter {
             // An empty logo, a null logo or the literal text "null" all count as no logo. The
             // equals calls are null-safe, so the order of checks does not matter.
             if ("".equals(model.getEntLogo()) || null == model.getEntLogo() || "null".equals(model.getEntLogo())) {
-                // Built-in icon chosen by org type id. Other ids set no image, and a null id
+                localPicImageLoader.cancelDisplayTask(parentGroupIV);
+                // Built-in icon chosen by org type id. Other ids clear the image, and a null id
                 // throws in the switch.
                 switch (model.getOrgTypeId()) {
                     case "f396262ec56a4705909d4a3f320bbf70":
@@ -264,6 +265,9 @@ public class ProjectPicParentAdapter extends BaseExpandableListAdapter {
                         break;
                     case "cc077cc4e2024ea383a0fb14624e07f1":
                         parentGroupIV.setImageResource(R.drawable.cabinets_construct);
+                        break;
+                    default:
+                        parentGroupIV.setImageDrawable(null);
                         break;
                 }
             } else {
