@@ -39,6 +39,7 @@ public class CabinetsUtil {
      * shows.
      */
     public int temp = 0;
+    private int partPosition = 0;
     /**
      * Values for PartAdapter's type. Any other value updates fromOrgId but sends no request.
      */
@@ -310,9 +311,9 @@ public class CabinetsUtil {
             } else {
                 holder.companyName.setText(partBean.getPartArray().get(position).getCompanyName());
             }
-            // temp is shared with the company popup, so a value set there can also mark a row
+            // partPosition is written only by part row clicks, so a company choice marks no row
             // here.
-            if (position == temp) {
+            if (position == partPosition) {
                 holder.image.setVisibility(View.VISIBLE);
             } else {
                 holder.image.setVisibility(View.INVISIBLE);
@@ -324,6 +325,7 @@ public class CabinetsUtil {
                     // The popup closes and the list refreshes before the request. fromOrgId is
                     // stored on the enclosing object so it can be read after the click.
                     temp = v.getId();
+                    partPosition = temp;
                     popup.dismiss();
                     notifyDataSetChanged();
                     fromOrgId = partBean.getPartArray().get(position).getFromOrgId();
