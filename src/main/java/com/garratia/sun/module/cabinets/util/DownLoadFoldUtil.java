@@ -102,7 +102,7 @@ public class DownLoadFoldUtil {
 						| DownloadManager.Request.NETWORK_WIFI);
 				// 将下载任务加入下载队列，否则不会进行下载
 				long downid = downloadManager.enqueue(down);
-				prefs.edit().putLong(DOWNLOADID, downid);
+				prefs.edit().putLong(DOWNLOADID, downid).commit();
 				filePath = new File(Environment.getExternalStoragePublicDirectory(CacheTool.getCabinetsSavePath()),fileName).getAbsolutePath();
 				return filePath;
 			}
@@ -149,6 +149,7 @@ public class DownLoadFoldUtil {
 					break;
 			}
 		}
+		c.close();
 		return bool;
 	};
 
