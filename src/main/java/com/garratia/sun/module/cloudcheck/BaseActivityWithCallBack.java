@@ -78,6 +78,9 @@ public abstract class BaseActivityWithCallBack extends BaseActivity{
 	 * 显示自定义的进度条Dialog
 	 */
 	protected void showCustomProgressDialog() {
+		if (customProgressDialog != null && customProgressDialog.isShowing()) {
+			customProgressDialog.dismiss();
+		}
 		customProgressDialog = createProgressDialog();
 		customProgressDialog.show();
 	}
