@@ -93,6 +93,9 @@ public abstract class BaseFragmentWithCallBack extends Fragment{
 	 * 显示自定义的进度条Dialog
 	 */
 	protected void showCustomProgressDialog() {
+		if (customProgressDialog != null && customProgressDialog.isShowing()) {
+			customProgressDialog.dismiss();
+		}
 		customProgressDialog = createProgressDialog();
 		customProgressDialog.show();
 	}
