@@ -92,8 +92,8 @@ public class LiveScoreOrHistoryScoreBean implements Serializable{
                         LiveScoreOrHistoryScoreBean();
                 getProjectData(projectJsonItem, projectItem);
                 ArrayList<LiveScoreOrHistoryScoreBean> userList = new ArrayList<>();
-                // The project copy is prepended only when chekId is non-empty. Because chekId is
-                // read first, a missing chekId leaves all later fields null as well.
+                // The project copy is prepended only when chekId is non-empty. A missing chekId
+                // leaves only that field null.
                 if (!TextUtils.isEmpty(projectItem.getChekId())) {
                     LiveScoreOrHistoryScoreBean firstItem = new LiveScoreOrHistoryScoreBean();
                     getProjectData(projectJsonItem, firstItem);
@@ -119,17 +119,16 @@ public class LiveScoreOrHistoryScoreBean implements Serializable{
     }
 
     /**
-     * Keys are read in order, and the first missing one throws. That leaves the missing field and
-     * every field after it null. The time key is spelled chekTime.
+     * Each missing key leaves only its own field null. The time key is spelled chekTime.
      */
     public static void getProjectData(JSONObject jsonObject, LiveScoreOrHistoryScoreBean bean) {
 
         try {
-            bean.setChekId(jsonObject.getString("chekId"));
-            bean.setCheckTime(jsonObject.getString("chekTime"));
-            bean.setProjectName(jsonObject.getString("projectName"));
-            bean.setStatus(jsonObject.getString("status"));
-            bean.setStatusName(jsonObject.getString("statusName"));
+            bean.setChekId(jsonObject.has("chekId") ? jsonObject.getString("chekId") : null);
+            bean.setCheckTime(jsonObject.has("chekTime") ? jsonObject.getString("chekTime") : null);
+            bean.setProjectName(jsonObject.has("projectName") ? jsonObject.getString("projectName") : null);
+            bean.setStatus(jsonObject.has("status") ? jsonObject.getString("status") : null);
+            bean.setStatusName(jsonObject.has("statusName") ? jsonObject.getString("statusName") : null);
         } catch (JSONException e) {
         }
 
@@ -138,7 +137,8 @@ public class LiveScoreOrHistoryScoreBean implements Serializable{
 
 
     /**
-     * Same as getProjectData, except roleName is stored in projectName.
+     * Reads the same keys as getProjectData, except roleName is stored in projectName. The first
+     * missing key throws, leaving that field and every later one null.
      */
     public static void getUserData(JSONObject jsonObject, LiveScoreOrHistoryScoreBean bean) {
 
