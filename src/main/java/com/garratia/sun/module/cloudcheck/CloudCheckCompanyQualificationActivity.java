@@ -115,6 +115,7 @@ public class CloudCheckCompanyQualificationActivity extends BaseActivityWithCall
                 setTextContent(companyPhone, JSONUtils.getJsonValue(jsonObject1, "contactPhone"));
                 setTextContent(companyAddr, JSONUtils.getJsonValue(jsonObject1, "entAddress"));
             }catch (Exception e){
+                ToastManager.showShort(this, "请求数据失败");
 
             }
 
