@@ -210,6 +210,7 @@ public class CloudCheckDistributionPeople extends BaseActivityWithCallBack {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastManager.showShort(this,"分配失败");
                     }
                     this.finish();
                 }
