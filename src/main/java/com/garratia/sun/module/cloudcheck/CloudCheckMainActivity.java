@@ -128,13 +128,15 @@ public class CloudCheckMainActivity extends BaseActivityWithCallBack{
 					if("success".equals(info)&&"200".equals(code)){
 						SPAgreement.getInstance(CloudCheckMainActivity.this).setisManager(isManager);
 					}
-					// Grid setup runs in the handler, so it happens only after a parsed 100031
-					// reply.
+					// Grid setup runs in the handler, so it happens only after a 100031 reply. An
+					// unreadable reply falls back to the non-manager grid.
 					Message m =new Message();
 					m.what = 1;
 					handler.sendMessage(m);
 				}catch(Exception e){
 					e.printStackTrace();
+					isManager = false;
+					handler.sendEmptyMessage(1);
 				}
 			}else{
 				ToastManager.showShort(CloudCheckMainActivity.this, "数据为空");
