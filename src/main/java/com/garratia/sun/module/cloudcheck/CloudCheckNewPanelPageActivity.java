@@ -589,7 +589,7 @@ public class CloudCheckNewPanelPageActivity extends BaseActivityCloudCheckPanel 
                         proIds = prostr.toString();
                         // posIds is perstr without its last character, for example "3_7,5_7,"
                         // becomes "3_7,5_7".
-                        if (",".equals(perstr.toString())) {
+                        if (perstr.length() == 0 || ",".equals(perstr.toString())) {
                             posIds = "";
                         } else {
                             //字符串去尾
