@@ -273,6 +273,10 @@ public class CloudCheckPanelAlloctedTasksActivity extends
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					no_data_hint_view.setVisibility(View.VISIBLE);
+					ToastManager.showShort(
+							CloudCheckPanelAlloctedTasksActivity.this,
+							"返回数据失败");
 				}
 
 			} else {
@@ -311,6 +315,10 @@ public class CloudCheckPanelAlloctedTasksActivity extends
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					no_data_hint_view.setVisibility(View.VISIBLE);
+					ToastManager.showShort(
+							CloudCheckPanelAlloctedTasksActivity.this,
+							"返回数据失败");
 				}
 
 			} else {
@@ -332,6 +340,9 @@ public class CloudCheckPanelAlloctedTasksActivity extends
 						ToastManager.showShort(
 								CloudCheckPanelAlloctedTasksActivity.this,
 								"成功");
+						if (type.equals("0")) {
+							HostViewUtil.modleIndexList.clear();
+						}
 						// The screen closes only after a successful allocation. On failure it
 						// stays open with a toast.
 						CloudCheckPanelAlloctedTasksActivity.this.finish();
@@ -628,9 +639,8 @@ public class CloudCheckPanelAlloctedTasksActivity extends
 					// because checkedChildren is non-empty in this branch.
 					indexIds = s.toString().substring(0,
 							s.toString().length() - 1);
-					// The held index list is cleared before the request is sent, so it is empty
-					// afterwards whether or not the allocation succeeds.
-					HostViewUtil.modleIndexList.clear();
+					// The held index list is cleared only once the allocation succeeds, so a
+					// retry after a failure still sends the held ids.
 
 					// With key "0", indexIds holds the already-held ids followed by the selected
 					// ones, and the action is "". Otherwise it holds only the selected ids, with
@@ -856,6 +866,14 @@ public class CloudCheckPanelAlloctedTasksActivity extends
 			ishuaxin = 1;
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (txt_bottom_left != null && txt_bottom_left.getContext() == this) {
+			txt_bottom_left = null;
+		}
+		super.onDestroy();
 	}
 
 }
