@@ -189,6 +189,7 @@ public class CloudCheckPanelAssignedTasksActivity extends BaseActivityCloudCheck
                     try {
                         // The list is cleared before parsing, so a failed code, a failed info or a
                         // parse error leaves it empty.
+                        listview.setAdapter(null);
                         list.clear();
                         JSONTokener jsonParser = new JSONTokener(responseInfo.result);
                         JSONObject obj = (JSONObject) jsonParser.nextValue();
@@ -202,21 +203,7 @@ public class CloudCheckPanelAssignedTasksActivity extends BaseActivityCloudCheck
                             if (list.size() == 0) {
                                 no_data_hint_view.setVisibility(View.VISIBLE);
                             } else {
-                                // Drops every task whose modelId matches one in the shared
-                                // HostViewUtil.oldAssignedlist, which onClick fills before
-                                // relaunching this screen. The shared list is then cleared, so
-                                // this filter applies to a single response only.
-                                if (HostViewUtil.oldAssignedlist.size() > 0) {
-                                    for (int i = 0; i < HostViewUtil.oldAssignedlist.size(); i++) {
-                                        for (int j = 0; j < list.size(); j++) {
-                                            if (HostViewUtil.oldAssignedlist.get(i).getModelId().equals(list.get(j).getModelId())) {
-                                                list.remove(list.get(j));
-                                            }
-                                        }
-                                    }
-                                }
-                                HostViewUtil.oldAssignedlist.clear();
-
+                                no_data_hint_view.setVisibility(View.GONE);
                                 panelAssignedTaskAdapter = new PanelAssignedTaskAdapter(CloudCheckPanelAssignedTasksActivity.this, list);
                                 listview.setAdapter(panelAssignedTaskAdapter);
                             }
@@ -234,6 +221,7 @@ public class CloudCheckPanelAssignedTasksActivity extends BaseActivityCloudCheck
             case 100043://获取设定 主机房的所有任务列表
                 if (!"".equals(responseInfo.result) && responseInfo.result != null) {
                     try {
+                        listview.setAdapter(null);
                         list.clear();
                         JSONTokener jsonParser = new JSONTokener(responseInfo.result);
                         JSONObject obj = (JSONObject) jsonParser.nextValue();
@@ -252,9 +240,24 @@ public class CloudCheckPanelAssignedTasksActivity extends BaseActivityCloudCheck
                                 atb.setType(lista.get(i).getType());
                                 list.add(atb);
                             }
+                            // Drops every task whose modelId matches one in the shared
+                            // HostViewUtil.oldAssignedlist, which onClick fills before
+                            // relaunching this screen. The shared list is then cleared, so
+                            // this filter applies to a single response only.
+                            if (HostViewUtil.oldAssignedlist.size() > 0) {
+                                for (int i = 0; i < HostViewUtil.oldAssignedlist.size(); i++) {
+                                    for (int j = 0; j < list.size(); j++) {
+                                        if (HostViewUtil.oldAssignedlist.get(i).getModelId().equals(list.get(j).getModelId())) {
+                                            list.remove(list.get(j));
+                                        }
+                                    }
+                                }
+                            }
+                            HostViewUtil.oldAssignedlist.clear();
                             if (list.size() == 0) {
                                 no_data_hint_view.setVisibility(View.VISIBLE);
                             } else {
+                                no_data_hint_view.setVisibility(View.GONE);
                                 panelAssignedTaskAdapter = new PanelAssignedTaskAdapter(CloudCheckPanelAssignedTasksActivity.this, list);
                                 listview.setAdapter(panelAssignedTaskAdapter);
                             }
