@@ -355,6 +355,7 @@ public class CloudCheckPanelChooseExpertsActivity extends BaseActivityCloudCheck
                         listview.setAdapter(cloudCheckPanelAdapter);
                     } else {
                         no_data_hint_view.setVisibility(View.VISIBLE);
+                        cloudCheckPanelAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -381,6 +382,7 @@ public class CloudCheckPanelChooseExpertsActivity extends BaseActivityCloudCheck
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastManager.showShort(CloudCheckPanelChooseExpertsActivity.this, "分配失败");
                 }
                 break;
 
