@@ -182,9 +182,9 @@ public class CloudCheckPanelHomePageActivity extends BaseActivityCloudCheckPanel
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Always reset, but the list is reloaded only while HostViewUtil.preshuaxin is set.
-		pageIndex = 1;
+		// The page index is reset and the list reloaded only while HostViewUtil.preshuaxin is set.
 		if(HostViewUtil.preshuaxin){
+			pageIndex = 1;
 			if(iscolse)
 			{
 				iscolse=false;
@@ -202,6 +202,17 @@ public class CloudCheckPanelHomePageActivity extends BaseActivityCloudCheckPanel
 	@Override
 	public void requestFailure(HttpException arg0, String arg1,int requestCode) {
 		customProgressDialog.dismiss();
+		if (requestCode == 100032) {
+			if (isRefresh) {
+				isRefresh = false;
+				listview.onRefreshComplete();
+			}
+			if (isLoadMore) {
+				isLoadMore = false;
+				listview.onLoadMoreComplete();
+				pageIndex--;
+			}
+		}
 		String result = JSONUtils.handleOtherResult(arg0);
 		ToastManager.showShort(this, result);
 	}
@@ -252,6 +263,7 @@ public class CloudCheckPanelHomePageActivity extends BaseActivityCloudCheckPanel
 					listview.setData(list);
 				} catch (Exception e) {
 					e.printStackTrace();
+					listview.setData(list);
 				}
 
 			} else {
