@@ -123,6 +123,7 @@ public class CloudCheckPanelPersonelCheckActivity extends BaseActivityCloudCheck
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastManager.showShort(this, "返回数据失败");
 				}
 
 			} else {
