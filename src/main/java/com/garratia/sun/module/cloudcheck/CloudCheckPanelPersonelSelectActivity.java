@@ -284,6 +284,7 @@ public class CloudCheckPanelPersonelSelectActivity extends BaseActivityCloudChec
 						}
 					}catch (Exception e) {
 						e.printStackTrace();
+						ToastManager.showShort(this, "\u8fd4\u56de\u6570\u636e\u5931\u8d25");
 					}
 				}else{
 					ToastManager.showShort(this, "\u6570\u636e\u4e3a\u7a7a");
