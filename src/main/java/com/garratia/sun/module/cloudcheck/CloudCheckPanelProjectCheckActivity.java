@@ -277,17 +277,15 @@ public class CloudCheckPanelProjectCheckActivity extends
 							panelProjectAdapter = new PanelProjectAdapter(this,
 									list, isupdate, content);
 							listview.setAdapter(panelProjectAdapter);
-							// Only the sizes are compared. When they match, checking the box fires
-							// the listener and selects every row.
+							// The box is checked only when every row is already preselected, so the
+							// listener it fires selects nothing new.
 							if ("2".equals(isupdate)) {
-								if (HostViewUtil.newoldprojectlist.size() == list
-										.size()) {
+								if (!checkPos.containsValue(false)) {
 									check_score.setChecked(true);
 									content.setText("全不选");
 								}
 							} else {
-								if (HostViewUtil.projectlist.size() == list
-										.size()) {
+								if (!checkPos.containsValue(false)) {
 									check_score.setChecked(true);
 									content.setText("全不选");
 								}
@@ -315,6 +313,14 @@ public class CloudCheckPanelProjectCheckActivity extends
 		}
 	}
 
+	private static void removeById(List<CheckTypeBean> beans, Object id) {
+		for (int k = beans.size() - 1; k >= 0; k--) {
+			if (id.equals(beans.get(k).getId())) {
+				beans.remove(k);
+			}
+		}
+	}
+
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
@@ -328,9 +334,10 @@ public class CloudCheckPanelProjectCheckActivity extends
 				finish();
 			} else if ("2".equals(isupdate)) {// 医生升级过程中添加项目
 				// Iterates up to checkPos.size() and reads list by the same index, relying on keys
-				// 0..n-1 matching list positions. Selected items are appended to newoldprojectlist
-				// without clearing it first.
+				// 0..n-1 matching list positions. Entries of newoldprojectlist matching this list are
+				// replaced by the current selection; other entries stay.
 				for (int i = 0; i < checkPos.size(); i++) {
+					removeById(HostViewUtil.newoldprojectlist, list.get(i).getId());
 					if (checkPos.get(i).booleanValue()) {
 						checklist.add(list.get(i));
 						HostViewUtil.newoldprojectlist.add(list.get(i));
