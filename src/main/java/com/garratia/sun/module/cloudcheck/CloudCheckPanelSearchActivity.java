@@ -303,6 +303,12 @@ public class CloudCheckPanelSearchActivity extends SearchBaseActivity implements
                         contactArrayList = JSON.parseArray(data, CloudCheckPanelBean.class);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        searchResultList.onLoadMoreComplete();
+                        if (pageIndex > 1) {
+                            pageIndex = pageIndex - 1;
+                        }
+                        ToastManager.showShort(this, "数据异常");
+                        break;
                     }
                     searchResultList.onLoadMoreComplete();
                     // A page with fewer than 5 items is taken as the last one, so further loading
@@ -331,6 +337,12 @@ public class CloudCheckPanelSearchActivity extends SearchBaseActivity implements
     @Override
     public void requestFailure(int requestCode, HttpException arg0, String arg1) {
         customProgressDialog.dismiss();
+        if (requestCode == 100032) {
+            searchResultList.onLoadMoreComplete();
+            if (pageIndex > 1) {
+                pageIndex = pageIndex - 1;
+            }
+        }
         String result = JSONUtils.handleOtherResult(arg0);
         ToastManager.showShort(this, result);
     }
