@@ -160,6 +160,7 @@ public class CloudCheckPanelViewTheTaskActivity extends BaseActivityCloudCheckPa
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastManager.showShort(this, "返回数据失败");
 				}
 				
 			}else{
