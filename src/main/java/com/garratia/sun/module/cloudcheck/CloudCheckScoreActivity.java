@@ -210,7 +210,7 @@ public class CloudCheckScoreActivity extends BaseActivityWithCallBack {
 				}
 				
 			}
-			if (scoreItemListArray.size() == 0) {
+			if (scoreItemListArray == null || scoreItemListArray.size() == 0) {
 				ToastManager.showShort(CloudCheckScoreActivity.this, "已打分列表为空");
 			}
 			break;
