@@ -25,6 +25,7 @@ import com.garratia.util.ToastManager;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -172,6 +173,9 @@ public class CloudCheckScoreDetail extends BaseActivityWithCallBack implements V
     @Override
     protected void onTitleRightButtonClick(View v) {
         super.onTitleRightButtonClick(v);
+        if (bean == null){
+            return;
+        }
 
         /* 是否需要我们上报验证选中的值*/
         boolean isChange ;
@@ -429,6 +433,7 @@ public class CloudCheckScoreDetail extends BaseActivityWithCallBack implements V
                         }else{
                             getTextView(getScoreRelative, 1).setText(String.valueOf(0.0));
                         }
+                        showVerifyCheckBox(getTextView(getScoreRelative, 1).getText().toString());
 
                     }
                 });
@@ -519,7 +524,7 @@ public class CloudCheckScoreDetail extends BaseActivityWithCallBack implements V
             case SCORE_MODE_THREE:
                 // Item count times standard score, for example 3 items at 2.5 gives 7.5. The
                 // watcher only calls this with non-empty text.
-                calculateScore = Arith.mul((Float.valueOf(inputItem.getText().toString())),Float.valueOf(bean.getStandardScore()));
+                calculateScore = Arith.mul((Double.valueOf(inputItem.getText().toString())),Double.valueOf(bean.getStandardScore()));
                 break;
             /* 勾选得标准分，否则为0*/
             case SCORE_MODE_FOUR:
@@ -587,8 +592,8 @@ public class CloudCheckScoreDetail extends BaseActivityWithCallBack implements V
                 if (!score.equals("-")){
                     double changeScore = 0;
                     try {
-                        // Parses with the default locale's number format.
-                        changeScore = NumberFormat.getInstance().parse(score).doubleValue();
+                        // Parses with a period-decimal number format, matching how scores are written.
+                        changeScore = NumberFormat.getInstance(Locale.US).parse(score).doubleValue();
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
