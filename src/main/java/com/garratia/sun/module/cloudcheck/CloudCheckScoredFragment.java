@@ -110,7 +110,7 @@ public class CloudCheckScoredFragment extends BaseFragmentWithCallBack {
                         }
 
                     }
-                    if (arrayList.size() == 0) {
+                    if (arrayList != null && arrayList.size() == 0) {
                     }
                 } else {
                     ToastManager.showShort(getActivity(), "返回数据异常");
