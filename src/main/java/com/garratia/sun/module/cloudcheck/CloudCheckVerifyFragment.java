@@ -98,16 +98,25 @@ public class CloudCheckVerifyFragment extends BaseFragmentWithCallBack implement
         switch (requestCode) {
             case 100012:
                 // Cleared before refilling so that reloading on every resume does not add the
-                // server items again.
+                // server items again. Items not yet submitted are kept and added back.
+                ArrayList<ExpertLookScoreAllRecordBean> unsavedItems = new ArrayList<ExpertLookScoreAllRecordBean>();
+                for (ExpertLookScoreAllRecordBean item : verifyList) {
+                    if (item != null && TextUtils.isEmpty(item.getIndexId())) {
+                        unsavedItems.add(item);
+                    }
+                }
                 verifyList.clear();
                 bean = ExpertLookScoreAllRecordBean.getExpertLookScoreAllRecord(responseInfo.result);
                 initVerifyListView();
+                verifyList.addAll(unsavedItems);
+                addOrDeleteListView.setData(verifyList);
                 setValue();
                 break;
             // After a submit, the summary is reloaded so the page shows the new status and scores.
             case 100011:
                 JSONObject rescoreObj = JSONUtils.getJsonObject(responseInfo.result);
                 if (rescoreObj != null) {
+                    verifyList.clear();
                     Toast.makeText(getActivity(), "提交成功", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getActivity(), "提交失败", Toast.LENGTH_SHORT).show();
@@ -131,7 +140,7 @@ public class CloudCheckVerifyFragment extends BaseFragmentWithCallBack implement
                             Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
-
+                        Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
@@ -179,7 +188,13 @@ public class CloudCheckVerifyFragment extends BaseFragmentWithCallBack implement
                 intent.putExtra("recordedId", recordedId);
                 // The back button is offered only while the status is below 2, the same threshold
                 // setValue uses for editing.
-                intent.putExtra("showBackBtn", Integer.valueOf(bean.getStatus()) < 2);
+                boolean showBackBtn = false;
+                try {
+                    showBackBtn = Integer.valueOf(bean.getStatus()) < 2;
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+                intent.putExtra("showBackBtn", showBackBtn);
                 startActivity(intent);
             }
         });
