@@ -106,7 +106,7 @@ public class CloudCheckShowCheckPeopleScrollView extends HorizontalScrollView {
         View convertView = mLayoutInflater.inflate(R.layout.cloud_check_choose_people_text_layout, null);
         TextView peopleNameTV = (TextView) convertView.findViewById(R.id.cloud_check_navigation_text);
         peopleNameTV.setText(bean.getPersonName());
-        // The click handler keeps the index the view had when it was added.
+        // The click handler finds the person's current index when tapped.
         peopleNameTV.setOnClickListener(new ExpertClick(bean, position));
 
         mLinearLayout.addView(convertView, position);
@@ -200,7 +200,7 @@ public class CloudCheckShowCheckPeopleScrollView extends HorizontalScrollView {
 
         @Override
         public void onClick(View v) {
-            removeViewInLayoutByPosition(position, bean);
+            removeViewInLayoutByText(bean);
         }
 
     }
