@@ -143,6 +143,8 @@ public class RoundTextView extends ImageView {
 
 	public void setTextSize(int mTextSize) {
 		this.mTextSize = mTextSize;
+		mTextPaint.setTextSize(mTextSize);
+		invalidate();
 	}
 
 	@Override
