@@ -242,11 +242,14 @@ public class UnScoreExpandableListView extends ExpandableListView {
 
             /**
              * Writes every child bean, then notifies so visible child rows redraw with the new
-             * state. It expects the group's son list to be non-null.
+             * state. A group whose son list is null has no child beans to write.
              */
             public void setChildBeanCheckState(boolean isCheck){
-                for(ScoreItemListBean scoreItemListBean : arrayList.get(groupPosition).getSonList()){
-                    scoreItemListBean.setIsCheck(isCheck);
+                ArrayList<ScoreItemListBean> sonList = arrayList.get(groupPosition).getSonList();
+                if(sonList != null){
+                    for(ScoreItemListBean scoreItemListBean : sonList){
+                        scoreItemListBean.setIsCheck(isCheck);
+                    }
                 }
                 notifyDataSetChanged();
             }
