@@ -131,6 +131,7 @@ public class VerifyAddOrDeleteListView extends NoScrollListView {
             viewHolder.score.setVisibility(View.GONE);
             if(canDeleteVerify){
                 viewHolder.bottomImageView.setImageResource(R.drawable.delete);
+                showComponent(viewHolder.bottomImageView);
 
                 // A new listener is set on each bind and captures this bind's position, so a
                 // recycled row reports its current position.
