@@ -203,6 +203,9 @@ public class VerifyDetailExpandableView extends ExpandableListView {
                 showComponent(holder.mCheckBox);
                 holder.mCheckBox.setChecked(getGroup(groupPosition).isCheck());
                 holder.mCheckBox.setOnClickListener(new OnCheckStateClick(groupPosition, -1));
+            } else {
+                holder.mCheckBox.setVisibility(GONE);
+                holder.mCheckBox.setOnClickListener(null);
             }
 
             return convertView;
@@ -259,6 +262,9 @@ public class VerifyDetailExpandableView extends ExpandableListView {
                 showComponent(holder.mCheckBox);
                 holder.mCheckBox.setChecked(getChild(groupPosition, childPosition).isCheck());
                 holder.mCheckBox.setOnClickListener(new OnCheckStateClick(groupPosition, childPosition));
+            } else {
+                holder.mCheckBox.setVisibility(GONE);
+                holder.mCheckBox.setOnClickListener(null);
             }
 
             // The nested list gets this adapter and the group/child positions so its rows can
@@ -277,6 +283,11 @@ public class VerifyDetailExpandableView extends ExpandableListView {
                 });
                 // Tapping the child row toggles its nested list together with the divider.
                 convertView.setOnClickListener(new OnChildViewClick(holder.list, holder.deviderLine));
+            } else {
+                holder.list.setOnItemClickListener(null);
+                holder.list.setVisibility(GONE);
+                holder.deviderLine.setVisibility(GONE);
+                convertView.setOnClickListener(null);
             }
 
             if (getChild(groupPosition, childPosition).getStatus() == 2) {
