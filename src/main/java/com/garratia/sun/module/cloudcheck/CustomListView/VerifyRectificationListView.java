@@ -110,16 +110,20 @@ public class VerifyRectificationListView extends NoScrollListView {
             holder.indexName.setText((position + 1) + ".");
 
 
-            // Only a non-empty index name is written. For a null or empty name the view keeps
-            // whatever text it already holds.
+            // Only a non-empty index name is written. For a null or empty name the view is
+            // cleared.
             if (!TextUtils.isEmpty(arrayList.get(position).getIndexName())) {
                 holder.rectificationName.setText(arrayList.get(position).getIndexName());
+            } else {
+                holder.rectificationName.setText("");
             }
 
-            // The same rule applies to the explanation: null or empty leaves the field's current
+            // The same rule applies to the explanation: null or empty clears the field's current
             // text.
             if (!TextUtils.isEmpty(arrayList.get(position).getRectificationExplain())) {
                 holder.explanationContent.setText(arrayList.get(position).getRectificationExplain());
+            } else {
+                holder.explanationContent.setText("");
             }
 
             return convertView;
