@@ -84,7 +84,7 @@ public class CloudCheckPanelAdapter extends BaseAdapter {
 		String groupsumstr;
 		// The leader is the member whose isGroupLeader is "1"; if several match, the last one
 		// wins. Every other member is appended with a trailing comma. With no members, groupname
-		// and groupsum are left unchanged.
+		// and groupsum are cleared.
 		if(size>0){
 			for(int i=0;i<size;i++){
 				if("1".equals(((GroupUserBean) cloudCheckPanelBean.getRelaList().get(i)).getIsGroupLeader())){
@@ -104,6 +104,9 @@ public class CloudCheckPanelAdapter extends BaseAdapter {
 				holder.groupsum.setText((size-1)+"人("+groupsumstr.substring(0,groupsumstr.length()-1)+")");
 			}
 
+		}else{
+			holder.groupname.setText("");
+			holder.groupsum.setText("");
 		}
 		holder.checktype.setText(""+cloudCheckPanelBean.getExamType());
 
