@@ -117,8 +117,8 @@ public class CloudCheckPaelSearchListView extends SingleLayoutListView {
 			// into the name list, each followed by a comma.
 			int size = cloudCheckPanelBean.getRelaList().size();
 			StringBuffer s = new StringBuffer();
-			// With an empty relation list, groupname and groupsum are not set, so a reused row
-			// keeps its earlier text.
+			// With an empty relation list, groupname and groupsum are cleared, so a reused row
+			// does not keep its earlier text.
 			if (size > 0) {
 
 				for (int i = 0; i < size; i++) {
@@ -144,6 +144,9 @@ public class CloudCheckPaelSearchListView extends SingleLayoutListView {
 							+ groupsumstr.substring(0, groupsumstr.length() - 1)
 							+ ")");
 				}
+			} else {
+				holder.groupname.setText("");
+				holder.groupsum.setText("");
 			}
 
 			holder.checktype.setText(cloudCheckPanelBean.getExamType() + "");
