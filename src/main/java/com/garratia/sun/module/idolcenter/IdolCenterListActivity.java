@@ -197,8 +197,8 @@ public class IdolCenterListActivity extends BaseActivityIdolcenter {
 					JSONObject obj = null;
 					obj = (JSONObject) jsonParser.nextValue();
 					String data = obj.getString("dirList");
-					// A missing "dirList" key throws and drops the whole response. The lists were
-					// already cleared, but the list view is not refreshed.
+					// A missing "dirList" key throws and drops the whole response. The lists are
+					// then emptied and the empty hint is shown.
 					dirlist = com.alibaba.fastjson.JSON.parseArray(data, DirListBean.class);
 					// This checks the raw text rather than the parsed keys; when it is absent,
 					// filelist stays empty.
@@ -211,6 +211,9 @@ public class IdolCenterListActivity extends BaseActivityIdolcenter {
 					handler.sendMessage(msg);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					dirlist = new ArrayList<DirListBean>();
+					filelist = new ArrayList<FileListBean>();
+					handler.sendEmptyMessage(2);
 				}
 			} else {
 				ToastManager.showShort(this, "数据为空");
@@ -357,6 +360,11 @@ public class IdolCenterListActivity extends BaseActivityIdolcenter {
 					String savePath = CacheTool.getIdolCenterSavePath();
 					String filePath = savePath + fileName;
 					File file = new File(filePath);
+					if (!filePath.equals(holder2.show_progress.getTag())) {
+						holder2.show_fold_text.setVisibility(View.VISIBLE);
+						holder2.show_progress.setVisibility(View.GONE);
+					}
+					holder2.show_progress.setTag(filePath);
 					// The downloaded marker shows only for a file that exists inside the save
 					// folder; a name escaping it counts as not downloaded.
 					if (file!=null && isInSaveFolder(savePath, filePath) && file.exists()) {
@@ -364,8 +372,8 @@ public class IdolCenterListActivity extends BaseActivityIdolcenter {
 					}else{
 						holder2.ll_download.setVisibility(View.GONE);
 					}
-				   // getFileType must be non-null here. Types not listed, ".pptx" among them, fall
-				   // back to the spreadsheet icon.
+				   // getFileType must be non-null here. Types not listed fall back to the
+				   // spreadsheet icon.
 				   String typestr = filelist.get(position-dirlist.size()).getFileType().toLowerCase();
 					switch (typestr) {
 					case ".docx":
@@ -381,6 +389,9 @@ public class IdolCenterListActivity extends BaseActivityIdolcenter {
 						holder2.image_type.setImageResource(  R.drawable.idolcenter_x) ;
 						break;
 					case ".ppt":
+						holder2.image_type.setImageResource( R.drawable.idolcenter_p) ;
+						break;
+					case ".pptx":
 						holder2.image_type.setImageResource( R.drawable.idolcenter_p) ;
 						break;
 					case ".pdf":
@@ -479,14 +490,19 @@ public class IdolCenterListActivity extends BaseActivityIdolcenter {
 										httpUtils.download(archiveBean.getFileURL(), filePath, new RequestCallBack<File>() {
 											@Override
 											public void onSuccess(ResponseInfo<File> responseInfo) {
-												show_fold_text.setVisibility(View.VISIBLE);
-												show_progress.setVisibility(View.GONE);
-												ll_download.setVisibility(View.VISIBLE);
+												if (filePath.equals(show_progress.getTag())) {
+													show_fold_text.setVisibility(View.VISIBLE);
+													show_progress.setVisibility(View.GONE);
+													ll_download.setVisibility(View.VISIBLE);
+												}
 												FileUtils.openFile(IdolCenterListActivity.this, new File(filePath));
 											}
 											
 											@Override
 											public void onLoading(long total, long current, boolean isUploading){
+												if (!filePath.equals(show_progress.getTag())) {
+													return;
+												}
 												show_fold_text.setVisibility(View.GONE);
 												show_progress.setVisibility(View.VISIBLE);
 												String size = util.getAppSize(total).toString();
@@ -502,6 +518,7 @@ public class IdolCenterListActivity extends BaseActivityIdolcenter {
 											public void onFailure(HttpException exception, String msg) {
 												// Duration 0 is Toast.LENGTH_SHORT. The progress
 												// views are left as they were on failure.
+												new File(filePath).delete();
 												Toast.makeText(IdolCenterListActivity.this, "文件下载失败", 0).show();
 											}
 										});
