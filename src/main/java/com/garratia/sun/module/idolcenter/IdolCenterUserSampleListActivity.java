@@ -261,6 +261,9 @@ public class IdolCenterUserSampleListActivity extends BaseActivityIdolcenter {
             } else {//未下载
                 vHolder.ll_download.setVisibility(View.GONE);
             }
+            vHolder.show_progress.setTag(filePath);
+            vHolder.show_fold_text.setVisibility(View.VISIBLE);
+            vHolder.show_progress.setVisibility(View.GONE);
 
             // The type is lowercased so ".PDF" and ".pdf" pick the same icon. Every branch sets an
             // icon, for the same reason as the download mark above.
@@ -276,6 +279,7 @@ public class IdolCenterUserSampleListActivity extends BaseActivityIdolcenter {
                     vHolder.image_type.setImageResource(R.drawable.idolcenter_w);
                     break;
                 case ".ppt"://ppt
+                case ".pptx"://ppt
                     vHolder.image_type.setImageResource(R.drawable.idolcenter_p);
                     break;
                 case ".pdf"://pdf
@@ -364,15 +368,20 @@ public class IdolCenterUserSampleListActivity extends BaseActivityIdolcenter {
                                         @Override
                                         public void onSuccess(ResponseInfo<File> responseInfo) {
                                             //下载成功代码
-                                            show_fold_text.setVisibility(View.VISIBLE);
-                                            show_progress.setVisibility(View.GONE);
-                                            ll_download.setVisibility(View.VISIBLE);
+                                            if (filePath.equals(show_progress.getTag())) {
+                                                show_fold_text.setVisibility(View.VISIBLE);
+                                                show_progress.setVisibility(View.GONE);
+                                                ll_download.setVisibility(View.VISIBLE);
+                                            }
                                             FileUtils.openFile(IdolCenterUserSampleListActivity.this, new File(filePath));
                                         }
 
                                         @Override
                                         public void onLoading(long total, long current, boolean isUploading) {
                                             //下载进度变化代码
+                                            if (!filePath.equals(show_progress.getTag())) {
+                                                return;
+                                            }
                                             show_fold_text.setVisibility(View.GONE);
                                             show_progress.setVisibility(View.VISIBLE);
                                             // The bar uses raw byte counts as its scale. For
@@ -388,6 +397,7 @@ public class IdolCenterUserSampleListActivity extends BaseActivityIdolcenter {
                                         @Override
                                         public void onFailure(HttpException e, String s) {
                                             //下载失败代码
+                                            new File(filePath).delete();
                                             Toast.makeText(IdolCenterUserSampleListActivity.this, "文件下载失败", Toast.LENGTH_SHORT).show();
                                         }
                                     });
