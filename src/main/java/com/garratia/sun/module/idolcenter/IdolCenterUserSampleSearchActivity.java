@@ -279,14 +279,19 @@ public class IdolCenterUserSampleSearchActivity extends SearchBaseActivity {
 										// On success, the progress row is swapped back for the
 										// normal row, the downloaded marker is shown, and the file
 										// is opened.
-										show_fold_text.setVisibility(View.VISIBLE);
-										show_progress.setVisibility(View.GONE);
-										ll_download.setVisibility(View.VISIBLE);
+										if (filePath.equals(show_progress.getTag())) {
+											show_fold_text.setVisibility(View.VISIBLE);
+											show_progress.setVisibility(View.GONE);
+											ll_download.setVisibility(View.VISIBLE);
+										}
 										FileUtils.openFile(IdolCenterUserSampleSearchActivity.this,new File(filePath));
 									}
 
 									@Override
 									public void onLoading(long total, long current, boolean isUploading) {
+										if (!filePath.equals(show_progress.getTag())) {
+											return;
+										}
 										show_fold_text.setVisibility(View.GONE);
 										show_progress.setVisibility(View.VISIBLE);
 										// 进度条显示下载的文件大小和百分比
@@ -303,6 +308,11 @@ public class IdolCenterUserSampleSearchActivity extends SearchBaseActivity {
 									@Override
 									public void onFailure(HttpException arg0, String arg1) {
 										Toast.makeText(IdolCenterUserSampleSearchActivity.this, "文件下载失败", Toast.LENGTH_SHORT).show();
+										if (filePath.equals(show_progress.getTag())) {
+											show_fold_text.setVisibility(View.VISIBLE);
+											show_progress.setVisibility(View.GONE);
+										}
+										new File(filePath).delete();
 									}
 								});
 							}
@@ -483,7 +493,7 @@ public class IdolCenterUserSampleSearchActivity extends SearchBaseActivity {
 		customProgressDialog.dismiss();
 		switch (requestCode){
 			// This response carries only "fileList" and is shown with the file-only adapter. Parse
-			// errors are logged and leave the current list on screen.
+			// errors are logged, the emptied list is refreshed and a message is shown.
 			case 1000004:
 				filelist.clear();
 				if ("".equals(arg0.result)||arg0.result==null){
@@ -508,6 +518,10 @@ public class IdolCenterUserSampleSearchActivity extends SearchBaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (idolcenterUsersampleAdapter != null) {
+							idolcenterUsersampleAdapter.notifyDataSetChanged();
+						}
+						ToastManager.showShort(this,"数据解析失败");
 					}
 				}break;
 
@@ -543,6 +557,10 @@ public class IdolCenterUserSampleSearchActivity extends SearchBaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (idolcenterListAdapter != null) {
+							idolcenterListAdapter.notifyDataSetChanged();
+						}
+						ToastManager.showShort(this,"数据解析失败");
 					}
 				}break;
 			default:
@@ -605,6 +623,9 @@ public class IdolCenterUserSampleSearchActivity extends SearchBaseActivity {
 			}else {
 				holder.ll_download.setVisibility(View.GONE);
 			}
+			holder.show_progress.setTag(filePath);
+			holder.show_fold_text.setVisibility(View.VISIBLE);
+			holder.show_progress.setVisibility(View.GONE);
 			String typestr = filelist.get(position).getFileType();
 			// Types are lowercased before matching, so ".PDF" matches ".pdf". Unknown types get
 			// the same icon as spreadsheets.
@@ -617,6 +638,9 @@ public class IdolCenterUserSampleSearchActivity extends SearchBaseActivity {
 					holder.image_type.setImageResource(R.drawable.idolcenter_x);
 					break;
 				case ".ppt":
+					holder.image_type.setImageResource(R.drawable.idolcenter_p);
+					break;
+				case ".pptx":
 					holder.image_type.setImageResource(R.drawable.idolcenter_p);
 					break;
 				case ".pdf":
@@ -789,6 +813,9 @@ public class IdolCenterUserSampleSearchActivity extends SearchBaseActivity {
 					}else {
 						holder2.ll_download.setVisibility(View.GONE);
 					}
+					holder2.show_progress.setTag(filePath);
+					holder2.show_fold_text.setVisibility(View.VISIBLE);
+					holder2.show_progress.setVisibility(View.GONE);
 					String typestr = filelist.get(position - dirlist.size()).getFileType();
 					typestr = typestr.toLowerCase();
 					switch (typestr) {
@@ -799,6 +826,9 @@ public class IdolCenterUserSampleSearchActivity extends SearchBaseActivity {
 							holder2.image_type.setImageResource(R.drawable.idolcenter_x);
 							break;
 						case ".ppt":
+							holder2.image_type.setImageResource(R.drawable.idolcenter_p);
+							break;
+						case ".pptx":
 							holder2.image_type.setImageResource(R.drawable.idolcenter_p);
 							break;
 						case ".pdf":
@@ -914,13 +944,18 @@ public class IdolCenterUserSampleSearchActivity extends SearchBaseActivity {
 								httpUtils.download(archiveBean.getFileURL(), filePath, new RequestCallBack<File>() {
 									@Override
 									public void onSuccess(ResponseInfo<File> arg0) {
-										show_fold_text.setVisibility(View.VISIBLE);
-										show_progress.setVisibility(View.GONE);
-										ll_download.setVisibility(View.VISIBLE);
+										if (filePath.equals(show_progress.getTag())) {
+											show_fold_text.setVisibility(View.VISIBLE);
+											show_progress.setVisibility(View.GONE);
+											ll_download.setVisibility(View.VISIBLE);
+										}
 										FileUtils.openFile(IdolCenterUserSampleSearchActivity.this,new File(filePath));													}
 
 									@Override
 									public void onLoading(long total, long current, boolean isUploading) {
+										if (!filePath.equals(show_progress.getTag())) {
+											return;
+										}
 										show_fold_text.setVisibility(View.GONE);
 										show_progress.setVisibility(View.VISIBLE);
 										// 进度条显示下载的文件大小和百分比
@@ -935,6 +970,11 @@ public class IdolCenterUserSampleSearchActivity extends SearchBaseActivity {
 									@Override
 									public void onFailure(HttpException arg0, String arg1) {
 										Toast.makeText(IdolCenterUserSampleSearchActivity.this, "文件下载失败", Toast.LENGTH_SHORT).show();
+										if (filePath.equals(show_progress.getTag())) {
+											show_fold_text.setVisibility(View.VISIBLE);
+											show_progress.setVisibility(View.GONE);
+										}
+										new File(filePath).delete();
 									}
 								});
 							}
