@@ -348,7 +348,7 @@ public class IdolcenterMainActivity extends BaseActivityIdolcenter {
                 // Empty-string and null results are both treated as "数据为空".
                 if (!"".equals(responseInfo.result) && responseInfo.result != null) {
                     // Cleared before parsing, so a malformed reply leaves no companies. Any JSON
-                    // error is only printed.
+                    // error is printed and shown as a toast.
                     companyArray.clear();
                     JSONObject jsonObject = null;
                     JSONArray jsonArray = null;
@@ -378,6 +378,7 @@ public class IdolcenterMainActivity extends BaseActivityIdolcenter {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastManager.showShort(IdolcenterMainActivity.this, "数据解析失败");
                     }
                 } else {
                     ToastManager.showShort(IdolcenterMainActivity.this, "数据为空");
@@ -398,6 +399,7 @@ public class IdolcenterMainActivity extends BaseActivityIdolcenter {
                         handler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastManager.showShort(IdolcenterMainActivity.this, "数据解析失败");
                     }
                 } else {
                     ToastManager.showShort(IdolcenterMainActivity.this, "数据为空");
