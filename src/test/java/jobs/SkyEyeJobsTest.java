@@ -115,6 +115,22 @@ public class SkyEyeJobsTest {
 
 	// ---- 任务 35：天眼 ----
 
+	/** 市内按项目名筛选后点结果，打开的是筛出的那个项目 */
+	@Test
+	public void filterACitysProjectsAndOpenTheOneFound() {
+		MainSkyeyeActivity eye = open(TILE_SKY_EYE);
+		SkyeyeProjectListView projects = eye.findViewById(R.id.project_fragment_projectLV);
+		AppRun.waitFor(() -> projects.getAdapter() != null && projects.getList() != null);
+		clickCity(projects, 0, 0);
+		AppRun.waitFor(() -> projects.isShowProjectDetail() && projects.getAdapter().getCount() == 4);
+		((TextView) eye.findViewById(R.id.project_fragment_search_in_city)).setText("城北");
+		AppRun.waitFor(() -> projects.getAdapter().getCount() == 3);
+		assertEquals("城北快速路桥梁工程", rowText(projects, 1));
+		projects.performItemClick(null, 1, 1);
+		SkyEyeProjectDetail detail = AppRun.next();
+		assertEquals("城北快速路桥梁工程", detail.getTitle().toString());
+	}
+
 	@Test
 	public void browseSkyEyeToProjectNewsAndStaffAndOpenAChat() {
 		MainSkyeyeActivity eye = open(TILE_SKY_EYE);

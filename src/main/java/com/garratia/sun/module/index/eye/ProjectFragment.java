@@ -81,6 +81,7 @@ public class ProjectFragment extends Fragment implements OnProjectItemClickListe
 	private ArrayList<SkyEyeSmallProjectBean> cityAreaList = null;
 	public SkyEyeHttp					     skyEyeHttp = null;//http解析类
 	private ArrayList<SkyEyeSmallProjectBean> projectList = null;//项目结构数据
+	private ArrayList<SkyEyeSmallProjectBean> shownProjectList = null;//当前显示的项目
 	private String						tempCityName = null;
 	private PopupWindow					window;
 	private LinearLayout				liner;
@@ -100,7 +101,7 @@ public class ProjectFragment extends Fragment implements OnProjectItemClickListe
 				// The hint shows the sum of every count in every bean's project number list. For
 				// example, counts [3, 2] and [5] give 10.
 				int numPro = 0;
-				for (int i = 0; i < list.size(); i++) {
+				for (int i = 0; list != null && i < list.size(); i++) {
 					SkyeyeProjectBean projectBean = (SkyeyeProjectBean) list.get(i);
 					ArrayList<Integer> number = projectBean.getProjectNumList();
 					for (int j = 0; j < number.size(); j++) {
@@ -122,7 +123,7 @@ public class ProjectFragment extends Fragment implements OnProjectItemClickListe
 					// The hint uses city wording only when the filter button text exactly equals
 					// the stored city name. Otherwise it uses area wording.
 					showView(true);
-					if (mFilterButton.getText().toString().equals(tempCityName.toString())) {
+					if (mFilterButton.getText().toString().equals(tempCityName)) {
                         String hintStringInCity = "本市共有%d个项目，请输入项目名进行查找.";
                         search_in_city.setHint(String.format(hintStringInCity, projectList.size()));
 					} else {
@@ -198,6 +199,7 @@ public class ProjectFragment extends Fragment implements OnProjectItemClickListe
 	// Both branches stay in detail mode. An empty result also clears the province list, so neither
 	// list has rows to show.
 	private void setProjectAdapter(ArrayList<SkyEyeSmallProjectBean> listPm) {
+		shownProjectList = listPm;
 		if (listPm.size() > 0) {
 			mProjectListView.setShowProjectDetail(true);
 			mProjectListView.setProjectDetailList(listPm);
@@ -449,10 +451,10 @@ public class ProjectFragment extends Fragment implements OnProjectItemClickListe
 
 	@Override
 	public void onDetailItemCick(AdapterView<?> parent, View view, int position, long id) {
-		// List positions run one ahead of projectList: position 1 selects element 0.
-		skyEyeHttp.getProjectDetailInfoHttp(projectList.get(position - 1).getProjectId(), projectList.get(position - 1)
+		// List positions run one ahead of the shown list: position 1 selects element 0.
+		skyEyeHttp.getProjectDetailInfoHttp(shownProjectList.get(position - 1).getProjectId(), shownProjectList.get(position - 1)
 				.getOrgId());
-		orgId = projectList.get(position - 1).getOrgId();
+		orgId = shownProjectList.get(position - 1).getOrgId();
 
 	}
 
