@@ -1,6 +1,7 @@
 package com.garratia.sun.module.index.eye;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -171,6 +172,8 @@ public class SkyEyeProjectNews extends BaseActivity implements AdapterView.OnIte
 						.findViewById(R.id.news_head_image_or_project_progress_image);
 				holder.news_title = (TextView) convertView.findViewById(R.id.news_title_or_project_progress_title);
 				holder.news_date = (TextView) convertView.findViewById(R.id.project_progress_date);
+				holder.news_title_colors = holder.news_title.getTextColors();
+				holder.news_date_colors = holder.news_date.getTextColors();
 
 				convertView.setTag(holder);
 			} else {
@@ -201,8 +204,10 @@ public class SkyEyeProjectNews extends BaseActivity implements AdapterView.OnIte
 			}else{
 				// 设置文本内容
 				holder.news_title.setText(Utility.isEqualsNull(bean.getNewsTitle()));
+				holder.news_title.setTextColor(holder.news_title_colors);
 
 				holder.news_date.setText(DateTool.getTime(new Date(bean.getNewsDate()), "yyyy-MM-dd"));
+				holder.news_date.setTextColor(holder.news_date_colors);
 			}
 
 			// 加载新闻图片
@@ -219,6 +224,8 @@ public class SkyEyeProjectNews extends BaseActivity implements AdapterView.OnIte
 			private TextView news_title;
 			/** 新闻日期 */
 			private TextView news_date;
+			private ColorStateList news_title_colors;
+			private ColorStateList news_date_colors;
 		}
 	}
 }
