@@ -178,7 +178,8 @@ public class SkyEyeJobsTest {
 		SkyEyeProjectNewsDetail newsDetail = AppRun.next();
 		AppRun.waitFor(() -> "滨江花园二期主体结构顺利封顶".equals(text(newsDetail, R.id.news_title)));
 		assertEquals("2024-05-18 10:00", text(newsDetail, R.id.news_time));
-		assertEquals("项目部将转入二次结构与机电安装施工。", text(newsDetail, R.id.news_content));
+		assertEquals("5月18日上午，滨江花园二期1号楼、2号楼主体结构顺利封顶。\n项目部将转入二次结构与机电安装施工。",
+				text(newsDetail, R.id.news_content));
 		newsDetail.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		returnTo(news, newsDetail);
 		int grey = news.getResources().getColor(R.color.gray_ff808080);

@@ -108,10 +108,10 @@ public class SkyEyeProjectNewsDetail extends BaseActivity{
 			String content = null;
 			Document document = Jsoup.parse(bean.getNewsContent());
 			Elements ele = document.getElementsByTag("p");
-			// Each paragraph overwrites content, so only the text of the last <p> element is
-			// shown; if there is no <p> at all, content stays null.
+			// The text of every <p> element is joined, one paragraph per line; if there is no
+			// <p> at all, content stays null.
 			for(Element text : ele){
-				content = text.text();
+				content = content == null ? text.text() : content + "\n" + text.text();
 			}
 			newsContent.setText(content);
 		}else{
