@@ -328,6 +328,8 @@ public class SkyEyeStuffInfoActivity extends BaseBackActivity implements View.On
 					Toast.makeText(this, R.string.headIcon_loading, Toast.LENGTH_SHORT).show();
 				} else if (isHeadIconLoadFailure)
 				{
+					if (mProgressDialog == null)
+						mProgressDialog = CustomProgressDialog.createDialog(this);
 					mProgressDialog.show();
 					setHeadImage();
 				} else
