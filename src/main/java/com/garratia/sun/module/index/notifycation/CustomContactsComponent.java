@@ -217,7 +217,7 @@ public class CustomContactsComponent implements View.OnClickListener {
 		// 获取linear内view子项个数
 		int linearCount = ((LinearLayout) rootLinear.getChildAt(0))
 				.getChildCount();
-		if (linearCount > 1) {
+		if (linearCount > 1 || rootLinear.getChildCount() > 1) {
 			this.nameList.clear();
 			this.hashMap.clear();
 			this.positionMap.clear();
@@ -229,9 +229,9 @@ public class CustomContactsComponent implements View.OnClickListener {
 		for (SelectStaffBean selectStaffBean : nameListParams) {
 
 			String name = selectStaffBean.getStaffBean().getName();
-			// This is a substring match against the stored member number. isSendSelf is only ever
-			// set to true here, never reset.
-			if (membershipNum.contains(selectStaffBean.getStaffBean()
+			// This is an exact match against the stored member number. isSendSelf is set to true
+			// here and reset in removeView.
+			if (membershipNum.equals(selectStaffBean.getStaffBean()
 					.getStaffMemberNum())) {
 				this.isSendSelf = true;
 			}
@@ -331,6 +331,7 @@ public class CustomContactsComponent implements View.OnClickListener {
 		positionMap.clear();
 		hashMap.clear();
 		nameList.clear();
+		isSendSelf = false;
 		if (isDraw) {
 			rootLinear.removeAllViews();
 			initFirstLinear();
