@@ -469,7 +469,7 @@ public abstract class MessageContentBaseFragment extends Fragment implements Vie
             clickDetailHideRelative.setVisibility(View.GONE);
             clickDetailShowLinear.setVisibility(View.VISIBLE);
         }
-        if (messageBean != null) {
+        if (messageBean != null && parenrtBean != null) {
             messageSenderName.setText(messageBean.getSender());
             switch (MessageType.valueOf(messageBean.getMessageType())) {
                 case COMMON: //普通邮件收件人
