@@ -1,5 +1,6 @@
 package com.garratia.sun.module.index.notifycation;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -89,7 +90,7 @@ public class MessageWebViewFragment extends MessageContentBaseFragment {
 				ViewGroup.LayoutParams params = view.getLayoutParams();
 				// Sets the WebView's height to the page's content height, so the page extends the
 				// outer layout rather than scrolling inside the view.
-				params.height = view.getContentHeight();
+				params.height = (int) (view.getContentHeight() * view.getResources().getDisplayMetrics().density);
 				view.setLayoutParams(params);
 				Log.i("tag","params.height===>>"+params.height+"====ContentHeight===>>>"+view.getContentHeight()+"====height===>>>"+view.getHeight());
 			}
@@ -111,7 +112,11 @@ public class MessageWebViewFragment extends MessageContentBaseFragment {
 					intent.setAction("android.intent.action.VIEW");
 					Uri content_url = Uri.parse(url);
 					intent.setData(content_url);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Log.i("tag", "no handler for " + url);
+					}
 				}
 				// Returning true keeps this WebView from loading the link itself.
 				return true;
