@@ -140,6 +140,8 @@ public class NotificationDownLoadFile extends BaseActivity{
 		// Leaving the screen cancels any running download; handler is null until the first start.
 		if(handler != null){
 			handler.cancel();
+			isDownloading = false;
+			switchStartButtonIcon(isDownloading);
 		}
 	}
 	
@@ -155,6 +157,7 @@ public class NotificationDownLoadFile extends BaseActivity{
 				if(isDownloading){
 					handler.cancel();
 					isDownloading = false;
+					switchStartButtonIcon(isDownloading);
 				}else{
 					initDownUtil();
 				}
