@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -163,7 +164,8 @@ public class NotificationMessageActivity extends BaseActivity
 					// No break here: after the content is converted from HTML in place on the
 					// shared bean, this type uses the same fragment as the cases below.
 					case PROJECT_CHECK_OBJECTION_CASE :
-						if(!TextUtils.isEmpty(messageBean.getMessageContent())){
+						if(!TextUtils.isEmpty(messageBean.getMessageContent())
+								&& !(messageBean.getMessageContent() instanceof Spanned)){
 							messageBean.setMessageContent(Html.fromHtml(messageBean.getMessageContent().toString()));
 						}
 					case COMMON :// 普通消息
