@@ -82,7 +82,7 @@ public class PlayVoiceManage implements PlayVoice.OnCompletionListener {
 				if (guid == null) {
 					return;
 				}
-				guid = guid.substring(5, 37);
+				guid = guid.replaceAll(" ", "").substring(5, 37);
 				chat.setGuid(guid);
 			}
 			// 播放发送
@@ -116,7 +116,7 @@ public class PlayVoiceManage implements PlayVoice.OnCompletionListener {
 							imageView = vb.getImageView();
 							chatEntity = vb.getChatEntity();
 							guid = chatEntity.getContent();
-							guid = guid.substring(5, 37);
+							guid = guid.replaceAll(" ", "").substring(5, 37);
 							isPlay = chatEntity.isVoicePlay();
 							flagIV = vb.getFlagIV();
 							if (flagIV != null) {
