@@ -211,6 +211,7 @@ public class SessionGroupTalkingActivity extends TalkingActivity implements Upda
 		filter.addAction("com.garratia.easync.calllogmsgsystem");
 		filter.addAction("com.garratia.easync.friendfeedbackmsgsystem");
 		filter.addAction("com.garratia.easync.clearchatlog");
+		filter.addAction("com.garratia.easync.msggroupchatoffline");
 		filter.addAction("com.garratia.easync.exitmsgchatgroup");
 		filter.addAction("com.garratia.easync.conflict");
 		
@@ -556,6 +557,9 @@ public class SessionGroupTalkingActivity extends TalkingActivity implements Upda
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(msgReceiver);
+		if (sessionGroupTalkingActivity == this) {
+			sessionGroupTalkingActivity = null;
+		}
 		super.onDestroy();
 	}
 	
