@@ -90,6 +90,7 @@ public class SessionGroupHiddenTalkingActivity extends TalkingActivity {
 		filter.addAction("com.garratia.easync.calllogmsgsystem");
 		filter.addAction("com.garratia.easync.friendfeedbackmsgsystem");
 		filter.addAction("com.garratia.easync.clearchatlog");
+		filter.addAction("com.garratia.easync.msggroupchatoffline");
 		filter.addAction("com.garratia.easync.exitmsgchatgroup");
 		filter.addAction("com.garratia.easync.conflict");
 		registerReceiver(msgReceiver, filter);
@@ -394,6 +395,9 @@ public class SessionGroupHiddenTalkingActivity extends TalkingActivity {
 	@Override
 	protected void onDestroy() {
 		this.unregisterReceiver(msgReceiver);
+		if (sessionGroupTalkingActivity == this) {
+			sessionGroupTalkingActivity = null;
+		}
 		super.onDestroy();
 	}
 
