@@ -70,7 +70,7 @@ public class PlayVoice implements Runnable, MediaPlayer.OnCompletionListener {
 			if (bean.getFilepath() != null && bean.getFilepath().length() > 5) {
 				filepath = bean.getFilepath();
 			} else {
-				id = bean.getContent().substring(5, 37);
+				id = bean.getContent().replaceAll(" ", "").substring(5, 37);
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 					filepath = CacheTool.getVoiceSavePath(id);
