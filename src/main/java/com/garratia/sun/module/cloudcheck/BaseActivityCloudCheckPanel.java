@@ -88,8 +88,11 @@ public abstract class BaseActivityCloudCheckPanel extends Activity implements Vi
 	 * 显示自定义的进度条Dialog
 	 */
 	protected void showCustomProgressDialog() {
-		// Each call creates a new dialog. The field keeps only the latest one, and that is the one
-		// subclasses dismiss.
+		// Each call dismisses a still-showing earlier dialog and creates a new one. The field keeps
+		// only the latest one, and that is the one subclasses dismiss.
+		if (customProgressDialog != null && customProgressDialog.isShowing()) {
+			customProgressDialog.dismiss();
+		}
 		customProgressDialog = createProgressDialog();
 		customProgressDialog.show();
 	}
