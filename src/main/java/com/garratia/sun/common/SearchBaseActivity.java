@@ -141,6 +141,9 @@ public abstract class SearchBaseActivity extends FragmentActivity implements Vie
 	}
 
 	protected void showCustomProgressDialog() {
+		if (customProgressDialog != null && customProgressDialog.isShowing()) {
+			customProgressDialog.dismiss();
+		}
 		customProgressDialog = createProgressDialog();
 		customProgressDialog.show();
 	}
