@@ -72,6 +72,9 @@ public abstract class BaseActivityIdolcenter extends Activity implements View.On
 	 * @Desc : 显示加载进度对话框
 	 */
 	protected void showCustomProgressDialog() {
+		if (customProgressDialog != null && customProgressDialog.isShowing()) {
+			customProgressDialog.dismiss();
+		}
 		customProgressDialog = createProgressDialog();
 		customProgressDialog.show();
 	}
