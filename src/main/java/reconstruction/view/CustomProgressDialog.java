@@ -60,8 +60,18 @@ public class CustomProgressDialog extends Dialog {
 		}
 	}
 
+	@Override
+	protected void onStart() {
+		super.onStart();
+		customProgressDialog = this;
+	}
+
 	public void dismiss() {
 		super.dismiss();
+		if (customProgressDialog == this) {
+			customProgressDialog = null;
+			context = null;
+		}
 		cancelAnimation();
 	}
 
@@ -90,12 +100,12 @@ public class CustomProgressDialog extends Dialog {
 	 * 
 	 */
 	public CustomProgressDialog setMessage(String strMessage) {
-		TextView tvMsg = (TextView) customProgressDialog.findViewById(R.id.id_tv_loadingmsg);
+		TextView tvMsg = (TextView) findViewById(R.id.id_tv_loadingmsg);
 
 		if (tvMsg != null) {
 			tvMsg.setText(strMessage);
 		}
 
-		return customProgressDialog;
+		return this;
 	}
 }
