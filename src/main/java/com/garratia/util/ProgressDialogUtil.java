@@ -7,30 +7,19 @@ import com.garratia.sun.R;
 import com.garratia.sun.custom.CustomProgressDialog;
 
 /**
- * Keeps one shared progress dialog, and the context it was shown for, in static fields.
+ * Keeps no dialog or context itself; CustomProgressDialog.createDialog shares the dialog per context
+ * until it is dismissed.
  */
 public class ProgressDialogUtil {
-    private static Context mContext;
-    private static CustomProgressDialog mProgressDialog;
 
     public static CustomProgressDialog showCustomProgressDialog(Context context, String message, boolean canBack, boolean canTouchable) {
-        // A context of the same class as the last one gets the earlier dialog back unchanged:
-        // nothing new is shown, and message and flags are ignored. mContext is never reset in this
-        // class.
-        if (mContext != null && mContext.getClass() == context.getClass()) {
-            return mProgressDialog;
-        }else {
-            mContext = context;
-            mProgressDialog = getCustomProgressDialog(context,message,canBack,canTouchable);
-            mProgressDialog.show();
-            return mProgressDialog;
-        }
+        CustomProgressDialog mProgressDialog = getCustomProgressDialog(context,message,canBack,canTouchable);
+        mProgressDialog.show();
+        return mProgressDialog;
     }
 
     public static CustomProgressDialog getCustomProgressDialog(Context context,String message,boolean canBack,boolean canTouchable) {
-        // This also replaces the shared dialog, so a later showCustomProgressDialog on the same
-        // context class returns this instance.
-        mProgressDialog = CustomProgressDialog.createDialog(context);
+        CustomProgressDialog mProgressDialog = CustomProgressDialog.createDialog(context);
         mProgressDialog.setCancelable(canBack);
         mProgressDialog.setCanceledOnTouchOutside(canTouchable);
         mProgressDialog.setMessage(message);
