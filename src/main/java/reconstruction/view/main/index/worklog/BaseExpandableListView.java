@@ -89,7 +89,7 @@ public abstract class BaseExpandableListView extends RefreshAndLoadExpandableLis
 
         @Override
         public DiaryCategoryBean getChild(int groupPosition, int childPosition) {
-            return getChildCount() == 0 ? null : mDiaryTypeList.get(groupPosition).getDiaryCategoryList()
+            return getChildrenCount(groupPosition) == 0 ? null : mDiaryTypeList.get(groupPosition).getDiaryCategoryList()
                     .get(childPosition);
         }
 
