@@ -236,18 +236,16 @@ public class newImageDownloader {
             String requestFileUrl = data.getString("url");
             if (!TextUtils.isEmpty(requestFileUrl)) {
                 FileOutputStream os = null;
-                HttpURLConnection connection = null;
-                InputStream bis = null;
-                String savedFileDirectory = null;
                 try {
+                    String savedFileDirectory = null;
                     savedFileDirectory = constructFilePathForDownloading(guid);
                     URL url = new URL(requestFileUrl);
-                    connection = (HttpURLConnection) url.openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     // Both the connect and read timeouts are 30,000 ms.
                     connection.setConnectTimeout(1000 * 30);
                     connection.setReadTimeout(1000 * 30);
                     connection.setInstanceFollowRedirects(true);
-                    bis = connection.getInputStream();
+                    InputStream bis = connection.getInputStream();
 
                     os = new FileOutputStream(savedFileDirectory);
                     CopyStream(bis, os);
@@ -263,10 +261,6 @@ public class newImageDownloader {
                     sendMessage(null);
                     e.printStackTrace();
                 } catch (IOException e) {
-                    // The copy failed, so the partial file is removed.
-                    if (os != null) {
-                        deleteFile(savedFileDirectory);
-                    }
                     data.putBoolean("is successful", false);
                     sendMessage(null);
                     e.printStackTrace();
@@ -282,16 +276,6 @@ public class newImageDownloader {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                    }
-                    if (bis != null) {
-                        try {
-                            bis.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                    if (connection != null) {
-                        connection.disconnect();
                     }
                 }
             }
@@ -406,9 +390,8 @@ public class newImageDownloader {
    
     
 
-    // copy the input stream to the output stream and close the input stream; a read or write
-    // error is thrown to the caller
-    public static void CopyStream(InputStream is, OutputStream os) throws IOException
+    // copy the input stream to the output stream and close the input stream
+    public static void CopyStream(InputStream is, OutputStream os) 
     {  
         final int buffer_size = 1024;  
         try  
@@ -422,6 +405,9 @@ public class newImageDownloader {
               os.write(bytes, 0, count);  
             }  
         }  
+        catch(Exception ex){
+        	ex.printStackTrace();
+        }
         finally{
         	if (is != null) {
         		try {

@@ -79,7 +79,7 @@ public class ClickableViewGroup extends ViewGroup {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		Log.e(getClass().getName(), "ClickableViewGroup Relayout");
-		int lengthX = 0;
+		int lengthX = l;
 		int row = 0;
 		int count = getChildCount();
 		for (int i = 0; i < count; i++) {
@@ -87,25 +87,25 @@ public class ClickableViewGroup extends ViewGroup {
 			int width = child.getMeasuredWidth();
 			int height = maxHeight;
 			lengthX = lengthX + width + VIEW_MARGIN;
-			// Bottom edge of the current row. With row 1, height 72 and margin 4: 1*76 + 4 + 72 =
-			// 152.
-			int lengthY = row * (height + VIEW_MARGIN) + VIEW_MARGIN+ height;
+			// Bottom edge of the current row. With row 1, height 72, t 0 and margin 4: 1*76 + 0 +
+			// 4 + 72 = 152.
+			int lengthY = row * (height + VIEW_MARGIN) + t + VIEW_MARGIN+ height;
 			if (width+VIEW_MARGIN > maxWidth) 
 			{
 				maxWidth = width+VIEW_MARGIN;
 			}
-			if(lengthX > r - l)
+			if(lengthX > r)
 			{
 				// 超过屏幕界限时换行；末尾的输入框只在本行已有其他项时换行
-				if(i != count-1 || lengthX-(width+VIEW_MARGIN)>0)
+				if(i != count-1 || lengthX-(width+VIEW_MARGIN)-l>0)
 				{
 					row++;
-					lengthX = width+VIEW_MARGIN;
+					lengthX = width+VIEW_MARGIN + l;
 					if(i==count-1){
 						Log.i(getClass().getName(), "输入框换行");
 					}
 				}
-				lengthY = row * (height + VIEW_MARGIN) + VIEW_MARGIN+ height;
+				lengthY = row * (height + VIEW_MARGIN) + t + VIEW_MARGIN+ height;
 				
 			}
 			// lengthX already includes the margin, so the 4 px gap falls to the left of each
