@@ -430,9 +430,13 @@ public class NotificationWriteMessageActivity extends BaseActivity implements
 						{
 						case 0:
 							// The first dialog item removes the attachment and deletes the file at
-							// its url. Other items do nothing.
+							// its url only if it is the camera photo. Other items do nothing.
 							AccessoryBean bean = accessoryArray.remove(position);
-							FileUtils.deleteSingleFile(bean.getUrl());
+							if (mCameraSaveFile != null
+									&& mCameraSaveFile.getAbsolutePath().equals(bean.getUrl()))
+							{
+								FileUtils.deleteSingleFile(bean.getUrl());
+							}
 							setAccessoryAdapter();
 							setShowAccessoryFlagAndNum();
 							break;
@@ -846,6 +850,7 @@ public class NotificationWriteMessageActivity extends BaseActivity implements
 				catch (JSONException e1)
 				{
 					e1.printStackTrace();
+					Toast.makeText(NotificationWriteMessageActivity.this, "消息发送失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
