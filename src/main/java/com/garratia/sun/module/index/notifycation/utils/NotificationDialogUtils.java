@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -62,7 +63,7 @@ public class NotificationDialogUtils {
 		et_rejectReason.setHint("请填写理由");
 		et_rejectReason.setHintTextColor(context.getResources().getColor(R.color.gray_ffbbbbbb));
 		et_rejectReason.setTextColor(context.getResources().getColor(R.color.black));
-		et_rejectReason.setTextSize(context.getResources().getDimension(R.dimen.sun_textsize_18));
+		et_rejectReason.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.sun_textsize_18));
 		et_rejectReason.setCursorVisible(true);
 		int pedding = (int) context.getResources().getDimension(R.dimen.sun_5);
 		et_rejectReason.setPadding(pedding, pedding, pedding, pedding);
