@@ -291,6 +291,10 @@ public class NotificationHttp<T> {
 
 						@Override
 						public void onFailure() {
+							if (mProgressDialog != null) {
+								mProgressDialog.dismiss();
+							}
+							Toast.makeText(con, "附件上传失败", Toast.LENGTH_SHORT).show();
 						}
 
 					};
