@@ -552,8 +552,8 @@ public class NotificationUtils {
             if (!TextUtils.isEmpty(remark))
                 ssb.append(getOriginalMessageInfo("抄送人：", remark)).append("\n");
             //密送人
-            if (!ListUtils.isEmpty(bean.getRemark2List()) && bean.getRemark2List().contains(name))
-                ssb.append("我").append("\n");
+            if (!ListUtils.isEmpty(bean.getRemark2List()) && bean.getRemark2List().contains("我"))
+                ssb.append(getOriginalMessageInfo("密送人：", "我")).append("\n");
 
             ssb.append(getOriginalMessageInfo("主题：", bean.getTitle()));
         } else if (!isWrite && bean instanceof NotificationCommonBean) {
