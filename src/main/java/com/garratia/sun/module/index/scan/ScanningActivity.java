@@ -113,9 +113,14 @@ public class ScanningActivity extends BaseActivity
                             ToastManager.showShort(ScanningActivity.this, "您已在该专家组");
                             ScanningActivity.this.finish();
                         }
+                    } else {
+                        ToastManager.showShort(ScanningActivity.this, "加入失败");
+                        ScanningActivity.this.finish();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastManager.showShort(ScanningActivity.this, "加入失败");
+                    ScanningActivity.this.finish();
                 }
             }
         }
@@ -183,6 +188,10 @@ public class ScanningActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -245,9 +254,11 @@ public class ScanningActivity extends BaseActivity
                 if (result.contains(name_parameters)) {
                     String idParam = "companyId=";
                     int idIndex = result.indexOf(idParam);
+                    int idStart = idIndex < 0 ? result.length() : idIndex + idParam.length();
+                    int idEnd = result.indexOf('&', idStart);
                     Intent intent = new Intent(this, EnterCompanyWebViewActivity.class);
                     intent.putExtra("EXTRA_OPEN_URL", result);
-                    intent.putExtra("EXTRA_COMPANY_ID", result.substring(idParam.length() + idIndex));
+                    intent.putExtra("EXTRA_COMPANY_ID", result.substring(idStart, idEnd < 0 ? result.length() : idEnd));
                     startActivity(intent);
                 } else if (result.contains(cloud_check_parameters)) {
                     if (getIntent().getBooleanExtra("comeFrom", false)) {
@@ -347,6 +358,8 @@ public class ScanningActivity extends BaseActivity
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastManager.showShort(this, "二维码信息解析失败");
+                this.restartScanAfterDelay(2f);
             }
         } else if (isqrcode(result)) {
             Intent go = new Intent(this, ScanningDealwithActivity.class);
