@@ -56,6 +56,14 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
         setupView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void setupView() {
         http = new CreateMeetingHttp(this, handler);
         // Restores the resend countdown from the send time saved per number, so reopening the
