@@ -114,6 +114,7 @@ public class BoZhanCamera extends Activity{
                         }
                     }catch(RuntimeException e){
                         e.printStackTrace();
+                        preventMultipleClicks = false;
                     }
                 }
             });
@@ -263,15 +264,24 @@ public class BoZhanCamera extends Activity{
                 Bitmap mBitmap = BitmapUtil.getDecodeByteArrayWithWidthHeight(data, 400, 800);
                 if(mBitmap == null){
                     ToastManager.showShort(BoZhanCamera.this, "解析图片异常");
+                    try {
+                        camera.startPreview();
+                    } catch (Exception e){
+                        e.printStackTrace();
+                    }
+                    preventMultipleClicks = false;
                     return;
                 }
                 // The 90° rotation swaps the sides. A 400×300 decode becomes a 300×400 bitmap.
                 Bitmap rotaBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), matrix, false);
                 FileOutputStream fos = new FileOutputStream(mCameraSaveFile);
                 BufferedOutputStream bos = new BufferedOutputStream(fos);
-                rotaBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                bos.flush();
-                bos.close();
+                try {
+                    rotaBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
 
                 // Both bitmaps are recycled only after the file is written.
                 BitmapUtil.recycle(rotaBitmap);
@@ -362,14 +372,13 @@ public class BoZhanCamera extends Activity{
                     // screen.
                     for(int i=supportSize.size()-1; i>=0; i--){
                         if(supportSize.get(i).width >= metrics.heightPixels && supportSize.get(i).height >= metrics.widthPixels){
-                            // When a following entry exists, that neighbour is chosen instead of
-                            // the matching size.
+                            // Both branches use the matching size.
                             if(i+1 < supportSize.size()){
                                 // Width and height are stored swapped here and swapped back at
                                 // setPictureSize. For a chosen 1920×1080 entry, width = 1080 and
                                 // height = 1920, so the call is setPictureSize(1920, 1080).
-                                width = supportSize.get(i+1).height;
-                                height = supportSize.get(i+1).width;
+                                width = supportSize.get(i).height;
+                                height = supportSize.get(i).width;
                             } else {
                                 width = supportSize.get(i).height;
                                 height = supportSize.get(i).width;
@@ -586,7 +595,9 @@ public class BoZhanCamera extends Activity{
         // Releasing here lets other apps use the camera. Removing the views stops preview views
         // stacking up on the next onResume.
         releaseCamera();
-        view.removeAllViews();
+        if(view != null){
+            view.removeAllViews();
+        }
     }
 
     private void releaseCamera() {
