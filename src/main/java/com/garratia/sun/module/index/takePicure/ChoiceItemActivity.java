@@ -203,10 +203,12 @@ public class ChoiceItemActivity extends BaseActivity implements
 						ListView.onRefreshComplete();
 						break;
 					default:
+						ListView.onRefreshComplete();
 						break;
 					}
 				}else{
 					Toast.makeText(ChoiceItemActivity.this, "网络不给力", Toast.LENGTH_SHORT).show();
+					ListView.onRefreshComplete();
 				}
 				break;
 			}
