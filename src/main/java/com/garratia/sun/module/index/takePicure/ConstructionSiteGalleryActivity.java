@@ -141,6 +141,7 @@ public class ConstructionSiteGalleryActivity extends BaseActivity{
                                             // the same list object that was handed to the adapter.
                                             allFolder.addAll(initData());
                                             adapter.chooseList.clear();
+                                            certain.setText("全选");
                                             setAlreadyChooseTitle(adapter.chooseList.size());
                                             adapter.notifyDataSetChanged();
                                         }
