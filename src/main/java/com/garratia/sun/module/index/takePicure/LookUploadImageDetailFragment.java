@@ -184,6 +184,7 @@ public class LookUploadImageDetailFragment extends Fragment {
                             }
                             @Override
                             public void onFailure(HttpException error, String msg) {
+                                if (!isAdded()) return;
                                 Toast.makeText(getActivity(),
                                         "图片保存失败",
                                         Toast.LENGTH_SHORT).show();
