@@ -191,10 +191,12 @@ public class PictureFolderItemsActivity extends BaseActivity implements View.OnC
 					//从拍摄页面返回
 					pageNum = 1;
 					absFileList.clear();
-					// A new footer is inflated because the empty-page branch of the handler
-					// removes the old footer and sets moreView to null.
-					moreView = getLayoutInflater().inflate(R.layout.load, null);
-					lvPicItems.addFooterView(moreView);
+					// A new footer is inflated only when the empty-page branch of the handler
+					// has removed the old footer and set moreView to null.
+					if (moreView == null) {
+						moreView = getLayoutInflater().inflate(R.layout.load, null);
+						lvPicItems.addFooterView(moreView);
+					}
 					loadMoreData(pageNum);
 					break;
 			}
