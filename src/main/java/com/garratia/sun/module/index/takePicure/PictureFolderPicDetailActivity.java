@@ -39,7 +39,7 @@ public class PictureFolderPicDetailActivity extends BaseActivity implements View
 		// The list arrives as a Serializable ArrayList built by the caller. The index is 0 when no
 		// extra is given.
 		filePathStr = (ArrayList<ImageFile>) getIntent().getSerializableExtra(EXTRA_IMAGE_URLS);
-		pagerPosition = getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0);
+		pagerPosition = savedInstanceState != null ? savedInstanceState.getInt(STATE_POSITION) : getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0);
 		initview();
 		ivBigImg = (HackyViewPager) findViewById(R.id.picture_big_img_iv);
 		ImagePagerAdapter mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), filePathStr);
@@ -106,6 +106,7 @@ public class PictureFolderPicDetailActivity extends BaseActivity implements View
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_POSITION, ivBigImg.getCurrentItem());
 	}
 }
