@@ -285,7 +285,7 @@ public class PictureUploadActivity extends BaseActivity implements View.OnClickL
 				// message 2 to UIhandler.
 				UIhandler.sendEmptyMessage(2);
 				for (int i = 0; i < mUploadListSize; i++) {
-					String guid = Guid.getGuid();
+					final String guid = Guid.getGuid();
 
 					UploadManager.UploadResult resultListener = UploadManager.getIntence(
 							PictureUploadActivity.this).getlistener(guid,
@@ -361,7 +361,12 @@ public class PictureUploadActivity extends BaseActivity implements View.OnClickL
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						failure(guid, PictureUploadActivity.this);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								failure(guid, PictureUploadActivity.this);
+							}
+						});
 					}
 
 				}
@@ -485,9 +490,9 @@ public class PictureUploadActivity extends BaseActivity implements View.OnClickL
 		String path = guidAndPicPosition.get(pgid);
 		mGridAdapter.addFailureItem(path);
 		// The progress dialog is closed once the real entries, placeholder excluded, match the
-		// failed plus removed pictures.
+		// failed pictures.
 		if (mGridAdapter.getPictureAddresslist().size() - 1 == mGridAdapter
-				.getFailureList().size() + mGridAdapter.getRemoveList().size()) {
+				.getFailureList().size()) {
 			mUploadDialog.dismiss();
 			Toast.makeText(
 					context,
@@ -585,8 +590,10 @@ public class PictureUploadActivity extends BaseActivity implements View.OnClickL
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						failure(groupid, context);
 					}
 				} else {
+					failure(groupid, context);
 					Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
 					mUploadDialog.dismiss();
 				}
