@@ -68,6 +68,7 @@ public class ServerChangeActivity extends BaseActivity implements
 					// Cleared before refilling so a pull-to-refresh does not duplicate rows.
 					listItems.clear();
 					serverList.clear();
+					position = -1;
 					String personnel = msg.obj.toString();
 					if (personnel != ""&& personnel != null) {
 						JSONObject json_result = new JSONObject(personnel);
@@ -114,6 +115,9 @@ public class ServerChangeActivity extends BaseActivity implements
 						}
 					}
 				} catch (Exception e) {
+					if (simpleAdapter != null) {
+						simpleAdapter.notifyDataSetChanged();
+					}
 					Log.i(TAG, "e:" + e);
 				}
 				break;
@@ -125,13 +129,15 @@ public class ServerChangeActivity extends BaseActivity implements
 						JSONObject json_result = new JSONObject(toService);
 						boolean rs1 = json_result.getBoolean("rs");
 						if (rs1) {
+							Intent intent = new Intent(GenVariable.CHANGESUCCESSFULLY);
+							intent.putExtra("msg", 1);
+							sendBroadcast(intent);
 							app.showToast("转交成功！");
 							finish();
 						}
 					}
 				} catch (Exception e) {
-					app.showToast("转交成功！");
-					finish();
+					app.showToast("转交失败！");
 					Log.e(TAG, "e:" + e);
 				}
 				break;
@@ -249,11 +255,6 @@ public class ServerChangeActivity extends BaseActivity implements
 					String para="?serviceNo=" + serverNo + "&handTo=" + handTo + "&customNo=" + customNo+ "&fromUserName=" + fromUserName;
 					mServerHttp.handleEvent(para,3107);
 					mProgressDialog.show();
-					// This broadcast goes out as soon as the request is issued, before the 3107
-					// reply arrives.
-					Intent intent = new Intent(GenVariable.CHANGESUCCESSFULLY);
-					intent.putExtra("msg", 1);
-					sendBroadcast(intent);
 				}
 				else{
 					app.showToast("不可以转交给自己！");
