@@ -466,6 +466,8 @@ public class UnDisposeFragment extends BaseFragment implements View.OnClickListe
 					}
 					app.THISCOUNT = count;
 				} catch (Exception e) {
+					mAdapter.notifyDataSetChanged();
+					app.showToast("列表加载失败，请稍候再试！");
 				}
 				break;
 			// 确定受理
@@ -501,6 +503,7 @@ public class UnDisposeFragment extends BaseFragment implements View.OnClickListe
 						}
 					}
 				} catch (Exception e) {
+					app.showToast("受理失败，请稍候再试！");
 				}
 				break;
 			}
@@ -686,6 +689,12 @@ public class UnDisposeFragment extends BaseFragment implements View.OnClickListe
 					mAdapter.notifyDataSetChanged();
 					
 				}catch (Exception e){
+				}
+				break;
+			case OFFLINE_MSG:// 离线消息
+				try {
+					getOffLineMsg();
+				} catch (Exception e) {
 				}
 				break;
 			}
