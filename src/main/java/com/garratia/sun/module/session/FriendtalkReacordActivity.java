@@ -119,8 +119,8 @@ public class FriendtalkReacordActivity extends KillableActivity implements OnCli
 	}
 
 	/**
-	 * Page size and paging state. index is one-based, and totalpage is set once in initdata from
-	 * the record count for this mobile.
+	 * Page size and paging state. index is one-based, and totalpage is set in initdata from the
+	 * record count for this mobile and reset to one page when the records are cleared.
 	 */
 	int VIEW_COUNT = 20;
 	int totalpage = 0;
@@ -491,6 +491,8 @@ public class FriendtalkReacordActivity extends KillableActivity implements OnCli
 				dlg.cancel();
 				cBean.clearAllChatLog(mobile);
 				chatList = new ArrayList<ChatEntity>();
+				totalpage = 1;
+				index = 1;
 				ma.notifyDataSetChanged();
 				checkButton();
 				// Sent after the local log is cleared, so that listeners for this action get the
