@@ -255,11 +255,6 @@ public class SessionTalkingActivity extends TalkingActivity implements
 			}
 		} else {
 			getServerHistory();
-			if (chatList != null) {
-				chatList.addAll(0, hisList);
-				chatAdapter.notifyDataSetChanged();
-			}
-
 		}
 		chatAdapter.notifyDataSetChanged();
 		mPullDownView.notifyDidRefresh(chatList.isEmpty());
@@ -400,12 +395,17 @@ public class SessionTalkingActivity extends TalkingActivity implements
 											send_intent(text, text);
 											umark = false;
 										}
+									} else if (chatList != null) {
+										chatList.addAll(0, hisList);
+										chatAdapter.notifyDataSetChanged();
 									}
+									hisList.clear();
 
 								}
 							}
 						}
 					} catch (Exception e) {
+						Log.e("SessionTalkingActivity", "server history parse error", e);
 					}
 
 
@@ -507,6 +507,9 @@ public class SessionTalkingActivity extends TalkingActivity implements
 	protected void onDestroy() {
 		unregisterReceiver(msgReceiver);
 		status.setIsrun(false);
+		if (sessionTalkingActivity == this) {
+			sessionTalkingActivity = null;
+		}
 		super.onDestroy();
 	}
 
