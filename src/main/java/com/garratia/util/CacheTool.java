@@ -378,8 +378,11 @@ public class CacheTool {
                 f.delete();
             }
             FileOutputStream out = new FileOutputStream(f);
-            out.write(version.getBytes());
-            out.close();
+            try {
+                out.write(version.getBytes());
+            } finally {
+                out.close();
+            }
         } catch (Exception ex) {
         }
 
