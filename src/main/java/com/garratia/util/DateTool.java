@@ -107,9 +107,9 @@ public class DateTool {
                 time = "刚刚";
             }
             else if(between < 24*60){
-                time = getTime(date, "hh:mm");
+                time = getTime(date, "HH:mm");
             }
-            else if(now.getDay() - date.getDay() == 1){
+            else if(getTime(new java.util.Date(now.getTime() - 24*60*60*1000L), "yyyy-MM-dd").equals(getTime(date, "yyyy-MM-dd"))){
                 time = "昨天";
             }
             else{
