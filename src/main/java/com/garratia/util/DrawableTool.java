@@ -38,6 +38,15 @@ public class DrawableTool {
         cache.put(id, new SoftReference<Bitmap>(bmp));
     }
 
+    private static boolean isCached(Bitmap bmp) {
+        for (SoftReference<Bitmap> ref : cache.values()) {
+            if (ref.get() == bmp) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static void setBackgroud(Context context, View rootView, int resourceID) {
         try {
             Bitmap bm = get(resourceID);
@@ -84,9 +93,12 @@ public class DrawableTool {
                     BitmapDrawable b = (BitmapDrawable) view.getBackground();
                     // The background is detached before recycling so the view never draws a
                     // recycled bitmap. Clearing the callback stops the drawable holding the view.
+                    // Shared bitmaps still held in the cache are left to the GC instead.
                     view.setBackgroundResource(0);
                     b.setCallback(null);
-                    BitmapUtil.recycle(b.getBitmap());
+                    if (!isCached(b.getBitmap())) {
+                        BitmapUtil.recycle(b.getBitmap());
+                    }
                 } else if (view.getBackground() instanceof NinePatchDrawable) {
                     NinePatchDrawable b = (NinePatchDrawable) view.getBackground();
                     view.setBackgroundResource(0);
@@ -112,7 +124,9 @@ public class DrawableTool {
                     BitmapDrawable b = (BitmapDrawable) view.getBackground();
                     view.setBackgroundResource(0);
                     b.setCallback(null);
-                    BitmapUtil.recycle(b.getBitmap());
+                    if (!isCached(b.getBitmap())) {
+                        BitmapUtil.recycle(b.getBitmap());
+                    }
                 } else if (view.getBackground() instanceof NinePatchDrawable) {
                     NinePatchDrawable b = (NinePatchDrawable) view.getBackground();
                     view.setBackgroundResource(0);
