@@ -30,7 +30,7 @@ public class FileUtils{
 	public static boolean removeFile(String fileFullName){
 		File file = new File(fileFullName);
 		if (file!=null && file.exists()) {
-			file.delete();
+			return file.delete();
 		}
 		return false;
 	}
@@ -159,8 +159,11 @@ public class FileUtils{
 		try {
 			// Append mode: repeated calls add chunks to an existing file instead of replacing it.
 			FileOutputStream fos = new FileOutputStream(fileFullName, true);
-			fos.write(buffer, 0, buffer.length);
-			fos.close();
+			try {
+				fos.write(buffer, 0, buffer.length);
+			} finally {
+				fos.close();
+			}
 			File file = new File(fileFullName);
 		} catch (Exception e) {
 			e.printStackTrace();
