@@ -167,8 +167,11 @@ public class ImageTool {
 					FileOutputStream out = new FileOutputStream(myCaptureFile);
 					// The unrotated JPEG is written first. When rot is set, it is overwritten at
 					// the same path with the rotated one.
-					if (bm.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
-						out.flush();
+					try {
+						if (bm.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
+							out.flush();
+						}
+					} finally {
 						out.close();
 					}
 					if (rot != 0) {
@@ -180,8 +183,11 @@ public class ImageTool {
 								{
 									File myCaptureFile2 = new File(toFile);
 									FileOutputStream out2 = new FileOutputStream(myCaptureFile2);
-									if (bm.compress(Bitmap.CompressFormat.JPEG, quality, out2)) {
-										out2.flush();
+									try {
+										if (bm.compress(Bitmap.CompressFormat.JPEG, quality, out2)) {
+											out2.flush();
+										}
+									} finally {
 										out2.close();
 									}
 								}
@@ -221,14 +227,20 @@ public class ImageTool {
 		boolean bResult = false;
 		try {
 			InputStream fosfrom = new FileInputStream(fromFile);
-			OutputStream fosto = new FileOutputStream(toFile);
-			byte bt[] = new byte[1024];
-			int c;
-			while ((c = fosfrom.read(bt)) > 0) {
-				fosto.write(bt, 0, c);
+			try {
+				OutputStream fosto = new FileOutputStream(toFile);
+				try {
+					byte bt[] = new byte[1024];
+					int c;
+					while ((c = fosfrom.read(bt)) > 0) {
+						fosto.write(bt, 0, c);
+					}
+				} finally {
+					fosto.close();
+				}
+			} finally {
+				fosfrom.close();
 			}
-			fosfrom.close();
-			fosto.close();
 			bResult = true;
 		} catch (Exception ex) {
 		}
@@ -271,7 +283,7 @@ public class ImageTool {
 					+ guid;
 		} else {
 			int i = picpath.lastIndexOf("/");
-			imagePath = picpath.substring(0, i) + guid;
+			imagePath = picpath.substring(0, i + 1) + guid;
 		}
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		ImageTool.transImage(picpath, imagePath, display.getWidth(), display.getHeight(), 100);
@@ -307,7 +319,7 @@ public class ImageTool {
 			imagePath =  CacheTool.getImageSavePath()+ guid;
 		} else {
 			int i = picpath.lastIndexOf("/");
-			imagePath = picpath.substring(0, i) + guid;
+			imagePath = picpath.substring(0, i + 1) + guid;
 		}
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		transImage(picpath, imagePath, display.getWidth(), display.getHeight(), 100);
