@@ -36,15 +36,22 @@ public class LocalImageLoader {
             @Override
             public void run() {
                 Bitmap bp = null;
-                if(mMemoryCacheMap.containsKey(localPath)){
-                    bp = mMemoryCacheMap.get(localPath).get();
-                }else{
+                SoftReference<Bitmap> ref;
+                synchronized (mMemoryCacheMap) {
+                    ref = mMemoryCacheMap.get(localPath);
+                }
+                if(ref != null){
+                    bp = ref.get();
+                }
+                if(bp == null){
                     // BitmapFactory rounds a sample size down to a power of two, so 5 acts as 4: a
                     // 4000x3000 file decodes to about 1000x750.
                     options.inSampleSize = 5;
                     options.inJustDecodeBounds = false;
                     bp = BitmapFactory.decodeFile(localPath,options);
-                    mMemoryCacheMap.put(localPath,new SoftReference<Bitmap>(bp));
+                    synchronized (mMemoryCacheMap) {
+                        mMemoryCacheMap.put(localPath,new SoftReference<Bitmap>(bp));
+                    }
                 }
 
                 final  Bitmap finalBp = bp;
