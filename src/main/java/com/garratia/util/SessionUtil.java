@@ -64,9 +64,10 @@ public class SessionUtil {
 
     /**
      * Scans from the last entry downward. It returns -1 when an entry with the same time and a
-     * case-insensitively equal path is met before a stop. It returns the lower neighbour's index
-     * when beadTime lies strictly between two adjacent times, and 0 on reaching the front.
-     * Example: times [10,20,30] with beadTime 25 give 1, and beadTime 40 gives 0.
+     * case-insensitively equal path is met before a stop. It returns the upper neighbour's index
+     * when beadTime lies strictly between two adjacent times. On reaching the front it returns the
+     * list size when beadTime is newer than the last entry, and 0 otherwise.
+     * Example: times [10,20,30] with beadTime 25 give 2, and beadTime 40 gives 3.
      */
     private static int addPosition(long beadTime, String path, ArrayList<ImageBean> mPicturePathList) {
         int targetPosition = -1;
@@ -78,10 +79,10 @@ public class SessionUtil {
                 targetPosition = -1;
                 break;
             } else if (i == 0) {
-                targetPosition = i;
+                targetPosition = beadTime > getTime(size - 1, mPicturePathList) ? size : i;
                 break;
             } else if (previous >= 0 && beadTime < getTime(i,mPicturePathList) && beadTime > getTime(previous,mPicturePathList)) {
-                targetPosition = previous;
+                targetPosition = i;
                 break;
             }
         }
