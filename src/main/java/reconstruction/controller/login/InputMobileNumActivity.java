@@ -94,6 +94,7 @@ public class InputMobileNumActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                verificationFailure(null);
             }
         }
 
