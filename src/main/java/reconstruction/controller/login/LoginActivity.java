@@ -2,6 +2,7 @@ package reconstruction.controller.login;
 
 import android.animation.ObjectAnimator;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -204,7 +205,7 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
                 } else {
                     int wid = getResources().getDimensionPixelOffset(R.dimen.sun_100);
                     int height = getResources().getDimensionPixelOffset(R.dimen.sun_50);
-                    mHttpUtils.httpGet(String.format("http://api.example/SunInterface/getRandomImg.do?w=%s&h=%s&username=%s", wid, height, loginAccount.toString()),
+                    mHttpUtils.httpGet(String.format("http://api.example/SunInterface/getRandomImg.do?w=%s&h=%s&username=%s", wid, height, Uri.encode(loginAccount.toString())),
                             callBack);
                 }
                 break;
