@@ -82,6 +82,8 @@ public abstract class LoginBaseActivity extends Activity {
             DialogUtils.hideDialog(mProgressDialog);
         } catch (JSONException e) {
             e.printStackTrace();
+            DialogUtils.hideDialog(mProgressDialog);
+            loginFailure(null);
         }
     }
 
@@ -148,9 +150,14 @@ public abstract class LoginBaseActivity extends Activity {
                             loginFailure(jsonObject);
                             DialogUtils.hideDialog(mProgressDialog);
                         }
+                    } else {
+                        DialogUtils.hideDialog(mProgressDialog);
+                        loginFailure(null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    DialogUtils.hideDialog(mProgressDialog);
+                    loginFailure(null);
                 }
             }
         }
