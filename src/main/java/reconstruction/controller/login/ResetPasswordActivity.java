@@ -97,6 +97,7 @@ public class ResetPasswordActivity extends BaseActivity implements DialogInterfa
             super.onSuccess(responseInfo);
             JSONObject jsonObject = JSONUtils.getJsonObject(responseInfo.result);
             if (jsonObject == null) {
+                resetPassworedResult(null);
                 return;
             }
             try {
