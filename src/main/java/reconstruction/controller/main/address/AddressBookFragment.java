@@ -158,6 +158,10 @@ public class AddressBookFragment extends Fragment implements
         @Override
         public void onFailure(HttpException error, String msg) {
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+            if (isRefreshing) {
+                isRefreshing = false;
+                mAddressBookListView.onRefreshComplete();
+            }
         }
     };
 
@@ -340,14 +344,16 @@ public class AddressBookFragment extends Fragment implements
     }
 
     private void getStaffList(ResponseInfo<String> responseInfo) {
-        // The new page is appended to the rows the view already holds.
-        List<BaseAddressBookBean> list = mAddressBookListView.getList();
+        // The new page is appended to the rows the view already holds, except on a refresh.
+        List<BaseAddressBookBean> list = isRefreshing ? new ArrayList<BaseAddressBookBean>()
+                : mAddressBookListView.getList();
         try {
-            list.addAll(getStaffList(responseInfo.result));
+            List<BaseAddressBookBean> page = getStaffList(responseInfo.result);
+            list.addAll(page);
             // Runs before caching, so a refresh clears mCacheList first.
             refreshComplete(list);
             // 缓存列表数据，搜索清空后恢复
-            mCacheList.addAll(list);
+            mCacheList.addAll(page);
             /**
              * 设置最大的总数
              */
@@ -471,7 +477,7 @@ public class AddressBookFragment extends Fragment implements
     }
 
     /**
-     * Keeps refreshes from overlapping. Only refreshComplete resets it.
+     * Keeps refreshes from overlapping. refreshComplete and a failed request reset it.
      */
     private boolean isRefreshing = false;
 
