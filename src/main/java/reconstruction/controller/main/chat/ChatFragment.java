@@ -34,7 +34,7 @@ public class ChatFragment extends Fragment implements OnRefreshAndLoadListener {
 
     private View mFragmentView;
     private ChatListView mChatListView;
-    private static boolean isFirstLoad = true;
+    private boolean isFirstLoad = true;
 
 
     @Override
@@ -119,6 +119,7 @@ public class ChatFragment extends Fragment implements OnRefreshAndLoadListener {
                                 baseBean = new SingleChatBean(imgUrl, name, mJSONObject.getString("userName"), type);
                             list.add(baseBean);
                         }
+                        mChatListView.setList(list);
                         if (isRefreshing) {
                             isRefreshing = false;
                             mChatListView.onRefreshComplete();
@@ -128,11 +129,18 @@ public class ChatFragment extends Fragment implements OnRefreshAndLoadListener {
                     e.printStackTrace();
                 }
             }
+            if (isRefreshing) {
+                isRefreshing = false;
+                mChatListView.onRefreshComplete();
+            }
         }
 
         @Override
         public void onFailure(HttpException e, String s) {
-
+            if (isRefreshing) {
+                isRefreshing = false;
+                mChatListView.onRefreshComplete();
+            }
         }
     };
 }
