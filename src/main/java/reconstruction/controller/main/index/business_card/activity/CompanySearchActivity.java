@@ -27,11 +27,14 @@ public class CompanySearchActivity extends SearchBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mSearchFragment = new CompanySearchFragment();
+		mSearchFragment = (CompanySearchFragment) getSupportFragmentManager().findFragmentById(R.id.activity_search_base_fragmentContainer);
 		setSearchETHint(getString(R.string.input_companyName_search));
-		// The fragment is created here, before any search can run, because startSearch forwards
+		// The fragment is created or restored here, before any search can run, because startSearch forwards
 		// every key to it.
-		getSupportFragmentManager().beginTransaction().add(R.id.activity_search_base_fragmentContainer, mSearchFragment).commit();
+		if (mSearchFragment == null) {
+			mSearchFragment = new CompanySearchFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.activity_search_base_fragmentContainer, mSearchFragment).commit();
+		}
 	}
 
 	@Override
