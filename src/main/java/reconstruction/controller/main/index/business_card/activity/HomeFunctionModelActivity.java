@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.garratia.sun.R;
@@ -43,11 +44,15 @@ public class HomeFunctionModelActivity extends BusinessCardBaseActivity implemen
 			super.onSuccess(responseInfo);
 			DialogUtils.hideDialog(progressDialog);
 			JSONObject jsonObject = JSONUtils.getJsonObject(responseInfo.result);
+			if (jsonObject == null && requestCode == 1209)
+			{
+				finishRefresh();
+			}
 			if (jsonObject != null)
 			{
 				// Responses are told apart by requestCode. 1209 replaces the list from "dataList";
-				// 1210 closes the screen with RESULT_OK. Nothing happens when the body is not
-				// valid JSON.
+				// 1210 closes the screen with RESULT_OK. When the body is not valid JSON only a
+				// running pull-to-refresh is ended.
 				switch (requestCode)
 				{
 				case 1209:
@@ -74,7 +79,26 @@ public class HomeFunctionModelActivity extends BusinessCardBaseActivity implemen
 
 			}
 		}
+
+		@Override
+		public void onFailure(HttpException error, String msg)
+		{
+			super.onFailure(error, msg);
+			if (requestCode == 1209)
+			{
+				finishRefresh();
+			}
+		}
 	};
+
+	private void finishRefresh()
+	{
+		if (isRefreshing)
+		{
+			isRefreshing = false;
+			mModelListView.onRefreshComplete();
+		}
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
