@@ -275,6 +275,10 @@ public class PersonalBusinessCardActivity extends BusinessCardBaseActivity
 			while ((temp = br.readLine()) != null)
 			{
 				int index = temp.indexOf(":");
+				if (index < 0)
+				{
+					continue;
+				}
 				hashMap.put(temp.substring(0, index), temp.substring(index + 1, temp.length()));
 			}
 		} catch (IOException e)
