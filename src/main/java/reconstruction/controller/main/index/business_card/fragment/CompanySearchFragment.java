@@ -68,7 +68,10 @@ public class CompanySearchFragment extends BaseFragment<String> implements OnRef
 		DialogUtils.hideDialog(mProgressDialog);
 
 		JSONObject jsonObject = JSONUtils.getJsonObject(responseInfo.result);
-		if(jsonObject==null) return;
+		if(jsonObject==null) {
+			finishPending();
+			return;
+		}
 
 		try {
 			List<CompanyBusinessCardBean> list = JSON.parseArray(jsonObject.getString("dataList"), CompanyBusinessCardBean.class);
@@ -88,6 +91,7 @@ public class CompanySearchFragment extends BaseFragment<String> implements OnRef
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			finishPending();
 		}
 	}
 
@@ -95,6 +99,18 @@ public class CompanySearchFragment extends BaseFragment<String> implements OnRef
 	protected void requestFailure(HttpException error, String msg, int requestCode) {
 		DialogUtils.hideDialog(mProgressDialog);
 		ToastManager.showShort(getActivity(),R.string.search_failure);
+		finishPending();
+	}
+
+	private void finishPending() {
+		if(isRefreshing) {
+			isRefreshing = false;
+			mSearchListView.onRefreshComplete();
+		}
+		if(isLoading) {
+			isLoading = false;
+			mSearchListView.onLoadMoreComplete();
+		}
 	}
 
 	@Override
@@ -114,8 +130,8 @@ public class CompanySearchFragment extends BaseFragment<String> implements OnRef
 
 	@Override
 	public void onLoadMore() {
-		// The flag blocks a second load-more while one is pending. The flags are cleared only in
-		// requestSuccess.
+		// The flag blocks a second load-more while one is pending. The flags are cleared when the
+		// request completes, whether it succeeds or fails.
 		if(!isLoading) {
 			isLoading=true;
 			loadData();
