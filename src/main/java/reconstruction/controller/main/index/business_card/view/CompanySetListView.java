@@ -129,6 +129,7 @@ public class CompanySetListView extends NoScrollListView {
 
 				// 设置不同颜色
 				if (position == 0) {
+					holder.mStickyTV.setOnClickListener(null);
 					holder.mStickyTV.setTextColor(mFirstStickyColor);
 				} else {
 					holder.mStickyTV
