@@ -133,6 +133,7 @@ public class HomeFuntionModelListView extends SingleLayoutListView {
 				
 				// 设置不同颜色
 				if (position == 0) {
+					holder.mStickyTV.setOnClickListener(null);
 					holder.mStickyTV.setTextColor(mFirstStickyColor);
 				} else {
 					holder.mStickyTV
