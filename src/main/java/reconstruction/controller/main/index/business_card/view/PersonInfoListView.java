@@ -144,6 +144,8 @@ public class PersonInfoListView extends NoScrollListView {
                 setPhoneDrawable(convertView, imageView, textView, true);
             } else {
                 if (infoBean.isFax()) {
+                    convertView.setOnClickListener(null);
+                    convertView.setClickable(false);
                     setFaxDrawable(imageView, textView);
                 } else if (infoBean.isEmail()) {
                     setEmailDrawable(convertView, imageView, textView);
