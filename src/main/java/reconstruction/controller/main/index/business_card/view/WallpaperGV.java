@@ -187,6 +187,7 @@ public class WallpaperGV extends GridView {
             if (wallpaperBean != null) {
                 // Rows with flag 1 show the placeholder first and load their URL only if one is
                 // set; the callback shows the mask once the image loads.
+                holder.mMaskLayerTV.setVisibility(View.GONE);
                 if (wallpaperBean.getDefFlag() == 1) {
                     holder.mWallpaperIconIV.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     holder.mWallpaperIconIV.setImageResource(R.drawable.customize_wallpaper);
