@@ -1,6 +1,7 @@
 package reconstruction.controller.main.index.set;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -189,6 +190,7 @@ public class DeleteAppCache extends BaseActivity implements View.OnClickListener
 	}
 	public void refreshMediaPlayerDB() {
 	    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+	    intent.setData(Uri.fromFile(new File(CacheTool.getCacheRootPath())));
 	    sendBroadcast(intent);
 	} 
 }
