@@ -66,7 +66,7 @@ public class EditInfoActivity extends PersonalInfoBaseActivity implements TextWa
 		mInfoDeleteIV.setOnClickListener(this);
 		mDetermineTV.setOnClickListener(this);
 		// The watcher is added before init() so the initial text from the intent also shows the
-		// delete icon and puts the cursor at the end.
+		// delete icon.
 		mEditInfoET.addTextChangedListener(this);
 		init();
 	}
@@ -77,6 +77,7 @@ public class EditInfoActivity extends PersonalInfoBaseActivity implements TextWa
 		int hintResId;
 		Intent intent = getIntent();
 		mEditInfoET.setText(intent.getStringExtra(EXTRA_CURRENT_INFO));
+		mEditInfoET.setSelection(mEditInfoET.getText().length());
 		// A missing extra gives type 0, which init() and the save step both treat as unknown.
 		mEditType = intent.getIntExtra(EXTRA_EDIT_TYPE, 0);
 		
@@ -93,7 +94,7 @@ public class EditInfoActivity extends PersonalInfoBaseActivity implements TextWa
 		case 3:
 			titleResId = R.string.change_email;
 			hintResId = R.string.input_email;
-			mEditInfoET.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			mEditInfoET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			break;
 		case 4:
 			titleResId = R.string.change_fax;
@@ -332,8 +333,6 @@ public class EditInfoActivity extends PersonalInfoBaseActivity implements TextWa
 		} else
 		{
 			mInfoDeleteIV.setVisibility(View.VISIBLE);
-			// Keeps the cursor at the end after text is set from code, such as the initial value.
-			mEditInfoET.setSelection(s.length());
 		}
 	}
 }
