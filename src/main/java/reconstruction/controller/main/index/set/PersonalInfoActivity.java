@@ -178,9 +178,9 @@ public class PersonalInfoActivity extends PersonalInfoBaseActivity implements
      * 更新电话列表显示
      */
     private void notifyPhoneList() {
-        // Prefers the list from SPAgreement. When it holds more than one number, it is saved back
-        // and the ShareTool copy is emptied.
-        mPhoneList = SPAgreement.getInstance(this).getMyPhoneList();
+        // Checks the older ShareTool list first. When it holds more than one number, it is moved to
+        // SPAgreement and the ShareTool copy is emptied.
+        mPhoneList = ShareTool.getMyPhoneList(this, ShareTool.FILE_USER_INFO);
 
         if (ListUtils.getCount(mPhoneList) > 1) {
             mSpAgreement.saveMyPhoneList(mPhoneList);
