@@ -186,7 +186,6 @@ public class WorkAttendanceWebView extends WebViewActivity{
 			openFileChooser(uploadMsg, "image/*");
 		}
 
-		@Override
 		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 			mUploadMessage = uploadMsg;
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
