@@ -152,7 +152,7 @@ public class ConstructionContentActivity extends WorkLogBaseActivity implements 
 			//判断是否跟缓存数据是否有区别 
 			boolean isChanged = isChanged();
 			
-			if (mCategoryBean.isLocalDiary() && isChanged && !mCategoryBean.isEdit()) {
+			if (mCategoryBean.isLocalDiary() && !isChanged && !mCategoryBean.isEdit()) {
 				ToastManager.showShort(this, R.string.worklog_unNeed_upload_hint);
 				return;
 			}
