@@ -180,6 +180,7 @@ public class ConstructionContentListActivity extends WorkLogBaseActivity impleme
         switch (requestCode) {
             case 3:
                 if (data == null) {
+                    mClickGroupPosition = -1;
                     return;
                 }
                 List<CCCategoryBean> list = mCCListView.getList();
