@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.garratia.mytools.Agreement;
 import com.garratia.sun.R;
@@ -162,6 +163,15 @@ public class DiaryListActivity extends WorkLogBaseActivity implements
 					break;
 			}
 		}
+
+		@Override
+		public void onFailure(HttpException error, String msg) {
+			super.onFailure(error, msg);
+			if (isRefresh) {
+				isRefresh = false;
+				mDiaryListView.onRefreshComplete();
+			}
+		}
 	};
 
 	/**
@@ -171,7 +181,7 @@ public class DiaryListActivity extends WorkLogBaseActivity implements
 	public void onRefresh() {
 		// 防止未刷新完再次进行重复刷新
 		if (!isRefresh) {
-			// isRefresh is cleared only in getDiaryListResult. Until a list result arrives,
+			// isRefresh is cleared in getDiaryListResult or when a request fails. Until then,
 			// further pull-to-refresh calls do nothing.
 			isRefresh = true;
 			loadInterData();
