@@ -546,6 +546,7 @@ public class WorkDiaryFragment extends BaseFragment<String> implements Expandabl
 					for(DiaryBean diaryBean:diaryBeans){
 						if(TextUtils.isEmpty(diaryBean.getDiaryContent())) {
 							isContentEmpty = true;
+							isAllUploadSuccess = false;
 							break;
 						}
 						if(!diaryBean.isUpload() || TextUtils.isEmpty(diaryBean.getDiaryId())){
@@ -713,6 +714,7 @@ public class WorkDiaryFragment extends BaseFragment<String> implements Expandabl
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			loadComplete();
 		}
 	}
 	
@@ -975,7 +977,7 @@ public class WorkDiaryFragment extends BaseFragment<String> implements Expandabl
 			}
 		}else{
 			// Offline, the load chain ends here, so the progress dialog must be closed.
-			DialogUtils.hideDialog(mProgressDialog);
+			loadComplete();
 		}
 	}
 
