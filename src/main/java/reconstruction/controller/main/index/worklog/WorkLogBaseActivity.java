@@ -74,6 +74,7 @@ public class WorkLogBaseActivity extends BaseActivity {
 		tvs = new TextView[texts.length];
 		for(int i=0;i<texts.length;i++){
 			TextView tv = new TextView(this);
+			params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			tv.setBackgroundColor(bg_color);
 			tv.setTextColor(text_color);
 			if(i!=(texts.length -1)){
