@@ -306,10 +306,9 @@ public class WorkLogCreateOrEditActivity extends WorkLogBaseActivity implements 
                         tempList.addAll(photoList);
                         // The loop walks a copy so that removing from photoList does not break the
                         // iteration. A photo is dropped only when its local path, copy path and
-                        // URL are all missing from the kept paths; photos with no local path are
-                        // always kept.
+                        // URL are all missing from the kept paths.
                         for (DiaryPhotoBean photoBean : tempList) {
-                            if (photoBean != null && !TextUtils.isEmpty(photoBean.getLocalPath())
+                            if (photoBean != null
                                     && !pathList.contains(photoBean.getLocalPath())
                                     && !pathList.contains(photoBean.getCopyPath())
                                     && !pathList.contains(photoBean.getUrl())) {
@@ -462,8 +461,9 @@ public class WorkLogCreateOrEditActivity extends WorkLogBaseActivity implements 
                 break;
             case 12:// 删除日记
                 showOperatingDialog(getString(R.string.being_delete));
-                // A diary that was never uploaded is removed locally only, with result code 2.
-                if (mDiaryBean.isUpload()) {
+                // A diary that was never uploaded and has no server id is removed locally only,
+                // with result code 2.
+                if (mDiaryBean.isUpload() || !TextUtils.isEmpty(mDiaryBean.getDiaryId())) {
                     DiaryBean.deleteDiary(this, mHttpUtils, mDiaryBean, callBack);
                 } else {
                     setResult(null);
@@ -640,8 +640,8 @@ public class WorkLogCreateOrEditActivity extends WorkLogBaseActivity implements 
                             }
                             mControllType = 14;
                             showHintDialog(R.string.worklog_title_delete,
-                                    getString(R.string.picture_delete_failure, sb.toString().substring(0, sb
-                                            .length() - 1)));
+                                    getString(R.string.picture_delete_failure, sb.toString().substring(0,
+                                            Math.max(0, sb.length() - 1))));
                         } else {
                             uploadDiaryResult(isSuccess);
                         }
