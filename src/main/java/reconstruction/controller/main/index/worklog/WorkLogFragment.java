@@ -248,6 +248,7 @@ public class WorkLogFragment extends BaseFragment implements View.OnClickListene
 			// 清除之前的列表
 			mOrgBeans.clear();
 			mOrgBeans.addAll(orgs);
+			mProjectNameList = null;
 			if (!ListUtils.isEmpty(mOrgBeans)) {
 				mSelectOrgBean = mOrgBeans.get(0);
 				// 设置默认选择的项目列表
@@ -305,6 +306,8 @@ public class WorkLogFragment extends BaseFragment implements View.OnClickListene
 			mWeatherLayout.setVisibility(View.GONE);
 			workLogListView.setVisibility(View.GONE);
 			ivEmpty.setVisibility(View.VISIBLE);
+			workLogListView.onRefreshComplete();
+			isRefreshing = false;
 		} else {
 			// 每次都重新获取集合
 			mLogContentBeans.clear();
@@ -354,6 +357,9 @@ public class WorkLogFragment extends BaseFragment implements View.OnClickListene
 			// 判断获取日志内容
 			if (mSelectOrgBean != null && mSelectWorkLogTypeBean != null && mSelectDate != null) {// 判断如果同时存在， 那么获取内容
 				getLogContent();
+			} else {
+				isRefreshing = false;
+				workLogListView.onRefreshComplete();
 			}
 		}
 	}
@@ -411,6 +417,10 @@ public class WorkLogFragment extends BaseFragment implements View.OnClickListene
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (isRefreshing) {
+						isRefreshing = false;
+						workLogListView.onRefreshComplete();
+					}
 				}
 				break;
 			default:
