@@ -92,6 +92,7 @@ public class WorkLogsFilterActivity extends BaseActivity {
         @Override
         public void onFailure(HttpException exception, String message) {
             super.onFailure(exception, message);
+            DialogUtils.hideDialog(mProgressDialog);
             ToastManager.showShort(WorkLogsFilterActivity.this, R.string.load_logType_failure);
         }
     };
