@@ -143,7 +143,8 @@ public class WorkLogsFragment extends BaseFragment<String> {
 
     @Override
     protected void requestFailure(HttpException exception, String message, int reqCode) {
-
+        DialogUtils.hideDialog(progressDialog);
+        ToastManager.showShort(mAttachActivity, message);
     }
 
     @Override
