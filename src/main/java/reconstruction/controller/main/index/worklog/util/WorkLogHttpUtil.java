@@ -81,6 +81,7 @@ public class WorkLogHttpUtil {
                 dealInterResult(responseInfo,requestCode);
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendFailureMessage(requestCode);
             }
         }
 
@@ -285,8 +286,7 @@ public class WorkLogHttpUtil {
                 }else{
                     if(requestCode == ADD_CONSTRUCTION_CONTENT){
                         // A response without "id" makes getString throw JSONException. onSuccess
-                        // catches it and only prints it, so the dialog is already closed and no
-                        // listener call follows.
+                        // catches it and reports a failure to the listener.
                         sendMessage(jsonObject.getString("id"),requestCode,false);
                     }else
                         sendMessage(null,requestCode,false);
