@@ -26,7 +26,7 @@ public class MessageSearchActivity extends SearchBaseActivity {
 	
 	@Override
 	protected void startSearch(View view, String key) {
-		getSupportFragmentManager().beginTransaction().add(R.id.activity_search_base_fragmentContainer, 
+		getSupportFragmentManager().beginTransaction().replace(R.id.activity_search_base_fragmentContainer, 
 				MessageFragment.getInstance(mMessageType, key, true)).commit();
 	}
 	
