@@ -220,6 +220,7 @@ public class MessageFragment extends Fragment implements MessageListView.OnItemC
         if(isRefresh){
             isRefresh = false;
             mMessageLV.onRefreshComplete();
+            mMessageLV.setCanLoadMore(true);
         }
 
         // A page with fewer than 10 items is taken as the last one, so load more is switched off.
