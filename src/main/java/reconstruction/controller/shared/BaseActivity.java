@@ -183,6 +183,7 @@ public abstract class BaseActivity extends FragmentActivity implements  View.OnC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mCacheActivityList.remove(this);
 		if (mHttpUtils != null) {
 			mHttpUtils.cancel();
 		}
