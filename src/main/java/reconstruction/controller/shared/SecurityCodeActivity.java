@@ -103,6 +103,7 @@ public class SecurityCodeActivity extends BaseActivity{
 								intent.putExtra(EXTRA_MOBILE_NUMBER, mobileNum);
 								intent.putExtra(EXTRA_JSON_ID, mJsessionid);
                                 intent.putExtra(EXTRA_VERICODE,mSecurityCode.toString());
+								DialogUtils.hideDialog(mProgressDialog);
 								startActivityForResult(intent, REQUEST_CODE_RESET_PASSWORD);
 							}
 							break;
@@ -125,6 +126,8 @@ public class SecurityCodeActivity extends BaseActivity{
 					}
 			} catch (Exception e) {
 				e.printStackTrace();
+				DialogUtils.hideDialog(mProgressDialog);
+				Toast.makeText(SecurityCodeActivity.this, R.string.registration_failed, Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -196,6 +199,12 @@ public class SecurityCodeActivity extends BaseActivity{
 			setResult(RESULT_OK, data);
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		cutdownTimer.cancel();
+		super.onDestroy();
 	}
 
 }
