@@ -189,6 +189,7 @@ public class TakePictureActivity extends BaseActivity implements
 					}
 				}
 
+				synchronized (mFolderList) {
 				Map.Entry<String, ArrayList<String>> tempEntry = null;
 				for (Map.Entry<String, ArrayList<String>> entry : mFolderList) {
 					if (entry != null && entry.getKey().equals(parentPath)) {
@@ -204,6 +205,7 @@ public class TakePictureActivity extends BaseActivity implements
 					mFolderList.add(tempEntry);
 				} else {
 					tempEntry.getValue().add(localPath);
+				}
 				}
 			}
 		}
@@ -244,7 +246,9 @@ public class TakePictureActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		destoryExectorService();
-		ListUtils.clearList(mFolderList);
+		synchronized (mFolderList) {
+			ListUtils.clearList(mFolderList);
+		}
 		ListUtils.clearList(mSelectPicturePathList);
 	}
 
@@ -287,8 +291,10 @@ public class TakePictureActivity extends BaseActivity implements
 		}
 		// Inserted at index 0 so the app gallery is always the first folder, which is the entry
 		// mHandler shows first via mFolderList.get(0).
-		mFolderList.add(0, new AbstractMap.SimpleEntry<String, ArrayList<String>>(
-				getString(R.string.app_gallery), bozhanPicList));
+		synchronized (mFolderList) {
+			mFolderList.add(0, new AbstractMap.SimpleEntry<String, ArrayList<String>>(
+					getString(R.string.app_gallery), bozhanPicList));
+		}
 	}
 
 	/**
