@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import reconstruction.utils.DeviceUtils;
 import reconstruction.utils.MD5;
@@ -174,7 +175,7 @@ public class StaffBean extends BaseAddressBookBean {
         }
         String url = String.format("http://ims.example/SunInterface/queryUserByName.do?username=%s&queryStr=%s&companyId=%s&type=%s"
                 , SPAgreement.getInstance(context).getMembershipNum()
-                , queryStr
+                , URLEncoder.encode(URLEncoder.encode(queryStr, "UTF-8"), "UTF-8")
                 , companyId
                 , type);
         CustomHttpUtils<String>httpUtils = new CustomHttpUtils<String>(context);
