@@ -92,10 +92,9 @@ public class DiaryBean implements Serializable {
 	public String getUpdateTime(boolean isContent) {
 		if (TextUtils.isEmpty(updateTime)) {
 			updateTime = DateTool.getTime(new Date(diaryTime), "yyyy-MM-dd HH:mm");
-		} else {
-			if (isContent && updateTime.contains(" ")) {
-				return updateTime.substring(0, updateTime.indexOf(" "));
-			}
+		}
+		if (isContent && updateTime.contains(" ")) {
+			return updateTime.substring(0, updateTime.indexOf(" "));
 		}
 		return updateTime;
 	}
