@@ -181,11 +181,21 @@ public class DiaryPhotoBean extends BaseBean{
 								public Long call() throws Exception {
 									URL url = new URL(getUrl());
 									InputStream inputStream = url.openStream();
-									size = inputStream.available();
-									inputStream.close();
+									try {
+										long total = 0;
+										byte[] buffer = new byte[8192];
+										int read;
+										while ((read = inputStream.read(buffer)) != -1) {
+											total += read;
+										}
+										size = total;
+									} finally {
+										inputStream.close();
+									}
 									return size;
 								}
 							});
+					executorService.shutdown();
 					return submit.get();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -327,7 +337,12 @@ public class DiaryPhotoBean extends BaseBean{
 	public void requestUploadDiaryPhoto(final Context context, final CustomHttpUtils<String> httpUtils,
 			final CallBack<String> callBack, final DiaryBean bean, final String orgId, final boolean isEdit) {
 		// 上传
-		mTotalUploadNum = getTotalUploadNum(bean);
+		mTotalUploadNum = 0;
+		for (DiaryPhotoBean photoBean : bean.getPhotoList()) {
+			if (TextUtils.isEmpty(photoBean.getId())) {
+				mTotalUploadNum++;
+			}
+		}
 		mNowUploadNum = 0;
 		for (final DiaryPhotoBean photoBean : bean.getPhotoList()) {
 			//如果图片没有ID则上传到服务器
@@ -372,7 +387,7 @@ public class DiaryPhotoBean extends BaseBean{
 		requestParams.addBodyParameter("path", getUploadPhotoPath(membershipNum, orgId));
 		UploadFragmentUtil uploadFragmentUtil = UploadFragmentUtil.getInstance(context, 1);
 		uploadFragmentUtil.requestUploadFragment(guid, requestParams,
-				photoBean.getLocalPath(), fileSize,
+				photoBean.getPath(), fileSize,
 				new UploadFragmentUtil.UploadCallBack() {
 			@Override
 			public void onSuccess(Object result) {
@@ -418,7 +433,7 @@ public class DiaryPhotoBean extends BaseBean{
 		params.addHeader("path", "");
 		params.addHeader("orgid", orgId);
 		params.addHeader("filetype", fileType);
-		File file = new File(photoBean.getLocalPath());
+		File file = new File(photoBean.getPath());
 		params.addBodyParameter("file", file);
 		String url = "http://ims.worklog.example/SunInterface/"
 				+ "uploadDairyPicFileAction.do";
@@ -509,11 +524,11 @@ public class DiaryPhotoBean extends BaseBean{
 					try {
 						photoBean.setId(jsonObject.getString("photoId"));
 						photoBean.setCopyPath(null);
-						isUploadAllPhoto(bean, callBack, isEdit);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
+				isUploadAllPhoto(bean, callBack, isEdit);
 			}
 
 			@Override
