@@ -314,9 +314,12 @@ public class CacheTool {
                 file.delete();
             }
             FileOutputStream outstream = new FileOutputStream(file);
-            // getBytes uses the platform default charset.
-            outstream.write(str.getBytes());
-            outstream.close();
+            try {
+                // getBytes uses the platform default charset.
+                outstream.write(str.getBytes());
+            } finally {
+                outstream.close();
+            }
         } catch (Exception e) {
         }
     }
