@@ -105,7 +105,10 @@ public class DateTool {
 				// "hh" is the 12-hour clock with no AM or PM marker, and 1440 minutes is 24 hours.
 				dateStr = DateTool.getTime(sendTime, "hh:mm");
 			} else {
-				if (nowDate.getDay() - sendTime.getDay() == 1) {
+				Calendar yesterday = Calendar.getInstance();
+				yesterday.setTime(nowDate);
+				yesterday.add(Calendar.DAY_OF_MONTH, -1);
+				if (DateTool.getTime(sendTime, "yyyy-MM-dd").equals(DateTool.getTime(yesterday.getTime(), "yyyy-MM-dd"))) {
 					dateStr = "昨天";
 				} else {
 					dateStr = DateTool.getTime(sendTime, "MM:dd");
