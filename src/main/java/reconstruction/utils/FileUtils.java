@@ -59,17 +59,26 @@ public class FileUtils extends com.garratia.util.FileUtils {
 		try {
 			if (isArtwork || !BitmapUtil.isBitmap(src.getPath())) {
 				FileChannel in = new FileInputStream(src).getChannel();
-				FileChannel out = new FileOutputStream(dest).getChannel();
-				in.transferTo(0, in.size(), out);
-				in.close();
-				out.close();
+				try {
+					FileChannel out = new FileOutputStream(dest).getChannel();
+					try {
+						in.transferTo(0, in.size(), out);
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
+				}
 			} else {
 				InputStream in = fileToInputStream(src.getPath());
 				FileOutputStream out = new FileOutputStream(dest);
 				byte[] buffer = new byte[in.available()];
 				in.read(buffer);
-				out.write(buffer);
-				out.close();
+				try {
+					out.write(buffer);
+				} finally {
+					out.close();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
