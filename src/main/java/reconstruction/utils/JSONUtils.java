@@ -102,7 +102,7 @@ public class JSONUtils {
     public static JSONObject putJsonObjectInfo(JSONObject jsonObject, boolean isSuccess) throws JSONException {
         if (jsonObject != null) {
             jsonObject.put("code", isSuccess ? RESULT_CODE_SUCCESS : RESULT_CODE_FAILURE);
-            jsonObject.put("info", isSuccess ? RESULT_INFO_SUCCESS : RESULT_CODE_FAILURE);
+            jsonObject.put("info", isSuccess ? RESULT_INFO_SUCCESS : RESULT_INFO_FAILURE);
         }
         return jsonObject;
     }
