@@ -93,8 +93,9 @@ public class QrCodeUtils {
 	 * @return QrCodeUtils对象
 	 */
 	public static QrCodeUtils getInstance(Context context, int qrWid) {
+		getInstance(context);
 		QrCodeUtils.qrCodeWid = qrWid;
-		return getInstance(context);
+		return mQrCodeUtils;
 	}
 
 	/**
@@ -138,6 +139,9 @@ public class QrCodeUtils {
 					}
 				} catch (WriterException e) {
 					e.printStackTrace();
+					if (loadCallBack != null) {
+						loadCallBack.onLoadFailed(iv, null, null);
+					}
 				}
             }
 		});
@@ -162,6 +166,13 @@ public class QrCodeUtils {
 					if (Looper.myLooper()!=mainLooper) {
 						if(context instanceof Activity) {
 							((Activity)context).runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									iv.setImageBitmap(bitmap);
+								}
+							});
+						} else {
+							iv.post(new Runnable() {
 								@Override
 								public void run() {
 									iv.setImageBitmap(bitmap);
@@ -223,10 +234,13 @@ public class QrCodeUtils {
 	 */
 	private Bitmap addLogo(Bitmap src,Bitmap logo){
 		if(logo!=null){
+			if(!src.isMutable()){
+				src=src.copy(src.getConfig(),true);
+			}
 			int portrait_W=logo.getWidth();
 			int portrait_H=logo.getHeight();
-			int start_W=(qrCodeWid-portrait_W)/2;
-			int start_H=(qrCodeWid-portrait_H)/2;
+			int start_W=(src.getWidth()-portrait_W)/2;
+			int start_H=(src.getHeight()-portrait_H)/2;
 
 			int end_W=start_W+portrait_W;
 			int end_H=start_H+portrait_H;
