@@ -78,7 +78,7 @@ public class HttpAgreement {
     public static final String BUSINESS_CARD_HOLDER = "http://qy.corp.example/compCardApp/favoritesIndex?userName=%s";
 
     public static final String URL_GET_WORKLOG_ORG_USERS_HTTP = Host_WORKLOG + "serverInterface/getOrgUsers.do?code=%s&userName=%s&version="+version;
-    public static final String URL_DIARY_ON_AND_OFF = Host_WORKLOG +"/serverInterface/getDiaryTypeClassify.do?orgId=%s&date=%s&userName=%s";
+    public static final String URL_DIARY_ON_AND_OFF = Host_WORKLOG +"serverInterface/getDiaryTypeClassify.do?orgId=%s&date=%s&userName=%s";
 
     public static final String APP_DOWNLOAD_URL = "http://download.corp.example/app?type=android";
 
