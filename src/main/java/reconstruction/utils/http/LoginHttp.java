@@ -63,6 +63,8 @@ public class LoginHttp {
 						mCallBack.onSuccess(arg0);
 						break;
 					}
+				} else if (mCallBack != null) {
+					mCallBack.onFailure(new HttpException("request failure"), null);
 				}
 				break;
 			case REQUEST_CODE_IP:
