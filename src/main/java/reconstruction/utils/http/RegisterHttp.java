@@ -1,6 +1,7 @@
 package reconstruction.utils.http;
 
 import android.content.Context;
+import android.net.Uri;
 
 import reconstruction.utils.DeviceUtils;
 import reconstruction.utils.MD5;
@@ -67,7 +68,7 @@ public class RegisterHttp {
 		String code = MD5.getMD5("imei=" + mImei + "&mobile=" + phoneNum + "&pwd=" + mdPwd + "&vericode=" + securityCode);
 		String methodUrl = String.format("http://ims.service.example/SunInterface/userRegister.do;jsessionid=%s?imei=%s&mobile=%s&name=%s&tokenid=0&code=%s&pwd=%s&name_group=%s&vericode=%s&version=1.10.2.10.0",
 				jessionId, DeviceUtils.getImei(mContext), phoneNum,
-				companyName, code, mdPwd, companyName,
+				Uri.encode(companyName), code, mdPwd, Uri.encode(companyName),
 				securityCode); 
 		mHttpUtils.httpGet(methodUrl, REGISTER, mRequestCallBack);
 	}
