@@ -152,6 +152,7 @@ public class UploadFragmentUtil {
 				uploadFragment();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				uploadFailure(guid);
 			}
 		} else {
 			uploadFragment();
@@ -173,10 +174,13 @@ public class UploadFragmentUtil {
 				if (content != null) {
 					startUploadFragment(content);
 					hasReadLength += content.length;
+				} else {
+					uploadFailure(guid);
 				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			uploadFailure(guid);
 		}
 	}
 
@@ -225,6 +229,7 @@ public class UploadFragmentUtil {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						uploadFailure(guid);
 					}
 				} else {
 					if (uploadCallBack != null) {
