@@ -66,6 +66,7 @@ public class DoubleButtonDialog extends Dialog implements android.view.View.OnCl
 
 	public void setPromptTitle(CharSequence title) {
 		this.mPromptTitle = title;
+		mPromptTitleTV.setText(title);
 	}
 
 	public CharSequence getPromptContent() {
