@@ -260,9 +260,9 @@ public class PhoneListView extends LinearLayout {
      * @return
      */
     private boolean isAdd(int index, int size) {
-        // True only for row 0, and only while the size is not exactly mMaxLength. With the default
+        // True only for row 0, and only while the size is below mMaxLength. With the default
         // 3, lists of 1 or 2 show add on row 0, and a list of 3 shows delete there.
-        return index == 0 && size != mMaxLength;
+        return index == 0 && size < mMaxLength;
     }
 
 }
