@@ -40,7 +40,7 @@ public class SearchEditText extends EditText implements TextWatcher, View.OnTouc
         mETDeleteDrawable = getResources().getDrawable(R.drawable.btn_clear_button);
         mETDeleteDrawable.setBounds(0, 0, mETDeleteDrawable.getIntrinsicWidth(), mETDeleteDrawable.getIntrinsicHeight());
         mETSearchDrawable = getResources().getDrawable(R.drawable.search_icon);
-        mETSearchDrawable.setBounds(0, 0, mETSearchDrawable.getIntrinsicWidth(), mETSearchDrawable.getIntrinsicWidth());
+        mETSearchDrawable.setBounds(0, 0, mETSearchDrawable.getIntrinsicWidth(), mETSearchDrawable.getIntrinsicHeight());
 
         setBackgroundResource(R.drawable.perinfo_bg);
         setCursorVisible(true);
