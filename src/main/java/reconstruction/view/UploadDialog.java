@@ -70,12 +70,13 @@ public class UploadDialog extends DoubleButtonDialog {
                 case R.id.double_button_dialog_right_btn:
                     // With no network, a fresh dialog checks connectivity again and receives this
                     // dialog's current prompt, the no-connection warning. The right-button
-                    // callback still runs afterwards.
+                    // callback runs only when a network was present.
                     if (mNetType == 0) {
                         UploadDialog uploadDialog = new UploadDialog(getContext(), getPromptContent());
                         uploadDialog.setOnButtonClickListener(mClickListener);
                         uploadDialog.show();
                         dismiss();
+                        break;
                     }
                     mClickListener.onRightButtonClick(v);
                     break;
