@@ -118,14 +118,13 @@ public class ViewLargeImageViewPager extends HackyViewPager {
         }
 
         /**
-         * This inflates one page per path, records it in mSparseArray by position, and adds it to
-         * the pager.
+         * This inflates one page per path and records it in mSparseArray by position. Pages are
+         * added to the pager only through instantiateItem.
          */
         private void initView() {
             mSparseArray = new SparseArray<View>(getCount());
             for (int i = 0; i < getCount(); i++) {
-                View view = getItemView(i);
-                addView(view);
+                getItemView(i);
             }
         }
 
