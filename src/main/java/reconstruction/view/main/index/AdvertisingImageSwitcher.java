@@ -36,6 +36,7 @@ import com.garratia.sun.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -214,6 +215,7 @@ public class AdvertisingImageSwitcher extends FrameLayout implements ViewSwitche
              mAdvertisingTitleTV.setLayoutParams(new ViewGroup.LayoutParams(
                      mDisplayMetrics.widthPixels - linearLayout.getMeasuredWidth(),
                      LayoutParams.MATCH_PARENT));
+             mBottomLL.removeAllViews();
              mBottomLL.addView(mAdvertisingTitleTV);
              mBottomLL.addView(linearLayout);
 
@@ -279,11 +281,21 @@ public class AdvertisingImageSwitcher extends FrameLayout implements ViewSwitche
                     bitmap = getScaleBitmap(bitmap);
                     imageSwitcher
                             .setImageDrawable(new BitmapDrawable(getContext().getResources(), bitmap));
+                    FileOutputStream out = null;
                     try {
+                        out = new FileOutputStream(file);
                         // PNG is lossless, so the quality value 100 has no effect.
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
 
@@ -348,6 +360,13 @@ public class AdvertisingImageSwitcher extends FrameLayout implements ViewSwitche
     public void startTimer() {
         // With zero or one item there is nothing to rotate, so no timer is created.
         if (mInfoList.size() > 1) {
+            cancelTimer();
+            mTimerTask = new TimerTask() {
+                @Override
+                public void run() {
+                    mHandler.sendEmptyMessage(1);
+                }
+            };
             mTimer = new Timer(true);
             // First switch after 1000 ms, then every 1200 ms. The daemon Timer thread does not
             // keep the process alive.
