@@ -261,6 +261,7 @@ public class EditPhoneListView extends ListView {
 						// 保存按钮删除，第三方按钮只消空
 						if (isSave) {
 							mPhoneList.remove(position);
+							notifyDataSetChanged();
 						} else {
 							// An empty string rather than null makes getView show the TextView for
 							// this row instead of reopening the EditText.
@@ -335,6 +336,7 @@ public class EditPhoneListView extends ListView {
 							// listener is asked to delete this position.
 							mItemViewClickListener.onDeleteOrAddButtonClick(v,
 									mPosition, true);
+							mCacheHolder = null;
 						}
 					}
 					// Also reached when no listener is set, so the click still moves the editing
