@@ -242,7 +242,13 @@ public class MainListView extends RefreshAndLoadExpandableListView {
 			switch (type){
 				case TYPE_1:
 					holder1.mChildProjectNameTV.setText(childBean.getName());
-					holder1.mChildProjectNameTV.setOnClickListener(new MyOnClickListener1(holder1, childBean, groupPosition, childPosition));
+					MyOnClickListener1 listener1 = new MyOnClickListener1(holder1, childBean, groupPosition, childPosition);
+					// A reused row starts hidden; a child whose grid was open gets its own grid back.
+					holder1.gridView.setVisibility(View.GONE);
+					if (childBean.isGridShow()) {
+						listener1.onClick(holder1.mChildProjectNameTV);
+					}
+					holder1.mChildProjectNameTV.setOnClickListener(listener1);
 					// Group and child positions are captured at bind time and forwarded together
 					// with the tapped grid cell position.
 					holder1.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -256,7 +262,12 @@ public class MainListView extends RefreshAndLoadExpandableListView {
 					break;
 				case TYPE_2:
 					holder.mChildProjectNameTV.setText(childBean.getName());
-					holder.mChildProjectNameTV.setOnClickListener(new MyOnClickListener(holder, childBean, groupPosition, childPosition));
+					MyOnClickListener listener = new MyOnClickListener(holder, childBean, groupPosition, childPosition);
+					holder.gridView.setVisibility(View.GONE);
+					if (childBean.isGridShow()) {
+						listener.onClick(holder.mChildProjectNameTV);
+					}
+					holder.mChildProjectNameTV.setOnClickListener(listener);
 					holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
