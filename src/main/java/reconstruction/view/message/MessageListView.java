@@ -120,6 +120,7 @@ public class MessageListView extends SwipeListView implements AdapterView.OnItem
                 if (bean.isCheck())
                 {
                     messageList.remove(bean);
+                    mInboxAdapter.chooseList.remove(bean);
                 }
             }
             mInboxAdapter.notifyDataSetChanged();
@@ -134,7 +135,8 @@ public class MessageListView extends SwipeListView implements AdapterView.OnItem
     {
         if (mInboxAdapter != null)
         {
-            mInboxAdapter.getList().remove(position);
+            MessageBean removed = mInboxAdapter.getList().remove(position);
+            mInboxAdapter.chooseList.remove(removed);
             mInboxAdapter.notifyDataSetChanged();
         }
     }
