@@ -610,7 +610,7 @@ public class PictureTakeActivity extends BaseActivity implements View.OnClickLis
                     }
                     mGridAdapter.checkImg(previewChooseList);
                     mGridAdapter.notifyDataSetChanged();
-                    tvCheck.setText(getString(R.string.picture_select_num, Integer.toString(mGridAdapter.getSelectListSize())
+                    tvCheck.setText(getString((mButtonName == null ? R.string.picture_select_num : R.string.send_img_num), Integer.toString(mGridAdapter.getSelectListSize())
                             , Integer.toString(PICTURE_SELECT_NUM_MAX - getIntent().getIntExtra("hasNum", 0))));
                     mPreview.setText(String.format("预览(%d)", mGridAdapter.getSelectListSize()));
                     int previewSelectSize = mGridAdapter.getSelectListSize();
@@ -650,7 +650,7 @@ public class PictureTakeActivity extends BaseActivity implements View.OnClickLis
                         updateClarityState(false);
                         updatePreviewState(false);
                     }
-                    tvCheck.setText(getString(R.string.picture_select_num, Integer.toString(mGridAdapter.getSelectListSize())
+                    tvCheck.setText(getString((mButtonName == null ? R.string.picture_select_num : R.string.send_img_num), Integer.toString(mGridAdapter.getSelectListSize())
                             , Integer.toString(PICTURE_SELECT_NUM_MAX - getIntent().getIntExtra("hasNum", 0))));
                     mPreview.setText(String.format("预览(%d)", mGridAdapter.getSelectListSize()));
 
@@ -680,7 +680,7 @@ public class PictureTakeActivity extends BaseActivity implements View.OnClickLis
 
                         setLayoutAnimation(gvImage);
                         mGridAdapter.notifyDataSetChanged();
-                        tvCheck.setText(getString(R.string.picture_select_num, mGridAdapter.getSelectListSize()
+                        tvCheck.setText(getString((mButtonName == null ? R.string.picture_select_num : R.string.send_img_num), mGridAdapter.getSelectListSize()
                                 , Integer.toString(PICTURE_SELECT_NUM_MAX - getIntent().getIntExtra("hasNum", 0))));
 
                         mPreview.setText(String.format("预览(%d)", mGridAdapter.getSelectListSize()));
@@ -696,7 +696,7 @@ public class PictureTakeActivity extends BaseActivity implements View.OnClickLis
                         if (mGridAdapter.getSelectListSize() >= PICTURE_SELECT_NUM_MAX - getIntent().getIntExtra("hasNum", 0)) {
                             bean.setChecked(false);
                             // Index 1 puts the new photo right after the camera tile. At or above
-                            // the cap the photo is still listed but left unchecked and kept out of
+                            // the quota the photo is still listed but left unchecked and kept out of
                             // the selection.
                             mGridAdapter.getPictureaddresslist().add(1, bean);
 
@@ -719,7 +719,7 @@ public class PictureTakeActivity extends BaseActivity implements View.OnClickLis
                             updateClarityState(false);
                             updatePreviewState(false);
                         }
-                        tvCheck.setText(getString(R.string.picture_select_num, Integer.toString(selectSize)
+                        tvCheck.setText(getString((mButtonName == null ? R.string.picture_select_num : R.string.send_img_num), Integer.toString(selectSize)
                                 , Integer.toString(PICTURE_SELECT_NUM_MAX - getIntent().getIntExtra("hasNum", 0))));
 
                         mPreview.setText(String.format("预览(%d)", mGridAdapter.getSelectListSize()));
