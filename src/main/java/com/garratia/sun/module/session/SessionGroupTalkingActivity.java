@@ -160,7 +160,7 @@ public class SessionGroupTalkingActivity extends TalkingActivity implements Upda
 	 */
 	private void autoLoadNewData() {
 
-		new Thread(new Runnable() {
+		handler1.post(new Runnable() {
 			@Override
 			public void run() {
 				if (!TextUtils.isEmpty(mCallMeMessageId)) {
@@ -170,6 +170,7 @@ public class SessionGroupTalkingActivity extends TalkingActivity implements Upda
 						if (list != null && list.size() != 0) {
 							mLoadNum++;
 							chatList.addAll(0, list);
+							chatAdapter.notifyDataSetChanged();
 							handler1.post(new Runnable() {
 
 								@Override
@@ -199,7 +200,7 @@ public class SessionGroupTalkingActivity extends TalkingActivity implements Upda
 					}
 				}
 			}
-		}).start();
+		});
 	}
 
 	@Override
