@@ -48,11 +48,10 @@ public class CustomProgressDialog extends Dialog {
 
 	public void onWindowFocusChanged(boolean hasFocus) {
 
-		if (customProgressDialog == null) {
+		ImageView imageView = (ImageView) findViewById(R.id.loadingImageView);
+		if (imageView == null) {
 			return;
 		}
-		ImageView imageView = (ImageView) customProgressDialog
-				.findViewById(R.id.loadingImageView);
 		if (hasFocus) {
 			imageView.startAnimation(mAnimation);
 		} else {
