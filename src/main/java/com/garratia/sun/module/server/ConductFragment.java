@@ -113,6 +113,8 @@ public class ConductFragment extends BaseFragment implements XListViews.IXListVi
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mAdapter.notifyDataSetChanged();
+				app.showToast("列表加载失败，请稍候再试！");
 			}
 		}
 	};
