@@ -95,9 +95,6 @@ public class SearchEditText extends EditText implements TextWatcher, View.OnTouc
     @Override
     public void afterTextChanged(Editable s) {
         String searchContent = s.toString();
-        if (!TextUtils.isEmpty(searchContent)) {
-            setSelection(searchContent.length());
-        }
         if (mSearchListener != null) {
             // Fires on every change, including the clear done by the delete icon, which passes an
             // empty keyword.

@@ -137,6 +137,7 @@ public abstract class SearchBaseActivity extends FragmentActivity implements Vie
 			// The position indexes mSearchHistoryList. That list is the one handed to the adapter,
 			// so the two always match.
 			mSearchET.setText(mSearchHistoryList.get(position));
+			mSearchET.setSelection(mSearchET.getText().length());
 		}
 	}
 
