@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.garratia.sun.R;
 import com.garratia.sun.module.cloudcheck.CloudCheckObjectionSituationActivity;
@@ -149,7 +150,20 @@ public class MessageFragment extends Fragment implements MessageListView.OnItemC
             DialogUtils.hideDialog(mProgressDialog);
         }
 
-
+        @Override
+        public void onFailure(HttpException exception, String message) {
+            super.onFailure(exception, message);
+            // A failed request ends a pending refresh or load more, as a result does.
+            if(isLoadMore){
+                isLoadMore = false;
+                mMessageLV.onLoadMoreComplete();
+            }
+            if(isRefresh){
+                isRefresh = false;
+                mMessageLV.onRefreshComplete();
+            }
+            DialogUtils.hideDialog(mProgressDialog);
+        }
     };
 
     @Override
