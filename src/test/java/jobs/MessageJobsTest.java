@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -107,6 +108,18 @@ public class MessageJobsTest {
 		assertTrue(push.getString("subject").startsWith("7|二期主体结构验收安排|"));
 	}
 
+	@Test
+	public void removingAnAttachmentKeepsTheFileOnThePhone() throws Exception {
+		NotificationWriteMessageActivity write = openWrite(openInbox("100001"));
+		attachFile(write, "验收清单.txt", "验收清单".getBytes(StandardCharsets.UTF_8));
+		AdapterView<?> accessories = write.findViewById(R.id.send_message_accessory_list);
+		accessories.performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("", ((TextView) write.findViewById(R.id.accessory_num)).getText().toString());
+		// 只从附件里去掉，手机上的原文件还在
+		assertTrue(new File(RuntimeEnvironment.getApplication().getCacheDir(), "验收清单.txt").exists());
+	}
+
 	// ---- 任务 27：收件箱、阅读、下载附件、处理记录 ----
 
 	@Test
@@ -161,6 +174,15 @@ public class MessageJobsTest {
 		AppRun.waitFor(() -> found.getList() != null);
 		assertEquals(1, found.getList().size());
 		assertEquals("M3001", found.getList().get(0).getId());
+
+		// 再搜一次：新结果换下旧结果，不叠在它上面
+		((EditText) search.findViewById(R.id.activity_search_base_headSearchET)).setText("停水");
+		search.findViewById(R.id.activity_search_base_searchButton).performClick();
+		AppRun.idle();
+		MessageListView again = search.findViewById(R.id.message_fragment_ListView);
+		AppRun.waitFor(() -> again.getList() != null);
+		assertEquals(1, again.getList().size());
+		assertEquals("周五停水通知", again.getList().get(0).getMessageTitle());
 	}
 
 	// ---- 任务 29：经 IM 到达的通知：状态栏通知打开收件箱，本地通知列表里也有它 ----

@@ -229,6 +229,32 @@ public class WorkLogJobsTest {
 		AppRun.waitFor(() -> ccRows().isEmpty());
 	}
 
+	@Test
+	public void openingAContentAndBackingOutThenSavingANewOneKeepsBoth() throws Exception {
+		ConstructionContentListActivity list = openCategory(categories(openWorkLog()), 0, 0);
+		ConstructionContentMainListView groups = list.findViewById(R.id.activity_contruction_content_list_listView);
+		AppRun.waitFor(() -> groups.getList() != null && groups.getList().isEmpty());
+		saveNewContent(list, "A区地下室");
+		ConstructionContentActivity look = openContent(groups); // 点开 A 区那条，不改就返回
+		look.findViewById(R.id.base_title_leftBtnId).performClick();
+		returnTo(list, look);
+		saveNewContent(list, "B区地下室");
+		assertEquals(2, groups.getList().size());
+		assertEquals("A区地下室", groups.getGroup(0).getCCItemList().get(0).getContent());
+		assertEquals("B区地下室", groups.getGroup(1).getCCItemList().get(0).getContent());
+	}
+
+	/** 新建一条施工内容，只保存在手机上 */
+	private static void saveNewContent(ConstructionContentListActivity list, String area) {
+		list.findViewById(R.id.base_title_rightBtnId).performClick();
+		ConstructionContentActivity add = AppRun.next();
+		type(add, 0, area);
+		add.findViewById(R.id.title_save_id).performClick();
+		rightButtonOfDialog();
+		AppRun.waitFor(add::isFinishing);
+		returnTo(list, add);
+	}
+
 	// ---- 任务 32：项目日志，按人、按日期看 ----
 
 	@Test
