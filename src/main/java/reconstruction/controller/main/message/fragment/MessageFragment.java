@@ -154,14 +154,7 @@ public class MessageFragment extends Fragment implements MessageListView.OnItemC
         public void onFailure(HttpException exception, String message) {
             super.onFailure(exception, message);
             // A failed request ends a pending refresh or load more, as a result does.
-            if(isLoadMore){
-                isLoadMore = false;
-                mMessageLV.onLoadMoreComplete();
-            }
-            if(isRefresh){
-                isRefresh = false;
-                mMessageLV.onRefreshComplete();
-            }
+            loadComplete();
             DialogUtils.hideDialog(mProgressDialog);
         }
     };
@@ -221,11 +214,10 @@ public class MessageFragment extends Fragment implements MessageListView.OnItemC
     }
 
     /**
-     * 处理获取到的消息数据并刷新列表
+     * Clearing the flags lets onLoadMore and onRefresh start another request. Both ignore
+     * calls while their flag is set.
      */
-    protected void getMessagesResult(boolean isSearchResult,ArrayList<MessageBean> messageList) {
-        // Clearing the flags lets onLoadMore and onRefresh start another request. Both ignore
-        // calls while their flag is set.
+    private void loadComplete() {
         if(isLoadMore){
             isLoadMore = false;
             mMessageLV.onLoadMoreComplete();
@@ -236,6 +228,13 @@ public class MessageFragment extends Fragment implements MessageListView.OnItemC
             mMessageLV.onRefreshComplete();
             mMessageLV.setCanLoadMore(true);
         }
+    }
+
+    /**
+     * 处理获取到的消息数据并刷新列表
+     */
+    protected void getMessagesResult(boolean isSearchResult,ArrayList<MessageBean> messageList) {
+        loadComplete();
 
         // A page with fewer than 10 items is taken as the last one, so load more is switched off.
         if(ListUtils.getCount(messageList) < 10){
