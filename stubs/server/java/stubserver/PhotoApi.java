@@ -455,7 +455,7 @@ final class PhotoApi {
 				to.put("isProgress", type.getIntValue("isProgress"));
 				JSONArray items = new JSONArray();
 				for (Object i : u.getJSONArray("items")) {
-					JSONObject item = (JSONObject) ((JSONObject) i).clone();
+					JSONObject item = ((JSONObject) i).clone();
 					item.put("itemNum", String.valueOf(empty(item.getString("id")) ? 0
 							: photos(u.getString("orgId"), typeId, item.getString("id"), null, ent).size()));
 					items.add(item);

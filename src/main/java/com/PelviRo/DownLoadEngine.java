@@ -115,7 +115,7 @@ public class DownLoadEngine implements DownLoadEventObserver {
 
 				// 初始化时删除无下载文件数据记录
 				for (int j = 0; j < downedList.size(); j++) {
-					DownLoadTask bean = (DownLoadTask) downedList
+					DownLoadTask bean = downedList
 							.get(j);
 					String filePath =bean.getSavePath();
 					// Paths are joined without a separator, so savePath must end with one:
@@ -134,7 +134,7 @@ public class DownLoadEngine implements DownLoadEventObserver {
 			}
 			int size = downList.size();
 			for (int i = 0; i < size; i++) {
-				DownLoadTask task = (DownLoadTask) downList.get(i);
+				DownLoadTask task = downList.get(i);
 				// Unfinished tasks come back paused (2) and are queued again. The context must be
 				// an Activity for the cast.
 				task.setDownLoadState(2);
@@ -395,7 +395,7 @@ public class DownLoadEngine implements DownLoadEventObserver {
 		if (downList != null && downList.size() >0) {
 			int size = downList.size();
 			for(int i=0;i<size;i++) {
-				DownLoadTask bean = (DownLoadTask) downList.get(i);
+				DownLoadTask bean = downList.get(i);
 				// Only running tasks have their connection paused, but every task is marked paused
 				// (2).
 				if (bean.getDownLoadState() == DOWNLOAD_STATE_ING) {

@@ -281,8 +281,8 @@ public class PullDownView extends LinearLayout implements ScrollOverListView.OnS
 
 		addView(mHeaderView, 0, mHeaderViewParams);
 		
-		mDefaultHeaderViewHeight = (int) getResources().getDimensionPixelSize(R.dimen.pulldown_headerview_height);
-		mMoveDeviation = (int) getResources().getDimensionPixelSize(R.dimen.pulldown_move_deviation);
+		mDefaultHeaderViewHeight = getResources().getDimensionPixelSize(R.dimen.pulldown_headerview_height);
+		mMoveDeviation = getResources().getDimensionPixelSize(R.dimen.pulldown_move_deviation);
 
 		mHeaderTextView = (TextView) mHeaderView.findViewById(R.id.pulldown_header_text);
 		mHeaderArrowView = (ImageView) mHeaderView.findViewById(R.id.pulldown_header_arrow);

@@ -38,7 +38,7 @@ public class InfoBean {
 				+ "' order by id desc";
 		List<Object[]> oList = new ArrayList<Object[]>();
 		// 查询所有推送信息表
-		oList = (List<Object[]>) dbOperator.getArrayList(sql,
+		oList = dbOperator.getArrayList(sql,
 				new char[] {});
 
 		if (oList == null || oList.size() < 1) {
@@ -63,7 +63,7 @@ public class InfoBean {
 			+ "' and typeCode = '"+escapeSql(typeCode)+"' order by id desc";
 		List<Object[]> oList = new ArrayList<Object[]>();
 		// 查询所有推送信息表
-		oList = (List<Object[]>) dbOperator.getArrayList(sql,
+		oList = dbOperator.getArrayList(sql,
 				new char[] {});
 
 		if (oList == null || oList.size() < 1) {

@@ -78,7 +78,7 @@ public class ChoiceHttp implements HttpObserve {
 	public String getItemData(String username) {
 		Map<String, String> maps = new HashMap<String, String>();
 		String imeiInterior = SystemTool.getImei(con);
-		String mVersionName = (String) DeviceUtil.getMapVersion(con).get(
+		String mVersionName = DeviceUtil.getMapVersion(con).get(
 				"versionName");
 		String re = "imei=" + imeiInterior + "&" + "username=" + username;
 		String code = MD5.getMD5(re);

@@ -215,7 +215,7 @@ public class HttpThreadFactory {
 		}
 		else
 		{
-			Connect v = (Connect)connectv.elementAt(0);
+			Connect v = connectv.elementAt(0);
 			v.stopthread();
 			connectv.remove(0);
 			connectv.add(c);
@@ -241,7 +241,7 @@ public class HttpThreadFactory {
 			try{
 				for(int i=0;i<n;i++){
 					if(i>=iconv.size())break;
-					DownloadConnect v = (DownloadConnect)iconv.elementAt(i);
+					DownloadConnect v = iconv.elementAt(i);
 					if(!v.isRun){
 						v.startThread();
 					}
@@ -259,7 +259,7 @@ public class HttpThreadFactory {
 	public void pauseDownLoadConnect(int index){
 		if(downloadV!=null){
 			if(index>=0&&index<downloadV.size()){
-				DownloadFileConnect c = (DownloadFileConnect)downloadV.elementAt(index);
+				DownloadFileConnect c = downloadV.elementAt(index);
 				c.pauseDownLoad();
 			}
 			checkHasStartDownLoadConnect();
@@ -302,7 +302,7 @@ public class HttpThreadFactory {
 	public void cancelDownloadConnect(int index){
 		if(downloadV!=null){
 			if(index>=0&&index<downloadV.size()){
-				DownloadFileConnect c = (DownloadFileConnect)downloadV.elementAt(index);
+				DownloadFileConnect c = downloadV.elementAt(index);
 				c.cancleDownLoad();
 				downloadV.remove(index);
 			}
@@ -551,7 +551,7 @@ public class HttpThreadFactory {
 	}
 	
 	public void removeTempfile(String guid){
-		((UploadTempConnect)uploadtempHashMap.get(guid)).stopthread();
+		uploadtempHashMap.get(guid).stopthread();
 		uploadtempHashMap.remove(guid);
 	}
 }

@@ -51,8 +51,8 @@ public class ImageTool {
 				float fitWidth = (float) width;
 				float fitHeight = (float) height;
 
-				float xSize = (float) (fitWidth / iBmpWidth);
-				float ySize = (float) (fitHeight / iBmpHeight);
+				float xSize = fitWidth / iBmpWidth;
+				float ySize = fitHeight / iBmpHeight;
 
 				Matrix matrix = new Matrix();
 				// Scales by the longer side's ratio and keeps the aspect: 1600x1200 into 480x800

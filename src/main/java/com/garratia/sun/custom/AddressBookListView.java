@@ -98,7 +98,7 @@ public class AddressBookListView extends AddressBookBaseListView
 		public AddressBookBaseBean getItem(int pPosition)
 		{
 			AddressBookBaseBean obj = (AddressBookBaseBean) super.getItem(pPosition);
-			return (null == obj) ? null:(AddressBookBaseBean)obj;
+			return (null == obj) ? null:obj;
 		}
 
 		@Override

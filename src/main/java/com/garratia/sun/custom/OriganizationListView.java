@@ -104,7 +104,7 @@ public class OriganizationListView extends AddressBookBaseListView {
     
     @Override
     public AddressBookBaseBean getBaseBean(int position) {
-        return (AddressBookBaseBean)mOriganizationAdapter.getItem(position);
+        return mOriganizationAdapter.getItem(position);
     }
     
     @SuppressWarnings("unchecked")
@@ -125,7 +125,7 @@ public class OriganizationListView extends AddressBookBaseListView {
         @Override
         public AddressBookBaseBean getItem(int position) {
             AddressBookBaseBean baseBean = (AddressBookBaseBean) super.getItem(position);
-            return null == baseBean ? null : (AddressBookBaseBean)baseBean;
+            return null == baseBean ? null : baseBean;
         }
         
         @Override

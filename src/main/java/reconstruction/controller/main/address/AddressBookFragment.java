@@ -426,7 +426,7 @@ public class AddressBookFragment extends Fragment implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        BaseAddressBookBean bean = (BaseAddressBookBean) mAddressBookListView
+        BaseAddressBookBean bean = mAddressBookListView
                 .getItem(position);
         Intent intent = new Intent();
         intent.setClass(getActivity(), OrganizationActivity.class);

@@ -258,7 +258,7 @@ public class CabinetsMainActivity extends BaseActivity {
 
 	public void MultiCompanyShow(ArrayList<MutilCompanyBean> array) {
 		show_mutil_company = (LinearLayout) findViewById(R.id.show_mutil_company);
-		View dividing_line = (View) findViewById(R.id.dividing_line);
+		View dividing_line = findViewById(R.id.dividing_line);
 		show_mutil_company.setVisibility(View.VISIBLE);
 		dividing_line.setVisibility(View.VISIBLE);
 		company_name = (TextView) findViewById(R.id.company_name);

@@ -65,7 +65,7 @@ public class CloudCheckPanelHomePageActivity extends BaseActivityCloudCheckPanel
 	public void onDelete(View v, int position) {
 		// Kept so the delete response can drop the same row from list.
 		mRemovePosition = position;
-		deleteMessage(((CloudCheckPanelBean) listview.getList().get(position)).getG().getId());
+		deleteMessage(listview.getList().get(position).getG().getId());
 		
 	}
 

@@ -90,7 +90,7 @@ public class CloudCheckPanelSearchActivity extends SearchBaseActivity implements
         tipSearchLinearlayout = (LinearLayout) findViewById(R.id.tip_search_linearlayout);
         tipSearchText = (TextView) findViewById(R.id.tip_search_text);
         noDataHint = (ImageView) findViewById(R.id.cloud_check_nodatahint);
-        divide_line = (View) findViewById(R.id.divide_line);
+        divide_line = findViewById(R.id.divide_line);
         tipSearchLinearlayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -199,7 +199,7 @@ public class CloudCheckPanelViewTheTaskActivity extends BaseActivityCloudCheckPa
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 		CloudCheckTaskBean typeBean = list.get(groupPosition);
-		CloudCheckTasksContentBean bean = (CloudCheckTasksContentBean) typeBean.getItems().get(childPosition);
+		CloudCheckTasksContentBean bean = typeBean.getItems().get(childPosition);
 		mClickGroupIndex = groupPosition;
 		mClickChildIndex = childPosition;
 		Intent intent = new Intent();

@@ -66,7 +66,7 @@ public class ChangePasswordActivity extends BaseActivity {
 			if(TextUtils.isEmpty(getNowPassword)) {
 				Toast.makeText(this, R.string.input_now_password, Toast.LENGTH_SHORT).show();
 			} else {
-				if(!MD5.getMD5(getNowPassword.toString()).equals((String)mSpAgreement.getPassWord())) {
+				if(!MD5.getMD5(getNowPassword.toString()).equals(mSpAgreement.getPassWord())) {
 					Toast.makeText(this, R.string.input_password_error, Toast.LENGTH_SHORT).show();
 				} else {
 					mNewPasswordLayout.setVisibility(View.VISIBLE);
@@ -92,7 +92,7 @@ public class ChangePasswordActivity extends BaseActivity {
 				}else{
 					mProgressDialog = DialogUtils.getProgressDialog(this, getString(R.string.being_modified), true, false);
 					mProgressDialog.show();
-					changePassword(MD5.getMD5(getNewPassword.toString()), (String)mSpAgreement.getPassWord());
+					changePassword(MD5.getMD5(getNewPassword.toString()), mSpAgreement.getPassWord());
 				}
 			}
 		}

@@ -110,7 +110,7 @@ public class PersonalInfoActivity extends PersonalInfoBaseActivity implements
         mFaxTV = (TextView) findViewById(R.id.personal_info_fax);
         mCompanyAddressTV = (TextView) findViewById(R.id.personal_info_address);
         mZipCodeTV = (TextView) findViewById(R.id.personal_info_zipCode);
-        View mPhoneNumLayout = (View) findViewById(R.id.personal_info_phoneNumLayout);
+        View mPhoneNumLayout = findViewById(R.id.personal_info_phoneNumLayout);
         mPhoneListView = (PersonalPhoneListView) findViewById(R.id.personal_info_phoneNumListView);
 
         mMembershipNum = SPAgreement.getInstance(this).getMembershipNum();

@@ -261,7 +261,7 @@ public class MessageFragment extends Fragment implements MessageListView.OnItemC
         // Count 1 makes the success handler remove just this row instead of redrawing the list.
         mRemovePosition = position;
         mRemoveCount = 1;
-        deleteMessage(((MessageBean) mMessageLV.getList().get(position)).getId());
+        deleteMessage(mMessageLV.getList().get(position).getId());
     }
 
     /**

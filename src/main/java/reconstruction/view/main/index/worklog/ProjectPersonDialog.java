@@ -48,7 +48,7 @@ public class ProjectPersonDialog extends Dialog {
 
 		mOrgUsersList = list;
 		mContext = context;
-		mOrgUsersBean = (OrgUsersBean) list.get(showPosition);
+		mOrgUsersBean = list.get(showPosition);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View contentView = inflater.inflate(R.layout.worklog_project_layout,

@@ -201,7 +201,7 @@ public class WorkLogImageListView extends NoScrollListView {
         public ImageAdapter() {
             // Thumbnails are scaled to a square of the sun_48 dimension. ARGB_4444 takes 2 bytes
             // per pixel instead of 4.
-            int imageSize = (int) getResources().getDimensionPixelOffset(R.dimen.sun_48);
+            int imageSize = getResources().getDimensionPixelOffset(R.dimen.sun_48);
             mBitmapDisplayConfig = new BitmapDisplayConfig();
             mBitmapDisplayConfig.setShowOriginal(false);
             mBitmapDisplayConfig.setBitmapMaxSize(new BitmapSize(imageSize, imageSize));

@@ -100,7 +100,7 @@ public class LiveScoreExpandableListView extends NoScrollExpandableListView {
         public LiveScoreOrHistoryScoreBean getChild(int groupPosition, int childPosition) {
             // Each entry in a group's user list is cast to LiveScoreOrHistoryScoreBean. Any other
             // element type fails here with a ClassCastException.
-            return (LiveScoreOrHistoryScoreBean) arrayList.get(groupPosition).getUserList().get(childPosition);
+            return arrayList.get(groupPosition).getUserList().get(childPosition);
         }
 
         @Override

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.garratia.sun.R;
 import com.garratia.sun.module.cloudcheck.Bean.CloudCheckPanelBean;
-import com.garratia.sun.module.cloudcheck.Bean.GroupUserBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,10 +86,10 @@ public class CloudCheckPanelAdapter extends BaseAdapter {
 		// and groupsum are cleared.
 		if(size>0){
 			for(int i=0;i<size;i++){
-				if("1".equals(((GroupUserBean) cloudCheckPanelBean.getRelaList().get(i)).getIsGroupLeader())){
-					groupnzame=((GroupUserBean) cloudCheckPanelBean.getRelaList().get(i)).getRoleName();
+				if("1".equals(cloudCheckPanelBean.getRelaList().get(i).getIsGroupLeader())){
+					groupnzame=cloudCheckPanelBean.getRelaList().get(i).getRoleName();
 				}else{
-					s.append(((GroupUserBean) cloudCheckPanelBean.getRelaList().get(i)).getRoleName()+",");
+					s.append(cloudCheckPanelBean.getRelaList().get(i).getRoleName()+",");
 				}
 			}
 			holder.groupname.setText(groupnzame);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.garratia.sun.R;
 import com.garratia.sun.module.cloudcheck.Bean.CloudCheckPanelBean;
-import com.garratia.sun.module.cloudcheck.Bean.GroupUserBean;
 
 import java.util.List;
 
@@ -122,11 +121,11 @@ public class CloudCheckPaelSearchListView extends SingleLayoutListView {
 			if (size > 0) {
 
 				for (int i = 0; i < size; i++) {
-					if ("1".equals(((GroupUserBean) cloudCheckPanelBean.getRelaList().get(i))
+					if ("1".equals(cloudCheckPanelBean.getRelaList().get(i)
 							.getIsGroupLeader())) {
-						((GroupUserBean) cloudCheckPanelBean.getRelaList().get(i)).getRoleName();
+						cloudCheckPanelBean.getRelaList().get(i).getRoleName();
 					} else {
-						s.append(((GroupUserBean) cloudCheckPanelBean.getRelaList().get(i))
+						s.append(cloudCheckPanelBean.getRelaList().get(i)
 								.getRoleName() + ",");
 					}
 

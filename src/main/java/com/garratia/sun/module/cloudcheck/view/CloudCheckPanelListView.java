@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.garratia.sun.R;
 import com.garratia.sun.module.cloudcheck.Bean.CloudCheckPanelBean;
-import com.garratia.sun.module.cloudcheck.Bean.GroupUserBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -225,12 +224,12 @@ public class CloudCheckPanelListView extends SwipeCloudCheckListView implements
 				if (size > 0) {
 
 					for (int i = 0; i < size; i++) {
-						if ("1".equals(((GroupUserBean) cloudCheckPanelBean.getRelaList()
-								.get(i)).getIsGroupLeader())) {
-							((GroupUserBean) cloudCheckPanelBean.getRelaList().get(i))
+						if ("1".equals(cloudCheckPanelBean.getRelaList()
+								.get(i).getIsGroupLeader())) {
+							cloudCheckPanelBean.getRelaList().get(i)
 									.getRoleName();
 						} else {
-							s.append(((GroupUserBean) cloudCheckPanelBean.getRelaList().get(i))
+							s.append(cloudCheckPanelBean.getRelaList().get(i)
 									.getRoleName() + ",");
 						}
 

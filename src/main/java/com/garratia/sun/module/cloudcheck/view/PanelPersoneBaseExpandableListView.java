@@ -87,7 +87,7 @@ public abstract class PanelPersoneBaseExpandableListView  extends RefreshAndLoad
         @Override
         public CheckTypeBean getChild(int groupPosition, int childPosition) {
 
-            return getChildrenCount(groupPosition) == 0 ? null : (CheckTypeBean) mDiaryTypeList.get(groupPosition).getComList().get(childPosition);
+            return getChildrenCount(groupPosition) == 0 ? null : mDiaryTypeList.get(groupPosition).getComList().get(childPosition);
         }
 
         @Override

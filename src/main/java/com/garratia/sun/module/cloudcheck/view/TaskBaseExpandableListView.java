@@ -89,7 +89,7 @@ public abstract class TaskBaseExpandableListView extends RefreshAndLoadExpandabl
         @Override
         public ModleIndexListSonControllerBean getChild(int groupPosition, int childPosition) {
 
-            return getChildrenCount(groupPosition) == 0 ? null : (ModleIndexListSonControllerBean) mDiaryTypeList.get(groupPosition).getSonIndexList().get(childPosition);
+            return getChildrenCount(groupPosition) == 0 ? null : mDiaryTypeList.get(groupPosition).getSonIndexList().get(childPosition);
         }
 
         @Override

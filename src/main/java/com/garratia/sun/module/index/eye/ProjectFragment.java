@@ -102,7 +102,7 @@ public class ProjectFragment extends Fragment implements OnProjectItemClickListe
 				// example, counts [3, 2] and [5] give 10.
 				int numPro = 0;
 				for (int i = 0; list != null && i < list.size(); i++) {
-					SkyeyeProjectBean projectBean = (SkyeyeProjectBean) list.get(i);
+					SkyeyeProjectBean projectBean = list.get(i);
 					ArrayList<Integer> number = projectBean.getProjectNumList();
 					for (int j = 0; j < number.size(); j++) {
 						int num = number.get(j);
@@ -348,7 +348,7 @@ public class ProjectFragment extends Fragment implements OnProjectItemClickListe
     // have run first.
     public void MultiCompanyShow(ArrayList<MutilCompanyBean> array) {
         showMutilCompany = (LinearLayout) mParentView.findViewById(R.id.show_mutil_company);
-        divideLine = (View) mParentView.findViewById(R.id.dividing_line);
+        divideLine = mParentView.findViewById(R.id.dividing_line);
         showMutilCompany.setVisibility(View.VISIBLE);
         divideLine.setVisibility(View.VISIBLE);
         company_name = (TextView) mParentView.findViewById(R.id.company_name);

@@ -176,7 +176,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
         if (bean != null && bean.getCode() == 200) {
 
             if (bean.getResult() == 1) {
-                jsessionid = (String) bean.getValueMap().get("jsessionid");
+                jsessionid = bean.getValueMap().get("jsessionid");
                 // The key uses Agreement.f_phone as set when the request was sent, not the field's
                 // current text. Saving both values lets a return within 120 s skip a new request.
                 ShareTool.setShareStr(this, ShareTool.FILE_MOBILE_TIMESTAMP,

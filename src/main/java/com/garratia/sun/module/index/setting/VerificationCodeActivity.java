@@ -206,7 +206,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                                 // A resend brings a new session. It replaces the one used for
                                 // checking the code and is saved with the new send time, so
                                 // PhoneActivity can reuse it within 120 s.
-                                httpSessionIdStr = (String) bean.getValueMap().get("jsessionid");
+                                httpSessionIdStr = bean.getValueMap().get("jsessionid");
                                 ShareTool.setShareStr(VerificationCodeActivity.this, ShareTool.FILE_MOBILE_TIMESTAMP,
                                                       ShareTool.KEY_MOBILE_TIMESTAMP_LONG_MOBILE + Agreement.f_phone,
                                                       "" + new Date().getTime());

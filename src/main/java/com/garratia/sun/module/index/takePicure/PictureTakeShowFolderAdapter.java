@@ -16,7 +16,6 @@ import com.garratia.sun.R;
 
 import java.util.ArrayList;
 
-import jsondata.choice.SinglePictureBean;
 import jsondata.choice.SortByFolderBean;
 
 //照片模块的文件夹
@@ -85,7 +84,7 @@ public class PictureTakeShowFolderAdapter extends BaseAdapter {
 		if (arrayList.get(position).getFolderName().equals("博站相册") ) {
 			if (arrayList.get(position).getPicList() != null && arrayList.get(position).getPicList().size() > 1) {
 				// 加载第一张图片
-				localPicImageLoader.displayImage(ImageDownloader.Scheme.FILE.wrap(((SinglePictureBean) arrayList.get(position).getPicList().get(1)).getPicturePath()), holder.bozhan_gallery_first_pic, options);
+				localPicImageLoader.displayImage(ImageDownloader.Scheme.FILE.wrap(arrayList.get(position).getPicList().get(1).getPicturePath()), holder.bozhan_gallery_first_pic, options);
 				holder.bozhan_gallery_pic_num.setText(arrayList.get(position).getPicList().size() - 1 + "张");
 			} else {
 				holder.bozhan_gallery_first_pic.setImageResource(R.drawable.icon);
@@ -96,7 +95,7 @@ public class PictureTakeShowFolderAdapter extends BaseAdapter {
 
 			// Every other folder must hold at least one picture, since entry 0 is read without a
 			// check.
-			localPicImageLoader.displayImage(ImageDownloader.Scheme.FILE.wrap(((SinglePictureBean) arrayList.get(position).getPicList().get(0)).getPicturePath()), holder.bozhan_gallery_first_pic, options);
+			localPicImageLoader.displayImage(ImageDownloader.Scheme.FILE.wrap(arrayList.get(position).getPicList().get(0).getPicturePath()), holder.bozhan_gallery_first_pic, options);
 			holder.bozhan_gallery_pic_num.setText(arrayList.get(position).getPicList().size() + "张");
 		}
 

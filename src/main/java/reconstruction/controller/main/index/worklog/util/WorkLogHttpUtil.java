@@ -185,7 +185,7 @@ public class WorkLogHttpUtil {
      * */
     private void dealInterTemplateResult(ResponseInfo<String> responseInfo, int requestCode) throws JSONException {
 
-        CCCategoryBean categoryBean = (CCCategoryBean) new CCCategoryBean()
+        CCCategoryBean categoryBean = new CCCategoryBean()
                 .resolveJson(JSONUtils.getJsonObject(responseInfo.result));
         insertConstructionTemplateDB(categoryId,orgId,date,categoryBean);
         sendMessage(categoryBean,requestCode,false);
