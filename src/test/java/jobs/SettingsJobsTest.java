@@ -62,7 +62,7 @@ import reconstruction.utils.enumerate.ChatTextSizeType;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** 任务 8–15：绑定手机、个人资料、设置（字体、升级、退出）、改密码、消息提醒、清缓存、关于、网络帮助（issue 5） */
+/** 任务 8–15：绑定手机、个人资料、设置（字体、升级、退出）、改密码、消息提醒、清缓存、关于、网络帮助 */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

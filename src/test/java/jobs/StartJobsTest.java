@@ -46,7 +46,7 @@ import stubserver.StartApi;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** 任务 1–7：引导、自动登录、登录、注册、找回密码、主界面标签、申请开通企业功能（issue 5） */
+/** 任务 1–7：引导、自动登录、登录、注册、找回密码、主界面标签、申请开通企业功能 */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 

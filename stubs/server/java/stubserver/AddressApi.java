@@ -1,4 +1,4 @@
-// Part of the replacement of the app's backend (stubs/server): address book, groups, notices, public accounts (issue 6),
+// Part of the replacement of the app's backend (stubs/server): address book, groups, notices, public accounts,
 // written from the client code that calls them (AddressBookHttp, MyAddressBookHttp, MyGroupHttp and the group screens).
 //
 // Data in the store (seed/address.json):

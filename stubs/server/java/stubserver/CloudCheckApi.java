@@ -1,4 +1,4 @@
-// Part of the replacement of the app's backend (stubs/server): cloud check (issue 12), written from CloudCheckHttp,
+// Part of the replacement of the app's backend (stubs/server): cloud check, written from CloudCheckHttp,
 // the cloud-check calls of NotificationHttp and the screens that read their answers (module cloudcheck, beans in
 // cloudcheck.Bean). Store keys (seed/cloudcheck.json): ccAssociations, ccExperts, ccProjectTypes, ccPersonTypes,
 // ccModels, ccPhrases, ccProjects, ccGroups, ccChecks, ccCompanyInfo, ccPersonInfo, ccMessages; messages sent to a

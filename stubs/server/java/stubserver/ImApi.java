@@ -1,4 +1,4 @@
-// Part of the replacement of the app's backend (stubs/server): IM: chat files, group chat HTTP, customer-service desk (issue 7).
+// Part of the replacement of the app's backend (stubs/server): IM: chat files, group chat HTTP, customer-service desk.
 //
 // Data in the store (seed/im.json):
 //   cscDesks      客服号 {serviceNo, name, staff [会员号…]}；客户在 XMPP 上发给 serviceNo@lx-pc

@@ -1,4 +1,4 @@
-// Part of the replacement of the app's backend (stubs/server): message inbox and notices (issue 8), written from
+// Part of the replacement of the app's backend (stubs/server): message inbox and notices, written from
 // NotificationHttp and the screens that read its answers (MessageBean, NotificationUtils, NotificationMessageFragment).
 // Store keys (seed/message.json): messages (one per notice: sender, to/cc/bcc, attachments, process records) and
 // msgBoxes (one per user and message: storageState 0 收件箱 / 2 草稿箱 / 3 发件箱 / 4 回收站, msgStatus 1 未读 / 0 已读).

@@ -1,4 +1,4 @@
-// Part of the replacement of the app's backend (stubs/server): site photos, document cabinet, data centre (issue 10),
+// Part of the replacement of the app's backend (stubs/server): site photos, document cabinet, data centre,
 // and the fragmented upload of §5.2 that every area uses, written from the client code that calls them.
 // Store keys (seed/photo.json): photoProjects, photoUnits (参建单位: members, roles, photo types and items),
 // photos, archiveDirs, archiveFiles, processFiles, dailyPhotos, idolTypes, idolDirs, idolFiles, userSamples;

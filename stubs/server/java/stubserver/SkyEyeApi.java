@@ -1,4 +1,4 @@
-// Part of the replacement of the app's backend (stubs/server): sky eye, business cards, web pages, web login (issue 11),
+// Part of the replacement of the app's backend (stubs/server): sky eye, business cards, web pages, web login,
 // written from the client code that calls them (SkyEyeHttp, AddressBookHttp.getStuffInfoFromSkyEye, business_card
 // HttpUtils, XianglanHttp) and the pages its web views open (JG appCheckLog, QY compCardApp, KQ attendanceApp).
 // Store keys (seed/skyeye.json): tyAreas (省/市/区), tyProjects (企业的项目: 地区、金额、参建单位、本企业人员与职务、

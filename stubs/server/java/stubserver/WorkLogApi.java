@@ -1,4 +1,4 @@
-// Part of the replacement of the app's backend (stubs/server): work diary (issue 9) — projects and their people,
+// Part of the replacement of the app's backend (stubs/server): work diary — projects and their people,
 // diary types and categories, diaries with photos, construction content, the deadline rule and the project daily
 // record (JSON for getJournalDetail, HTML for the formLog page), written from the client code that calls them.
 package stubserver;
