@@ -428,7 +428,7 @@ public class AddressJobsTest {
 
 	/** 登录后点底部“通讯录”标签，返回标签里的 AddressBookActivty */
 	private Activity addressBook() {
-		return addressBook((TabActivity) AppRun.login("100001", "123456"));
+		return addressBook(AppRun.login("100001", "123456"));
 	}
 
 	private static Activity addressBook(TabActivity main) {

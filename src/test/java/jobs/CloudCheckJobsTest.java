@@ -373,10 +373,9 @@ public class CloudCheckJobsTest {
 	// ---- 步骤 ----
 
 	/** 云检首页的一格，返回打开的页面 */
-	@SuppressWarnings("unchecked")
 	static <T extends Activity> T open(String account, int function) {
 		mainGrid(account).performItemClick(null, function, function);
-		return (T) AppRun.next();
+		return AppRun.next();
 	}
 
 	/** 登录后点首页“云检”，等评价单位和管理权限查完、功能格出来 */

@@ -608,12 +608,11 @@ public class SkyEyeJobsTest {
 		return html;
 	}
 
-	@SuppressWarnings("unchecked")
 	static <T extends Activity> T open(int tile) {
 		Activity home = AppRun.currentTab(AppRun.login("100001", "123456"));
 		GridView tiles = home.findViewById(R.id.index_gridview);
 		tiles.performItemClick(null, tile, tile);
-		return (T) AppRun.next();
+		return AppRun.next();
 	}
 
 	/** 省份行里的城市格 */
