@@ -386,8 +386,7 @@ public class ImJobsTest {
 	}
 
 	private static android.view.View row(ListView list, int position) {
-		int i = position + list.getHeaderViewsCount() - list.getFirstVisiblePosition();
-		return list.getChildAt(i);
+		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 	}
 
 	Peer peer(String user) {

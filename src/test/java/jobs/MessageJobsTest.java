@@ -22,7 +22,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garratia.easyncim.IMService;
 import com.garratia.easyncim.XMPPMindBean;
@@ -360,7 +359,6 @@ public class MessageJobsTest {
 		a.put("attasType", ".txt");
 		a.put("attasSize", 1);
 		a.put("url", "http://file.corp.example/files/upload/A900.txt");
-		JSONArray list = Store.find("messages", "id", msgId).getJSONArray("attachments");
-		list.add(a);
+		Store.find("messages", "id", msgId).getJSONArray("attachments").add(a);
 	}
 }

@@ -1049,8 +1049,7 @@ final class CloudCheckApi {
 			return;
 		}
 		if (c.getString("isAgreeStatus") != null) {
-			JSONObject o = new JSONObject(true).fluentPut("code", 400).fluentPut("info", "该核查结果已确认过");
-			r.json(o);
+			r.json(new JSONObject(true).fluentPut("code", 400).fluentPut("info", "该核查结果已确认过"));
 			return;
 		}
 		boolean objects = "1".equals(r.p("state"));
