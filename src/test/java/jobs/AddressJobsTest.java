@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** 通讯录、名片、群组与讨论组、群公告、公众号（任务 16、17、21–24）：从桌面登录后经“通讯录”标签进入，结果由 stubs/server 算出 */
+/** 通讯录、名片、群组与讨论组、群公告、公众号：从桌面登录后经“通讯录”标签进入，结果由 stubs/server 算出 */
 @RunWith(RobolectricTestRunner.class)
 public class AddressJobsTest {
 
@@ -80,7 +80,7 @@ public class AddressJobsTest {
 		im.tearDown();
 	}
 
-	// ---- 任务 16：组织架构一级级点到人 ----
+	// ---- 组织架构一级级点到人 ----
 
 	@Test
 	public void readOrganisationTreeDownToAPerson() {
@@ -103,7 +103,7 @@ public class AddressJobsTest {
 		assertEquals("zhaomin@huajian3.example", text(card, R.id.text_mail));
 	}
 
-	// ---- 任务 17：搜人，打开名片，打电话、写邮件 ----
+	// ---- 搜人，打开名片，打电话、写邮件 ----
 
 	@Test
 	public void searchContactThenCallAndMail() {
@@ -124,7 +124,7 @@ public class AddressJobsTest {
 		assertEquals("mailto:lina@huajian3.example", mail.getDataString());
 	}
 
-	// ---- 任务 21：在群里选人建讨论组，在“我的讨论组”里看到它 ----
+	// ---- 在群里选人建讨论组，在“我的讨论组”里看到它 ----
 
 	@Test
 	public void createDiscussionFromSelectedMembersAndSeeItInMyDiscussions() {
@@ -204,7 +204,7 @@ public class AddressJobsTest {
 		assertEquals("5|2004|张伟|1|1|2023年度评优小组", wang.await("评优材料周三前交齐").getSubject());
 	}
 
-	// ---- 任务 22：改群名，加人，移除成员 ----
+	// ---- 改群名，加人，移除成员 ----
 
 	@Test
 	public void renameGroupAddAndRemoveMembers() {
@@ -246,7 +246,7 @@ public class AddressJobsTest {
 		assertEquals(Arrays.asList("100001", "100002", "100005"), g.getJSONArray("members"));
 	}
 
-	// ---- 任务 22：退出别人的群，解散自己的群 ----
+	// ---- 退出别人的群，解散自己的群 ----
 
 	@Test
 	public void exitOneGroupAndCloseOwnGroup() {
@@ -273,7 +273,7 @@ public class AddressJobsTest {
 		AppRun.waitFor(() -> groups.findViewById(R.id.my_group_noDataHint).getVisibility() == View.VISIBLE);
 	}
 
-	// ---- 任务 23：写群公告，再删掉 ----
+	// ---- 写群公告，再删掉 ----
 
 	@Test
 	public void writeAndDeleteGroupNotice() {
@@ -310,7 +310,7 @@ public class AddressJobsTest {
 		assertEquals(1, lv.getAdapter().getCount());
 	}
 
-	// ---- 任务 24：搜公众号并关注，在公众号列表里看到它 ----
+	// ---- 搜公众号并关注，在公众号列表里看到它 ----
 
 	@Test
 	public void searchAndFollowPublicAccountThenSeeItInTheList() {

@@ -70,7 +70,7 @@ import reconstruction.view.DoubleButtonDialog;
 import reconstruction.view.message.MessageListView;
 import stubserver.Store;
 
-/** 云检（任务 41–45）：从桌面登录后经首页“云检”格进入，结果由 stubs/server 按测试的输入算出 */
+/** 云检：从桌面登录后经首页“云检”格进入，结果由 stubs/server 按测试的输入算出 */
 @RunWith(RobolectricTestRunner.class)
 public class CloudCheckJobsTest {
 
@@ -87,7 +87,7 @@ public class CloudCheckJobsTest {
 		AppRun.finish();
 	}
 
-	// ---- 任务 43：资质查询 ----
+	// ---- 资质查询 ----
 
 	@Test
 	public void searchCompanyAndPersonQualifications() {
@@ -122,7 +122,7 @@ public class CloudCheckJobsTest {
 		assertEquals("ZL2018110023", ((TextView) certs.getAdapter().getView(0, null, certs).findViewById(R.id.certificate_number_content)).getText().toString());
 	}
 
-	// ---- 任务 44：专家组管理 ----
+	// ---- 专家组管理 ----
 
 	@Test
 	public void createExpertGroupAssignATaskAndAllocateIndexes() {
@@ -183,7 +183,7 @@ public class CloudCheckJobsTest {
 		AppRun.waitFor(() -> "1".equals(g.getString("state")));
 	}
 
-	// ---- 任务 42：专家打分 ----
+	// ---- 专家打分 ----
 
 	@Test
 	public void expertScoresBothIndexesOfAProjectAndCommits() throws Exception {
@@ -213,7 +213,7 @@ public class CloudCheckJobsTest {
 		assertEquals(0, check("C01").getIntValue("status"));
 	}
 
-	// ---- 任务 42：组长看各专家的打分并复核 ----
+	// ---- 组长看各专家的打分并复核 ----
 
 	@Test
 	public void leaderSeesTheExpertsScoresAndVerifies() throws Exception {
@@ -249,7 +249,7 @@ public class CloudCheckJobsTest {
 		assertTrue(Store.find("ccMessages", "type", "40").getString("content").contains("2项需要整改"));
 	}
 
-	// ---- 任务 45：质量异议、整改回复 ----
+	// ---- 质量异议、整改回复 ----
 
 	@Test
 	public void qualityManagerObjectsToTheResultAndRepliesToTheRectification() throws Exception {

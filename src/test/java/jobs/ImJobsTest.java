@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import stubserver.XmppServer;
 
-/** 即时消息（任务 18、19、20、25、26）：应用登录为一方，另一方是普通的 Smack 3.1 客户端，都经本机的 XMPP 服务器 */
+/** 即时消息：应用登录为一方，另一方是普通的 Smack 3.1 客户端，都经本机的 XMPP 服务器 */
 @RunWith(RobolectricTestRunner.class)
 public class ImJobsTest {
 

@@ -61,7 +61,7 @@ import reconstruction.view.message.MessageProcessRecordListView;
 import stubserver.Store;
 import stubserver.XmppServer;
 
-/** 消息中心（任务 27、28、29）：从桌面登录后经首页“信息提醒”进入，结果由 stubs/server 按测试的输入算出 */
+/** 消息中心：从桌面登录后经首页“信息提醒”进入，结果由 stubs/server 按测试的输入算出 */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 
@@ -75,7 +75,7 @@ public class MessageJobsTest {
 		AppRun.finish();
 	}
 
-	// ---- 任务 28：写消息 ----
+	// ---- 写消息 ----
 
 	@Test
 	public void writeNoticeWithAttachmentToColleague() throws Exception {
@@ -119,7 +119,7 @@ public class MessageJobsTest {
 		assertTrue(new File(RuntimeEnvironment.getApplication().getCacheDir(), "验收清单.txt").exists());
 	}
 
-	// ---- 任务 27：收件箱、阅读、下载附件、处理记录 ----
+	// ---- 收件箱、阅读、下载附件、处理记录 ----
 
 	@Test
 	public void readIncomingNoticeDownloadAttachmentAndSeeReadInProcessRecord() throws Exception {
@@ -184,7 +184,7 @@ public class MessageJobsTest {
 		assertEquals("周五停水通知", again.getList().get(0).getMessageTitle());
 	}
 
-	// ---- 任务 29：经 IM 到达的通知：状态栏通知打开收件箱，本地通知列表里也有它 ----
+	// ---- 经 IM 到达的通知：状态栏通知打开收件箱，本地通知列表里也有它 ----
 
 	@Test
 	public void noticeArrivingOverImOpensInboxFromStatusBarAndShowsInLocalList() throws Exception {

@@ -73,7 +73,7 @@ import reconstruction.controller.main.index.take_picture.CompetenceActivity;
 import reconstruction.view.main.index.take_picture.MainListView;
 import stubserver.Store;
 
-/** 工地拍照、资料柜、资料中心（任务 30、33、34）：从桌面登录后经首页进入，结果由 stubs/server 按测试的输入算出 */
+/** 工地拍照、资料柜、资料中心：从桌面登录后经首页进入，结果由 stubs/server 按测试的输入算出 */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoJobsTest {
 
@@ -89,7 +89,7 @@ public class PhotoJobsTest {
 		AppRun.finish();
 	}
 
-	// ---- 任务 30：工地拍照 ----
+	// ---- 工地拍照 ----
 
 	@Test
 	public void pickTwoSitePicturesSetWhoMaySeeUploadAndSeeThemInTheFolder() throws Exception {
@@ -178,7 +178,7 @@ public class PhotoJobsTest {
 		assertEquals(6, Store.list("photos").size());
 	}
 
-	// ---- 任务 33：资料柜 ----
+	// ---- 资料柜 ----
 
 	@Test
 	public void archiveFolderUploadAFileOpenItAndSearchIt() throws Exception {
@@ -298,7 +298,7 @@ public class PhotoJobsTest {
 		assertEquals("没有上传文件权限", ShadowToast.getTextOfLatestToast());
 	}
 
-	// ---- 任务 34：资料中心 ----
+	// ---- 资料中心 ----
 
 	@Test
 	public void dataCentreListAndSearchAUserSample() throws Exception {

@@ -62,7 +62,7 @@ import reconstruction.utils.enumerate.ChatTextSizeType;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** 任务 8–15：绑定手机、个人资料、设置（字体、升级、退出）、改密码、消息提醒、清缓存、关于、网络帮助 */
+/** 绑定手机、个人资料、设置（字体、升级、退出）、改密码、消息提醒、清缓存、关于、网络帮助 */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -116,7 +116,7 @@ public class SettingsJobsTest {
 		return AppRun.next();
 	}
 
-	/** 8 绑定手机：验证码由服务器发到新手机，核对后服务器改手机号并标为已绑定 */
+	/** 绑定手机：验证码由服务器发到新手机，核对后服务器改手机号并标为已绑定 */
 	@Test
 	public void job8_bindPhone() {
 		bindPhone("13600136003");
@@ -125,7 +125,7 @@ public class SettingsJobsTest {
 		assertEquals(1, u.getIntValue("isBoundMobile"));
 	}
 
-	/** 8 的错误路径：验证码输错，服务器不改手机号 */
+	/** 绑定手机的错误路径：验证码输错，服务器不改手机号 */
 	@Test
 	public void job8_wrongCodeRefused() {
 		AppRun.login("100003", "123456");
@@ -142,7 +142,7 @@ public class SettingsJobsTest {
 		assertEquals("13800138003", Store.user("100003").getString("mobile"));
 	}
 
-	/** 9 个人资料：改职位（经 https 提交）并换头像（选图 → 裁剪 → 上传），服务器都记下 */
+	/** 个人资料：改职位（经 https 提交）并换头像（选图 → 裁剪 → 上传），服务器都记下 */
 	@Test
 	public void job9_editProfile() throws Exception {
 		PersonalInfoActivity info = bindPhone("13600136003");
@@ -167,7 +167,7 @@ public class SettingsJobsTest {
 		assertEquals("head/100003", Store.user("100003").getString("headPic"));
 	}
 
-	/** 10 设置：聊天字体改为大号 */
+	/** 设置：聊天字体改为大号 */
 	@Test
 	public void job10_chatFontSize() {
 		meItem("100001", R.string.font_size);
@@ -175,7 +175,7 @@ public class SettingsJobsTest {
 		assertEquals(ChatTextSizeType.LARGE.getValue(), SPAgreement.getInstance(RuntimeEnvironment.getApplication()).getFontSize());
 	}
 
-	/** 10 版本更新：服务器有比客户端新的版本时，登录后提示更新并显示服务器给的更新说明；取消后“我”›版本更新再提示同一说明 */
+	/** 版本更新：服务器有比客户端新的版本时，登录后提示更新并显示服务器给的更新说明；取消后“我”›版本更新再提示同一说明 */
 	@Test
 	public void job10_upgradeCheck() {
 		Store.map("settings").put("latestVersion", "1.10.3.0.0");
@@ -190,7 +190,7 @@ public class SettingsJobsTest {
 		assertEquals("新增工作日记模板", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.double_button_dialog_message)).getText().toString());
 	}
 
-	/** 10 退出登录：回登录页，清掉保存的密码；再启动不自动登录 */
+	/** 退出登录：回登录页，清掉保存的密码；再启动不自动登录 */
 	@Test
 	public void job10_logout() {
 		AppMainActivity main = AppRun.login("100001", "123456");
@@ -206,7 +206,7 @@ public class SettingsJobsTest {
 		assertTrue(AppRun.next() instanceof LoginActivity);
 	}
 
-	/** 11 修改密码：输入原密码与新密码，服务器改密码后回登录页，新密码可登录 */
+	/** 修改密码：输入原密码与新密码，服务器改密码后回登录页，新密码可登录 */
 	@Test
 	public void job11_changePassword() {
 		meItem("100001", R.string.change_password);
@@ -220,7 +220,7 @@ public class SettingsJobsTest {
 		assertEquals(StubServer.md5("newpass99"), Store.user("100001").getString("pwd"));
 	}
 
-	/** 11 的错误路径：原密码输错，不进入下一步，也不发请求 */
+	/** 修改密码的错误路径：原密码输错，不进入下一步，也不发请求 */
 	@Test
 	public void job11_wrongCurrentPassword() {
 		meItem("100001", R.string.change_password);
@@ -231,7 +231,7 @@ public class SettingsJobsTest {
 		assertEquals(StubServer.md5("123456"), Store.user("100001").getString("pwd"));
 	}
 
-	/** 12 消息提醒：关掉新消息提醒（声音、震动选项随之隐藏）和声音，设置保存，再进来仍是关 */
+	/** 消息提醒：关掉新消息提醒（声音、震动选项随之隐藏）和声音，设置保存，再进来仍是关 */
 	@Test
 	public void job12_messageAlerts() {
 		meItem("100001", R.string.message_alerts);
@@ -246,7 +246,7 @@ public class SettingsJobsTest {
 		assertTrue(((CheckBox) again.findViewById(R.id.message_alerts_vibrateAlertsCB)).isChecked());
 	}
 
-	/** 13 清除缓存：什么都没勾时提示；勾“缓存文件”一键清理，缓存目录被删 */
+	/** 清除缓存：什么都没勾时提示；勾“缓存文件”一键清理，缓存目录被删 */
 	@Test
 	public void job13_clearCache() throws Exception {
 		File cached = new File(CacheTool.getCacheRootPath() + "images" + File.separator + "a.jpg");
@@ -263,7 +263,7 @@ public class SettingsJobsTest {
 		assertTrue(clean.isFinishing());
 	}
 
-	/** 14 关于：版本号、下载二维码，点用户条款打开条款页 */
+	/** 关于：版本号、下载二维码，点用户条款打开条款页 */
 	@Test
 	public void job14_aboutApp() {
 		meItem("100001", R.string.about_apps);
@@ -275,7 +275,7 @@ public class SettingsJobsTest {
 		assertTrue(((TextView) terms.findViewById(R.id.instruction_activity_instruction)).getText().toString().contains("欢迎使用微站"));
 	}
 
-	/** 15 网络帮助：断网时页面顶部出现提示条，点它打开网络帮助 */
+	/** 网络帮助：断网时页面顶部出现提示条，点它打开网络帮助 */
 	@Test
 	public void job15_networkHelp() {
 		AppMainActivity main = AppRun.login("100004", "123456");

@@ -91,7 +91,7 @@ import reconstruction.controller.main.index.workattendance.WorkAttendanceWebView
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** 天眼、扫一扫、个人与企业名片、考勤页（任务 35–40）：从桌面登录后经首页进入，结果由 stubs/server 按测试的输入算出 */
+/** 天眼、扫一扫、个人与企业名片、考勤页：从桌面登录后经首页进入，结果由 stubs/server 按测试的输入算出 */
 @RunWith(RobolectricTestRunner.class)
 public class SkyEyeJobsTest {
 
@@ -113,7 +113,7 @@ public class SkyEyeJobsTest {
 		AppRun.finish();
 	}
 
-	// ---- 任务 35：天眼 ----
+	// ---- 天眼 ----
 
 	/** 市内按项目名筛选后点结果，打开的是筛出的那个项目 */
 	@Test
@@ -269,7 +269,7 @@ public class SkyEyeJobsTest {
 		assertEquals("质量负责人", ((Map<?, ?>) jobs.getItem(1)).get("userprojectjob"));
 	}
 
-	// ---- 任务 38：扫一扫（摄像头替身读测试写下的二维码图片） ----
+	// ---- 扫一扫（摄像头替身读测试写下的二维码图片） ----
 
 	@Test
 	public void scanWebLoginCodeAndServerConfirmsTheLogin() throws Exception {
@@ -356,7 +356,7 @@ public class SkyEyeJobsTest {
 	}
 
 
-	// ---- 任务 39：我的二维码名片 ----
+	// ---- 我的二维码名片 ----
 
 	@Test
 	public void showMyQrCardChangeItsWallpaperAndEditIt() throws Exception {
@@ -432,7 +432,7 @@ public class SkyEyeJobsTest {
 		assertEquals("zhangwei@huajian3.example", Store.find("bcCards", "userName", "100001").getString("email"));
 	}
 
-	// ---- 任务 40：企业名片 ----
+	// ---- 企业名片 ----
 
 	@Test
 	public void searchACompanyAndOpenItsCardPages() throws Exception {
@@ -490,7 +490,7 @@ public class SkyEyeJobsTest {
 		assertTrue(page.contains("<li>联系我们</li>"));
 	}
 
-	// ---- 任务 36：移动考勤 ----
+	// ---- 移动考勤 ----
 
 	@Test
 	public void attendancePageGetsThePhonesPosition() throws Exception {

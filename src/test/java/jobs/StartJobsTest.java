@@ -46,7 +46,7 @@ import stubserver.StartApi;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** 任务 1–7：引导、自动登录、登录、注册、找回密码、主界面标签、申请开通企业功能 */
+/** 引导、自动登录、登录、注册、找回密码、主界面标签、申请开通企业功能 */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
@@ -84,7 +84,7 @@ public class StartJobsTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** 1 首次启动显示 5 张引导图，点最后一张进欢迎页；再启动直接进欢迎页 */
+	/** 首次启动显示 5 张引导图，点最后一张进欢迎页；再启动直接进欢迎页 */
 	@Test
 	public void job1_firstRunGuide() {
 		GuideActivity guide = AppRun.launch();
@@ -96,7 +96,7 @@ public class StartJobsTest {
 		assertTrue(AppRun.next() instanceof WelcomeActivity);
 	}
 
-	/** 2 保存了账号和密码时，欢迎页自动登录；登录结果（服务器上改过的姓名）存进本地 */
+	/** 保存了账号和密码时，欢迎页自动登录；登录结果（服务器上改过的姓名）存进本地 */
 	@Test
 	public void job2_autoLogin() {
 		AppRun.login("13800138002", "123456");
@@ -109,7 +109,7 @@ public class StartJobsTest {
 		assertEquals("李娜娜", SPAgreement.getInstance(RuntimeEnvironment.getApplication()).getUserName());
 	}
 
-	/** 2 的错误路径：保存的密码已在服务器上改掉，自动登录被拒，转登录页并填好账号 */
+	/** 自动登录的错误路径：保存的密码已在服务器上改掉，自动登录被拒，转登录页并填好账号 */
 	@Test
 	public void job2_savedPasswordNoLongerValid() {
 		AppRun.login("13800138002", "123456");
@@ -121,7 +121,7 @@ public class StartJobsTest {
 		assertEquals("13800138002", ((TextView) login.findViewById(R.id.login_account_editText)).getText().toString());
 	}
 
-	/** 3 密码错误被拒；连错三次后要图形验证码，输错验证码不发请求，输对（服务器发的）才登录 */
+	/** 密码错误被拒；连错三次后要图形验证码，输错验证码不发请求，输对（服务器发的）才登录 */
 	@Test
 	public void job3_loginWrongPasswordThenCaptcha() {
 		LoginActivity login = AppRun.toLogin();
@@ -141,14 +141,14 @@ public class StartJobsTest {
 		assertNull(Store.map("loginFailures").get("100003"));
 	}
 
-	/** 3 通讯录另带的人员（seed/address.json 的 usersMore）重置后不经通讯录请求就能登录 */
+	/** 通讯录另带的人员（seed/address.json 的 usersMore）重置后不经通讯录请求就能登录 */
 	@Test
 	public void job3_addressBookStaffLogin() {
 		assertTrue(AppRun.login("100005", "123456") instanceof AppMainActivity);
 		assertEquals("赵敏", SPAgreement.getInstance(RuntimeEnvironment.getApplication()).getUserName());
 	}
 
-	/** 4 注册：填写 → 确认发验证码 → 输入服务器发的短信验证码 → 注册成功后回登录页自动登录 */
+	/** 注册：填写 → 确认发验证码 → 输入服务器发的短信验证码 → 注册成功后回登录页自动登录 */
 	@Test
 	public void job4_register() {
 		LoginActivity login = AppRun.toLogin();
@@ -172,7 +172,7 @@ public class StartJobsTest {
 		assertEquals("100008", SPAgreement.getInstance(RuntimeEnvironment.getApplication()).getMembershipNum());
 	}
 
-	/** 4 的错误路径：已注册的手机号拿不到验证码，停在注册页 */
+	/** 注册的错误路径：已注册的手机号拿不到验证码，停在注册页 */
 	@Test
 	public void job4_registeredMobileRefused() {
 		LoginActivity login = AppRun.toLogin();
@@ -188,7 +188,7 @@ public class StartJobsTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	/** 5 忘记密码：手机号 → 短信验证码 → 新密码；服务器改了密码，回登录页用新密码登录 */
+	/** 忘记密码：手机号 → 短信验证码 → 新密码；服务器改了密码，回登录页用新密码登录 */
 	@Test
 	public void job5_resetForgottenPassword() {
 		LoginActivity login = AppRun.toLogin();
@@ -210,7 +210,7 @@ public class StartJobsTest {
 		assertTrue(AppRun.next() instanceof AppMainActivity);
 	}
 
-	/** 6 主界面四个标签：首页、消息、通讯录、我；“我”显示登录时服务器给的姓名 */
+	/** 主界面四个标签：首页、消息、通讯录、我；“我”显示登录时服务器给的姓名 */
 	@Test
 	public void job6_mainTabs() {
 		AppMainActivity main = AppRun.login("100001", "123456");
@@ -222,7 +222,7 @@ public class StartJobsTest {
 		assertEquals("张伟", ((TextView) me.findViewById(R.id.activity_set_userName)).getText().toString());
 	}
 
-	/** 6 在首页时点了聊天通知，跳到消息页；再点首页标签回到首页 */
+	/** 在首页时点了聊天通知，跳到消息页；再点首页标签回到首页 */
 	@Test
 	public void job6_chatNotificationThenHomeTab() {
 		AppMainActivity main = AppRun.login("100001", "123456");
@@ -233,7 +233,7 @@ public class StartJobsTest {
 		assertTrue(AppRun.currentTab(main) instanceof MyIndexActivity);
 	}
 
-	/** 6 首页功能格：点“工作日记”格打开工作日记；云检格只给云检用户（登录结果 isCreditUser） */
+	/** 首页功能格：点“工作日记”格打开工作日记；云检格只给云检用户（登录结果 isCreditUser） */
 	@Test
 	public void job6_homeTiles() {
 		AppMainActivity main = AppRun.login("100001", "123456");
@@ -244,7 +244,7 @@ public class StartJobsTest {
 		assertEquals(WorkLogMainActivity.class.getName(), AppRun.nextIntent().getComponent().getClassName());
 	}
 
-	/** 6 的另一面：刘洋不是云检用户，没有云检格；他也不是客服人员，点客服台格只得到提示 */
+	/** 首页功能格的另一面：刘洋不是云检用户，没有云检格；他也不是客服人员，点客服台格只得到提示 */
 	@Test
 	public void job6_noCloudCheckTileForOtherUsers() {
 		AppMainActivity main = AppRun.login("100004", "123456");
@@ -265,7 +265,7 @@ public class StartJobsTest {
 		return false;
 	}
 
-	/** 7 企业未开通时点“消息”弹出开通提示，填写申请提交，服务器记下申请 */
+	/** 企业未开通时点“消息”弹出开通提示，填写申请提交，服务器记下申请 */
 	@Test
 	public void job7_applyToOpenCompanyFunctions() {
 		AppMainActivity main = AppRun.login("100004", "123456");

@@ -68,7 +68,7 @@ import reconstruction.view.main.index.worklog.DiaryTypeListView;
 import reconstruction.view.main.index.worklog.WorkLogImageListView;
 import stubserver.Store;
 
-/** 工作日记（任务 31、32）：从桌面登录后经首页“工作日记”进入，结果由 stubs/server 按测试的输入算出 */
+/** 工作日记：从桌面登录后经首页“工作日记”进入，结果由 stubs/server 按测试的输入算出 */
 @RunWith(RobolectricTestRunner.class)
 public class WorkLogJobsTest {
 
@@ -84,7 +84,7 @@ public class WorkLogJobsTest {
 		AppRun.finish();
 	}
 
-	// ---- 任务 31：写日记 ----
+	// ---- 写日记 ----
 
 	@Test
 	public void writeTodaysDiaryWithTextAndPhotoAndSeeItInTheList() throws Exception {
@@ -255,7 +255,7 @@ public class WorkLogJobsTest {
 		returnTo(list, add);
 	}
 
-	// ---- 任务 32：项目日志，按人、按日期看 ----
+	// ---- 项目日志，按人、按日期看 ----
 
 	@Test
 	public void browseProjectLogFilteredByDate() throws Exception {

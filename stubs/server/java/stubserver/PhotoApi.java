@@ -1,5 +1,5 @@
 // Part of the replacement of the app's backend (stubs/server): site photos, document cabinet, data centre,
-// and the fragmented upload of §5.2 that every area uses, written from the client code that calls them.
+// and the fragmented upload that every area uses, written from the client code that calls them.
 // Store keys (seed/photo.json): photoProjects, photoUnits (参建单位: members, roles, photo types and items),
 // photos, archiveDirs, archiveFiles, processFiles, dailyPhotos, idolTypes, idolDirs, idolFiles, userSamples;
 // uploads (guid → announced fields, received bytes, result) is made at run time.
@@ -206,7 +206,7 @@ final class PhotoApi {
 		r.json(list(list.toJavaList(JSONObject.class)));
 	}
 
-	// ---- 分片上传（§5.2）：先报文件，再按序收片，收齐后按 fragmentType 入库 ----
+	// ---- 分片上传：先报文件，再按序收片，收齐后按 fragmentType 入库 ----
 
 	static void announce(StubServer.Req r) throws IOException {
 		String guid = r.p("guid"), type = r.p("fragmentType");

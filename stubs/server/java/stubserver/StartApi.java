@@ -1,6 +1,6 @@
 // Part of the replacement of the app's backend (stubs/server): login, cluster servlet, captcha, register and SMS
 // codes, forgotten/changed password, personal info and head picture, upgrade, index ads, function-open apply,
-// phone binding and error report (jobs 1-15), written from the client code that calls them; perfectUserInfo is also
+// phone binding and error report, written from the client code that calls them; perfectUserInfo is also
 // answered over TLS on 443 (the client uses https there) with a self-signed certificate made at start.
 package stubserver;
 
