@@ -118,7 +118,7 @@ public class SettingsJobsTest {
 
 	/** 绑定手机：验证码由服务器发到新手机，核对后服务器改手机号并标为已绑定 */
 	@Test
-	public void job8_bindPhone() {
+	public void bindPhoneWithCodeFromServer() {
 		bindPhone("13600136003");
 		JSONObject u = Store.user("100003");
 		assertEquals("13600136003", u.getString("mobile"));
@@ -127,7 +127,7 @@ public class SettingsJobsTest {
 
 	/** 绑定手机的错误路径：验证码输错，服务器不改手机号 */
 	@Test
-	public void job8_wrongCodeRefused() {
+	public void wrongCodeRefused() {
 		AppRun.login("100003", "123456");
 		AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_user_info_check_confirm) != null);
@@ -144,7 +144,7 @@ public class SettingsJobsTest {
 
 	/** 个人资料：改职位（经 https 提交）并换头像（选图 → 裁剪 → 上传），服务器都记下 */
 	@Test
-	public void job9_editProfile() throws Exception {
+	public void editProfile() throws Exception {
 		PersonalInfoActivity info = bindPhone("13600136003");
 		TextView position = info.findViewById(R.id.personal_info_postion);
 		AppRun.waitFor(() -> "行政主管".contentEquals(position.getText()));
@@ -169,7 +169,7 @@ public class SettingsJobsTest {
 
 	/** 设置：聊天字体改为大号 */
 	@Test
-	public void job10_chatFontSize() {
+	public void chatFontSize() {
 		meItem("100001", R.string.font_size);
 		clickDialog(R.id.chat_textsize_large);
 		assertEquals(ChatTextSizeType.LARGE.getValue(), SPAgreement.getInstance(RuntimeEnvironment.getApplication()).getFontSize());
@@ -177,7 +177,7 @@ public class SettingsJobsTest {
 
 	/** 版本更新：服务器有比客户端新的版本时，登录后提示更新并显示服务器给的更新说明；取消后“我”›版本更新再提示同一说明 */
 	@Test
-	public void job10_upgradeCheck() {
+	public void upgradeCheck() {
 		Store.map("settings").put("latestVersion", "1.10.3.0.0");
 		Store.map("settings").put("upgradeContent", "新增工作日记模板");
 		AppMainActivity main = AppRun.login("100001", "123456");
@@ -192,7 +192,7 @@ public class SettingsJobsTest {
 
 	/** 退出登录：回登录页，清掉保存的密码；再启动不自动登录 */
 	@Test
-	public void job10_logout() {
+	public void logout() {
 		AppMainActivity main = AppRun.login("100001", "123456");
 		click(main, R.id.main_vg_tab_email);
 		SetActivity me = AppRun.currentTab(main);
@@ -208,7 +208,7 @@ public class SettingsJobsTest {
 
 	/** 修改密码：输入原密码与新密码，服务器改密码后回登录页，新密码可登录 */
 	@Test
-	public void job11_changePassword() {
+	public void changePassword() {
 		meItem("100001", R.string.change_password);
 		ChangePasswordActivity change = AppRun.next();
 		type(change, R.id.change_password_oldPasswordET, "123456");
@@ -222,7 +222,7 @@ public class SettingsJobsTest {
 
 	/** 修改密码的错误路径：原密码输错，不进入下一步，也不发请求 */
 	@Test
-	public void job11_wrongCurrentPassword() {
+	public void wrongCurrentPassword() {
 		meItem("100001", R.string.change_password);
 		ChangePasswordActivity change = AppRun.next();
 		type(change, R.id.change_password_oldPasswordET, "654321");
@@ -233,7 +233,7 @@ public class SettingsJobsTest {
 
 	/** 消息提醒：关掉新消息提醒（声音、震动选项随之隐藏）和声音，设置保存，再进来仍是关 */
 	@Test
-	public void job12_messageAlerts() {
+	public void messageAlerts() {
 		meItem("100001", R.string.message_alerts);
 		MessageAlertsSetActivity alerts = AppRun.next();
 		click(alerts, R.id.message_alerts_soundAlertsCB);
@@ -248,7 +248,7 @@ public class SettingsJobsTest {
 
 	/** 清除缓存：什么都没勾时提示；勾“缓存文件”一键清理，缓存目录被删 */
 	@Test
-	public void job13_clearCache() throws Exception {
+	public void clearCache() throws Exception {
 		File cached = new File(CacheTool.getCacheRootPath() + "images" + File.separator + "a.jpg");
 		cached.getParentFile().mkdirs();
 		assertTrue(cached.createNewFile());
@@ -265,7 +265,7 @@ public class SettingsJobsTest {
 
 	/** 关于：版本号、下载二维码，点用户条款打开条款页 */
 	@Test
-	public void job14_aboutApp() {
+	public void aboutApp() {
 		meItem("100001", R.string.about_apps);
 		AboutAppActivity about = AppRun.next();
 		assertEquals("版本号：1.10.2", ((TextView) about.findViewById(R.id.instrucion_acitivty_version)).getText().toString());
@@ -277,7 +277,7 @@ public class SettingsJobsTest {
 
 	/** 网络帮助：断网时页面顶部出现提示条，点它打开网络帮助 */
 	@Test
-	public void job15_networkHelp() {
+	public void networkHelp() {
 		AppMainActivity main = AppRun.login("100004", "123456");
 		click(main, R.id.main_vg_tab_session);
 		clickDialog(R.id.dialog_function_auth_tv_check);

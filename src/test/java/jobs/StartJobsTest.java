@@ -86,7 +86,7 @@ public class StartJobsTest {
 
 	/** 首次启动显示 5 张引导图，点最后一张进欢迎页；再启动直接进欢迎页 */
 	@Test
-	public void job1_firstRunGuide() {
+	public void firstRunGuide() {
 		GuideActivity guide = AppRun.launch();
 		ViewPager pager = guide.findViewById(R.id.activity_guide_viewPager);
 		assertEquals(5, pager.getAdapter().getCount());
@@ -98,7 +98,7 @@ public class StartJobsTest {
 
 	/** 保存了账号和密码时，欢迎页自动登录；登录结果（服务器上改过的姓名）存进本地 */
 	@Test
-	public void job2_autoLogin() {
+	public void autoLogin() {
 		AppRun.login("13800138002", "123456");
 		Store.user("100002").put("name", "李娜娜");
 		AppRun.restart();
@@ -111,7 +111,7 @@ public class StartJobsTest {
 
 	/** 自动登录的错误路径：保存的密码已在服务器上改掉，自动登录被拒，转登录页并填好账号 */
 	@Test
-	public void job2_savedPasswordNoLongerValid() {
+	public void savedPasswordNoLongerValid() {
 		AppRun.login("13800138002", "123456");
 		Store.user("100002").put("pwd", StubServer.md5("654321abc"));
 		AppRun.restart();
@@ -123,7 +123,7 @@ public class StartJobsTest {
 
 	/** 密码错误被拒；连错三次后要图形验证码，输错验证码不发请求，输对（服务器发的）才登录 */
 	@Test
-	public void job3_loginWrongPasswordThenCaptcha() {
+	public void loginWrongPasswordThenCaptcha() {
 		LoginActivity login = AppRun.toLogin();
 		type(login, R.id.login_account_editText, "100003");
 		type(login, R.id.login_password_editText, "111111");
@@ -143,14 +143,14 @@ public class StartJobsTest {
 
 	/** 通讯录另带的人员（seed/address.json 的 usersMore）重置后不经通讯录请求就能登录 */
 	@Test
-	public void job3_addressBookStaffLogin() {
+	public void addressBookStaffLogin() {
 		assertTrue(AppRun.login("100005", "123456") instanceof AppMainActivity);
 		assertEquals("赵敏", SPAgreement.getInstance(RuntimeEnvironment.getApplication()).getUserName());
 	}
 
 	/** 注册：填写 → 确认发验证码 → 输入服务器发的短信验证码 → 注册成功后回登录页自动登录 */
 	@Test
-	public void job4_register() {
+	public void register() {
 		LoginActivity login = AppRun.toLogin();
 		click(login, R.id.login_register);
 		RegisterActivity reg = AppRun.next();
@@ -174,7 +174,7 @@ public class StartJobsTest {
 
 	/** 注册的错误路径：已注册的手机号拿不到验证码，停在注册页 */
 	@Test
-	public void job4_registeredMobileRefused() {
+	public void registeredMobileRefused() {
 		LoginActivity login = AppRun.toLogin();
 		click(login, R.id.login_register);
 		RegisterActivity reg = AppRun.next();
@@ -190,7 +190,7 @@ public class StartJobsTest {
 
 	/** 忘记密码：手机号 → 短信验证码 → 新密码；服务器改了密码，回登录页用新密码登录 */
 	@Test
-	public void job5_resetForgottenPassword() {
+	public void resetForgottenPassword() {
 		LoginActivity login = AppRun.toLogin();
 		click(login, R.id.login_forget_password);
 		InputMobileNumActivity input = AppRun.next();
@@ -212,7 +212,7 @@ public class StartJobsTest {
 
 	/** 主界面四个标签：首页、消息、通讯录、我；“我”显示登录时服务器给的姓名 */
 	@Test
-	public void job6_mainTabs() {
+	public void mainTabs() {
 		AppMainActivity main = AppRun.login("100001", "123456");
 		assertTrue(AppRun.currentTab(main) instanceof MyIndexActivity);
 		click(main, R.id.main_vg_tab_session);
@@ -224,7 +224,7 @@ public class StartJobsTest {
 
 	/** 在首页时点了聊天通知，跳到消息页；再点首页标签回到首页 */
 	@Test
-	public void job6_chatNotificationThenHomeTab() {
+	public void chatNotificationThenHomeTab() {
 		AppMainActivity main = AppRun.login("100001", "123456");
 		main.sendBroadcast(new android.content.Intent(com.garratia.easyncim.IMService.IM_Activity));
 		AppRun.settle();
@@ -235,7 +235,7 @@ public class StartJobsTest {
 
 	/** 首页功能格：点“工作日记”格打开工作日记；云检格只给云检用户（登录结果 isCreditUser） */
 	@Test
-	public void job6_homeTiles() {
+	public void homeTiles() {
 		AppMainActivity main = AppRun.login("100001", "123456");
 		MyIndexActivity home = AppRun.currentTab(main);
 		GridView grid = home.findViewById(R.id.index_gridview);
@@ -246,7 +246,7 @@ public class StartJobsTest {
 
 	/** 首页功能格的另一面：刘洋不是云检用户，没有云检格；他也不是客服人员，点客服台格只得到提示 */
 	@Test
-	public void job6_noCloudCheckTileForOtherUsers() {
+	public void noCloudCheckTileForOtherUsers() {
 		AppMainActivity main = AppRun.login("100004", "123456");
 		MyIndexActivity home = AppRun.currentTab(main);
 		GridView grid = home.findViewById(R.id.index_gridview);
@@ -267,7 +267,7 @@ public class StartJobsTest {
 
 	/** 企业未开通时点“消息”弹出开通提示，填写申请提交，服务器记下申请 */
 	@Test
-	public void job7_applyToOpenCompanyFunctions() {
+	public void applyToOpenCompanyFunctions() {
 		AppMainActivity main = AppRun.login("100004", "123456");
 		click(main, R.id.main_vg_tab_session);
 		assertTrue(AppRun.currentTab(main) instanceof MyIndexActivity);
