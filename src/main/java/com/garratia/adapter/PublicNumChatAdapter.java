@@ -662,7 +662,7 @@ public class PublicNumChatAdapter extends BaseAdapter{
 					// bind time, so it must still point at this same record when the button is
 					// pressed.
 					chatList.remove(position);
-					records.setState(0);
+					records.setState(CHAT_MSG_RESULT_TYPE_SENDDING);
 					records.setIsgroupchat(true);
 					// Java precedence reads this as (mess_type != 1 && mess_type != 2) ||
 					// getResult_front_part(). Types other than 1 and 2, and any record whose front

@@ -13,7 +13,7 @@ import jsondata.im.GroupItem;
 
 /**
  * Group data lives in three places: the static map keyed by group id, names in GROUPSHARE, and
- * types in GROUPType. Mode 0 is MODE_PRIVATE.
+ * types in GROUPType.
  */
 public class GroupBean {
     public static HashMap<String, groupinfobean> hashMap = new HashMap<String, groupinfobean>();
@@ -23,8 +23,8 @@ public class GroupBean {
     public static void setGrouplist(Context context, List<GroupItem> list) {
         // A null or empty list changes nothing, so stored groups survive an empty server reply.
         if (list != null && list.size() >= 1) {
-            SharedPreferences sp = context.getSharedPreferences(SP_GROUP_NAME, 0);
-            SharedPreferences sp2 = context.getSharedPreferences(SP_GROUP_TYPE, 0);
+            SharedPreferences sp = context.getSharedPreferences(SP_GROUP_NAME, Context.MODE_PRIVATE);
+            SharedPreferences sp2 = context.getSharedPreferences(SP_GROUP_TYPE, Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = sp.edit();
             SharedPreferences.Editor ed2 = sp2.edit();
             // Both files are cleared and committed before refilling. The static map is not
@@ -56,8 +56,8 @@ public class GroupBean {
      * Overwrites the map entry with one that has no owning account.
      */
     public static void setGroupItem(Context context, GroupItem bean) {
-        SharedPreferences sp = context.getSharedPreferences(SP_GROUP_NAME, 0);
-        SharedPreferences sp2 = context.getSharedPreferences(SP_GROUP_TYPE, 0);
+        SharedPreferences sp = context.getSharedPreferences(SP_GROUP_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp2 = context.getSharedPreferences(SP_GROUP_TYPE, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         SharedPreferences.Editor ed2 = sp2.edit();
         groupinfobean groupinfo = new groupinfobean();
@@ -77,7 +77,7 @@ public class GroupBean {
      * old type afterwards.
      */
     public static void deleGroup(Context context, String room) {
-        SharedPreferences sp = context.getSharedPreferences(SP_GROUP_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(SP_GROUP_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         hashMap.remove(room);
         ed.remove(room);
@@ -88,7 +88,7 @@ public class GroupBean {
      * Forces type 1 in the map only; GROUPType is not written here.
      */
     public static void setGroup(Context context, String room, String name) {
-        SharedPreferences sp = context.getSharedPreferences(SP_GROUP_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(SP_GROUP_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         groupinfobean groupinfo = new groupinfobean();
         groupinfo.setName(name);
@@ -105,7 +105,7 @@ public class GroupBean {
     }
 
     public static void setGroupName(Context context, String room, String name) {
-        SharedPreferences sp = context.getSharedPreferences(SP_GROUP_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(SP_GROUP_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         // An existing cached entry keeps its type and owner, and only the name changes.
         groupinfobean groupinfo = hashMap.get(room);
@@ -129,7 +129,7 @@ public class GroupBean {
     public static String getGroupName(Context context, String room) {
         String name;
         groupinfobean groupinfo = hashMap.get(room);
-        SharedPreferences sp = context.getSharedPreferences(SP_GROUP_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(SP_GROUP_NAME, Context.MODE_PRIVATE);
         // Falls back to GROUPSHARE when the group is not cached or its cached name is null.
         // Unknown rooms give "".
         if (groupinfo == null) {
@@ -148,7 +148,7 @@ public class GroupBean {
         int type = 1;
         groupinfobean groupinfo = hashMap.get(room);
         if (groupinfo == null) {
-            SharedPreferences sp2 = context.getSharedPreferences(SP_GROUP_TYPE, 0);
+            SharedPreferences sp2 = context.getSharedPreferences(SP_GROUP_TYPE, Context.MODE_PRIVATE);
             if (sp2 != null) {
                 type = sp2.getInt(room, 1);
             }

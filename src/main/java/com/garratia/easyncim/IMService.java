@@ -79,7 +79,7 @@ public class IMService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 110:
+			case Loginhttp.TO_GET_OPENFIRE_IP:
 				checklogin();
 				break;
 			}
@@ -206,7 +206,7 @@ public class IMService extends Service {
 		try {
 			
 			ConnectionConfiguration config = new ConnectionConfiguration(
-					Agreement.IM_IP, 5222, "im");
+					Agreement.IM_IP, port, "im");
 			config.setReconnectionAllowed(true);// 设置重连
 			config.setRosterLoadedAtLogin(false);
 			config.setSendPresence(true);
@@ -318,8 +318,8 @@ public class IMService extends Service {
 					String body = intent.getExtras().getString("msg");
 					bean.setContent(body);
 					chatBean.deleteOneChatLog(bean.getGuid());
-					chatBean.saveSendLog(bean, 2);
-					BroadSend.broadMsgsend(IMService.this, 2, intent);
+					chatBean.saveSendLog(bean, ChatMsgState.FAILURE.getValue());
+					BroadSend.broadMsgsend(IMService.this, ChatMsgState.FAILURE.getValue(), intent);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -143,7 +143,7 @@ public class AppMainActivity extends TabActivity {
 							notify.setLatestEventInfo(AppMainActivity.this,
 									"点击查看", getText(R.string.server_notification_str),
 									intentBack);
-							notifier.notify(0x1001, notify);
+							notifier.notify(NOTIFY_1, notify);
 						}
 					}
 				} catch (Exception e) {

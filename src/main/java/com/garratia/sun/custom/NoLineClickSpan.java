@@ -193,7 +193,7 @@ public class NoLineClickSpan extends ClickableSpan {
 			if (mFile.exists()) {
 				mFile.delete();
 			}
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 
 				Message mMessage = new Message();
 				inputStream = conn.getInputStream();
@@ -298,8 +298,7 @@ public class NoLineClickSpan extends ClickableSpan {
 						mDbOperator.updateSingleChatLog(mChatEntity);
 						break;
 					case 3 :
-						// Duration 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(mContext, mContext.getString(R.string.download_failure), 0).show();
+						Toast.makeText(mContext, mContext.getString(R.string.download_failure), Toast.LENGTH_SHORT).show();
 						mDownloadCacheMap.remove(mChatEntity.getGuid());
 						mChatEntity.setDownloadComplete(false);
 						mChatEntity.setDownLoading(false);
