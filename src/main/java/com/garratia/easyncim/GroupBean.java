@@ -122,8 +122,7 @@ public class GroupBean {
      * Reads the map only, so groups known only from preferences return null.
      */
     public static groupinfobean getGroup(Context context, String room) {
-        groupinfobean groupinfo = hashMap.get(room);
-        return groupinfo;
+        return hashMap.get(room);
     }
 
     public static String getGroupName(Context context, String room) {

@@ -348,9 +348,8 @@ public class IMService extends Service {
 				System.out.println("===>发送回执"+message.toXML());
 				mychat.sendMessage(message);
 				bean.setContent(body);
-				int result = SEND_SUCCESS;
 				ReceiptIm.getIntence(this).afterSendReceiptIm(body,1);
-				return result;
+				return SEND_SUCCESS;
 			} else {
 				return SEND_FAIL;
 			}

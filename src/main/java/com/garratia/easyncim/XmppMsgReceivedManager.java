@@ -173,7 +173,7 @@ public class XmppMsgReceivedManager {
 				if (msgtype.length >= 1) {
 					if (msgtype[0].equals("System#Message")) {
 						int msgtype_int = Integer.valueOf(msgtype[1]);
-						switch (Integer.valueOf(msgtype_int)) {
+						switch (msgtype_int) {
 						case 5:
 							Intent intent1=new Intent("com.garratia.easync.bycallsystem");
 							context.sendBroadcast(intent1);
@@ -492,7 +492,7 @@ public class XmppMsgReceivedManager {
 			bean.setComeMsg(true);
 			bean.setUsername(message.getFrom().substring(0,	message.getFrom().indexOf("@")));
 			bean.setState(1);
-			bean.setSex(Integer.valueOf(2));
+			bean.setSex(2);
 			ReceiptIm.getIntence(context).offer(bean);
 			ReceiptIm.getIntence(context).startthread();
 			setFolderInfo(bean, message,guid);
@@ -674,7 +674,7 @@ public class XmppMsgReceivedManager {
 			bean.setUsername(message.getFrom().substring(0, message.getFrom().indexOf("@")));
 			bean.setNnid(Integer.valueOf(msgstring[0]));
 			bean.setState(1);
-			bean.setSex(Integer.valueOf(2));
+			bean.setSex(2);
 			bean.setName(URLDecoder.decode(msgstring[1],"UTF-8"));
 			try {
 				bean.setUserImage(Integer.valueOf(msgstring[3]));
@@ -838,7 +838,7 @@ public class XmppMsgReceivedManager {
 				bean.setUsername(firstlogin.getUsername());
 				bean.setNnid(0);
 				bean.setState(1);
-				bean.setSex(Integer.valueOf(2));
+				bean.setSex(2);
 				bean.setName(firstlogin.getName());
 				bean.setUserImage(1);
 				Intent intent = new Intent("com.garratia.easync.msgchat");

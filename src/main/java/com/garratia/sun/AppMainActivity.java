@@ -600,8 +600,7 @@ public class AppMainActivity extends TabActivity {
 
 	private void sendbroad() {
 		ChatBean chatBean = new ChatBean(this);
-		List<ChatEntity> itemlist = new ArrayList<ChatEntity>();
-		itemlist = chatBean.getChatUserlist();
+		List<ChatEntity> itemlist = chatBean.getChatUserlist();
 		int num = chatBean.getChatNum(itemlist);
 		if(num == 0){
 			num = -1;
@@ -636,7 +635,7 @@ public class AppMainActivity extends TabActivity {
 			view.setVisibility(View.GONE);
 		} else {
 			if (nums >= 100) {
-				view.setText(String.valueOf("N"));
+				view.setText("N");
 			} else {
 				view.setText(String.valueOf(nums));
 			}

@@ -135,9 +135,7 @@ public abstract class SearchBaseActivity extends FragmentActivity implements Vie
 	}
 
 	protected CloudCheckCustomProgressDialog createProgressDialog() {
-		CloudCheckCustomProgressDialog dialog = CloudCheckCustomProgressDialog.createDialog(this);
-
-		return dialog;
+		return CloudCheckCustomProgressDialog.createDialog(this);
 	}
 
 	protected void showCustomProgressDialog() {
@@ -405,7 +403,6 @@ public abstract class SearchBaseActivity extends FragmentActivity implements Vie
 	public ArrayList<String> getSaveHistory(String key) {
 		String account = Agreement.getaccount(this);
 
-		ArrayList<String> array = operator.getSearchHistory(account, key);
-		return array;
+		return operator.getSearchHistory(account, key);
 	}
 }

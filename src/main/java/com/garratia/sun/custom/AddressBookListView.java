@@ -97,8 +97,7 @@ public class AddressBookListView extends AddressBookBaseListView
 		@Override
 		public AddressBookBaseBean getItem(int pPosition)
 		{
-			AddressBookBaseBean obj = (AddressBookBaseBean) super.getItem(pPosition);
-			return (null == obj) ? null:obj;
+			return (AddressBookBaseBean) super.getItem(pPosition);
 		}
 
 		@Override

@@ -73,8 +73,7 @@ public class ClickableViewGroup extends ViewGroup {
 	    Activity con=(Activity) cc;  
 	    DisplayMetrics dm = new DisplayMetrics();  
 	    con.getWindowManager().getDefaultDisplay().getMetrics(dm);  
-	    float density  = dm.density;  
-	    return density;
+	    return dm.density;
 	}  
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -147,8 +146,7 @@ public class ClickableViewGroup extends ViewGroup {
 
 		editText.setPadding(2, 2, 10, 2);
 		editText.setGravity(Gravity.BOTTOM);
-		BitmapDrawable tmpBitmapDrawable = new BitmapDrawable();
-		editText.setBackgroundDrawable(tmpBitmapDrawable);
+		editText.setBackgroundDrawable(new BitmapDrawable());
 		
 		editText.addTextChangedListener(new TextWatcher() {
 			
@@ -170,8 +168,7 @@ public class ClickableViewGroup extends ViewGroup {
 		});
 		addView(editText, getChildCount());
 		
-		View tmpView = getChildAt(getChildCount()-1);
-		autoHeight(tmpView);
+		autoHeight(getChildAt(getChildCount()-1));
 	}
 	
 	/**

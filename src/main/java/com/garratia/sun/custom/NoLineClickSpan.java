@@ -127,8 +127,7 @@ public class NoLineClickSpan extends ClickableSpan {
 			// the download instead of opening the URL.
 			style.clearSpans();
 			for (URLSpan url : urls) {
-				NoLineClickSpan mNoLineClickSpan = this;
-				style.setSpan(mNoLineClickSpan, sp.getSpanStart(url), sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				style.setSpan(this, sp.getSpanStart(url), sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			pTextView.setText(style);
 		}

@@ -124,8 +124,7 @@ public class OriganizationListView extends AddressBookBaseListView {
         
         @Override
         public AddressBookBaseBean getItem(int position) {
-            AddressBookBaseBean baseBean = (AddressBookBaseBean) super.getItem(position);
-            return null == baseBean ? null : baseBean;
+            return (AddressBookBaseBean) super.getItem(position);
         }
         
         @Override
