@@ -24,7 +24,7 @@ public class FloderAdapter extends BaseAdapter{
 	
 	public FloderAdapter(Context con,List<floderBean> list) {
 		// from is static, so calling it through the field works while the field is still null.
-		this.mlayoutInflater = mlayoutInflater.from(con);
+		this.mlayoutInflater = LayoutInflater.from(con);
 		this.itemlist = list;
 		this.con = con;
 	}

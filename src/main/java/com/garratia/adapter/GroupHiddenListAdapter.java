@@ -41,7 +41,7 @@ public class GroupHiddenListAdapter extends BaseAdapter implements
 	public GroupHiddenListAdapter(Context con, Activity activity,
 			List<ChatEntity> list, ListView listview)
 	{
-		this.mlayoutInflater = mlayoutInflater.from(con);
+		this.mlayoutInflater = LayoutInflater.from(con);
 		this.itemlist = list;
 		this.context = activity;
 		this.con = con;
