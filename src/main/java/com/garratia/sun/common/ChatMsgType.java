@@ -3,8 +3,8 @@ package com.garratia.sun.common;
 public enum ChatMsgType {
 	 TEXT(0), IMAGE(1),VOICE(2) , TEMPLATE_NORMAL(100),TEMPLATE_MAX(101) ;
 	 private int   chatTypeValue = 0;
-	 private ChatMsgType(int groupType) {
-	      this.chatTypeValue =  groupType;
+	 private ChatMsgType(int chatType) {
+	      this.chatTypeValue =  chatType;
 	 }
 	 public int getValue(){
 		return this.chatTypeValue;

@@ -14,21 +14,21 @@ public enum ChatTextSizeType {
 	 /**
 	  * Codes outside 0 to 2 fall back to SMALL; getValue gives the code to store.
 	  */
-	 public static ChatTextSizeType valueOf(int chatMsgType){
-		 ChatTextSizeType chatType=SMALL;
-		switch (chatMsgType) {
+	 public static ChatTextSizeType valueOf(int sizeType){
+		 ChatTextSizeType textSizeType=SMALL;
+		switch (sizeType) {
 		case 0:
-			chatType=SMALL;
+			textSizeType=SMALL;
 			break;
 		case 1:
-			chatType=NORMAL;
+			textSizeType=NORMAL;
 			break;
 		case 2:
-			chatType=LARGE;
+			textSizeType=LARGE;
 			break;
 		default:
 			break;
 		}
-		return chatType;
+		return textSizeType;
 	 }
 }

@@ -30,17 +30,17 @@ public enum GroupMsgEventType {
 	GROUP_MINE_EXIT(6),
 	GROUP_MEMBER_EXIT(7);
 
-	private int chatTypeValue;
+	private int eventTypeValue;
 
-	private GroupMsgEventType(int groupType) {
-		this.chatTypeValue = groupType;
+	private GroupMsgEventType(int eventType) {
+		this.eventTypeValue = eventType;
 	}
 
 	public int getValue() {
-		return chatTypeValue;
+		return eventTypeValue;
 	}
 
-	public static GroupMsgEventType valueOf(int chatMsgType) {
+	public static GroupMsgEventType valueOf(int eventType) {
 		GroupMsgEventType type = null;
 		return type;
 	}
