@@ -597,33 +597,33 @@ public class ChatAdapter extends BaseAdapter {
      * pending, 1 is reached, 2 is failed with tap-to-retry, and 3 is read. Any other value leaves
      * the indicators as the recycled view had them.
      */
-    private void send_result(ChatHolder single, final int position,
+    private void send_result(ChatHolder holder, final int position,
             boolean isreceive) {
         // State is read from the list by position at bind time, not from the entity captured in
         // getView.
         int state = chatList.get(position).getState();
         switch (state) {
         case 0:
-            single.send_fail.setVisibility(View.GONE);
-            single.send_status.setVisibility(View.GONE);
+            holder.send_fail.setVisibility(View.GONE);
+            holder.send_status.setVisibility(View.GONE);
             if (isreceive) {
-                single.progress.setVisibility(View.GONE);
+                holder.progress.setVisibility(View.GONE);
             } else {
-                single.progress.setVisibility(android.view.View.VISIBLE);
+                holder.progress.setVisibility(android.view.View.VISIBLE);
             }
             break;
         case 1:
-            single.send_fail.setVisibility(View.GONE);
-            single.progress.setVisibility(View.GONE);
-            single.send_status.setVisibility(View.VISIBLE);
-            single.send_status
+            holder.send_fail.setVisibility(View.GONE);
+            holder.progress.setVisibility(View.GONE);
+            holder.send_status.setVisibility(View.VISIBLE);
+            holder.send_status
                     .setBackgroundResource(R.drawable.session_reach);
             break;
         case 2:
-            single.progress.setVisibility(android.view.View.GONE);
-            single.send_status.setVisibility(View.GONE);
-            single.send_fail.setVisibility(android.view.View.VISIBLE);
-            single.send_fail.setOnClickListener(new View.OnClickListener() {
+            holder.progress.setVisibility(android.view.View.GONE);
+            holder.send_status.setVisibility(View.GONE);
+            holder.send_fail.setVisibility(android.view.View.VISIBLE);
+            holder.send_fail.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
                     // The entity is read again by position when clicked, so the list must not be
@@ -635,10 +635,10 @@ public class ChatAdapter extends BaseAdapter {
             });
             break;
         case 3:
-            single.send_fail.setVisibility(View.GONE);
-            single.progress.setVisibility(View.GONE);
-            single.send_status.setVisibility(View.VISIBLE);
-            single.send_status.setBackgroundResource(R.drawable.session_read);
+            holder.send_fail.setVisibility(View.GONE);
+            holder.progress.setVisibility(View.GONE);
+            holder.send_status.setVisibility(View.VISIBLE);
+            holder.send_status.setBackgroundResource(R.drawable.session_read);
             break;
         }
     }

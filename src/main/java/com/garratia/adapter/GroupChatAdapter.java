@@ -146,9 +146,9 @@ public class GroupChatAdapter extends BaseAdapter {
 				.bitmapConfig(Bitmap.Config.ARGB_8888)
 				.displayer(new SimpleBitmapDisplayer())
 				.handler(new Handler()).build();
-		// han2 is already assigned here, since Java runs field initializers before the constructor
-		// body.
-		new CreateMeetingHttp(context, han2);
+		// progressHandler is already assigned here, since Java runs field initializers before the
+		// constructor body.
+		new CreateMeetingHttp(context, progressHandler);
 	}
 
 	@Override
@@ -700,7 +700,7 @@ public class GroupChatAdapter extends BaseAdapter {
 					if (!records.getResult_front_part()) {
 						chatList.add(records);
 						notifyDataSetChanged();
-						UploadManager.UploadResult ho = UploadManager.getIntence(context)
+						UploadManager.UploadResult result = UploadManager.getIntence(context)
 								.getlistener(records.getGuid(), records, true);
 						if (records.getMess_type() == 1) {
 							SessionUtil
@@ -725,7 +725,7 @@ public class GroupChatAdapter extends BaseAdapter {
 											records, records.getUsername(),
 											records.getGuid(),
 											new File(records.getFilepath()),
-											"amr", records.getVoice_second(), records.getFilepath(), ho);
+											"amr", records.getVoice_second(), records.getFilepath(), result);
 							sessionhelper.sendborad(records,
 									0,
 									records.getVoice_second(), records.getGuid(),
@@ -779,7 +779,7 @@ public class GroupChatAdapter extends BaseAdapter {
 	 * msg.obj must be a ProgressBar and arg1 its new progress; any other obj throws
 	 * ClassCastException on the started thread.
 	 */
-	Handler han2 = new Handler() {
+	Handler progressHandler = new Handler() {
 		public void handleMessage(final Message msg) {
 			new Thread(new Runnable() {
 				@Override

@@ -514,7 +514,7 @@ public class PublicNumChatAdapter extends BaseAdapter{
 							R.id.chat_template_normal_iv_logo);
 					TextView tvTitle = (TextView) ViewHolder.getViewHandle(convertView,
 							R.id.chat_template_normal_tv_title);
-					TextView viewHandle = (TextView) ViewHolder.getViewHandle(convertView,
+					TextView tvDate = (TextView) ViewHolder.getViewHandle(convertView,
 							R.id.chat_template_normal_tv_date);
 					TextView tvContent = (TextView) ViewHolder.getViewHandle(convertView,
 							R.id.chat_template_normal_tv_content_simple);
@@ -686,15 +686,15 @@ public class PublicNumChatAdapter extends BaseAdapter{
 					}else{
 						chatList.add(records);
 						notifyDataSetChanged();
-						UploadManager.UploadResult ho=UploadManager.getIntence(context).getlistener(records.getGuid(),records,true);
+						UploadManager.UploadResult result=UploadManager.getIntence(context).getlistener(records.getGuid(),records,true);
 						if(records.getMess_type()==1){
 						// An image is uploaded again from the chat image path for its guid as png,
 						// with 0 seconds. The voice branch uses the stored filepath as amr
 						// together with its duration.
-						HttpThreadFactory.getInstance(context).uploadTempfile(Agreement.getaccount(context), records,records.getUsername(), records.getGuid(), Tool.getChatImagePath(records.getGuid()), "png",0,"",ho);
+						HttpThreadFactory.getInstance(context).uploadTempfile(Agreement.getaccount(context), records,records.getUsername(), records.getGuid(), Tool.getChatImagePath(records.getGuid()), "png",0,"",result);
 						sessionhelper.sendborad(records, 0, 0,records.getGuid(),"",records,true,true);
 						}else{
-						HttpThreadFactory.getInstance(context).uploadTempfile(Agreement.getaccount(context), records,records.getUsername(), records.getGuid(), new File(records.getFilepath()), "amr",records.getVoice_second(),records.getFilepath(),ho);
+						HttpThreadFactory.getInstance(context).uploadTempfile(Agreement.getaccount(context), records,records.getUsername(), records.getGuid(), new File(records.getFilepath()), "amr",records.getVoice_second(),records.getFilepath(),result);
 						sessionhelper.sendborad(records, 0, records.getVoice_second(),records.getGuid(), records.getFilepath(),records,true,true);
 					}
 						chatbean.deleteOneChatLog(records.getGuid());
@@ -764,7 +764,7 @@ public class PublicNumChatAdapter extends BaseAdapter{
 			pv= PlayVoice.GetIntence(context,iv,bean,null);
 			pv.run();
 		}
-		Handler han2=new Handler() {
+		Handler progressHandler=new Handler() {
 		      public void handleMessage(Message msg) {
 		    	  new Thread(new Runnable() {
 						

@@ -139,15 +139,15 @@ public class ChatBean {
                     .getObject(oList.get(i));
             int groupType = entity.getGroupType();
             if (entity.isIsgroupchat()) {
-                GroupItem chart = new GroupItem();
+                GroupItem groupItem = new GroupItem();
                 if (TextUtils.isEmpty(entity.getGroupName())) {
-                    chart.setName(entity.getName());
+                    groupItem.setName(entity.getName());
                 } else {
-                    chart.setName(entity.getGroupName());
+                    groupItem.setName(entity.getGroupName());
                 }
-                chart.setGroupType(entity.getGroupType());
-                chart.setId(entity.getGroupid());
-                mGroupItemList.add(chart);
+                groupItem.setGroupType(entity.getGroupType());
+                groupItem.setId(entity.getGroupid());
+                mGroupItemList.add(groupItem);
             }
             if (!entity.isIsgroupchat() && isServiceNum(entity.getGroupType(), entity.getUsername())
                     && !returnMap.containsKey(entity.getUsername())) {
@@ -306,7 +306,7 @@ public class ChatBean {
     }
 
     public List<ChatEntity> getAllChatLoglist(String username, boolean b1,
-            boolean b2, String date1, String date2, String result) {
+            boolean b2, String dateFrom, String dateTo, String result) {
         List<ChatEntity> list = new ArrayList<ChatEntity>();
         String sql = "select talk from tb_content_chatlog where mymobile='"
                 + Agreement.getaccount(con) + "' and mobile='" + username + "' and id>0";
@@ -325,8 +325,8 @@ public class ChatBean {
                 Date date = entity.getChatTime();
                 String userName = entity.getUsername();
                 Log.i(TAG, "userName:" + userName);
-                date1 = date1.replace("/", " ");
-                date2 = date2.replace("/", " ");
+                dateFrom = dateFrom.replace("/", " ");
+                dateTo = dateTo.replace("/", " ");
                 if (b2) {
                     SimpleDateFormat formatter;
                     Date eDate;
@@ -334,8 +334,8 @@ public class ChatBean {
                     try {
                         formatter = new SimpleDateFormat(
                                 "yyyy-MM-dd HH:mm");
-                        sDate = formatter.parse(date1);
-                        eDate = formatter.parse(date2);
+                        sDate = formatter.parse(dateFrom);
+                        eDate = formatter.parse(dateTo);
                         if (sDate.before(date) && eDate.after(date)) {
                             list.add(entity);
                         }

@@ -64,11 +64,11 @@ public class XMPPMindBean {
 	 * 通知栏显示所有的信息，包括多种类型
 	 * */
 	public void SessionNotification(int from, String title,String conttent) {
-		int i = R.drawable.logo;// 上面的图标
+		int icon = R.drawable.logo;// 上面的图标
 		CharSequence tickerText = null;
 		long when = System.currentTimeMillis();
 
-		Notification notification = new Notification(i, tickerText, when);
+		Notification notification = new Notification(icon, tickerText, when);
 		Intent openintent = new Intent(context, AppMainActivity.class);
 		openintent.putExtra("from", from);
 		openintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -189,11 +189,11 @@ public class XMPPMindBean {
 	}
 	
 	public void MeetingNotification(String title, String conttent) {
-		int i = R.drawable.logo;// 上面的图标
+		int icon = R.drawable.logo;// 上面的图标
 		CharSequence tickerText = null;
 		long when = System.currentTimeMillis();
 
-		Notification notification = new Notification(i, tickerText, when);
+		Notification notification = new Notification(icon, tickerText, when);
 		Intent openintent = new Intent(context, MessageMainActivity.class);
 		openintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);

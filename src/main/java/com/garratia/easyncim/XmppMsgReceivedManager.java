@@ -212,25 +212,25 @@ public class XmppMsgReceivedManager {
 				if(typestring.length==8){
 					String time=typestring[7];
 					SimpleDateFormat sdf1=new SimpleDateFormat("yyyyMMddHHmmss");
-					SimpleDateFormat Sdate=null;
-					SimpleDateFormat Stime=null;
+					SimpleDateFormat dateFormat=null;
+					SimpleDateFormat timeFormat=null;
 					Date d= null;
 					try {
 						d = sdf1.parse(time);
-						Sdate=new SimpleDateFormat("yyyy-MM-dd");
-						Stime=new SimpleDateFormat("HH:mm");
-						bean.setDate(Sdate.format(d));
-						bean.setTime(Stime.format(d));
+						dateFormat=new SimpleDateFormat("yyyy-MM-dd");
+						timeFormat=new SimpleDateFormat("HH:mm");
+						bean.setDate(dateFormat.format(d));
+						bean.setTime(timeFormat.format(d));
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
 					bean.setContentTypeImgUrl(typestring[6]);
 				}else{
 					Date d= new Date();
-					SimpleDateFormat Sdate=new SimpleDateFormat("yyyy-MM-dd");
-					SimpleDateFormat Stime=new SimpleDateFormat("HH:mm");
-					bean.setDate(Sdate.format(d));
-					bean.setTime(Stime.format(d));
+					SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
+					SimpleDateFormat timeFormat=new SimpleDateFormat("HH:mm");
+					bean.setDate(dateFormat.format(d));
+					bean.setTime(timeFormat.format(d));
 					bean.setContentTypeImgUrl(typestring[6]);
 				}
 				

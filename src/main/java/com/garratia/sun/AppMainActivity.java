@@ -193,8 +193,8 @@ public class AppMainActivity extends TabActivity {
 						dialogWorklog.findViewById(R.id.dialog_function_auth_tv_check).setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								Intent takepicture = new Intent(AppMainActivity.this,FunctionAuthApplyActivity.class);
-								startActivity(takepicture);
+								Intent applyIntent = new Intent(AppMainActivity.this,FunctionAuthApplyActivity.class);
+								startActivity(applyIntent);
 								dialogWorklog.dismiss();
 							}
 						});
@@ -221,8 +221,8 @@ public class AppMainActivity extends TabActivity {
 						dialogAddress.findViewById(R.id.dialog_function_auth_tv_check).setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								Intent takepicture = new Intent(AppMainActivity.this,FunctionAuthApplyActivity.class);
-								startActivity(takepicture);
+								Intent applyIntent = new Intent(AppMainActivity.this,FunctionAuthApplyActivity.class);
+								startActivity(applyIntent);
 								dialogAddress.dismiss();
 							}
 						});
@@ -553,14 +553,14 @@ public class AppMainActivity extends TabActivity {
 		}
 	}
 
-	private void switchBottomButton(int mClickPosition, boolean isLight) {
-		if (mClickPosition != -1) {
+	private void switchBottomButton(int position, boolean isLight) {
+		if (position != -1) {
 			if (isLight) {
-				tabImageViewList.get(mClickPosition).setBackgroundResource(tabImgPress[mClickPosition]);
-				tabTextViewList.get(mClickPosition).setTextColor(getResources().getColor(R.color.title_background));
+				tabImageViewList.get(position).setBackgroundResource(tabImgPress[position]);
+				tabTextViewList.get(position).setTextColor(getResources().getColor(R.color.title_background));
 			} else {
-				tabImageViewList.get(mClickPosition).setBackgroundResource(tabImgNormal[mClickPosition]);
-				tabTextViewList.get(mClickPosition).setTextColor(getResources().getColor(R.color.main_bottom_tab_unclick_textcolor));
+				tabImageViewList.get(position).setBackgroundResource(tabImgNormal[position]);
+				tabTextViewList.get(position).setTextColor(getResources().getColor(R.color.main_bottom_tab_unclick_textcolor));
 			}
 		}
 	}
@@ -1030,13 +1030,13 @@ public class AppMainActivity extends TabActivity {
 
 	/**声音提醒*/
 
-	public void soundRemind(String tstr,String str,int noti_type){
+	public void soundRemind(String tickerText,String contentText,int noti_type){
 
 		// 设置参数
 
 		Notification notify = new Notification();
 		notify.icon = R.drawable.logo;
-		notify.tickerText = tstr;
+		notify.tickerText = tickerText;
 		notify.defaults = Notification.DEFAULT_SOUND;
 		notify.defaults = Notification.DEFAULT_VIBRATE;
 		notify.defaults = Notification.DEFAULT_ALL;
@@ -1048,7 +1048,7 @@ public class AppMainActivity extends TabActivity {
 				AppMainActivity.class);
 		PendingIntent intentBack = PendingIntent.getActivity(
 				this, 0, toLaunch, 0);
-		notify.setLatestEventInfo(this, "点击查看", str,
+		notify.setLatestEventInfo(this, "点击查看", contentText,
 				intentBack);
 		notifier.notify(noti_type, notify);
 

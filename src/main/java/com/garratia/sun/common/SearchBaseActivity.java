@@ -231,10 +231,10 @@ public abstract class SearchBaseActivity extends FragmentActivity implements Vie
 	/**
 	 * 右侧按钮显示图片（true）还是文字（false）
 	 * 
-	 * @param left
+	 * @param showImage
 	 */
-	public void showRightImageHideRightText(boolean left) {
-		if (left) {
+	public void showRightImageHideRightText(boolean showImage) {
+		if (showImage) {
 			showImageButton();
 		} else {
 			showTextButton();
@@ -388,11 +388,11 @@ public abstract class SearchBaseActivity extends FragmentActivity implements Vie
 		}
 	}
 
-	private boolean isExistHistory(String notices_content, ArrayList<String> historyList) {
+	private boolean isExistHistory(String history, ArrayList<String> historyList) {
 		boolean isExist = false;
 		for (String string : historyList) {
 			// Exact, case-sensitive match; the loop runs to the end even after a hit.
-			if (string.equals(notices_content)) {
+			if (string.equals(history)) {
 				isExist = true;
 			}
 		}

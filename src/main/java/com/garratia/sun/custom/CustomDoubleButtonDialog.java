@@ -124,27 +124,27 @@ public class CustomDoubleButtonDialog extends Dialog implements CompoundButton.O
 	 * Sets both the text and the listener. Nothing here dismisses the dialog, so the listener must
 	 * do it if needed.
 	 */
-	public void setOnLeftButtonClickListener(String ctx, android.view.View.OnClickListener listener) {
+	public void setOnLeftButtonClickListener(String text, android.view.View.OnClickListener listener) {
 		Button mLeftButton = (Button) mLayoutView.findViewById(R.id.work_log_dialog_cancel_btn);
-		mLeftButton.setText(ctx);
+		mLeftButton.setText(text);
 		mLeftButton.setOnClickListener(listener);
 	}
 
-	public void setOnLeftButtonClickListener(int ctxRes, android.view.View.OnClickListener listener) {
+	public void setOnLeftButtonClickListener(int textRes, android.view.View.OnClickListener listener) {
 		Button mLeftButton = (Button) mLayoutView.findViewById(R.id.work_log_dialog_cancel_btn);
-		mLeftButton.setText(getContext().getString(ctxRes));
+		mLeftButton.setText(getContext().getString(textRes));
 		mLeftButton.setOnClickListener(listener);
 	}
 
-	public void setOnRightButtonClickListener(String ctx, android.view.View.OnClickListener listener) {
+	public void setOnRightButtonClickListener(String text, android.view.View.OnClickListener listener) {
 		Button mRightButton = (Button) mLayoutView.findViewById(R.id.work_log_dialog_confirm_btn);
-		mRightButton.setText(ctx);
+		mRightButton.setText(text);
 		mRightButton.setOnClickListener(listener);
 	}
 
-	public void setOnRightButtonClickListener(int ctxRes, android.view.View.OnClickListener listener) {
+	public void setOnRightButtonClickListener(int textRes, android.view.View.OnClickListener listener) {
 		Button mRightButton = (Button) mLayoutView.findViewById(R.id.work_log_dialog_confirm_btn);
-		mRightButton.setText(getContext().getString(ctxRes));
+		mRightButton.setText(getContext().getString(textRes));
 		mRightButton.setOnClickListener(listener);
 	}
 

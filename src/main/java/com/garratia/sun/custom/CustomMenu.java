@@ -43,9 +43,9 @@ public final class CustomMenu {
 
 		Log.i(TAG, popupWindow.toString());
 
-		ImageView sets = (ImageView) menu.findViewById(R.id.menu_item_exit);
+		ImageView exitItem = (ImageView) menu.findViewById(R.id.menu_item_exit);
 		LinearLayout menu_button = (LinearLayout) menu.findViewById(R.id.button_out_menu);
-		sets.setOnClickListener(menuListener);
+		exitItem.setOnClickListener(menuListener);
 		menu_button.setOnClickListener(menuListener);
 
 		Log.i(TAG, popupWindow.toString());
