@@ -23,44 +23,44 @@ public class Info_dao {
 	//人物信息列表
 	public List<Object[]> getInfolist(){
 		String sql = "select id,infobean from tb_content_infolist where account='"+ Agreement.getaccount(con)+"' order by id desc";
-		List<Object[]> l_temp;
-		ArrayList<Object[]> guidList = new ArrayList();
-		l_temp = dbOperator.getArrayList(sql, new char[]{});
+		List<Object[]> rows;
+		ArrayList<Object[]> infoList = new ArrayList();
+		rows = dbOperator.getArrayList(sql, new char[]{});
 		NotificationBean bean;
-		if(l_temp!=null){
-			if(l_temp.size()>=1){
-				for(int i=0;i<l_temp.size();i++){
-					bean = (NotificationBean) SerializableBean.getObject((byte[])l_temp.get(i)[1]);
+		if(rows!=null){
+			if(rows.size()>=1){
+				for(int i=0;i<rows.size();i++){
+					bean = (NotificationBean) SerializableBean.getObject((byte[])rows.get(i)[1]);
 					Object oTemp[] = new Object[2];
-					oTemp[0] = l_temp.get(i)[0];
+					oTemp[0] = rows.get(i)[0];
 					oTemp[1] = bean;
-					guidList.add(oTemp);
+					infoList.add(oTemp);
 				}
 			}
 		}
-		return guidList;
+		return infoList;
 	}
 
 
 	//人物信息列表
 	public List<Object[]> getInfolist(String typeCode){
 		String sql = "select id,infobean from tb_content_infolist where account='"+ Agreement.getaccount(con)+"' and typeCode = '"+escapeSql(typeCode)+"' order by id desc";
-		List<Object[]> l_temp;
-		ArrayList<Object[]> guidList = new ArrayList();
-		l_temp = dbOperator.getArrayList(sql, new char[]{});
+		List<Object[]> rows;
+		ArrayList<Object[]> infoList = new ArrayList();
+		rows = dbOperator.getArrayList(sql, new char[]{});
 		NotificationBean bean;
-		if(l_temp!=null){
-			if(l_temp.size()>=1){
-				for(int i=0;i<l_temp.size();i++){
-					bean = (NotificationBean) SerializableBean.getObject((byte[])l_temp.get(i)[1]);
+		if(rows!=null){
+			if(rows.size()>=1){
+				for(int i=0;i<rows.size();i++){
+					bean = (NotificationBean) SerializableBean.getObject((byte[])rows.get(i)[1]);
 					Object oTemp[] = new Object[2];
-					oTemp[0] = l_temp.get(i)[0];
+					oTemp[0] = rows.get(i)[0];
 					oTemp[1] = bean;
-					guidList.add(oTemp);
+					infoList.add(oTemp);
 				}
 			}
 		}
-		return guidList;
+		return infoList;
 	}
 
 	//转义单引号，防止SQL注入

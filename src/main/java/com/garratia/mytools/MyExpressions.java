@@ -41,10 +41,10 @@ public class MyExpressions {
 			int max = files.length+101;
 			for(int i = 101;i<max;i++){
 				for(int j =101;j<max;j++){
-					String temp = files[j-101];
-					if(temp.endsWith("_"+i+".gif")){
+					String assetName = files[j-101];
+					if(assetName.endsWith("_"+i+".gif")){
 						try {
-							imagePaths.add(""+temp);
+							imagePaths.add(""+assetName);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -65,9 +65,9 @@ public class SetPersonInfo {
 		String Sector = mPerferences.getString(Agreement.getaccount(con)+"perSector", "");
 		return Sector;
 	}
-	public static  void setMyCellphone(String Sector){
+	public static  void setMyCellphone(String Cellphone){
 		SharedPreferences.Editor spEditor = mPerferences.edit();
-		spEditor.putString(Agreement.getaccount(con)+"perCellphone", Sector);
+		spEditor.putString(Agreement.getaccount(con)+"perCellphone", Cellphone);
 		spEditor.commit();
 	}
 	

@@ -56,10 +56,10 @@ public class SettingInfo {
         return mind;
     }
 
-    public static void setMybbb(Context con, boolean voices) {
+    public static void setMybbb(Context con, boolean vibrate) {
         mPerferences = PreferenceManager.getDefaultSharedPreferences(con);
         SharedPreferences.Editor spEditor = mPerferences.edit();
-        spEditor.putBoolean(Agreement.getaccount(con) + "bbb", voices);
+        spEditor.putBoolean(Agreement.getaccount(con) + "bbb", vibrate);
         spEditor.commit();
     }
 
@@ -104,10 +104,10 @@ public class SettingInfo {
         return mind;
     }
 
-    public static void setMyNewInfo(Context con, boolean voices) {
+    public static void setMyNewInfo(Context con, boolean newInfo) {
         mPerferences = PreferenceManager.getDefaultSharedPreferences(con);
         SharedPreferences.Editor spEditor = mPerferences.edit();
-        spEditor.putBoolean(Agreement.getaccount(con) + "newinfo", voices);
+        spEditor.putBoolean(Agreement.getaccount(con) + "newinfo", newInfo);
         spEditor.commit();
     }
 
@@ -117,10 +117,10 @@ public class SettingInfo {
         return mind;
     }
 
-    public static void setMyOfflneMsg(Context con, boolean voices) {
+    public static void setMyOfflneMsg(Context con, boolean offlineMsg) {
         mPerferences = PreferenceManager.getDefaultSharedPreferences(con);
         SharedPreferences.Editor spEditor = mPerferences.edit();
-        spEditor.putBoolean(Agreement.getaccount(con) + "offlinemsg", voices);
+        spEditor.putBoolean(Agreement.getaccount(con) + "offlinemsg", offlineMsg);
         spEditor.commit();
     }
 
@@ -201,8 +201,8 @@ public class SettingInfo {
 
     public static String GetMyAccount(Context con) {
         mPerferences = PreferenceManager.getDefaultSharedPreferences(con);
-        String imei = mPerferences.getString("rembermyaccount", "");
-        return imei;
+        String account = mPerferences.getString("rembermyaccount", "");
+        return account;
     }
 
     //记住密码的本地密码
@@ -396,8 +396,8 @@ public class SettingInfo {
 
     public static int getMylogo_pic(Context con) {
         mPerferences = PreferenceManager.getDefaultSharedPreferences(con);
-        int myhigth = mPerferences.getInt(Agreement.account + "logopic", 0);
-        return myhigth;
+        int logopic = mPerferences.getInt(Agreement.account + "logopic", 0);
+        return logopic;
     }
 
     public static void setMyindex_pic(Context con, int index_pic) {
@@ -409,8 +409,8 @@ public class SettingInfo {
 
     public static int getMyindex_pic(Context con) {
         mPerferences = PreferenceManager.getDefaultSharedPreferences(con);
-        int myhigth = mPerferences.getInt(Agreement.account + "index_pic", 0);
-        return myhigth;
+        int index_pic = mPerferences.getInt(Agreement.account + "index_pic", 0);
+        return index_pic;
     }
 
     /**
@@ -423,10 +423,10 @@ public class SettingInfo {
         // user's stored display name and account, or by a second fixed token. For example, name
         // "Ann" and account "1001" give "#:#15Ann$1001 #".
         if (chatEntity != null && chatEntity.isIsgroupchat()) {
-            String imageInfo =
+            String displayName =
                     ShareTool.getShareStr(context, ShareTool.FILE_USER_INFO, Agreement.getaccount(context) + ShareTool.KEY_USER_INFO_NAME_POST);
             String reply = chatEntity.getContent();
-            if (!TextUtils.isEmpty(reply) && (reply.contains(String.format("#:#15%s$%s #", imageInfo, Agreement.account))
+            if (!TextUtils.isEmpty(reply) && (reply.contains(String.format("#:#15%s$%s #", displayName, Agreement.account))
                     || reply.contains(String.format("#:#15%s$%s #", "\u5168\u4f53\u6210\u5458", "00000")))) {
                 mPerferences = PreferenceManager.getDefaultSharedPreferences(context);
                 // There is one entry per group, overwritten each time, so only the newest mention
