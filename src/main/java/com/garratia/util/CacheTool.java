@@ -49,7 +49,7 @@ public class CacheTool {
      */
     public static String getImageSavePath() {
         String path = getCacheRootPath() + "images" + File.separator;
-        createFileIfNotExists(path);
+        createDirsIfNotExists(path);
         return path;
     }
 
@@ -60,7 +60,7 @@ public class CacheTool {
      */
     public static File getCameraPictureSavePath() {
         String path = getCacheRootPath() + "camera" + File.separator;
-        createFileIfNotExists(path);
+        createDirsIfNotExists(path);
 
 
         // .nomedia makes the media scanner skip this folder. A failure to create it is only
@@ -92,7 +92,7 @@ public class CacheTool {
      */
     public static String getCameraPictureStringPath() {
         String path = getCacheRootPath() + "camera" + File.separator;
-        createFileIfNotExists(path);
+        createDirsIfNotExists(path);
         return path;
     }
 
@@ -105,7 +105,7 @@ public class CacheTool {
         // Unlike the other paths, this has no trailing separator, so callers must add one before a
         // file name.
         String path = getCacheRootPath() + "headIcon";
-        createFileIfNotExists(path);
+        createDirsIfNotExists(path);
         return path;
     }
 
@@ -116,7 +116,7 @@ public class CacheTool {
      */
     public static String getWorkLogPicRootPath() {
         String path = getCacheRootPath() + "worklog" + File.separator;
-        createFileIfNotExists(path);
+        createDirsIfNotExists(path);
         return path;
     }
 
@@ -127,7 +127,7 @@ public class CacheTool {
      */
     public static String getEmaiSavelPath() {
         String path = getCacheRootPath() + "email" + File.separator;
-        createFileIfNotExists(path);
+        createDirsIfNotExists(path);
         return path;
     }
 
@@ -137,7 +137,7 @@ public class CacheTool {
      */
     public static String getCabinetsSavePath(){
         String path = getCacheRootPath() + "cabinets" + File.separator;
-        createFileIfNotExists(path);
+        createDirsIfNotExists(path);
         return path;
     }
 
@@ -147,13 +147,13 @@ public class CacheTool {
      */
     public static String getIdolCenterSavePath(){
         String path = getCacheRootPath() + "idolcenter" + File.separator;
-        createFileIfNotExists(path);
+        createDirsIfNotExists(path);
         return path;
     }
 
     public static String getNotificationDownloadPath(){
         String path = getCacheRootPath() + "notification" + File.separator;
-        createFileIfNotExists(path);
+        createDirsIfNotExists(path);
         return path;
     }
     /**
@@ -164,7 +164,7 @@ public class CacheTool {
     public static String getErrorWorkLogPath(String fileName) {
 
         String path = getCacheRootPath() + "crash" + File.separator;
-        createFileIfNotExists(path);
+        createDirsIfNotExists(path);
         // Only the crash directory is created, not the file named by fileName.
         return path + fileName;
     }
@@ -182,7 +182,7 @@ public class CacheTool {
         String rootPath = CacheTool.getWorkLogPicRootPath()
                 + account + File.separator + workLogId;
 
-        createFileIfNotExists(rootPath);
+        createDirsIfNotExists(rootPath);
 
         return rootPath;
     }
@@ -215,7 +215,7 @@ public class CacheTool {
 
         // Segments are joined as given, and a null segment becomes the text "null".
         String path = getCacheRootPath() + "building" + File.separator + account + File.separator + projectName + File.separator + folderName + File.separator + fno;
-        createFileIfNotExists(path);
+        createDirsIfNotExists(path);
         return path;
     }
 
@@ -230,7 +230,7 @@ public class CacheTool {
     public static String getSitePhotographsPathNoItem(String account, String projectName, String folderName) {
 
         String path = getCacheRootPath() + "building" + File.separator + account + File.separator + projectName + File.separator + folderName;
-        createFileIfNotExists(path);
+        createDirsIfNotExists(path);
         return path;
     }
 
@@ -253,7 +253,7 @@ public class CacheTool {
     public static String getVoiceSaveRootPath() {
 
         String path = getCacheRootPath() + "voice" + File.separator;
-        createFileIfNotExists(path);
+        createDirsIfNotExists(path);
         return path;
     }
 
@@ -265,7 +265,7 @@ public class CacheTool {
     public static String getChatImageCachePaht() {
 
         String path = getCacheRootPath() + "chatCache" + File.separator;
-        createFileIfNotExists(path);
+        createDirsIfNotExists(path);
         return path;
     }
 
@@ -278,7 +278,7 @@ public class CacheTool {
     public static String getChatImageSavePath() {
 
         String path = getCacheRootPath() + "savephoto" + File.separator;
-        createFileIfNotExists(path);
+        createDirsIfNotExists(path);
         return path;
     }
 
@@ -287,7 +287,7 @@ public class CacheTool {
      * Returns true only when the directory was missing and mkdirs succeeded. It is false both when
      * the directory already exists and when creation fails, and callers ignore the result.
      */
-    private static boolean createFileIfNotExists(String path) {
+    private static boolean createDirsIfNotExists(String path) {
 
         File file = new File(path);
 
@@ -301,13 +301,13 @@ public class CacheTool {
      */
     public static String getDownloadPath() {
         String path = APP_ROOT_PATH + "download" + File.separator;
-        createFileIfNotExists(path);
+        createDirsIfNotExists(path);
         return path;
     }
 
     public static String getDownloadFilePath() {
         String path = getCacheRootPath() + "download" + File.separator;
-        createFileIfNotExists(path);
+        createDirsIfNotExists(path);
         return path;
     }
 

@@ -226,20 +226,20 @@ public class ImageTool {
 	private static boolean CopyFile(String fromFile, String toFile) {
 		boolean bResult = false;
 		try {
-			InputStream fosfrom = new FileInputStream(fromFile);
+			InputStream fromStream = new FileInputStream(fromFile);
 			try {
-				OutputStream fosto = new FileOutputStream(toFile);
+				OutputStream toStream = new FileOutputStream(toFile);
 				try {
 					byte bt[] = new byte[1024];
 					int c;
-					while ((c = fosfrom.read(bt)) > 0) {
-						fosto.write(bt, 0, c);
+					while ((c = fromStream.read(bt)) > 0) {
+						toStream.write(bt, 0, c);
 					}
 				} finally {
-					fosto.close();
+					toStream.close();
 				}
 			} finally {
-				fosfrom.close();
+				fromStream.close();
 			}
 			bResult = true;
 		} catch (Exception ex) {

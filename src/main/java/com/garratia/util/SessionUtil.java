@@ -21,7 +21,7 @@ import java.util.HashMap;
  * Singleton that uploads chat files and keeps the list of sent pictures positioned by send time.
  */
 public class SessionUtil {
-    private static SessionUtil mSessionImageUtil;
+    private static SessionUtil mInstance;
 
     private Context mContext;
 
@@ -36,10 +36,10 @@ public class SessionUtil {
      * Not synchronized. The context of the first caller fixes the instance.
      */
     public static SessionUtil getInstance(Context context) {
-        if (mSessionImageUtil == null) {
-            mSessionImageUtil = new SessionUtil(context);
+        if (mInstance == null) {
+            mInstance = new SessionUtil(context);
         }
-        return mSessionImageUtil;
+        return mInstance;
     }
 
     /**
@@ -51,13 +51,13 @@ public class SessionUtil {
         // An empty list takes the first entry directly. Otherwise addPosition picks the index, and
         // -1 means the picture is skipped.
         int listSize = mPicturePathList.size();
-        long beadTime = chatEntity.getChatTime().getTime();
+        long sendTime = chatEntity.getChatTime().getTime();
         if (listSize == 0) {
             mPicturePathList.add(new ImageBean(path,serverId,chatEntity.getChatTime().getTime()));
         } else {
-            int targetPosition = addPosition(beadTime, path, mPicturePathList);
+            int targetPosition = addPosition(sendTime, path, mPicturePathList);
             if (targetPosition != -1) {
-                mPicturePathList.add(targetPosition, new ImageBean(path, serverId, beadTime));
+                mPicturePathList.add(targetPosition, new ImageBean(path, serverId, sendTime));
             }
         }
     }
@@ -65,23 +65,23 @@ public class SessionUtil {
     /**
      * Scans from the last entry downward. It returns -1 when an entry with the same time and a
      * case-insensitively equal path is met before a stop. It returns the upper neighbour's index
-     * when beadTime lies strictly between two adjacent times. On reaching the front it returns the
-     * list size when beadTime is newer than the last entry, and 0 otherwise.
-     * Example: times [10,20,30] with beadTime 25 give 2, and beadTime 40 gives 3.
+     * when sendTime lies strictly between two adjacent times. On reaching the front it returns the
+     * list size when sendTime is newer than the last entry, and 0 otherwise.
+     * Example: times [10,20,30] with sendTime 25 give 2, and sendTime 40 gives 3.
      */
-    private static int addPosition(long beadTime, String path, ArrayList<ImageBean> mPicturePathList) {
+    private static int addPosition(long sendTime, String path, ArrayList<ImageBean> mPicturePathList) {
         int targetPosition = -1;
         int size = mPicturePathList.size();
         int previous = -1;
         for (int i = size - 1; i >= 0; i--) {
             previous = i - 1;
-            if (beadTime == getTime(i,mPicturePathList) && mPicturePathList.get(i).getPicturePath().equalsIgnoreCase(path)) {
+            if (sendTime == getTime(i,mPicturePathList) && mPicturePathList.get(i).getPicturePath().equalsIgnoreCase(path)) {
                 targetPosition = -1;
                 break;
             } else if (i == 0) {
-                targetPosition = beadTime > getTime(size - 1, mPicturePathList) ? size : i;
+                targetPosition = sendTime > getTime(size - 1, mPicturePathList) ? size : i;
                 break;
-            } else if (previous >= 0 && beadTime < getTime(i,mPicturePathList) && beadTime > getTime(previous,mPicturePathList)) {
+            } else if (previous >= 0 && sendTime < getTime(i,mPicturePathList) && sendTime > getTime(previous,mPicturePathList)) {
                 targetPosition = i;
                 break;
             }

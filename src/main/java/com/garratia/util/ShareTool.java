@@ -126,9 +126,9 @@ public class ShareTool {
      * Only the map keys are stored and the values are ignored. The map must not be null. The
      * output format matches setNeedHeadupdateList.
      */
-    public static void setNeedHeadupdateHashmap(Context context, HashMap<String, String> list) {
+    public static void setNeedHeadupdateHashmap(Context context, HashMap<String, String> map) {
         StringBuffer headstr = new StringBuffer();
-        Iterator<Entry<String, String>> iter = list.entrySet().iterator();
+        Iterator<Entry<String, String>> iter = map.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<String, String> entry = iter.next();
             headstr.append("," + entry.getKey());
@@ -163,12 +163,12 @@ public class ShareTool {
      * 返回要更新头像的用户信息的方法
      */
     public static String getNeedHeadupdate(Context context) {
-        String id = "";
+        String headstr = "";
         SharedPreferences pre = context.getSharedPreferences("NAONAOSHARE", Context.MODE_PRIVATE);
         if (pre != null) {
-            id = pre.getString("needheadupdate", "");
+            headstr = pre.getString("needheadupdate", "");
         }
-        return id;
+        return headstr;
     }
 
     /**
@@ -495,8 +495,8 @@ public class ShareTool {
     public static ChatTextSizeType getChatTextSizeType(Context context) {
         // The size is stored as an integer string under getPersonKey. An empty value maps to 0,
         // and a non-numeric value makes parseInt throw NumberFormatException.
-        String i = getShareStr(context, FILE_USER_INFO, getPersonKey(context));
-        return ChatTextSizeType.valueOf(TextUtils.isEmpty(i) ? 0 : Integer.parseInt(i));
+        String sizeType = getShareStr(context, FILE_USER_INFO, getPersonKey(context));
+        return ChatTextSizeType.valueOf(TextUtils.isEmpty(sizeType) ? 0 : Integer.parseInt(sizeType));
     }
 
     /**
