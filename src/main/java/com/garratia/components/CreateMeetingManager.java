@@ -427,27 +427,27 @@ public class CreateMeetingManager {
 	 */
 	public OrderedNonDuplicatedList<ExtendedContactData> getRecentContactList() {
 		OrderedNonDuplicatedList<ExtendedContactData> list = new OrderedNonDuplicatedList<ExtendedContactData>();
-		ArrayList<String> l = RecentContactMgr.INSTANCE.get();
-		HashSet<String> set = new HashSet<String>(l);
-		for (String b : set) {
-			ExtendedContactData data = getExtendedContactData(b);
+		ArrayList<String> usernames = RecentContactMgr.INSTANCE.get();
+		HashSet<String> set = new HashSet<String>(usernames);
+		for (String username : set) {
+			ExtendedContactData data = getExtendedContactData(username);
 			if (data == null) {
-				data = getExtendedContactDataForDb(b);
+				data = getExtendedContactDataForDb(username);
 				if (data == null){
 					// skip data not in database
 					continue;
 				}
 			}
-			Log.e(getClass().getName(), "加载最近联系人" + b);
+			Log.e(getClass().getName(), "加载最近联系人" + username);
 			list.add(data);
 		}
 		return list;
 	}
 
-	private ExtendedContactData getExtendedContactDataForDb(String b) {
+	private ExtendedContactData getExtendedContactDataForDb(String username) {
 		DBOperator dbOperator = new DBOperator(context);
-		ExtendedContactData data = dbOperator.getLastContact(b);
-		contactHashMap.put(b, data);
+		ExtendedContactData data = dbOperator.getLastContact(username);
+		contactHashMap.put(username, data);
 		return data;
 	}
 
