@@ -452,9 +452,7 @@ public class CreateMeetingManager {
 	}
 
 	private ExtendedContactData constructRecentContactExtendedBean(OrganizationBean _recentContactOrgBean) {
-		ExtendedContactData extendedContactData;
-		extendedContactData = new ExtendedContactData(2, _recentContactOrgBean);
-		return extendedContactData;
+		return new ExtendedContactData(2, _recentContactOrgBean);
 	}
 
 	/**

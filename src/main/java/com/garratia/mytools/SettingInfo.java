@@ -36,8 +36,7 @@ public class SettingInfo {
 
     public static int getFirstlogin(Context con) {
         mPerferences = PreferenceManager.getDefaultSharedPreferences(con);
-        int mind = mPerferences.getInt(Agreement.getaccount(con) + "firstlogin", 1);
-        return mind;
+        return mPerferences.getInt(Agreement.getaccount(con) + "firstlogin", 1);
     }
 
     /**
@@ -52,8 +51,7 @@ public class SettingInfo {
 
     public static boolean Hasmyvoices(Context con) {
         mPerferences = PreferenceManager.getDefaultSharedPreferences(con);
-        boolean mind = mPerferences.getBoolean(Agreement.getaccount(con) + "voices", true);
-        return mind;
+        return mPerferences.getBoolean(Agreement.getaccount(con) + "voices", true);
     }
 
     public static void setMybbb(Context con, boolean vibrate) {
@@ -65,8 +63,7 @@ public class SettingInfo {
 
     public static boolean Hasmybbb(Context con) {
         mPerferences = PreferenceManager.getDefaultSharedPreferences(con);
-        boolean mind = mPerferences.getBoolean(Agreement.getaccount(con) + "bbb", true);
-        return mind;
+        return mPerferences.getBoolean(Agreement.getaccount(con) + "bbb", true);
     }
 
     public static void setMysessionline(Context con, boolean session) {
@@ -78,8 +75,7 @@ public class SettingInfo {
 
     public static boolean Getmysessionline(Context con) {
         mPerferences = PreferenceManager.getDefaultSharedPreferences(con);
-        boolean mind = mPerferences.getBoolean(Agreement.getaccount(con) + "sessionline", true);
-        return mind;
+        return mPerferences.getBoolean(Agreement.getaccount(con) + "sessionline", true);
     }
 
     /**
@@ -100,8 +96,7 @@ public class SettingInfo {
 
     public static boolean Getmysessioffline(Context con) {
         mPerferences = PreferenceManager.getDefaultSharedPreferences(con);
-        boolean mind = mPerferences.getBoolean(Agreement.getaccount(con) + "sessioffline", true);
-        return mind;
+        return mPerferences.getBoolean(Agreement.getaccount(con) + "sessioffline", true);
     }
 
     public static void setMyNewInfo(Context con, boolean newInfo) {
@@ -113,8 +108,7 @@ public class SettingInfo {
 
     public static boolean HasmyNewInfo(Context con) {
         mPerferences = PreferenceManager.getDefaultSharedPreferences(con);
-        boolean mind = mPerferences.getBoolean(Agreement.getaccount(con) + "newinfo", true);
-        return mind;
+        return mPerferences.getBoolean(Agreement.getaccount(con) + "newinfo", true);
     }
 
     public static void setMyOfflneMsg(Context con, boolean offlineMsg) {
@@ -126,8 +120,7 @@ public class SettingInfo {
 
     public static boolean HasMyOfflneMsg(Context con) {
         mPerferences = PreferenceManager.getDefaultSharedPreferences(con);
-        boolean mind = mPerferences.getBoolean(Agreement.getaccount(con) + "offlinemsg", true);
-        return mind;
+        return mPerferences.getBoolean(Agreement.getaccount(con) + "offlinemsg", true);
     }
 
     /**

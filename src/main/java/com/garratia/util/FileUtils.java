@@ -86,8 +86,7 @@ public class FileUtils{
 	      // contexts needs a new task.
 	      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	      intent.setAction(Intent.ACTION_VIEW);
-	      String type2 = type;
-	      intent.setDataAndType(Uri.fromFile(file), type2);
+	      intent.setDataAndType(Uri.fromFile(file), type);
 	      context.startActivity(intent); 
 	 }
 	
@@ -164,7 +163,6 @@ public class FileUtils{
 			} finally {
 				fos.close();
 			}
-			File file = new File(fileFullName);
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = false;
