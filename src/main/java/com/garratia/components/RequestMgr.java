@@ -61,16 +61,16 @@ public enum RequestMgr {
 	 * goes into the code hash.
 	 */
 	public void setEncryptedKeys(Object... objs) {
-		String[] temp = objsToString(objs);
+		String[] keys = objsToString(objs);
 
-		for (String key: temp) {
+		for (String key: keys) {
 			if (key.equals("key")) {
 				params.put("key", SettingInfo.Getitempass(context));
 				contentIgnoreKeys.add("key");
 			}
 		}
 
-		Collections.addAll(encryptedKeys, temp);
+		Collections.addAll(encryptedKeys, keys);
 	}
 	
 	public void setUrlEncodeKeys(Object... objs) {
@@ -103,7 +103,7 @@ public enum RequestMgr {
      * separator, so the url passed in must end with one.
      */
     private String getContent() {
-        String code = getCommon();
+        String content = getCommon();
 
         for (Map.Entry<String, String> entry: params.entrySet()) {
             boolean pass = false;
@@ -120,9 +120,9 @@ public enum RequestMgr {
                     e.printStackTrace();
                 }
             }
-            code += "&" + entry.getKey() + "=" + value;
+            content += "&" + entry.getKey() + "=" + value;
         }
-        return code;
+        return content;
     }
 	
 	public String packGetRequest(String url) {		

@@ -79,16 +79,16 @@ public class RequestPacker {
      * goes into the code hash.
      */
     public void setEncryptedKeys(Object... objs) {
-        String[] temp = objsToString(objs);
+        String[] keys = objsToString(objs);
 
-        for (String key: temp) {
+        for (String key: keys) {
             if (key.equals("key")) {
                 params.put("key", SettingInfo.Getitempass(context));
                 contentIgnoreKeys.add("key");
             }
         }
 
-        Collections.addAll(encryptedKeys, temp);
+        Collections.addAll(encryptedKeys, keys);
     }
 
     public void setUrlEncodeKeys(Object... objs) {
@@ -119,7 +119,7 @@ public class RequestPacker {
     }
 
     private String getContent() {
-        String code = getCommon();
+        String content = getCommon();
 
         for (Map.Entry<String, String> entry: params.entrySet()) {
             boolean pass = false;
@@ -128,9 +128,9 @@ public class RequestPacker {
             }
             if (pass) continue;
 
-            code += "&" + entry.getKey() + "=" + entry.getValue();
+            content += "&" + entry.getKey() + "=" + entry.getValue();
         }
-        return code;
+        return content;
     }
 
     public String packGetRequest(String url) {

@@ -152,7 +152,7 @@ public class ImageDownloader {
 	 */
 	public boolean validedFile(String fileName)
 	{
-		boolean br = false;
+		boolean isValid = false;
 		
         File file = new File (fileName);
             
@@ -161,10 +161,10 @@ public class ImageDownloader {
         else {
         	long size = file.length();
             if(size > 0)
-            	br = true;
+            	isValid = true;
         }
         
-        return br;
+        return isValid;
 	}
 	
 	public String constructThumbFilePathForDownloading(String guid) {
@@ -179,13 +179,13 @@ public class ImageDownloader {
 	public String constructFilePathForDownloading(String guid) {
 		if (guid == null) return null;
 
-		String inDir = null;
+		String filePath = null;
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
-			inDir = CacheTool.getImageSavePath();					
-			inDir = inDir + guid;
+			filePath = CacheTool.getImageSavePath();					
+			filePath = filePath + guid;
 		}
-		return inDir;
+		return filePath;
 	}
 	
 	public boolean isFileExist(String filePath) {

@@ -48,12 +48,12 @@ public class newImageDownloader {
             switch (msg.what) {
             case HANDLE_RESULT:
                 boolean result = data.getBoolean("is successful");
-                String requestFilePath;
+                String requestFileUrl;
                 String requestFileTag;
                 String guid;
                 int requestFileReqId;
                 
-                requestFilePath = data.getString("url");
+                requestFileUrl = data.getString("url");
                 requestFileTag = data.getString("tag");
                 guid = data.getString("guid");
                 // The bundle's tag is replaced by the latest tag stored for this guid, because
@@ -70,17 +70,17 @@ public class newImageDownloader {
                         // Tags are keyed by url, so every tag registered for this url gets its own
                         // success callback. They are removed only on this path, where both the
                         // listener and the bitmap are non-null.
-                        ArrayList<String> tagList = tagContainer.getTags(requestFilePath); 
+                        ArrayList<String> tagList = tagContainer.getTags(requestFileUrl); 
                         if (tagList!=null) {
                             for (String tag : tagList) {
-                                listener.onImageDownloadSuccessfully(requestFileReqId, requestFilePath, tag, bitmap);
+                                listener.onImageDownloadSuccessfully(requestFileReqId, requestFileUrl, tag, bitmap);
                             }
                         }
-                        tagContainer.removeTags(requestFilePath);
+                        tagContainer.removeTags(requestFileUrl);
                     }
                 } else {
                     if (listener != null) {
-                        listener.onImageDownloadFailed(requestFileReqId, requestFilePath, requestFileTag);
+                        listener.onImageDownloadFailed(requestFileReqId, requestFileUrl, requestFileTag);
                     }
                 }
                 break;
@@ -162,19 +162,19 @@ public class newImageDownloader {
 				 // The first decode is full size. Only after measuring it is a half-resolution
 				 // decode tried. For example, 1000x800 ARGB_8888 is 3,200,000 bytes, while
 				 // inSampleSize 2 gives 500x400, or 800,000 bytes.
-				 Bitmap newbitmapfile = BitmapFactory.decodeFile(filePath,options);
-				 int sezie = getBitmapSize(newbitmapfile);
+				 Bitmap decodedBitmap = BitmapFactory.decodeFile(filePath,options);
+				 int bitmapSize = getBitmapSize(decodedBitmap);
 				 Log.e("Log", "maxmemory is " + maxmemory + ","
 						 + "totalmemory" + totalmemory 
 						 + ",freememory size is " 
-						 + freememory + ",bitmapSize is "+sezie);
+						 + freememory + ",bitmapSize is "+bitmapSize);
 				 
 				 // not enough free memory: decode again at half resolution
-				 if (freememory<sezie ){
+				 if (freememory<bitmapSize ){
 					 options.inSampleSize = 2;
 					 scaledDownBitmap  =  BitmapFactory.decodeFile(filePath, options);
 				 }else{
-					 scaledDownBitmap  = newbitmapfile;
+					 scaledDownBitmap  = decodedBitmap;
 				 }
 
                 if (scaledDownBitmap != null) {
@@ -183,11 +183,11 @@ public class newImageDownloader {
                 }
             }
             
-            boolean exit;
+            boolean alreadyQueued;
             // scaledDownBitmap is always null here, so a true result from putTag returns null
             // without queuing anything. The tag stays registered under url.
-            exit = tagContainer.putTag(url, tag);
-            if (exit){
+            alreadyQueued = tagContainer.putTag(url, tag);
+            if (alreadyQueued){
             	return scaledDownBitmap;
             }
             
@@ -237,8 +237,8 @@ public class newImageDownloader {
             if (!TextUtils.isEmpty(requestFileUrl)) {
                 FileOutputStream os = null;
                 try {
-                    String savedFileDirectory = null;
-                    savedFileDirectory = constructFilePathForDownloading(guid);
+                    String savedFilePath = null;
+                    savedFilePath = constructFilePathForDownloading(guid);
                     URL url = new URL(requestFileUrl);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     // Both the connect and read timeouts are 30,000 ms.
@@ -247,14 +247,14 @@ public class newImageDownloader {
                     connection.setInstanceFollowRedirects(true);
                     InputStream bis = connection.getInputStream();
 
-                    os = new FileOutputStream(savedFileDirectory);
+                    os = new FileOutputStream(savedFilePath);
                     CopyStream(bis, os);
                     data.remove("shouldSaveToSdcard");
                     data.putBoolean("is successful", true);
                     Bitmap scaledDownBitmap;
                     // The image is decoded at full size from the saved file, not from the network
                     // stream.
-                    scaledDownBitmap = BitmapFactory.decodeFile(savedFileDirectory);
+                    scaledDownBitmap = BitmapFactory.decodeFile(savedFilePath);
                     sendMessage(scaledDownBitmap);
                 } catch (MalformedURLException e) {
                     data.putBoolean("is successful", false);
