@@ -340,8 +340,8 @@ public class PullDownView extends LinearLayout implements ScrollOverListView.OnS
 					"setOverScrollMode", int.class);
 			method.setAccessible(true);
 			// Called by reflection so construction continues where the lookup fails; the exception
-			// is only printed. The value 2 is View.OVER_SCROLL_NEVER.
-			method.invoke(mListView, 2);
+			// is only printed.
+			method.invoke(mListView, View.OVER_SCROLL_NEVER);
 		}
 		catch (Exception e)
 		{
