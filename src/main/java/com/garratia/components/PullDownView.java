@@ -270,7 +270,6 @@ public class PullDownView extends LinearLayout implements ScrollOverListView.OnS
 	private void initHeaderViewAndFooterViewAndListView(Context context)
 	{
 		setOrientation(LinearLayout.VERTICAL);
-		Context mContext = context;
 		mEnablePullDown = true;
 		// 初始化headerView和listView
 		mHeaderView = LayoutInflater.from(context).inflate(R.layout.pulldown_header, null);
@@ -303,7 +302,7 @@ public class PullDownView extends LinearLayout implements ScrollOverListView.OnS
 
 		// 初始化footerView和listView
 		mEnableLoadMore = true;
-		mFooterView = LayoutInflater.from(mContext).inflate(R.layout.pulldown_footer, null);
+		mFooterView = LayoutInflater.from(context).inflate(R.layout.pulldown_footer, null);
 		mFooterView.setVisibility(View.GONE);
 
 		mFooterTextView = (TextView) mFooterView.findViewById(R.id.pulldown_footer_text);
@@ -676,8 +675,7 @@ public class PullDownView extends LinearLayout implements ScrollOverListView.OnS
 	@Override
 	public boolean onMotionUp(MotionEvent ev)
 	{
-		boolean b = movement();
-		return b;
+		return movement();
 	}
 	
 	public boolean movement() {
