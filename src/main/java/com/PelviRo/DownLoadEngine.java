@@ -23,7 +23,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class DownLoadEngine implements DownLoadEventObserver {
 	/**
-	 * Stored on DownLoadTask. Some code uses the literals 0 (WAIT) and 2 (PAUSE) directly.
+	 * Stored on DownLoadTask.
 	 */
 	public final static int DOWNLOAD_STATE_WAIT = 0;
 	public final static int DOWNLOAD_STATE_FINISH = 1;
@@ -137,7 +137,7 @@ public class DownLoadEngine implements DownLoadEventObserver {
 				DownLoadTask task = downList.get(i);
 				// Unfinished tasks come back paused (2) and are queued again. The context must be
 				// an Activity for the cast.
-				task.setDownLoadState(2);
+				task.setDownLoadState(DOWNLOAD_STATE_PAUSE);
 				DownloadFileConnect downLoadConnect = new DownloadFileConnect(
 						(Activity) context, task, this);
 				HttpThreadFactory.getInstance((Activity) context).AddDownloadThreads(
@@ -218,7 +218,7 @@ public class DownLoadEngine implements DownLoadEventObserver {
 		// The task enters the queue as WAIT (0). The log row is written after the lock is
 		// released.
 		downList.add(bean);
-		bean.setDownLoadState(0);
+		bean.setDownLoadState(DOWNLOAD_STATE_WAIT);
 		mLock.unlock();
 
 		downLoadLog.saveFile(bean.getUid(), bean.getFileName(),
@@ -265,7 +265,7 @@ public class DownLoadEngine implements DownLoadEventObserver {
 		mLock.lock();
 		// Only the upper bound is checked; a negative index reaches ArrayList.get and throws.
 		if (index < downList.size()) {
-			downList.get(index).setDownLoadState(0);
+			downList.get(index).setDownLoadState(DOWNLOAD_STATE_WAIT);
 			HttpThreadFactory.getInstance(this.activity).checkHasStartDownLoadConnect();
 		}
 		mLock.unlock();
@@ -280,7 +280,7 @@ public class DownLoadEngine implements DownLoadEventObserver {
 	public void pauseDownloadTask(int index) {
 		mLock.lock();
 		if (index < downList.size()) {
-			downList.get(index).setDownLoadState(2);
+			downList.get(index).setDownLoadState(DOWNLOAD_STATE_PAUSE);
 			// The same index is passed to the factory, so its connection order must match
 			// downList.
 			downList.get(index).setLastDownLoadedSize(0);
@@ -401,7 +401,7 @@ public class DownLoadEngine implements DownLoadEventObserver {
 				if (bean.getDownLoadState() == DOWNLOAD_STATE_ING) {
 					HttpThreadFactory.getInstance(activity).pauseDownLoadConnect(i);							
 				}					
-				bean.setDownLoadState(2);			
+				bean.setDownLoadState(DOWNLOAD_STATE_PAUSE);			
 			}
 		}	
 		mLock.unlock();

@@ -260,7 +260,7 @@ public class DownloadFileConnect extends Connect {
 							}
 							// 将下载状态置为出错状态
 							stopthread();
-							this.downLoadTask.setDownLoadState(-1);
+							this.downLoadTask.setDownLoadState(DownLoadEngine.DOWNLOAD_STATE_FAILED);
 							fileService.updateState(this.downLoadTask.getUid(),
 									this.downLoadTask.getDownLoadState());
 						}
@@ -351,7 +351,7 @@ public class DownloadFileConnect extends Connect {
 								return;
 							}
 							// 下载完成
-							this.downLoadTask.setDownLoadState(1);
+							this.downLoadTask.setDownLoadState(DownLoadEngine.DOWNLOAD_STATE_FINISH);
 							this.fileService.updateState(
 									this.downLoadTask.getUid(),
 									this.downLoadTask.getDownLoadState());
@@ -542,17 +542,17 @@ public class DownloadFileConnect extends Connect {
 			isCancel = false;
 			pause = false;
 			startThread();
-			this.downLoadTask.setDownLoadState(3);
+			this.downLoadTask.setDownLoadState(DownLoadEngine.DOWNLOAD_STATE_ING);
 			fileService.updateState(this.downLoadTask.getUid(),
 					this.downLoadTask.getDownLoadState());
 		} else {
-			this.downLoadTask.setDownLoadState(2);
+			this.downLoadTask.setDownLoadState(DownLoadEngine.DOWNLOAD_STATE_PAUSE);
 		}
 	}
 
 	public void pauseDownLoad() {
 		pause = true;
-		this.downLoadTask.setDownLoadState(2);
+		this.downLoadTask.setDownLoadState(DownLoadEngine.DOWNLOAD_STATE_PAUSE);
 		fileService.updateState(this.downLoadTask.getUid(),
 				this.downLoadTask.getDownLoadState());
 	}
@@ -562,7 +562,7 @@ public class DownloadFileConnect extends Connect {
 		Log.e("Pause", "Pause---------->");
 		// The next queued connection is started here only when paused and the state is 0.
 		if (pause
-				&& this.downLoadTask.getDownLoadState() == 0) {
+				&& this.downLoadTask.getDownLoadState() == DownLoadEngine.DOWNLOAD_STATE_WAIT) {
 			// 主动停止任务，转入下一个连接任务开始
 			HttpThreadFactory.getInstance(context)
 					.checkHasStartDownLoadConnect();
@@ -588,13 +588,13 @@ public class DownloadFileConnect extends Connect {
 		case -1:// 下载出错
 			// An error is reported and stored only if the task is in state 3, the state set on
 			// start. The factory is still told to check for the next download.
-			if (this.downLoadTask.getDownLoadState() == 3) {
+			if (this.downLoadTask.getDownLoadState() == DownLoadEngine.DOWNLOAD_STATE_ING) {
 				if (downLoadObserver != null) {
 					downLoadObserver.onDownloadEvent(downLoadTask.getUid(),
 							event);
 				}
 				stopthread();
-				this.downLoadTask.setDownLoadState(-1);
+				this.downLoadTask.setDownLoadState(DownLoadEngine.DOWNLOAD_STATE_FAILED);
 				fileService.updateState(this.downLoadTask.getUid(),
 						this.downLoadTask.getDownLoadState());
 			}
@@ -610,7 +610,7 @@ public class DownloadFileConnect extends Connect {
 			if (finishNum >= threads.length) {
 				Log.e("DOWNLOAD_finish", "DOWNLOAD_finish!!!!!!!!!!!!!!!");
 				// 下载完成，删除下载日志和每条线程的数据记录
-				this.downLoadTask.setDownLoadState(1);
+				this.downLoadTask.setDownLoadState(DownLoadEngine.DOWNLOAD_STATE_FINISH);
 				super.isRun = false;
 				fileService.updateState(this.downLoadTask.getUid(),
 						this.downLoadTask.getDownLoadState());
@@ -630,10 +630,10 @@ public class DownloadFileConnect extends Connect {
 				downLoadObserver.onDownloadEvent(downLoadTask.getUid(), event);
 			}
 			// A session timeout becomes an error only while the task is in state 3.
-			if (this.downLoadTask.getDownLoadState() == 3) {
+			if (this.downLoadTask.getDownLoadState() == DownLoadEngine.DOWNLOAD_STATE_ING) {
 				// 会话超时
 				stopthread();
-				this.downLoadTask.setDownLoadState(-1);
+				this.downLoadTask.setDownLoadState(DownLoadEngine.DOWNLOAD_STATE_FAILED);
 				fileService.updateState(this.downLoadTask.getUid(),
 						this.downLoadTask.getDownLoadState());
 			}

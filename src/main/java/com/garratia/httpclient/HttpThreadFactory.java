@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.PelviRo.DownLoadEngine;
 import com.PelviRo.DownloadConnect;
 import com.PelviRo.DownloadFileConnect;
 import com.PelviRo.HandleObserver;
@@ -274,14 +275,14 @@ public class HttpThreadFactory {
 			int runThreadNum = 0;
 			for(int i=0,size = downloadV.size();i<size;i++){
 				DownloadFileConnect conn = downloadV.get(i);
-				if(conn.getDownLoadState()==3){
+				if(conn.getDownLoadState()==DownLoadEngine.DOWNLOAD_STATE_ING){
 					runThreadNum = runThreadNum+1;
 				}
 			}
 			if(runThreadNum<maxDownLoadThread){
 				for(int i=0,size = downloadV.size();i<size;i++){
 					DownloadFileConnect conn = downloadV.get(i);
-					if(conn.getDownLoadState()==0){
+					if(conn.getDownLoadState()==DownLoadEngine.DOWNLOAD_STATE_WAIT){
 						if(runThreadNum<maxDownLoadThread){
 							runThreadNum = runThreadNum+1;
 							Log.e("checkHasStartDownLoad", "checkHasStartDownLoad--------->>>start");
