@@ -256,7 +256,7 @@ public class DownloadFileConnect extends Connect {
 						if (HttpTool.isSessionTimeOut(is)) {
 							if (downLoadObserver != null) {
 								this.downLoadObserver.onDownloadEvent(
-										this.downLoadTask.getUid(), 1);
+										this.downLoadTask.getUid(), DownLoadEventObserver.DOWNLOAD_SESSION_TIMEOUT);
 							}
 							// 将下载状态置为出错状态
 							stopthread();
@@ -359,7 +359,7 @@ public class DownloadFileConnect extends Connect {
 							if (downLoadObserver != null) {
 								this.downLoadObserver
 										.onDownloadEvent(
-												this.downLoadTask.getUid(), 0);
+												this.downLoadTask.getUid(), DownLoadEventObserver.DOWNLOAD_SUCESS);
 							}
 
 						} else if (this.fileSize >= 300 * 1024) {// 300kz以上可续传断点
