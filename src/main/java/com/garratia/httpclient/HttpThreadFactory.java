@@ -34,7 +34,7 @@ public class HttpThreadFactory {
 	public static int maxDrawableThread = 3;
 	public static  int maxDownLoadThread = 1;//同时运行的最大下载数量
 	private Vector<Connect> connectv;
-	private Vector<DownloadConnect> iconv;
+	private Vector<DownloadConnect> smallFileDownloads;
 	private HashMap<String, UploadTempConnect> uploadtempHashMap = new HashMap<String, UploadTempConnect>();
 	private HashMap<String,UploadFragmentFileConnect> mUploadFragmentHashMap = new HashMap<String, UploadFragmentFileConnect>();
 	private Vector<DownloadFileConnect> downloadV;
@@ -137,15 +137,15 @@ public class HttpThreadFactory {
 				hl.setCancel(true);//把当前线程停止
 			}else{
 				int i = 1;
-				boolean bool = false;
+				boolean found = false;
 				for(;i<connectv.size();i++){
 					Connect hll = connectv.elementAt(i);
 					if(ho==hll.getHo()&&url.startsWith(hll.getUrl())){
-						bool = true;
+						found = true;
 						break;
 					}
 				}
-				if(bool&&i<connectv.size()&&i>0){//如果找到的话就删除
+				if(found&&i<connectv.size()&&i>0){//如果找到的话就删除
 					connectv.removeElementAt(i);
 				}
 			}
@@ -224,25 +224,25 @@ public class HttpThreadFactory {
 	}
 	private void AddDownloadThreads(DownloadConnect c)
 	{
-		if(iconv==null)
-			iconv = new Vector<DownloadConnect>();
-		iconv.add(c);
-		if(iconv.size()<=maxDrawableThread){
+		if(smallFileDownloads==null)
+			smallFileDownloads = new Vector<DownloadConnect>();
+		smallFileDownloads.add(c);
+		if(smallFileDownloads.size()<=maxDrawableThread){
 			c.startThread();//启动
 		}
 	}
 	
 	public void removeDownload(DownloadConnect connect){
-		if(iconv!=null&&iconv.size()>0){
-			if(iconv.contains(connect)){
-				iconv.remove(connect);
+		if(smallFileDownloads!=null&&smallFileDownloads.size()>0){
+			if(smallFileDownloads.contains(connect)){
+				smallFileDownloads.remove(connect);
 			}
-			int n = iconv.size();
+			int n = smallFileDownloads.size();
 			if(n>3)n=3;
 			try{
 				for(int i=0;i<n;i++){
-					if(i>=iconv.size())break;
-					DownloadConnect v = iconv.elementAt(i);
+					if(i>=smallFileDownloads.size())break;
+					DownloadConnect v = smallFileDownloads.elementAt(i);
 					if(!v.isRun){
 						v.startThread();
 					}
