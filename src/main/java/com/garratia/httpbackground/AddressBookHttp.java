@@ -348,24 +348,24 @@ public class AddressBookHttp implements HttpObserve {
 	@Override
 	public void handleEvent(String content, int event, int requestCode) {
 		switch (requestCode) {
-		case 1:
-			mHandler.sendMessage(mHandler.obtainMessage(1, event, 0,
+		case GET_ADDRESS_BOOK_LIST:
+			mHandler.sendMessage(mHandler.obtainMessage(GET_ADDRESS_BOOK_LIST, event, 0,
 					getGroupList(event, content)));
 			break;
-		case 2:
-			mHandler.sendMessage(mHandler.obtainMessage(2, event, 0,
+		case SEARCH_STAFF_BY_KEY:
+			mHandler.sendMessage(mHandler.obtainMessage(SEARCH_STAFF_BY_KEY, event, 0,
 					getStaffListFromSearch(event, content)));
 			break;
-		case 3:
-			mHandler.sendMessage(mHandler.obtainMessage(3, event, 0,
+		case GET_STAFF_LIST:
+			mHandler.sendMessage(mHandler.obtainMessage(GET_STAFF_LIST, event, 0,
 					getStaffList(event, content)));
 			break;
-		case 4:
-			mHandler.sendMessage(mHandler.obtainMessage(4, event, 0,
+		case GET_STAFF_INFO:
+			mHandler.sendMessage(mHandler.obtainMessage(GET_STAFF_INFO, event, 0,
 					getStaffInfo(event, content)));
 			break;
-		case 5:
-			mHandler.sendMessage(mHandler.obtainMessage(3, event, 0,
+		case TO_GET_GROUP_MEMBERS:
+			mHandler.sendMessage(mHandler.obtainMessage(GET_STAFF_LIST, event, 0,
 					getNonSystemGroupStaff(event, content)));
 			break;
 		}

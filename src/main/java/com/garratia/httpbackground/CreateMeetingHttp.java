@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.garratia.components.CommonDataManager;
 import com.garratia.httpclient.HttpObserve;
 import com.garratia.httpclient.HttpThreadFactory;
 import com.garratia.jsonbeancontrol.NormalResult;
@@ -44,7 +45,7 @@ public class CreateMeetingHttp implements HttpObserve {
 			return;
 		Message msg = new Message();
 		switch (request) {
-		case 519: {
+		case CommonDataManager.TO_GET_NOTICE_INFO_LIST: {
 			CodeInfo bean = null;
 			if(flag==0){
 				bean=NormalResult.GetreSult(value);
@@ -61,7 +62,7 @@ public class CreateMeetingHttp implements HttpObserve {
 			handler.sendMessage(msg);
 		}
 			break;
-		case 520: {
+		case CommonDataManager.TO_GET_MY_INFO_LIST: {
 			CodeInfo bean = null;
 			if(flag==0){
 				bean=NormalResult.GetreSult(value);
@@ -72,7 +73,7 @@ public class CreateMeetingHttp implements HttpObserve {
 			handler.sendMessage(msg);
 		}
 			break;
-		case 522:{
+		case CommonDataManager.TO_GET_PHONE_INFO_LIST:{
 			CodeInfo bean = null;
 			if(flag==0){
 				bean=NormalResult.GetreSult(value);
@@ -94,7 +95,7 @@ public class CreateMeetingHttp implements HttpObserve {
 			handler.sendMessage(msg);
 		}
 			break;
-		case 523:{
+		case CommonDataManager.TO_GET_PHONE_CODE_INFO_LIST:{
 			CodeInfo bean = null;
 			if(flag==0){
 				bean=NormalResult.GetreSult(value);
@@ -104,7 +105,7 @@ public class CreateMeetingHttp implements HttpObserve {
 			msg.obj = bean;
 			handler.sendMessage(msg);
 		}break;
-		case 524:{
+		case CommonDataManager.TO_GET_BUSINESS_OPEN:{
 			CodeInfo bean = null;
 			if(flag==0){
 				bean=NormalResult.GetreSult(value);
@@ -130,7 +131,7 @@ public class CreateMeetingHttp implements HttpObserve {
 				+"imei="+Agreement.getimei(context)
 				+ "&username=" + username + "&version=1.10.2.10.0&code=" + code;
 		
-		httpFactory.doGet(url, this, 519);
+		httpFactory.doGet(url, this, CommonDataManager.TO_GET_NOTICE_INFO_LIST);
 	}
 	
 	/**
@@ -146,7 +147,7 @@ public class CreateMeetingHttp implements HttpObserve {
 			+code;
 		
 		httpFactory.doGet(senddata,
-				this, 520);
+				this, CommonDataManager.TO_GET_MY_INFO_LIST);
 	}
 	
 	/**
@@ -170,7 +171,7 @@ public class CreateMeetingHttp implements HttpObserve {
 				+"&mobile=" + mobile
 				+"&vericode=" + vericode;
 		httpFactory.doGet(address, this,
-				523);
+				CommonDataManager.TO_GET_PHONE_CODE_INFO_LIST);
 	}
 	
 	/**
@@ -184,7 +185,7 @@ public class CreateMeetingHttp implements HttpObserve {
 		
 		Log.e(getClass().getName(), "url is ========>"+phoneurl);
 		httpFactory.doGet(phoneurl, this,
-				522);
+				CommonDataManager.TO_GET_PHONE_INFO_LIST);
 	}
 	
 	/**
@@ -212,7 +213,7 @@ public class CreateMeetingHttp implements HttpObserve {
 					+ URLEncoder.encode(telephone, "UTF-8");
 			
 			httpFactory.doGet(phoneurl, this,
-					524);
+					CommonDataManager.TO_GET_BUSINESS_OPEN);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -49,7 +49,7 @@ public class MyAddressBookHttp implements HttpObserve {
 	public void handleEvent(String result, int type, int requestid) {
 		Message msg = new Message();
 		switch (requestid) {
-		case 501:// 获取组织机构列表
+		case CommonDataManager.TO_GET_ORGANIZATION:// 获取组织机构列表
 			if (type == 0) {
 				try {
 					OrganizationGroup bean = plainList(result);
@@ -62,7 +62,7 @@ public class MyAddressBookHttp implements HttpObserve {
 			msg.arg2 = type;
 			mHandler.sendMessage(msg);
 			break;
-		case 502:
+		case CommonDataManager.TO_GET_USER_LIST:
 			if (type == 0) {
 				ContactGroup bean = plainList2(result);
 				msg.obj = bean;
@@ -71,7 +71,7 @@ public class MyAddressBookHttp implements HttpObserve {
 			msg.arg2 = type;
 			mHandler.sendMessage(msg);
 			break;
-		case 503:// 获取联系人详情
+		case CommonDataManager.TO_GET_USER_DETAIL:// 获取联系人详情
 			if (type == 0) {
 				ContactDetailBean bean = null;
 				if (result != null && result.length() > 0) {
@@ -96,7 +96,7 @@ public class MyAddressBookHttp implements HttpObserve {
 			msg.arg2 = type;
 			mHandler.sendMessage(msg);
 			break;
-		case 504:// 获取系统组联系人
+		case CommonDataManager.TO_GET_SYSTEM_USER_DETAIL:// 获取系统组联系人
 			if (type == 0) {
 				ContactDetailBean bean = null;
 				if (result != null && result.length() > 0) {
@@ -119,16 +119,16 @@ public class MyAddressBookHttp implements HttpObserve {
 				msg.obj = bean;
 			}
 			// 与联系人详情共用同一消息
-			msg.what = 503;
+			msg.what = CommonDataManager.TO_GET_USER_DETAIL;
 			msg.arg2 = type;
 			mHandler.sendMessage(msg);
 			break;
-		case 509:// 获取网络联系人列表
+		case CommonDataManager.TO_GET_ALL_USER_LIST:// 获取网络联系人列表
 			if (type == 0) {
 				ContactGroup group = plainList2(result);
 				msg.obj = group;
 			}
-			msg.what = 509;
+			msg.what = CommonDataManager.TO_GET_ALL_USER_LIST;
 			msg.arg2 = type;
 			mHandler.sendMessage(msg);
 			break;
@@ -257,7 +257,7 @@ public class MyAddressBookHttp implements HttpObserve {
 	 */
 	public void getOrganizationList() {
 		String s = CommonDataManager.getInstance().getHttpString("http://app.example/SunInterface/getOrganizationList.do?");
-		httpFactory.doGet(s, this, 501);
+		httpFactory.doGet(s, this, CommonDataManager.TO_GET_ORGANIZATION);
 	}
 
 	/**
@@ -275,7 +275,7 @@ public class MyAddressBookHttp implements HttpObserve {
 			isgetuser = false;
 			s = CommonDataManager.getInstance().getHttpStringWithArg("http://app.example/SunInterface/getPersonalInfo.do?", "id", id);
 		}
-		httpFactory.doGet(s, this, isgetuser ? 504 : 503);
+		httpFactory.doGet(s, this, isgetuser ? CommonDataManager.TO_GET_SYSTEM_USER_DETAIL : CommonDataManager.TO_GET_USER_DETAIL);
 	}
 
 	/** 解析json **/
@@ -288,7 +288,7 @@ public class MyAddressBookHttp implements HttpObserve {
 	 */
 	public void getAllContactList() {
 		String s = CommonDataManager.getInstance().getHttpString("http://app.example/SunInterface/getAllUserList.do?");
-		httpFactory.doGet(s, this, 509);
+		httpFactory.doGet(s, this, CommonDataManager.TO_GET_ALL_USER_LIST);
 	}
 
 	/**
