@@ -187,10 +187,10 @@ public class DownLoadEngine implements DownLoadEventObserver {
 		}
 		
 		mLock.lock();
-		Iterator<DownLoadTask> i$ = downList.iterator();
+		Iterator<DownLoadTask> iterator = downList.iterator();
 		DownLoadTask loadBean ;
-		while (i$.hasNext()) {
-		    loadBean = i$.next();
+		while (iterator.hasNext()) {
+		    loadBean = iterator.next();
 			// Duplicates match by exact URL string. Every early return releases the lock before
 			// showing the toast.
 			if (loadBean.getDownLoadUrl().equals(bean.getDownLoadUrl())) {
@@ -203,10 +203,10 @@ public class DownLoadEngine implements DownLoadEventObserver {
 		// Skipped when repeatDownLoad is enabled, so the same URL can be fetched again.
 		if (repeatDownLoad == false && downedList != null && downedList.size() > 0) {
 			
-			i$ = downedList.iterator();
+			iterator = downedList.iterator();
 			DownLoadTask downedBean;
-			while(i$.hasNext()){
-				downedBean = i$.next();
+			while(iterator.hasNext()){
+				downedBean = iterator.next();
 				if (downedBean.getDownLoadUrl().equals(bean.getDownLoadUrl())) {
 					mLock.unlock();
 					Toast.makeText(activity, "文件已经下载过", Toast.LENGTH_SHORT).show();

@@ -116,7 +116,7 @@ public class UploadManager {
         }
 
         @Override
-        public void progress(int superposition, int length) {
+        public void progress(int progress, int max) {
             if(update != null){
             }
         }

@@ -248,16 +248,16 @@ public class ServerHttp {
 	/**
 	 * 请求未处理消息列表
 	 */
-	public String getListContent(String getuniquld) throws Exception {
-		String s = "http://support.example:9999/csc/csc/queryUndelMsg?customServiceNo=" + getuniquld;
+	public String getListContent(String customServiceNo) throws Exception {
+		String s = "http://support.example:9999/csc/csc/queryUndelMsg?customServiceNo=" + customServiceNo;
 		return SunHttpUtil.baseGet(context, s);
 	}
 
 	/**
 	 * 请求未完成讯息
 	 */
-	public String getListConduct(String getuniquld) throws Exception {
-		String s = "http://support.example:9999/csc/csc/queryUnFinishMsg?customServiceNo=" + getuniquld;
+	public String getListConduct(String customServiceNo) throws Exception {
+		String s = "http://support.example:9999/csc/csc/queryUnFinishMsg?customServiceNo=" + customServiceNo;
 		return SunHttpUtil.baseGet(context, s);
 	}
 

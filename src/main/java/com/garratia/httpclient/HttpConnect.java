@@ -175,8 +175,8 @@ public class HttpConnect extends Connect {
 								
 							sb.append((char)by);
 						}
-						String working = new String(sb.toString().getBytes("ISO8859_1"),"UTF-8");
-						String surl = HttpTool.checkPushPage(working,url);
+						String page = new String(sb.toString().getBytes("ISO8859_1"),"UTF-8");
+						String surl = HttpTool.checkPushPage(page,url);
 						surl = HttpTool.replaceString(surl, "&amp;", "&");
 						url=surl;
 						// isRetry keeps this request registered in the factory. The restarted

@@ -50,7 +50,7 @@ public class UploadFileConnect extends UploadConnect {
 		try {
 
 			String str = url;
-			String tempcurl = "";
+			String strHost = "";
 			// Cancel is polled only between steps, so a cancel during a write or read takes effect
 			// afterwards.
 			isCancel = false;
@@ -62,10 +62,10 @@ public class UploadFileConnect extends UploadConnect {
 				if (first > -1) {
 					int temp = str.substring(first + 7).indexOf("/");
 					if (temp > -1) {
-						tempcurl = str.substring(first + 7, first + 7 + 1 + temp - 1);// 原主机名
+						strHost = str.substring(first + 7, first + 7 + 1 + temp - 1);// 原主机名
 						str = "http://10.0.0.172" + str.substring(first + 7 + 1 + temp - 1);
 					} else {
-						tempcurl = str.substring(first + 7);
+						strHost = str.substring(first + 7);
 						str = "http://10.0.0.172";
 					}
 				}
@@ -80,7 +80,7 @@ public class UploadFileConnect extends UploadConnect {
 
 			if (iswap) {
 				// The URL now points at the proxy, so the original host travels in this header.
-				httpConnGet.setRequestProperty("X-Online-Host", tempcurl);// 主机名
+				httpConnGet.setRequestProperty("X-Online-Host", strHost);// 主机名
 			}
 
 			if (isCancel) {
