@@ -235,9 +235,7 @@ public class Tool
         int screenHeight = dm.heightPixels;  
         
         // Format is width*height, for example "720*1280".
-        String metrice = screenWidth+"*"+screenHeight;
-        
-        return metrice;
+        return screenWidth+"*"+screenHeight;
 	}
 	
 	/*

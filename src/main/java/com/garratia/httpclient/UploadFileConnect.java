@@ -221,8 +221,7 @@ public class UploadFileConnect extends UploadConnect {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// 将位图压缩为PNG字节
 		bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
-		InputStream sbs = new ByteArrayInputStream(baos.toByteArray());
-		return sbs;
+		return new ByteArrayInputStream(baos.toByteArray());
 	}
 
 }
