@@ -519,7 +519,7 @@ public class IdolCenterListActivity extends BaseActivityIdolcenter {
 												// Duration 0 is Toast.LENGTH_SHORT. The progress
 												// views are left as they were on failure.
 												new File(filePath).delete();
-												Toast.makeText(IdolCenterListActivity.this, "文件下载失败", 0).show();
+												Toast.makeText(IdolCenterListActivity.this, "文件下载失败", Toast.LENGTH_SHORT).show();
 											}
 										});
 									}

@@ -95,12 +95,12 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.forgets_next:
                 if (!NetUtil.isConnect(this)) {
-                    Toast.makeText(this, "网络没连接,请连接网络！", 0).show();
+                    Toast.makeText(this, "网络没连接,请连接网络！", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Only blankness and length are checked here: exactly 11 characters.
                 if (Tool.isnull(etTitlePhone.getText().toString()) || etTitlePhone.getText().toString().length() != 11) {
-                    Toast.makeText(this, "请输入正确的手机号码", 0).show();
+                    Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -193,14 +193,14 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
             } else {
                 try {
                     Log.e(getClass().getName(), "bean.getInfo() === >" + URLDecoder.decode(bean.getInfo(), "UTF-8"));
-                    Toast.makeText(this, URLDecoder.decode(bean.getInfo(), "UTF-8"), 0).show();
+                    Toast.makeText(this, URLDecoder.decode(bean.getInfo(), "UTF-8"), Toast.LENGTH_SHORT).show();
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
             }
         } else {
             try {
-                Toast.makeText(this, URLDecoder.decode(bean.getInfo(), "UTF-8"), 0).show();
+                Toast.makeText(this, URLDecoder.decode(bean.getInfo(), "UTF-8"), Toast.LENGTH_SHORT).show();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

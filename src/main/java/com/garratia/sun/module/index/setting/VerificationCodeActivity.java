@@ -123,7 +123,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
             case R.id.forgetpass_next:
                 String code = etVerifyCode.getText().toString();
                 if (Tool.isnull(code)) {
-                    Toast.makeText(this, "请输入您的验证码", 0).show();
+                    Toast.makeText(this, "请输入您的验证码", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Phone, code and session id go together; the reply arrives through handler.
@@ -215,16 +215,16 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                                                       httpSessionIdStr);
                             } else {
                                 try {
-                                    Toast.makeText(VerificationCodeActivity.this, URLDecoder.decode(bean.getInfo(), "UTF-8"), 0).show();
+                                    Toast.makeText(VerificationCodeActivity.this, URLDecoder.decode(bean.getInfo(), "UTF-8"), Toast.LENGTH_SHORT).show();
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 }
                             }
                         } else {
-                            Toast.makeText(VerificationCodeActivity.this, getString(R.string.unknow_server_error), 0).show();
+                            Toast.makeText(VerificationCodeActivity.this, getString(R.string.unknow_server_error), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(VerificationCodeActivity.this, getString(R.string.unknow_server_error), 0).show();
+                        Toast.makeText(VerificationCodeActivity.this, getString(R.string.unknow_server_error), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 523:
@@ -256,20 +256,20 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                             // Both branches show the server's info text decoded as UTF-8.
                             if (bean.getInfo().equals("code or vericode no match")) {
                                 try {
-                                    Toast.makeText(VerificationCodeActivity.this, URLDecoder.decode(bean.getInfo(), "UTF-8"), 0).show();
+                                    Toast.makeText(VerificationCodeActivity.this, URLDecoder.decode(bean.getInfo(), "UTF-8"), Toast.LENGTH_SHORT).show();
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 }
                             } else {
                                 try {
-                                    Toast.makeText(VerificationCodeActivity.this, URLDecoder.decode(bean.getInfo(), "UTF-8"), 0).show();
+                                    Toast.makeText(VerificationCodeActivity.this, URLDecoder.decode(bean.getInfo(), "UTF-8"), Toast.LENGTH_SHORT).show();
                                 } catch (UnsupportedEncodingException e) {
                                 }
                             }
                         }
 
                     } else {
-                        Toast.makeText(VerificationCodeActivity.this, getString(R.string.unknow_server_error), 0).show();
+                        Toast.makeText(VerificationCodeActivity.this, getString(R.string.unknow_server_error), Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
