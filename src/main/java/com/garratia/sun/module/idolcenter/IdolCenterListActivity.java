@@ -30,6 +30,7 @@ import com.garratia.sun.R;
 import com.garratia.sun.module.cabinets.util.DownLoadFoldUtil;
 import com.garratia.sun.module.idolcenter.bean.DirListBean;
 import com.garratia.sun.module.idolcenter.bean.FileListBean;
+import com.garratia.sun.module.idolcenter.http.IdolcenterHttp;
 import com.garratia.util.CacheTool;
 import com.garratia.util.ToastManager;
 
@@ -187,7 +188,7 @@ public class IdolCenterListActivity extends BaseActivityIdolcenter {
 		switch (requestCode) {
 		// Only this request code is handled; responses for any other code are dropped after the
 		// dialog closes.
-		case 1000003:
+		case IdolcenterHttp.GET_IDOL_CENTER_GET_FILE_DIRECTORY_CONTOLLER:
 			if (!"".equals(responseInfo.result) && responseInfo.result != null) {
 				dirlist.clear();
 				filelist.clear();

@@ -27,6 +27,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.garratia.sun.R;
 import com.garratia.sun.module.cabinets.util.DownLoadFoldUtil;
 import com.garratia.sun.module.idolcenter.bean.FileListBean;
+import com.garratia.sun.module.idolcenter.http.IdolcenterHttp;
 import com.garratia.util.CacheTool;
 import com.garratia.util.ToastManager;
 
@@ -94,7 +95,7 @@ public class IdolCenterUserSampleListActivity extends BaseActivityIdolcenter {
         String data;
         switch (requestCode) {
 
-            case 1000004:
+            case IdolcenterHttp.GET_IDOL_CENTER_QUERY_USER_UPLOAD_CONTOLLER:
                 // An empty or null body shows a toast and leaves the current list untouched.
                 // Checking "" first keeps the null case from throwing.
                 if ("".equals(responseInfo.result) || responseInfo.result == null) {

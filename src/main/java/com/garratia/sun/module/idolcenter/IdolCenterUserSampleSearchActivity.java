@@ -494,7 +494,7 @@ public class IdolCenterUserSampleSearchActivity extends SearchBaseActivity {
 		switch (requestCode){
 			// This response carries only "fileList" and is shown with the file-only adapter. Parse
 			// errors are logged, the emptied list is refreshed and a message is shown.
-			case 1000004:
+			case IdolcenterHttp.GET_IDOL_CENTER_QUERY_USER_UPLOAD_CONTOLLER:
 				filelist.clear();
 				if ("".equals(arg0.result)||arg0.result==null){
 					ToastManager.showShort(this,"数据为空");
@@ -527,7 +527,7 @@ public class IdolCenterUserSampleSearchActivity extends SearchBaseActivity {
 
 			// This response carries "dirList" and may carry "fileList"; directories and files are
 			// shown together.
-			case 1000003:
+			case IdolcenterHttp.GET_IDOL_CENTER_GET_FILE_DIRECTORY_CONTOLLER:
 				if ("".equals(arg0.result)||arg0.result==null){
 					ToastManager.showShort(this,"数据为空");
 				}else {

@@ -344,7 +344,7 @@ public class IdolcenterMainActivity extends BaseActivityIdolcenter {
     public void requestSuccess(ResponseInfo<String> responseInfo, int requestCode) {
         customProgressDialog.dismiss();
         switch (requestCode) {
-            case 1000001:
+            case IdolcenterHttp.GET_USER_COMPANY_LIST:
                 // Empty-string and null results are both treated as "数据为空".
                 if (!"".equals(responseInfo.result) && responseInfo.result != null) {
                     // Cleared before parsing, so a malformed reply leaves no companies. Any JSON
@@ -385,7 +385,7 @@ public class IdolcenterMainActivity extends BaseActivityIdolcenter {
                 }
                 break;
             // 机构类型列表
-            case 1000002:
+            case IdolcenterHttp.GET_IDOL_CENTER_GET_FIRST_TYPE_CONTOLLER:
                 if (!"".equals(responseInfo.result) && responseInfo.result != null) {
                     try {
                         JSONTokener jsonParser = new JSONTokener(responseInfo.result);

@@ -59,11 +59,11 @@ public class ServerChangeActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			mProgressDialog.dismiss();
 			switch (msg.what) {
-			case 3100:
+			case ServerHttp.FAIL_MSG:
 				app.showToast("网络异常，请稍候再试！");
 				break;
 			// 获取在线人数
-			case 3106:
+			case ServerHttp.GET_SERVERLISTINFO:
 				try {
 					// Cleared before refilling so a pull-to-refresh does not duplicate rows.
 					listItems.clear();
@@ -122,7 +122,7 @@ public class ServerChangeActivity extends BaseActivity implements
 				}
 				break;
 			// 转交
-			case 3107:
+			case ServerHttp.GET_SERVERCHANGE:
 				try {
 					String toService = msg.obj.toString();
 					if (toService != ""&& toService != null) {
@@ -180,7 +180,7 @@ public class ServerChangeActivity extends BaseActivity implements
 		mServerHttp = new ServerHttp(ServerChangeActivity.this, mHandler);
 		// 获取在线人员,从配置里面取服务工号
 		if (!csNo.equals("")) {
-			mServerHttp.handleEvent(csNo, 3106);
+			mServerHttp.handleEvent(csNo, ServerHttp.GET_SERVERLISTINFO);
 			mProgressDialog.show();
 		}
 		list.setOnItemClickListener(ServerChangeActivity.this);
@@ -253,7 +253,7 @@ public class ServerChangeActivity extends BaseActivity implements
 			if (!handTo.equals("") && !serverNo.equals("") && !customNo.equals("")&& !fromUserName.equals("")) {
 				if(!fromUserName.equals(handTo)){
 					String para="?serviceNo=" + serverNo + "&handTo=" + handTo + "&customNo=" + customNo+ "&fromUserName=" + fromUserName;
-					mServerHttp.handleEvent(para,3107);
+					mServerHttp.handleEvent(para,ServerHttp.GET_SERVERCHANGE);
 					mProgressDialog.show();
 				}
 				else{
@@ -278,7 +278,7 @@ public class ServerChangeActivity extends BaseActivity implements
 				try {
 					// 获取在线人员,从配置里面取服务工号
 					if (!csNo.equals("")) {
-						mServerHttp.handleEvent(csNo, 3106);
+						mServerHttp.handleEvent(csNo, ServerHttp.GET_SERVERLISTINFO);
 						mProgressDialog.show();
 					}
 				} catch (Exception e) {

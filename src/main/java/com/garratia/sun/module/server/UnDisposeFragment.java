@@ -135,7 +135,7 @@ public class UnDisposeFragment extends BaseFragment implements View.OnClickListe
 		csNo = app.SERVERNO;
 		list = (XListViews) v.findViewById(R.id.s_fud_list);
 		if (!csNo.equals("")) {// 验证是否存在客服号码
-			mServerHttp.handleEvent(csNo, 3103); // 请求未处理列表
+			mServerHttp.handleEvent(csNo, ServerHttp.GET_LIST_CONTENT); // 请求未处理列表
 			mProgressDialog.show();
 		}
 		list.setPullLoadEnable(true);
@@ -211,7 +211,7 @@ public class UnDisposeFragment extends BaseFragment implements View.OnClickListe
 			public void run() {
 				try {
 					if (!csNo.equals("")) {
-						mServerHttp.handleEvent(csNo, 3103); // 请求未处理列表
+						mServerHttp.handleEvent(csNo, ServerHttp.GET_LIST_CONTENT); // 请求未处理列表
 						mProgressDialog.show();
 					}
 					onLoad();
@@ -282,7 +282,7 @@ public class UnDisposeFragment extends BaseFragment implements View.OnClickListe
 					app.CLIENTNO = clientNo;
 					app.FROMUSERNAME = listum.get(index-1).getUserName();
 					String str = "?customServiceNo=" + csNo + "&customNo="+ clientNo;
-					mServerHttp.handleEvent(str, 3105);//发送确定受理代码
+					mServerHttp.handleEvent(str, ServerHttp.GET_INDISPOSE);//发送确定受理代码
 					mProgressDialog.show();
 				}
 				dlg.cancel();
@@ -392,10 +392,10 @@ public class UnDisposeFragment extends BaseFragment implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3100: // 网络异常
+			case ServerHttp.FAIL_MSG: // 网络异常
 				app.showToast("网络异常，请稍候再试！");
 				break;
-			case 3103:// 未处理客户列表
+			case ServerHttp.GET_LIST_CONTENT:// 未处理客户列表
 				mProgressDialog.dismiss();
 				try {
 					String s = msg.obj.toString();
@@ -471,7 +471,7 @@ public class UnDisposeFragment extends BaseFragment implements View.OnClickListe
 				}
 				break;
 			// 确定受理
-			case 3105:
+			case ServerHttp.GET_INDISPOSE:
 				mProgressDialog.dismiss();
 				try {
 					String s = msg.obj.toString();
@@ -608,7 +608,7 @@ public class UnDisposeFragment extends BaseFragment implements View.OnClickListe
 					
 					if (recognition_to&&recognition_from) {
 						if (!csNo.equals("")) {
-							mServerHttp.handleEvent(csNo,3103); // 请求未处理列表
+							mServerHttp.handleEvent(csNo,ServerHttp.GET_LIST_CONTENT); // 请求未处理列表
 							mProgressDialog.show();
 						}
 						mAdapter.notifyDataSetChanged();
@@ -631,7 +631,7 @@ public class UnDisposeFragment extends BaseFragment implements View.OnClickListe
 					//判断是否是自己发送还是对方		
 					if(recognition_to2&&recognition_from2){		
 					if (!csNo.equals("")) {
-						mServerHttp.handleEvent(csNo,3103); // 请求未处理列表
+						mServerHttp.handleEvent(csNo,ServerHttp.GET_LIST_CONTENT); // 请求未处理列表
 						mProgressDialog.show();
 					}
 					mAdapter.notifyDataSetChanged();
@@ -645,7 +645,7 @@ public class UnDisposeFragment extends BaseFragment implements View.OnClickListe
 					int imsg = Integer.parseInt(msg.obj.toString());
 					if (imsg == 1) {
 						if (!csNo.equals("")) {
-							mServerHttp.handleEvent(csNo,3103); // 请求未处理列表
+							mServerHttp.handleEvent(csNo,ServerHttp.GET_LIST_CONTENT); // 请求未处理列表
 							mProgressDialog.show();
 						}
 					}

@@ -93,7 +93,7 @@ public class ProjectFragment extends Fragment implements OnProjectItemClickListe
 		// Each case casts msg.obj to the type that goes with its code.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 13141:// 省份列表信息
+			case SkyEyeHttp.TO_GET_PROVINCE_CITY_PROJECT_LIST:// 省份列表信息
 				ArrayList<SkyeyeProjectBean> list = (ArrayList<SkyeyeProjectBean>) msg.obj;
 				if (list != null && list.size() > 0) {
 					mProjectListView.setList(list);
@@ -116,7 +116,7 @@ public class ProjectFragment extends Fragment implements OnProjectItemClickListe
 				showView(false);
 				hideProgressDialog();
 				break;
-			case 13149:// 项目搜索结果
+			case SkyEyeHttp.TO_SEARCH_PROJECT_LIST:// 项目搜索结果
 				if(msg.obj != null){
 					projectList = (ArrayList<SkyEyeSmallProjectBean>) msg.obj;
 					setProjectAdapter(projectList);
@@ -133,7 +133,7 @@ public class ProjectFragment extends Fragment implements OnProjectItemClickListe
 				}
                 hideProgressDialog();
 				break;
-			case 13146:// 项目详细信息
+			case SkyEyeHttp.TO_PROJECT_DETAIL_INFO_LIST:// 项目详细信息
 				SkyEyeProjectDetailBean bean = (SkyEyeProjectDetailBean) msg.obj;
 				if (bean != null) {
 					// orgId was stored by onDetailItemCick for the last tapped row, so a later tap
@@ -142,7 +142,7 @@ public class ProjectFragment extends Fragment implements OnProjectItemClickListe
 					startProjectDetail(bean);
 				}
 				break;
-			case 13147:// 切換城市區域信息
+			case SkyEyeHttp.TO_Query_AREA_INFO_LIST:// 切換城市區域信息
 				cityAreaList = (ArrayList<SkyEyeSmallProjectBean>) msg.obj;
 				// The current city goes in at position 0 as an extra entry. onItemClick depends on
 				// row 0 carrying the city name so that it searches by city id.
@@ -154,7 +154,7 @@ public class ProjectFragment extends Fragment implements OnProjectItemClickListe
 					popupWindow();
 				}
 				break;
-            case 13140://用户是否含有多家公司
+            case SkyEyeHttp.TO_GET_USER_COMPANY_LIST://用户是否含有多家公司
                 ArrayList<MutilCompanyBean> arrayMC = (ArrayList<MutilCompanyBean>) msg.obj;
                 if (arrayMC != null &&arrayMC.size()>0) {
                     // The first company is the default. With more than one company, a saved name

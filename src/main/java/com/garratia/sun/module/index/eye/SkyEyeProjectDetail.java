@@ -336,22 +336,22 @@ public class SkyEyeProjectDetail extends BaseActivity implements View.OnClickLis
 			// Each listed code opens one screen, and msg.obj must be a SkyEyeGeneralBean or the
 			// cast fails. Any other code is ignored, so no screen opens for it.
 			switch (msg.what) {
-			case 13142: { // 获取项目进展成功
+			case SkyEyeHttp.TO_PROJECT_PROGRESS_LIST: { // 获取项目进展成功
 				SkyEyeGeneralBean progressBean = (SkyEyeGeneralBean) msg.obj;
 				startMyActivity(SkyEyeProjectPropress.class, progressBean);
 			}
 				break;
-			case 13145: { // 获取项目动态成功
+			case SkyEyeHttp.TO_PROJECT_NEWS_LIST: { // 获取项目动态成功
 				SkyEyeGeneralBean newsBean = (SkyEyeGeneralBean) msg.obj;
 				startMyActivity(SkyEyeProjectNews.class, newsBean);
 			}
 				break;
-			case 13144: { // 获取项目部人数成功
+			case SkyEyeHttp.TO_COMPANY_PEOPLE_LIST: { // 获取项目部人数成功
 				SkyEyeGeneralBean companyBean = (SkyEyeGeneralBean) msg.obj;
 				startMyActivity(SkyEyeStuffPeople.class, companyBean);
 			}
 				break;
-			case 13143: { // 获取项目收款比例成功
+			case SkyEyeHttp.TO_PROJECT_RCEIVE_MONEY_LIST: { // 获取项目收款比例成功
 				SkyEyeGeneralBean moneyBean = (SkyEyeGeneralBean) msg.obj;
 				startMyActivity(SkyEyeReceiveMoney.class, moneyBean);
 			}

@@ -109,7 +109,7 @@ public class SkyEyeProjectNews extends BaseActivity implements AdapterView.OnIte
 		switch (resultCode) {
 		// The adapter reads the ids field each time it draws a row, so replacing the list and
 		// calling notifyDataSetChanged is enough to show the new read state.
-		case 170: {
+		case SkyEyeProjectNewsDetail.RESULT_CODE: {
 			ids.clear();
 			ids = db.getSkyEyeProjectNewsId();
 			adapter.notifyDataSetChanged();

@@ -128,7 +128,7 @@ public class SkyEyeProjectNewsDetail extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 131412:
+			case SkyEyeHttp.TO_GET_PROJECT_NEWS_DETAIL_URL:
 				SkyEyeGeneralBean newsDetailBean = (SkyEyeGeneralBean) msg.obj;
 				if(newsDetailBean != null){
 					fillData(newsDetailBean);

@@ -204,11 +204,11 @@ public abstract class MessageContentBaseFragment extends Fragment implements Vie
             JSONObject jsonObject = JSONUtils.getJsonObject(arg0.result);
             // A null jsonObject is treated as a failed operation in every branch below.
             switch (requestCode) {
-                case 20250926://获取邮件详情信息
+                case NotificationHttp.GET_MESSAGE_CONTENT://获取邮件详情信息
                     getMessageContentResult(jsonObject);
                     break;
 
-                case 20250927://删除邮件
+                case NotificationHttp.REQUEST_DELETE_MESSAGE://删除邮件
                     if (jsonObject == null) {
                         Toast.makeText(getActivity(), isMoveMessage ? R.string.message_move_failure : R.string.message_delete_failure,
                                 Toast.LENGTH_SHORT).show();
@@ -227,11 +227,11 @@ public abstract class MessageContentBaseFragment extends Fragment implements Vie
                     }
                     break;
 
-                case 20251026://获取云审图邮件 (项目协同)
+                case NotificationHttp.GET_CLOUD_CHECK_MESSAGE_CONTENT://获取云审图邮件 (项目协同)
                     getClouCheckMessageContentResult(jsonObject);
                     break;
 
-                case 20251028:
+                case NotificationHttp.CHANGE_ACCEPT_STATE:
                     if (null != jsonObject) {
                         ToastManager.showShort(getActivity(), "操作成功");
                         // On success the bottom menu is hidden so the same action cannot be sent
@@ -242,10 +242,10 @@ public abstract class MessageContentBaseFragment extends Fragment implements Vie
                         ToastManager.showShort(getActivity(), "操作失败");
                     }
                     break;
-                case 20251030://project_procotol_modify_reply
+                case NotificationHttp.QUERY_PROJECT_MODIFY_REPLY_INFO://project_procotol_modify_reply
                     getProjectModifyReplyInfo(jsonObject);
                     break;
-                case 20251931:
+                case NotificationHttp.RECTIFICATION_REPLY:
                     if (null != jsonObject) {
                         ToastManager.showShort(getActivity(), "操作成功");
                     }

@@ -871,11 +871,11 @@ public class NotificationWriteMessageActivity extends BaseActivity implements
 		switch (state)
 		{
 		// Other states leave isKeyboardShow unchanged.
-		case -3:
+		case KeyboardLinearLayout.KEYBOARD_STATE_SHOW:
 			// 键盘弹出
 			isKeyboardShow = true;
 			break;
-		case -2:
+		case KeyboardLinearLayout.KEYBOARD_STATE_HIDE:
 			// 键盘收起
 			isKeyboardShow = false;
 			break;

@@ -164,7 +164,7 @@ public class ChoiceItemActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1121:
+			case ChoiceHttp.PROJECTLIST:
 				GroupBean monthdata  = (GroupBean) msg.obj;
 				if(monthdata!=null){
 					switch (monthdata.getCode()) {

@@ -269,7 +269,7 @@ public class PictureFolderItemsActivity extends BaseActivity implements View.OnC
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 20150803: //展示项目投影图片返回json
+				case ChoiceHttp.GET_PROJECT_PIC: //展示项目投影图片返回json
 					Bundle bundle = msg.getData();
 					ArrayList<ImageFile> imageList = (ArrayList<ImageFile>) bundle.getSerializable("imagelist");
 					// A missing or empty page means there is no more data. The footer is removed,
