@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garratia.components.CommonDataManager;
 import com.garratia.httpbackground.CreateMeetingHttp;
 import com.garratia.httpbackground.Loginhttp;
 import com.garratia.mytools.Agreement;
@@ -150,7 +151,7 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 522:
+                case CommonDataManager.TO_GET_PHONE_INFO_LIST:
                     CodeInfo bean = (CodeInfo) msg.obj;
                     // The dialog may already be gone if the user cancelled it; the reply is still
                     // processed in that case.

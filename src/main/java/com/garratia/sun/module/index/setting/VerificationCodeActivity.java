@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garratia.components.CommonDataManager;
 import com.garratia.httpbackground.CreateMeetingHttp;
 import com.garratia.mytools.Agreement;
 import com.garratia.sun.R;
@@ -195,7 +196,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                 VerificationCodeActivity.this.mprogress = null;
             }
             switch (msg.what) {
-                case 522:
+                case CommonDataManager.TO_GET_PHONE_INFO_LIST:
                     // Only arg2 == 0 is read as a reply; any other value shows the generic server
                     // error.
                     if (msg.arg2 == 0) {
@@ -227,7 +228,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                         Toast.makeText(VerificationCodeActivity.this, getString(R.string.unknow_server_error), Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 523:
+                case CommonDataManager.TO_GET_PHONE_CODE_INFO_LIST:
                     if (msg.arg2 == 0) {
                         CodeInfo bean = (CodeInfo) msg.obj;
                         if (bean.getCode() == 200) {

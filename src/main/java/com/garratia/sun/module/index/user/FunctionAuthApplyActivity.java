@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garratia.components.CommonDataManager;
 import com.garratia.httpbackground.CreateMeetingHttp;
 import com.garratia.mytools.Agreement;
 import com.garratia.sun.R;
@@ -39,7 +40,7 @@ public class FunctionAuthApplyActivity extends BaseActivity implements View.OnCl
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				// result of the business-open request
-				case 524:
+				case CommonDataManager.TO_GET_BUSINESS_OPEN:
 					// The progress dialog is closed for every result, even a null one, so the
 					// screen is never left blocked.
 					if (mProgressDialog != null && mProgressDialog.isShowing()) {
