@@ -37,6 +37,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
+import reconstruction.controller.main.message.MessageMainActivity;
 import reconstruction.controller.main.message.MessageProcessRecordActivity;
 import reconstruction.utils.DialogUtils;
 import reconstruction.utils.JSONUtils;
@@ -281,8 +282,8 @@ public abstract class MessageContentBaseFragment extends Fragment implements Vie
     public void onRightButtonClick(View v) {
         // Deleting from source 4 sends type 5, and from any other source type 4. This cast assumes
         // the host is NotificationMessageActivity.
-        deleteMessage(((NotificationMessageActivity) getActivity()).mMessageSource != 4 ? 4
-                : 5);
+        deleteMessage(((NotificationMessageActivity) getActivity()).mMessageSource != MessageMainActivity.MESSAGE_TYPE_RECYCLE ? NotificationHttp.DELETE_RECYCLE_BINT
+                : NotificationHttp.DELETE_COMPLETELE);
     }
 
     @Override
@@ -331,7 +332,7 @@ public abstract class MessageContentBaseFragment extends Fragment implements Vie
                         break;
                     case "删除":
                         DoubleButtonDialog deleteDialog = DialogUtils.getDoubleButtonDialog(getActivity(), R.string.delete_hint,
-                                ((NotificationMessageActivity) getActivity()).mMessageSource != 4 ?
+                                ((NotificationMessageActivity) getActivity()).mMessageSource != MessageMainActivity.MESSAGE_TYPE_RECYCLE ?
                                         R.string.delete_message_hintContent : R.string.recycleBin_delete_message_hintContent);
                         deleteDialog.setOnButtonClickListener(MessageContentBaseFragment.this);
                         deleteDialog.show();

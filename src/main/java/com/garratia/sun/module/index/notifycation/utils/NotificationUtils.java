@@ -29,6 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import reconstruction.controller.main.message.MessageMainActivity;
 import reconstruction.utils.DateTool;
 import reconstruction.utils.FileUtils;
 import reconstruction.utils.JSONUtils;
@@ -351,16 +352,16 @@ public class NotificationUtils {
         // null.
         ArrayList<Object[]> buttomMenuList = new ArrayList<>(2);
         switch (messageSource) {
-            case 2://草稿箱
+            case MessageMainActivity.MESSAGE_TYPE_DRAFT://草稿箱
                 buttomMenuList = getDraftsMenuList();
                 break;
-            case 3://发件箱
+            case MessageMainActivity.MESSAGE_TYPE_SENT://发件箱
                 buttomMenuList = getOutboxMenuList();
                 break;
-            case 0://收件箱
+            case MessageMainActivity.MESSAGE_TYPE_RECEIVE://收件箱
                 buttomMenuList = getInboxMenuList(messageType, parenrtBean);
                 break;
-            case 4://垃圾箱
+            case MessageMainActivity.MESSAGE_TYPE_RECYCLE://垃圾箱
                 buttomMenuList = getRecycleMenuList();
                 break;
         }
