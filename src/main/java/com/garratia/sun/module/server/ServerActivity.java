@@ -194,10 +194,10 @@ public class ServerActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.tab_one:
 			// Page indexes here must match UNDO and CONDUCT used by the adapter.
-			viewPager.setCurrentItem(0);
+			viewPager.setCurrentItem(UNDO);
 			break;
 		case R.id.tab_two:
-			viewPager.setCurrentItem(1);
+			viewPager.setCurrentItem(CONDUCT);
 			break;
 		// 返回
 		case R.id.title_ib_back:
