@@ -128,7 +128,7 @@ public class MessageCommonAdapter extends BaseAdapter {
 		isEmpty(messageList.get(position).getSender(),
 				viewHolder.messageSenderName);
 		// Only status 1 shows the unread dot.
-		if (messageList.get(position).getMsgStatus() == 1) {
+		if (messageList.get(position).getMsgStatus() == MessageBean.STATE_UNREAD) {
 			viewHolder.unreadFlag.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.unreadFlag.setVisibility(View.GONE);

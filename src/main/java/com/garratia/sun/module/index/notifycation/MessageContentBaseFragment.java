@@ -312,13 +312,13 @@ public abstract class MessageContentBaseFragment extends Fragment implements Vie
                 String content = textView.getText().toString();
                 switch (content) {
                     case "回复":
-                        replyOrForwardMessage(1, getString(R.string.reply));
+                        replyOrForwardMessage(NotificationWriteMessageActivity.SEND_TYPE_REPLY, getString(R.string.reply));
                         break;
                     case "转发":
-                        replyOrForwardMessage(2, getString(R.string.forward));
+                        replyOrForwardMessage(NotificationWriteMessageActivity.SEND_TYPE_FORWARD, getString(R.string.forward));
                         break;
                     case "编辑":
-                        replyOrForwardMessage(3, getString(R.string.edit));
+                        replyOrForwardMessage(NotificationWriteMessageActivity.SEND_TYPE_EDIT, getString(R.string.edit));
                         break;
                     case "处理记录":
                         Intent recordIntent = new Intent(getActivity(), MessageProcessRecordActivity.class);
@@ -549,10 +549,10 @@ public abstract class MessageContentBaseFragment extends Fragment implements Vie
     private void getMessageContentResult(JSONObject jsonObject) {
         // msgStatus 1 is unread; it is switched to 0 even when the response is null or fails to
         // parse.
-        if (messageBean != null && messageBean.getMsgStatus() == 1) {
+        if (messageBean != null && messageBean.getMsgStatus() == MessageBean.STATE_UNREAD) {
             //标记为已读
             mDbOperator.modifyNotifyReadState(null);
-            messageBean.setMsgStatus(0);
+            messageBean.setMsgStatus(MessageBean.STATE_READ);
         }
         if (null != jsonObject) {
             try {
@@ -576,10 +576,10 @@ public abstract class MessageContentBaseFragment extends Fragment implements Vie
      * @param jsonObject
      */
     private void getClouCheckMessageContentResult(JSONObject jsonObject) {
-        if (messageBean != null && messageBean.getMsgStatus() == 1) {
+        if (messageBean != null && messageBean.getMsgStatus() == MessageBean.STATE_UNREAD) {
             //标记为已读
             mDbOperator.modifyNotifyReadState(null);
-            messageBean.setMsgStatus(0);
+            messageBean.setMsgStatus(MessageBean.STATE_READ);
         }
 
         if (null != jsonObject) {

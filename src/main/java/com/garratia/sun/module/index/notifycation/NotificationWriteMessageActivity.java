@@ -197,7 +197,7 @@ public class NotificationWriteMessageActivity extends BaseActivity implements
 		{
 			// The send type is read only when a message bean was passed. Without one mEditType
 			// stays 0 (SEND_TYPE_WRITE) whatever the extra holds.
-			mEditType = getIntent().getIntExtra(EXTRA_SEND_TYPE, 0);
+			mEditType = getIntent().getIntExtra(EXTRA_SEND_TYPE, SEND_TYPE_WRITE);
 			if (mEditType == SEND_TYPE_REPLY)
 			{
 				/** 回复 */

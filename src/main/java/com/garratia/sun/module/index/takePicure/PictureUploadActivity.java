@@ -729,8 +729,7 @@ public class PictureUploadActivity extends BaseActivity implements View.OnClickL
 					}
 					break;
 				}
-				// Same value as REQUEST_COMPETENCE_STATE.
-				case 3:// 上传状态
+				case REQUEST_COMPETENCE_STATE:// 上传状态
 					if (data != null) {
 						// Missing extra defaults to public, matching the initial value of
 						// isPublicCompetence.
