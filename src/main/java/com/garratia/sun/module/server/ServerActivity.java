@@ -178,8 +178,7 @@ public class ServerActivity extends BaseActivity implements
 				fragment = UnDisposeFragment.newInstance();
 				break;
 			case CONDUCT:
-				ConductFragment doingFragment=ConductFragment.newInstance();
-				fragment =doingFragment;
+				fragment =ConductFragment.newInstance();
 				break;
 			default:
 				break;

@@ -77,8 +77,7 @@ public class UnDisposeFragment extends BaseFragment implements View.OnClickListe
 		DisplayImageOptions options;
 
 	public static UnDisposeFragment newInstance() {
-		UnDisposeFragment undisFragment = new UnDisposeFragment();
-		return undisFragment;
+		return new UnDisposeFragment();
 	}
 	
 	@Override

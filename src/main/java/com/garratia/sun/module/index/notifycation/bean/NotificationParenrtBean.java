@@ -52,8 +52,7 @@ public class NotificationParenrtBean implements Serializable {
      */
     public String getDateTime() {
         Date date = new Date(dateTime);
-        String date1 = DateTool.getChatTime(date);
-        return date1;
+        return DateTool.getChatTime(date);
     }
 
     public ArrayList<String> getRemarkOrgIdList() {
