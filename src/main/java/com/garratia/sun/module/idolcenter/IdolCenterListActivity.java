@@ -204,8 +204,8 @@ public class IdolCenterListActivity extends BaseActivityIdolcenter {
 					// This checks the raw text rather than the parsed keys; when it is absent,
 					// filelist stays empty.
 					if (responseInfo.result.contains("fileList")) {
-						String data1 = obj.getString("fileList");
-						filelist = com.alibaba.fastjson.JSON.parseArray(data1, FileListBean.class);
+						String fileListJson = obj.getString("fileList");
+						filelist = com.alibaba.fastjson.JSON.parseArray(fileListJson, FileListBean.class);
 					}
 					Message msg = new Message();
 					msg.what = 2;

@@ -541,8 +541,8 @@ public class IdolCenterUserSampleSearchActivity extends SearchBaseActivity {
 						// "fileList" is optional. Without this check getString would throw, the
 						// catch would swallow it, and the directories would not be shown either.
 						if (arg0.result.contains("fileList")) {
-							String data1 = obj.getString("fileList");
-							filelist = JSON.parseArray(data1, FileListBean.class);
+							String fileListJson = obj.getString("fileList");
+							filelist = JSON.parseArray(fileListJson, FileListBean.class);
 						}
 						// The "no data" image appears only when both lists are empty.
 						if (filelist.size() + dirlist.size() > 0) {

@@ -63,7 +63,7 @@ public class IdolcenterMainActivity extends BaseActivityIdolcenter {
     private String companyName;
     private String entId;
     private int companyPosition = -1; // 公司位置
-    private int temp = -1; // 公司位置
+    private int lastCompanyPosition = -1; // 公司位置
     private List<MutilCompanyBean> companyArray = new ArrayList<MutilCompanyBean>();
     private Boolean isshow = false;
 
@@ -143,7 +143,7 @@ public class IdolcenterMainActivity extends BaseActivityIdolcenter {
         @Override
         public void onClick(View v) {
             // Passes the saved company's index only on the first open. It is reset to -1 right
-            // after, so later opens leave temp unchanged.
+            // after, so later opens leave lastCompanyPosition unchanged.
             popupWindow(array, show_mutil_company, company_name, pull_down,
                     http, companyPosition);
             companyPosition = -1;
@@ -177,9 +177,9 @@ public class IdolcenterMainActivity extends BaseActivityIdolcenter {
         localTranslateAnimation.setDuration(300L);
         window.getContentView().setAnimation(localTranslateAnimation);
         WindowManager systemService = (WindowManager) getSystemService(WINDOW_SERVICE);
-        // -1 means no saved company was matched, so temp keeps its last value.
+        // -1 means no saved company was matched, so lastCompanyPosition keeps its last value.
         if (companyPosition != -1) {
-            temp = companyPosition;
+            lastCompanyPosition = companyPosition;
         }
         // 列表中去掉当前选中的公司
         List<MutilCompanyBean> companyArray1 = new ArrayList<MutilCompanyBean>();

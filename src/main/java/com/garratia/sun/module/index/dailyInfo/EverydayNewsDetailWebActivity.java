@@ -36,9 +36,9 @@ public class EverydayNewsDetailWebActivity extends BaseActivity {
 		// With no extras or an empty "url" extra nothing is loaded and the WebView stays blank.
 		if (getIntent().getExtras() != null
 				&& !TextUtils.isEmpty(getIntent().getExtras().getString("url"))) {
-			String url01 = getIntent().getExtras().getString("url");
+			String url = getIntent().getExtras().getString("url");
 
-			loadurl(wv, url01);
+			loadurl(wv, url);
 
 		}
 

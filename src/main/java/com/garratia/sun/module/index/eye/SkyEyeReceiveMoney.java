@@ -72,16 +72,16 @@ public class SkyEyeReceiveMoney extends BaseActivity{
 		}
 	}
 	/**
-	 * Replaces %s with ss, or with "0" when ss is the string "null". For example, "已收%s万" with
-	 * "null" gives "已收0万". ss must not be null.
+	 * Replaces %s with value, or with "0" when value is the string "null". For example, "已收%s万" with
+	 * "null" gives "已收0万". value must not be null.
 	 */
-	private void setTextData(String formatText, TextView text, String ss){
-		String tt="";
-		if(!ss.equals("null")){
-			tt=String.format(formatText, ss);
+	private void setTextData(String formatText, TextView text, String value){
+		String formatted="";
+		if(!value.equals("null")){
+			formatted=String.format(formatText, value);
 		}else{
-			tt=String.format(formatText, "0");
+			formatted=String.format(formatText, "0");
 		}
-		text.setText(tt);
+		text.setText(formatted);
 	}
 }

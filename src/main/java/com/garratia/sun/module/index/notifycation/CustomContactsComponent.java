@@ -324,10 +324,10 @@ public class CustomContactsComponent implements View.OnClickListener {
 	 * 删除控件
 	 */
 	public void removeView(boolean isDraw) {
-		ArrayList<SelectStaffBean> temp = new ArrayList<SelectStaffBean>();
+		ArrayList<SelectStaffBean> copiedNames = new ArrayList<SelectStaffBean>();
 		// Copies the names first, because the clears below would empty the list that setName
 		// reads.
-		temp.addAll(nameList);
+		copiedNames.addAll(nameList);
 		positionMap.clear();
 		hashMap.clear();
 		nameList.clear();
@@ -335,7 +335,7 @@ public class CustomContactsComponent implements View.OnClickListener {
 		if (isDraw) {
 			rootLinear.removeAllViews();
 			initFirstLinear();
-			setName(temp);
+			setName(copiedNames);
 		} else {
 			// After this, rootLinear has no rows at all. initFirstLinear must run before setName
 			// or getFirstTextView.

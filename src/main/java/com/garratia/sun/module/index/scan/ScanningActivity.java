@@ -238,11 +238,11 @@ public class ScanningActivity extends BaseActivity
 
     }
 
-    public void handleDecode(Result obj, Bitmap barcode) {
+    public void handleDecode(Result rawResult, Bitmap barcode) {
         inactivityTimer.onActivity();
         viewfinderView.drawResultBitmap(barcode);
         playBeepSoundAndVibrate();
-        dealwith(obj.getText());
+        dealwith(rawResult.getText());
     }
 
     public void dealwith(String result) {
@@ -468,14 +468,14 @@ public class ScanningActivity extends BaseActivity
 
     public void addcontact(String names, String numbers) {
         System.out.println("===>名字" + names + "===>" + numbers);
-        ManagerContact mm = new ManagerContact();
-        if (!mm.getContactPeople(this, numbers)) {
+        ManagerContact contactManager = new ManagerContact();
+        if (!contactManager.getContactPeople(this, numbers)) {
             Toast.makeText(ScanningActivity.this,
                     getString(R.string.scan_result_personal_result_had_data),
                     Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            mm.InsertContact(this, names, numbers);
+            contactManager.InsertContact(this, names, numbers);
             Toast.makeText(ScanningActivity.this,
                     getString(R.string.scan_result_personal_result_succuss),
                     Toast.LENGTH_SHORT).show();
@@ -526,9 +526,9 @@ public class ScanningActivity extends BaseActivity
 
     private void addgrouppanel(String url) {
         String username = SPAgreement.getInstance(this).getMembershipNum();
-        String s = url + "&userName=" + username;
+        String requestUrl = url + "&userName=" + username;
         mHttpUtils = new CustomHttpUtils<String>(this);
         http = new CloudCheckHttp(this, callBack, mHttpUtils);
-        mHttpUtils.httpPost(s, null, callBack);
+        mHttpUtils.httpPost(requestUrl, null, callBack);
     }
 }

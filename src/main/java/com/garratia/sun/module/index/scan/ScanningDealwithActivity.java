@@ -51,8 +51,8 @@ public class ScanningDealwithActivity extends BaseActivity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.scanningdealwithlayout);
-		Intent get=getIntent();
-		String qrcode=get.getStringExtra("qrcode");
+		Intent intent=getIntent();
+		String qrcode=intent.getStringExtra("qrcode");
 		
 		XianglanHttp http=new XianglanHttp(this,handler);
 		text=(TextView) findViewById(R.id.text);

@@ -670,12 +670,12 @@ public class PictureTakeActivity extends BaseActivity implements View.OnClickLis
                         finish();
                     } else {
                         mGridAdapter.setImgSelect(removeList);
-                        // temp is reset as well, so the folder popup marks folder 0 as current.
-                        temp=0;
+                        // currentFolderIndex is reset as well, so the folder popup marks folder 0 as current.
+                        currentFolderIndex=0;
                         singleFolderList.clear();
-                        singleFolderList.addAll(pictureFolder.get(temp).getPicList());
-                        mGridAdapter.setPictureFolder(pictureFolder.get(temp).getFolderName());
-                        mBozhanGallery.setText(pictureFolder.get(temp).getFolderName());
+                        singleFolderList.addAll(pictureFolder.get(currentFolderIndex).getPicList());
+                        mGridAdapter.setPictureFolder(pictureFolder.get(currentFolderIndex).getFolderName());
+                        mBozhanGallery.setText(pictureFolder.get(currentFolderIndex).getFolderName());
 
 
                         setLayoutAnimation(gvImage);
@@ -746,7 +746,7 @@ public class PictureTakeActivity extends BaseActivity implements View.OnClickLis
         ListView list = (ListView) view.findViewById(R.id.no_scroll_list);
 
         PictureTakeShowFolderAdapter pictureAdapter = new PictureTakeShowFolderAdapter(pictureFolder, this);
-        pictureAdapter.setTemp(temp);
+        pictureAdapter.setCurrentFolderIndex(currentFolderIndex);
         list.setAdapter(pictureAdapter);
         int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
         PopupWindow window;
@@ -804,7 +804,7 @@ public class PictureTakeActivity extends BaseActivity implements View.OnClickLis
      * Index into pictureFolder of the folder on screen. The folder popup receives it to mark the
      * current entry.
      */
-    private int temp = 0;
+    private int currentFolderIndex = 0;
 
     public class MyOnItemListener implements AdapterView.OnItemClickListener {
         private PopupWindow window;
@@ -819,7 +819,7 @@ public class PictureTakeActivity extends BaseActivity implements View.OnClickLis
             // folders.
             if (window.isShowing()) {
                 window.dismiss();
-                temp = position;
+                currentFolderIndex = position;
                 singleFolderList.clear();
                 singleFolderList.addAll(pictureFolder.get(position).getPicList());
                 mGridAdapter.setPictureFolder(pictureFolder.get(position).getFolderName());

@@ -34,7 +34,7 @@ public class PictureTakeShowFolderAdapter extends BaseAdapter {
 		public ImageView choose_pic_folder;
 	}
 
-	private int temp;
+	private int currentFolderIndex;
 	public PictureTakeShowFolderAdapter(ArrayList<SortByFolderBean>arrayList, Context context) {
 		super();
 		this.arrayList=arrayList;
@@ -102,9 +102,9 @@ public class PictureTakeShowFolderAdapter extends BaseAdapter {
 		holder.bozhan_gallery_folder_name.setText(arrayList.get(position)
 				.getFolderName());
 		holder.choose_pic_folder.setBackgroundResource(R.drawable.info_on);
-			// temp is the index of the chosen folder. It starts at 0, so the first folder is
-			// marked until setTemp is called.
-			if(position== temp){
+			// currentFolderIndex is the index of the chosen folder. It starts at 0, so the first folder is
+			// marked until setCurrentFolderIndex is called.
+			if(position== currentFolderIndex){
 				holder.choose_pic_folder.setVisibility(View.VISIBLE);
 			}else{
 				holder.choose_pic_folder.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class PictureTakeShowFolderAdapter extends BaseAdapter {
 	/**
 	 * This only stores the index. The caller has to refresh the adapter for the mark to move.
 	 */
-	public void setTemp(int temp) {
-		this.temp = temp;
+	public void setCurrentFolderIndex(int currentFolderIndex) {
+		this.currentFolderIndex = currentFolderIndex;
 	}
 }

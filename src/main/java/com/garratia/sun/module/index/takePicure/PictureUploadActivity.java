@@ -765,13 +765,13 @@ public class PictureUploadActivity extends BaseActivity implements View.OnClickL
 				case DELETE_ACTION: {
 					ArrayList<String> selectIMGList = data
 							.getStringArrayListExtra("extra_checked_path");
-					ArrayList<String> temp = new ArrayList<String>();
-					temp.addAll(mGridAdapter.getPictureAddresslist());
+					ArrayList<String> pictureListCopy = new ArrayList<String>();
+					pictureListCopy.addAll(mGridAdapter.getPictureAddresslist());
 
 					// A null selection means the viewer kept no pictures. Everything is marked
 					// removed, and the screen returns to the caller.
 					if (selectIMGList == null) {
-						for (String pic : temp) {
+						for (String pic : pictureListCopy) {
 							mGridAdapter.removePic(pic);
 						}
 						mGridAdapter.getPictureAddresslist().clear();
@@ -780,7 +780,7 @@ public class PictureUploadActivity extends BaseActivity implements View.OnClickL
 						return;
 					}
 
-					for (String adress : temp) {
+					for (String adress : pictureListCopy) {
 						if (!selectIMGList.contains(adress)) {
 							mGridAdapter.removePic(adress);
 						}
