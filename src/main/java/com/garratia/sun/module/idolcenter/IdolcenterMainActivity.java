@@ -182,16 +182,16 @@ public class IdolcenterMainActivity extends BaseActivityIdolcenter {
             lastCompanyPosition = companyPosition;
         }
         // 列表中去掉当前选中的公司
-        List<MutilCompanyBean> companyArray1 = new ArrayList<MutilCompanyBean>();
-        companyArray1.addAll(companyArray);
-        for (int i = 0; i < companyArray1.size(); i++) {
+        List<MutilCompanyBean> otherCompanies = new ArrayList<MutilCompanyBean>();
+        otherCompanies.addAll(companyArray);
+        for (int i = 0; i < otherCompanies.size(); i++) {
             if (company_name.getText().toString().trim()
-                    .equals(companyArray1.get(i).getCompanyName())) {
-                companyArray1.remove(companyArray1.get(i));
+                    .equals(otherCompanies.get(i).getCompanyName())) {
+                otherCompanies.remove(otherCompanies.get(i));
                 break;
             }
         }
-        scroll.setAdapter(new MutilCompanyAdapter(this, companyArray1,
+        scroll.setAdapter(new MutilCompanyAdapter(this, otherCompanies,
                 company_name, window));
         window.setOutsideTouchable(true);
         window.setFocusable(true);

@@ -42,7 +42,7 @@ public class ServerActivity extends BaseActivity implements
 	 * Receives INDISPOSE_OK messages posted by msgReceiver. The obj carries the boxed int extra,
 	 * and a failed cast is caught and logged.
 	 */
-	public Handler handler1 = new Handler() {
+	public Handler indisposeHandler = new Handler() {
 		@SuppressLint({ "SimpleDateFormat", "HandlerLeak" })
 		@Override
 		public void handleMessage(Message msg) {
@@ -218,7 +218,7 @@ public class ServerActivity extends BaseActivity implements
 					Message msg1 = Message.obtain();
 					msg1.what=INDISPOSE_OK;
 					msg1.obj=msg;
-					handler1.sendMessage(msg1);
+					indisposeHandler.sendMessage(msg1);
 				}
 				}
 			}

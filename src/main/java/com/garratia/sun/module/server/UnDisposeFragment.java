@@ -543,7 +543,7 @@ public class UnDisposeFragment extends BaseFragment implements View.OnClickListe
 				Message msg = Message.obtain();
 				msg.what = MONITOR_CHANGE;
 				msg.obj = msg1;
-				handler1.sendMessage(msg);
+				broadcastHandler.sendMessage(msg);
 
 				} catch (Exception e) {
 				}
@@ -554,7 +554,7 @@ public class UnDisposeFragment extends BaseFragment implements View.OnClickListe
 				Message msg = Message.obtain();
 				msg.what = UPDATE_MESSAGE;
 				msg.obj = msg1;
-				handler1.sendMessage(msg);
+				broadcastHandler.sendMessage(msg);
 				} catch (Exception e) {
 				}
 			}
@@ -564,7 +564,7 @@ public class UnDisposeFragment extends BaseFragment implements View.OnClickListe
 				msg.what = OFFLINE_MSG;
 				msg.obj =ce;
 
-				handler1.sendMessage(msg);
+				broadcastHandler.sendMessage(msg);
 				int chat_num = intent.getIntExtra("chat_NUM", 0);
 				if(chat_num==-1){		
 				}
@@ -576,11 +576,11 @@ public class UnDisposeFragment extends BaseFragment implements View.OnClickListe
 				msg.what = NEW_MESSAGE;
 				msg.obj = bean;
 
-				handler1.sendMessage(msg);
+				broadcastHandler.sendMessage(msg);
 			} // 实时聊天
 		}
 	};
-	public Handler handler1 = new Handler() {
+	public Handler broadcastHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

@@ -96,8 +96,8 @@ public class BoZhanCamera extends Activity{
                             // guard is released so the user can tap again.
                             mCamera.autoFocus(new Camera.AutoFocusCallback() {
                                 @Override
-                                public void onAutoFocus(boolean flag, Camera camera) {
-                                    if(flag){
+                                public void onAutoFocus(boolean success, Camera camera) {
+                                    if(success){
                                         try{
                                             camera.takePicture(mShutter, null, mPicture);
                                         }catch(RuntimeException e){
