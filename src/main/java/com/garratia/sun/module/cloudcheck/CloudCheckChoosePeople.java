@@ -15,6 +15,7 @@ import com.garratia.sun.module.cloudcheck.Bean.ExpertGroupBean;
 import com.garratia.sun.module.cloudcheck.Bean.StartScoreProjectAndPeopleBean;
 import com.garratia.sun.module.cloudcheck.CustomListView.ChooseModelListView;
 import com.garratia.sun.module.cloudcheck.CustomListView.CloudCheckChooseExpertGridView;
+import com.garratia.sun.module.cloudcheck.http.CloudCheckHttp;
 import com.garratia.util.ToastManager;
 
 import java.util.ArrayList;
@@ -246,7 +247,7 @@ public class CloudCheckChoosePeople extends BaseActivityWithCallBack {
 		switch (requestCode) {
 		// Expert groups: with more than one, the grid is shown for a choice. Exactly one is taken
 		// automatically and its models are fetched. None gives a toast only.
-		case 100018:
+		case CloudCheckHttp.CLOUD_CHECK_GET_EXPERT_GROUP:
 			ArrayList<ExpertGroupBean> expertGroupList = ExpertGroupBean.getExpertGroupList(responseInfo.result);
 			if (expertGroupList.size()>1){
 				people.setVisibility(View.VISIBLE);
@@ -262,7 +263,7 @@ public class CloudCheckChoosePeople extends BaseActivityWithCallBack {
 			}
 			break;
 		// Model list: switches from the people panel to the model panel.
-		case 100019:
+		case CloudCheckHttp.CLOUD_CHECK_GET_EVALUATION_MODE_LIST:
 			setTitle("\u9009\u62e9\u8bc4\u4ef7\u6a21\u578b");
 			people.setVisibility(View.GONE);
 			model.setVisibility(View.VISIBLE);
@@ -271,7 +272,7 @@ public class CloudCheckChoosePeople extends BaseActivityWithCallBack {
 			break;
 		// Save result: a non-empty "recored" value opens the score screen with it and closes this
 		// one.
-		case 100020:
+		case CloudCheckHttp.CLOUD_CHECK_SAVE_RELATIONSHIP:
 			JSONObject jsonObject = JSONUtils.getJsonObject(responseInfo.result);
 			if (jsonObject == null) {
 				ToastManager.showShort(this, "\u670d\u52a1\u5668\u8fd4\u56de\u6570\u636e\u4e3a\u7a7a\uff0c\u6b63\u5728\u62a2\u4fee");

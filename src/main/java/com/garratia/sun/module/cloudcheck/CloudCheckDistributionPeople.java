@@ -20,6 +20,7 @@ import com.garratia.sun.R;
 import com.garratia.sun.module.cloudcheck.Bean.ExpertListBean;
 import com.garratia.sun.module.cloudcheck.Bean.ScoreItemListBean;
 import com.garratia.sun.module.cloudcheck.CustomListView.DistributionIndexToPeopleListView;
+import com.garratia.sun.module.cloudcheck.http.CloudCheckHttp;
 import com.garratia.util.ToastManager;
 
 import java.util.ArrayList;
@@ -179,11 +180,11 @@ public class CloudCheckDistributionPeople extends BaseActivityWithCallBack {
     public void requestSuccess(ResponseInfo<String> arg0, int requestCode) {
         customProgressDialog.dismiss();
         switch (requestCode){
-            case 100030: // 获取群组成员
+            case CloudCheckHttp.CLOUD_CHECK_QUERY_GROUP_USERS: // 获取群组成员
                 ArrayList<ExpertListBean> result = ExpertListBean.getExpertList(arg0.result);
                 expandable_list.setData(result);
                 break;
-            case 100006:   // 查询专家
+            case CloudCheckHttp.CLOUD_CHECK_SEARCH_EXPERT_LIBRARY_EXPERT_REQUEST_CODE:   // 查询专家
                 ArrayList<ExpertListBean> searchArrayList = ExpertListBean.getExpertList(arg0.result);
                 expandable_list.setData(searchArrayList);
                 try {
@@ -195,7 +196,7 @@ public class CloudCheckDistributionPeople extends BaseActivityWithCallBack {
                     e.printStackTrace();
                 }
             break;
-            case 100007:  // 分配未打分项(选择打分人员)
+            case CloudCheckHttp.CLOUD_CHECK_DISTRIBUTION_UNSCORE_INDICATORS_REQUEST_CODE:  // 分配未打分项(选择打分人员)
                 if (TextUtils.isEmpty(arg0.result)){
                     ToastManager.showShort(this,"分配失败");
                 }else{

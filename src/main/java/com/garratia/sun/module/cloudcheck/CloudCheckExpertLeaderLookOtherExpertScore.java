@@ -6,6 +6,7 @@ import android.view.View;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.garratia.sun.R;
+import com.garratia.sun.module.cloudcheck.http.CloudCheckHttp;
 import com.garratia.util.ToastManager;
 
 import org.json.JSONObject;
@@ -60,7 +61,7 @@ public class CloudCheckExpertLeaderLookOtherExpertScore extends BaseActivityWith
     public void requestSuccess(ResponseInfo<String> reesult, int reqCode) {
         customProgressDialog.dismiss();
         switch (reqCode) {
-            case 100021:// 是否是专家组长
+            case CloudCheckHttp.CLOUD_CHECK_IS_EXPERT_GROUP_LEADER:// 是否是专家组长
                 JSONObject object = JSONUtils.getJsonObject(reesult.result);
                 if(object == null){
                     ToastManager.showShort(this,"获取数据失败");

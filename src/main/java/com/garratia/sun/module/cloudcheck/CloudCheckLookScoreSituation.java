@@ -19,6 +19,7 @@ import com.garratia.sun.R;
 import com.garratia.sun.module.cloudcheck.Bean.ExpertListBean;
 import com.garratia.sun.module.cloudcheck.CustomComponent.CloudCheckPopupWindow;
 import com.garratia.sun.module.cloudcheck.CustomComponent.CloudCheckViewPager;
+import com.garratia.sun.module.cloudcheck.http.CloudCheckHttp;
 import com.garratia.util.AnimationUtil;
 import com.garratia.util.ToastManager;
 
@@ -169,7 +170,7 @@ public class CloudCheckLookScoreSituation extends BaseActivityWithCallBack imple
     public void requestSuccess(ResponseInfo<String> reesult, int reqCode) {
         customProgressDialog.dismiss();
         switch (reqCode) {
-            case 100005: //未打分专家列表
+            case CloudCheckHttp.CLOUD_CHECK_UNSCORE_EXPERT_LIST_REQUEST_CODE: //未打分专家列表
                 if(unScoreExpertList != null && unScoreExpertList.size() > 0){
                     unScoreExpertList.clear();
                 }
@@ -182,7 +183,7 @@ public class CloudCheckLookScoreSituation extends BaseActivityWithCallBack imple
                 isShowVerifyView();
                 initViewAdapter();
                 break;
-            case 100021:// 是否是专家组长
+            case CloudCheckHttp.CLOUD_CHECK_IS_EXPERT_GROUP_LEADER:// 是否是专家组长
                  // Null action and error mean no toast and no fragment refresh. That matters
                  // because fragments do not exist yet. If parsing fails, the null object throws,
                  // the catch swallows it, and the user is treated as a member.
@@ -199,10 +200,10 @@ public class CloudCheckLookScoreSituation extends BaseActivityWithCallBack imple
                     initViewAdapter();
                 }
                 break;
-            case 100008://专家提交打分
+            case CloudCheckHttp.CLOUD_CHECK_EXPERT_COMMIT_SCORE_RECORD_REQUEST_CODE://专家提交打分
                 analyzeJsonData(reesult.result,"提交成功","提交失败，请稍后再试！");
                 break;
-            case 100022: //取消打分
+            case CloudCheckHttp.CLOUD_CHECK_CANCEL_SCORE: //取消打分
                 // The screen closes whenever the reply parses to a JSON object, whatever its
                 // content.
                 JSONObject jobjcancelScore = analyzeJsonData(reesult.result,"取消成功","取消失败，请稍后再试！");

@@ -14,6 +14,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.garratia.sun.R;
 import com.garratia.sun.module.cloudcheck.Bean.UserEvaluationCompanyBean;
 import com.garratia.sun.module.cloudcheck.CustomListView.CloudCheckFunctionBlockListView;
+import com.garratia.sun.module.cloudcheck.http.CloudCheckHttp;
 import com.garratia.sun.module.index.scan.ScanningActivity;
 import com.garratia.util.ToastManager;
 
@@ -115,7 +116,7 @@ public class CloudCheckMainActivity extends BaseActivityWithCallBack{
 	public void requestSuccess(ResponseInfo<String> responseInfo,
 			int requestCode) {
 		switch(requestCode){
-		case 100031:
+		case CloudCheckHttp.CLOUD_CHECK_PANEL_MANAGE_POWER_CONTROLLER:
 			if(!"".equals(responseInfo.result)&&responseInfo.result != null){
 				try {
 					JSONTokener jsonParser = new JSONTokener(responseInfo.result);

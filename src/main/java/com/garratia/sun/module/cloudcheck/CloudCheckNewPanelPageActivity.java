@@ -33,6 +33,7 @@ import com.garratia.sun.module.cloudcheck.adapter.PnaelGridViewAdapter;
 import com.garratia.sun.module.cloudcheck.utils.HostViewUtil;
 import com.garratia.sun.module.cloudcheck.view.EaseExpandGridView;
 import com.garratia.sun.module.cloudcheck.view.TwoDimensionCodeDialog;
+import com.garratia.sun.module.cloudcheck.http.CloudCheckHttp;
 import com.garratia.util.ToastManager;
 import com.garratia.util.Tool;
 
@@ -381,7 +382,7 @@ public class CloudCheckNewPanelPageActivity extends BaseActivityCloudCheckPanel 
     public void requestSuccess(ResponseInfo<String> responseInfo, int requestCode) {
         customProgressDialog.dismiss();
         switch (requestCode) {
-            case 100036: // 启用/禁用专家组
+            case CloudCheckHttp.CLOUD_CHECK_PANEL_IS_DISABLE_GROUP__CONTROLLER: // 启用/禁用专家组
                 if (!"".equals(responseInfo.result) && responseInfo.result != null) {
                     try {
                         JSONTokener jsonParser = new JSONTokener(responseInfo.result);
@@ -426,7 +427,7 @@ public class CloudCheckNewPanelPageActivity extends BaseActivityCloudCheckPanel 
                 }
                 break;
 
-            case 100035: // 保存专家组
+            case CloudCheckHttp.CLOUD_CHECK_PANEL_SAVE_EXPERT_GROUP__CONTROLLER: // 保存专家组
                 if (!"".equals(responseInfo.result) && responseInfo.result != null) {
                     try {
                         JSONTokener jsonParser = new JSONTokener(responseInfo.result);
@@ -451,7 +452,7 @@ public class CloudCheckNewPanelPageActivity extends BaseActivityCloudCheckPanel 
                     ToastManager.showShort(this, "数据为空");
                 }
                 break;
-            case 100041: // 修改专家组
+            case CloudCheckHttp.CLOUD_CHECK_PANEL_UPDATE_EXPERT_GROUP_INFO_CONTROLLER: // 修改专家组
                 if (!"".equals(responseInfo.result) && responseInfo.result != null) {
                     try {
                         JSONTokener jsonParser = new JSONTokener(responseInfo.result);
@@ -476,7 +477,7 @@ public class CloudCheckNewPanelPageActivity extends BaseActivityCloudCheckPanel 
                     ToastManager.showShort(this, "请求失败");
                 }
                 break;
-            case 100033: //专家组详情页面
+            case CloudCheckHttp.CLOUD_CHECK_PANEL_EXPERT_GROUP_DETAIL_CONTROLLER: //专家组详情页面
                 if (!"".equals(responseInfo.result) && responseInfo.result != null) {
                     try {
                         JSONTokener jsonParser = new JSONTokener(responseInfo.result);

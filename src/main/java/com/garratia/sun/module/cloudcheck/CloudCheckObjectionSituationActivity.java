@@ -22,6 +22,7 @@ import com.garratia.sun.module.cloudcheck.CustomComponent.CloudCheckCustomDialog
 import com.garratia.sun.module.cloudcheck.CustomComponent.CloudCheckVerifyContainLinear;
 import com.garratia.sun.module.cloudcheck.CustomListView.VerifyAddOrDeleteListView;
 import com.garratia.sun.module.cloudcheck.CustomListView.VerifyScoreResultListView;
+import com.garratia.sun.module.cloudcheck.http.CloudCheckHttp;
 import com.garratia.sun.module.index.notifycation.bean.MessageBean;
 import com.garratia.sun.module.index.notifycation.utils.NotificationHttp;
 import com.garratia.util.ToastManager;
@@ -261,13 +262,13 @@ public class CloudCheckObjectionSituationActivity extends BaseActivityWithCallBa
     public void requestSuccess(ResponseInfo<String> responseInfo, int requestCode) {
         customProgressDialog.dismiss();
         switch (requestCode) {
-            case 100012:  //获取专家打分结果
+            case CloudCheckHttp.CLOUD_CHECK_EXPERT_LEADER_LOOK_SCORE_COLLECT_REQUEST_CODE:  //获取专家打分结果
                 // bean is set only by this reply; setValue reads it directly.
                 bean = ExpertLookScoreAllRecordBean.getExpertLookScoreAllRecord(responseInfo.result);
                 setValue();
                 break;
 
-            case 100023: //提交异议处理状态
+            case CloudCheckHttp.CHANGE_MESSAGE_OBJECTION_STATE: //提交异议处理状态
                 if (TextUtils.isEmpty(responseInfo.result)) {
                     ToastManager.showShort(this, "数据异常，提交失败");
                 } else {

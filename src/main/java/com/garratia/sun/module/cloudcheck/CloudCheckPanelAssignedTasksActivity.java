@@ -15,6 +15,7 @@ import com.garratia.sun.module.cloudcheck.Bean.AssignedTaskBean;
 import com.garratia.sun.module.cloudcheck.Bean.AssignedTaskBean1;
 import com.garratia.sun.module.cloudcheck.adapter.PanelAssignedTaskAdapter;
 import com.garratia.sun.module.cloudcheck.utils.HostViewUtil;
+import com.garratia.sun.module.cloudcheck.http.CloudCheckHttp;
 import com.garratia.util.ToastManager;
 
 import java.util.ArrayList;
@@ -182,7 +183,7 @@ public class CloudCheckPanelAssignedTasksActivity extends BaseActivityCloudCheck
     public void requestSuccess(ResponseInfo<String> responseInfo, int flag) {
         customProgressDialog.dismiss();
         switch (flag) {
-            case 100037://获取专家已设置任务列表
+            case CloudCheckHttp.CLOUD_CHECK_PANEL_GROUP_MODEL_LIST_CONTROLLER://获取专家已设置任务列表
                 // A null result fails the first check and is then caught by the null test, so both
                 // null and "" show the empty-data toast.
                 if (!"".equals(responseInfo.result) && responseInfo.result != null) {
@@ -218,7 +219,7 @@ public class CloudCheckPanelAssignedTasksActivity extends BaseActivityCloudCheck
                     ToastManager.showShort(this, "数据为空");
                 }
                 break;
-            case 100043://获取设定 主机房的所有任务列表
+            case CloudCheckHttp.CLOUD_CHECK_PANEL_EXPERT_MODEL_CONTROLLER://获取设定 主机房的所有任务列表
                 if (!"".equals(responseInfo.result) && responseInfo.result != null) {
                     try {
                         listview.setAdapter(null);

@@ -28,6 +28,7 @@ import com.garratia.sun.module.cloudcheck.Bean.GroupUserSerchBean;
 import com.garratia.sun.module.cloudcheck.CustomListView.CloudCheckChooseExpertGridView;
 import com.garratia.sun.module.cloudcheck.adapter.CloudCheckChooseExpertsAdapter;
 import com.garratia.sun.module.cloudcheck.utils.HostViewUtil;
+import com.garratia.sun.module.cloudcheck.http.CloudCheckHttp;
 import com.garratia.util.ToastManager;
 
 import java.util.ArrayList;
@@ -311,7 +312,7 @@ public class CloudCheckPanelChooseExpertsActivity extends BaseActivityCloudCheck
         // The progress dialog is dismissed for every request code before branching on it.
         customProgressDialog.dismiss();
         switch (requestCode) {
-            case 100006:
+            case CloudCheckHttp.CLOUD_CHECK_SEARCH_EXPERT_LIBRARY_EXPERT_REQUEST_CODE:
                 //专家库专家
                 if ("".equals(responseInfo.result) || responseInfo.result == null) {
                     ToastManager.showShort(CloudCheckPanelChooseExpertsActivity.this, "数据为空");
@@ -361,7 +362,7 @@ public class CloudCheckPanelChooseExpertsActivity extends BaseActivityCloudCheck
                     e.printStackTrace();
                 }
                 break;
-            case 100042:
+            case CloudCheckHttp.CLOUD_CHECK_PANEL_DEPLOY_INDEX_EXPERT_CONTROLLER:
                 //分配专家
                 if ("".equals(responseInfo.result) || responseInfo.result == null) {
                     ToastManager.showShort(CloudCheckPanelChooseExpertsActivity.this, "数据为空");

@@ -14,6 +14,7 @@ import com.garratia.sun.module.cloudcheck.Bean.CloudCheckPanelBean;
 import com.garratia.sun.module.cloudcheck.adapter.CloudCheckPanelAdapter;
 import com.garratia.sun.module.cloudcheck.utils.HostViewUtil;
 import com.garratia.sun.module.cloudcheck.view.CloudCheckPanelListView;
+import com.garratia.sun.module.cloudcheck.http.CloudCheckHttp;
 import com.garratia.util.ToastManager;
 
 import java.util.ArrayList;
@@ -202,7 +203,7 @@ public class CloudCheckPanelHomePageActivity extends BaseActivityCloudCheckPanel
 	@Override
 	public void requestFailure(HttpException arg0, String arg1,int requestCode) {
 		customProgressDialog.dismiss();
-		if (requestCode == 100032) {
+		if (requestCode == CloudCheckHttp.CLOUD_CHECK_PANEL_EXPERT_GROUP_LIST_CONTROLLER) {
 			if (isRefresh) {
 				isRefresh = false;
 				listview.onRefreshComplete();
@@ -221,7 +222,7 @@ public class CloudCheckPanelHomePageActivity extends BaseActivityCloudCheckPanel
 	public void requestSuccess(ResponseInfo<String> arg0,int requestCode) {
 		customProgressDialog.dismiss();
 		switch (requestCode) {
-		case 100032:
+		case CloudCheckHttp.CLOUD_CHECK_PANEL_EXPERT_GROUP_LIST_CONTROLLER:
 			// The refresh flag and load-more flag are each cleared on the first response, even if
 			// its body is empty.
 			if(isRefresh)
@@ -270,7 +271,7 @@ public class CloudCheckPanelHomePageActivity extends BaseActivityCloudCheckPanel
 				ToastManager.showShort(this, "数据为空");
 			}
 			break;
-		case 100044:
+		case CloudCheckHttp.CLOUD_CHECK_PANEL_DEL_CONTROLLER:
 			if (!TextUtils.isEmpty(arg0.result)) {
 				try {
 					JSONTokener jsonParser = new JSONTokener(arg0.result);

@@ -14,6 +14,7 @@ import com.garratia.sun.module.cloudcheck.Bean.CloudCheckTasksContentBean;
 import com.garratia.sun.module.cloudcheck.utils.HostViewUtil;
 import com.garratia.sun.module.cloudcheck.view.CloudCheckPanelPersoneListView;
 import com.garratia.sun.module.cloudcheck.view.CloudCheckTaskListView;
+import com.garratia.sun.module.cloudcheck.http.CloudCheckHttp;
 import com.garratia.util.ToastManager;
 
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public class CloudCheckPanelPersonelCheckActivity extends BaseActivityCloudCheck
 	public void requestSuccess(ResponseInfo<String> arg0,int requestCode) {
 		customProgressDialog.dismiss();
 		switch (requestCode) {
-		case 100034:
+		case CloudCheckHttp.CLOUD_CHECK_PANEL_CHECK_TYPE_LIST_CONTROLLER:
 			if (!"".equals(arg0.result) && arg0.result != null) {
 				try {
 					//获取json

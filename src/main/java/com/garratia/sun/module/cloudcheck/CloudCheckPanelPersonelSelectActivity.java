@@ -24,6 +24,7 @@ import com.garratia.sun.module.cloudcheck.utils.PersonelDataHolder;
 import com.garratia.sun.module.cloudcheck.utils.ViewHolder;
 import com.garratia.sun.module.cloudcheck.view.ChildView;
 import com.garratia.sun.module.cloudcheck.view.GroupView;
+import com.garratia.sun.module.cloudcheck.http.CloudCheckHttp;
 import com.garratia.util.ToastManager;
 
 import java.util.ArrayList;
@@ -146,7 +147,7 @@ public class CloudCheckPanelPersonelSelectActivity extends BaseActivityCloudChec
 	public void requestSuccess(ResponseInfo<String> responseInfo,int requestCode) {
 		customProgressDialog.dismiss();
 		switch (requestCode) {
-			case 100034:
+			case CloudCheckHttp.CLOUD_CHECK_PANEL_CHECK_TYPE_LIST_CONTROLLER:
 				// Only a non-null, non-empty body is parsed; anything else shows a toast.
 				if(!"".equals(responseInfo.result)&&responseInfo.result!=null){
 					try{

@@ -17,6 +17,7 @@ import com.garratia.sun.R;
 import com.garratia.sun.module.cloudcheck.Bean.CheckTypeBean;
 import com.garratia.sun.module.cloudcheck.adapter.PanelProjectAdapter;
 import com.garratia.sun.module.cloudcheck.utils.HostViewUtil;
+import com.garratia.sun.module.cloudcheck.http.CloudCheckHttp;
 import com.garratia.util.ToastManager;
 
 import java.util.ArrayList;
@@ -212,7 +213,7 @@ public class CloudCheckPanelProjectCheckActivity extends
 	public void requestSuccess(ResponseInfo<String> arg0, int requestCode) {
 		customProgressDialog.dismiss();
 		switch (requestCode) {
-		case 100034:
+		case CloudCheckHttp.CLOUD_CHECK_PANEL_CHECK_TYPE_LIST_CONTROLLER:
 			if (!"".equals(arg0.result) && arg0.result != null) {
 				try {
 					JSONTokener jsonParser = new JSONTokener(arg0.result);

@@ -293,7 +293,7 @@ public class CloudCheckPanelSearchActivity extends SearchBaseActivity implements
     public void requestSuccess(int requestCode, ResponseInfo<String> arg0) {
         customProgressDialog.dismiss();
         switch (requestCode) {
-            case 100032:
+            case CloudCheckHttp.CLOUD_CHECK_PANEL_EXPERT_GROUP_LIST_CONTROLLER:
                 if (!"".equals(arg0.result) && arg0.result != null) {
                     List<CloudCheckPanelBean> contactArrayList = new ArrayList<CloudCheckPanelBean>();
                     try {
@@ -337,7 +337,7 @@ public class CloudCheckPanelSearchActivity extends SearchBaseActivity implements
     @Override
     public void requestFailure(int requestCode, HttpException arg0, String arg1) {
         customProgressDialog.dismiss();
-        if (requestCode == 100032) {
+        if (requestCode == CloudCheckHttp.CLOUD_CHECK_PANEL_EXPERT_GROUP_LIST_CONTROLLER) {
             searchResultList.onLoadMoreComplete();
             if (pageIndex > 1) {
                 pageIndex = pageIndex - 1;

@@ -17,6 +17,7 @@ import com.garratia.sun.module.cloudcheck.Bean.CloudCheckTasksContentBean;
 import com.garratia.sun.module.cloudcheck.Bean.ModleIndexListControllerBean;
 import com.garratia.sun.module.cloudcheck.utils.HostViewUtil;
 import com.garratia.sun.module.cloudcheck.view.CloudCheckTaskListView;
+import com.garratia.sun.module.cloudcheck.http.CloudCheckHttp;
 import com.garratia.util.ToastManager;
 
 import java.util.ArrayList;
@@ -139,7 +140,7 @@ public class CloudCheckPanelViewTheTaskActivity extends BaseActivityCloudCheckPa
 	public void requestSuccess(ResponseInfo<String> responseInfo, int requstCode) {
 		customProgressDialog.dismiss();
 		switch (requstCode) {
-		case 100040:
+		case CloudCheckHttp.CLOUD_CHECK_PANEL_EXPERT_INDEX_LIST_CONTROLLER:
 			// A null or empty body only shows a toast, and the list keeps its previous content.
 			if(!"".equals(responseInfo.result)&&null!=responseInfo.result){
 				try {

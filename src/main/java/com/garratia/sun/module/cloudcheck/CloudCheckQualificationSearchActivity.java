@@ -297,7 +297,7 @@ public class CloudCheckQualificationSearchActivity extends SearchBaseActivity im
 		if (jsonObject != null) {
 			switch (enc) {
 			// 100024 carries contacts and 100025 carries companies.
-			case 100024:
+			case CloudCheckHttp.QUALIFICATION_SEARCH_USER_INFO:
 				ArrayList<QualificationSearchContactBean> contactArrayList = QualificationSearchContactBean
 						.getUserList(jsonObject);
 				// An empty page shows the empty view even during load-more, hiding rows already
@@ -323,7 +323,7 @@ public class CloudCheckQualificationSearchActivity extends SearchBaseActivity im
 					showContactsComponent();
 				}
 				break;
-			case 100025:
+			case CloudCheckHttp.QUALIFICATION_SEARCH_PROJECT_INFO:
 				ArrayList<QualificationSearchCompanyBean> companyArrayList = QualificationSearchCompanyBean
 						.getCompanyList(jsonObject);
 				if (companyArrayList == null || companyArrayList.size() == 0) {

@@ -13,6 +13,7 @@ import com.garratia.sun.R;
 import com.garratia.sun.module.cloudcheck.Bean.ExpertListBean;
 import com.garratia.sun.module.cloudcheck.Bean.ScoreItemListBean;
 import com.garratia.sun.module.cloudcheck.CustomListView.ScoredExpandableListView;
+import com.garratia.sun.module.cloudcheck.http.CloudCheckHttp;
 import com.garratia.util.ToastManager;
 
 import java.util.ArrayList;
@@ -179,7 +180,7 @@ public class CloudCheckScoreActivity extends BaseActivityWithCallBack {
 	public void requestSuccess(ResponseInfo<String> arg0, int requestCode) {
 		switch (requestCode) {
 		// 获取打分列表
-		case 100001:
+		case CloudCheckHttp.CLOUD_CHECK_GET_INDEX_LIST_REQUEST_CODE:
 			
 			JSONObject JsonObject = JSONUtils.getJsonObject(arg0.result);
 			if (JsonObject == null) {
@@ -215,7 +216,7 @@ public class CloudCheckScoreActivity extends BaseActivityWithCallBack {
 			}
 			break;
 		// 提交打分
-		case 100008:
+		case CloudCheckHttp.CLOUD_CHECK_EXPERT_COMMIT_SCORE_RECORD_REQUEST_CODE:
 			// On success, analyzeJsonData reloads the list, which re-evaluates whether the submit
 			// button stays.
 			analyzeJsonData(arg0.result, "提交成功", "提交失败，请稍后再试！");

@@ -18,6 +18,7 @@ import com.garratia.sun.R;
 import com.garratia.sun.module.cloudcheck.Bean.PhraseBookBean;
 import com.garratia.sun.module.cloudcheck.Bean.ScoreIndexDetailBean;
 import com.garratia.sun.module.cloudcheck.CustomComponent.CloudCheckCustomDialog;
+import com.garratia.sun.module.cloudcheck.http.CloudCheckHttp;
 import com.garratia.util.LogUtils;
 import com.garratia.util.SystemTool;
 import com.garratia.util.ToastManager;
@@ -301,7 +302,7 @@ public class CloudCheckScoreDetail extends BaseActivityWithCallBack implements V
         customProgressDialog.dismiss();
         // Only a failed detail load offers a reload. The left button closes the screen and the
         // right one sends the request again.
-        if (requestCode == 100002){
+        if (requestCode == CloudCheckHttp.CLOUD_CHECK_INDICATORS_DETAIL_REQUEST_CODE){
             DoubleButtonDialog dialog = DialogUtils.getDoubleButtonDialog(this,"提示","是否重新加载？");
             dialog.setOnButtonClickListener(new DoubleButtonDialog.OnButtonClickListener() {
                 @Override
@@ -321,7 +322,7 @@ public class CloudCheckScoreDetail extends BaseActivityWithCallBack implements V
     public void requestSuccess(ResponseInfo<String> arg0, int requestCode) {
         customProgressDialog.dismiss();
         switch (requestCode) {
-            case 100002:
+            case CloudCheckHttp.CLOUD_CHECK_INDICATORS_DETAIL_REQUEST_CODE:
                 // The detail must arrive first: scoreMode and the score calculation read this
                 // bean, and the phrase request is sent only after it loads.
                 bean = ScoreIndexDetailBean.getScoreIndexDetail(arg0.result);
@@ -332,7 +333,7 @@ public class CloudCheckScoreDetail extends BaseActivityWithCallBack implements V
                 scoreMode(bean.getGradeScoreType());
                 getCommonWord();
                 break;
-            case 100003:
+            case CloudCheckHttp.CLOUD_CHECK_PHRASEBOOK_LIST_REQUEST_CODE:
                 // The old phrases are dropped before parsing. If parsing fails the list stays
                 // empty or null, and the phrase button shows its empty message.
                 if(commonWordArrayList != null && commonWordArrayList.size() > 0)
@@ -354,7 +355,7 @@ public class CloudCheckScoreDetail extends BaseActivityWithCallBack implements V
                 }
 
                 break;
-            case 100004:
+            case CloudCheckHttp.CLOUD_CHECK_SAVE_SCORE_INDICATORS_REQUEST_CODE:
                 JSONObject saveObject = JSONUtils.getJsonObject(arg0.result);
                 if (saveObject != null){
                     Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();

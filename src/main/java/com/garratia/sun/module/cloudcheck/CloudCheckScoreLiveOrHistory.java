@@ -12,6 +12,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.garratia.sun.R;
 import com.garratia.sun.module.cloudcheck.Bean.LiveScoreOrHistoryScoreBean;
 import com.garratia.sun.module.cloudcheck.CustomListView.LiveScoreExpandableListView;
+import com.garratia.sun.module.cloudcheck.http.CloudCheckHttp;
 import com.garratia.util.ToastManager;
 
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class CloudCheckScoreLiveOrHistory extends BaseActivityWithCallBack {
         customProgressDialog.dismiss();
         switch (requestCode){
             // Only request code 100028 is handled; other codes just close the progress dialog.
-            case 100028:
+            case CloudCheckHttp.OBTAIN_LIVESCORE_OR_HISTORYSCORE:
                 JSONObject scoreJson=JSONUtils.getJsonObject(responseInfo.result);
                 // A response that is not a JSON object shows a toast and leaves the current list
                 // as it is.

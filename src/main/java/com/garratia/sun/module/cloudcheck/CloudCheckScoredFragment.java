@@ -18,6 +18,7 @@ import com.garratia.sun.module.cloudcheck.Bean.ExpertListBean;
 import com.garratia.sun.module.cloudcheck.Bean.ScoreItemListBean;
 import com.garratia.sun.module.cloudcheck.CustomListView.ChooseViewScoredSituationListView;
 import com.garratia.sun.module.cloudcheck.CustomListView.ScoredExpandableListView;
+import com.garratia.sun.module.cloudcheck.http.CloudCheckHttp;
 import com.garratia.util.ToastManager;
 
 import java.util.ArrayList;
@@ -76,12 +77,12 @@ public class CloudCheckScoredFragment extends BaseFragmentWithCallBack {
         isLoading = false;
         switch (requestCode) {
             // Fills the expert list shown to group leaders.
-            case 100009:
+            case CloudCheckHttp.CLOUD_CHECK_EXPERT_LEADER_LOOK_OTHER_PEOPLE_SCORE_RECORD_REQUEST_CODE:
                 ArrayList<ExpertListBean> expertList = ExpertListBean.getExpertList(responseInfo.result.toString());
                 leaderLookOther.setData(expertList);
                 break;
             // Fills the score item list shown to non-leaders.
-            case 100001:
+            case CloudCheckHttp.CLOUD_CHECK_GET_INDEX_LIST_REQUEST_CODE:
                 JSONObject jsonObject = JSONUtils.getJsonObject(responseInfo.result.toString());
                 if (jsonObject != null) {
                     ArrayList<ScoreItemListBean> arrayList = ScoreItemListBean.getScoreItemList(jsonObject);

@@ -26,6 +26,7 @@ import com.garratia.sun.module.cloudcheck.Bean.ScoreItemListBean;
 import com.garratia.sun.module.cloudcheck.CustomComponent.CloudCheckVerifyContainLinear;
 import com.garratia.sun.module.cloudcheck.CustomListView.VerifyAddOrDeleteListView;
 import com.garratia.sun.module.cloudcheck.CustomListView.VerifyScoreResultListView;
+import com.garratia.sun.module.cloudcheck.http.CloudCheckHttp;
 import com.garratia.util.ToastManager;
 
 import java.util.ArrayList;
@@ -96,7 +97,7 @@ public class CloudCheckVerifyFragment extends BaseFragmentWithCallBack implement
         }
         isLoading = false;
         switch (requestCode) {
-            case 100012:
+            case CloudCheckHttp.CLOUD_CHECK_EXPERT_LEADER_LOOK_SCORE_COLLECT_REQUEST_CODE:
                 // Cleared before refilling so that reloading on every resume does not add the
                 // server items again. Items not yet submitted are kept and added back.
                 ArrayList<ExpertLookScoreAllRecordBean> unsavedItems = new ArrayList<ExpertLookScoreAllRecordBean>();
@@ -113,7 +114,7 @@ public class CloudCheckVerifyFragment extends BaseFragmentWithCallBack implement
                 setValue();
                 break;
             // After a submit, the summary is reloaded so the page shows the new status and scores.
-            case 100011:
+            case CloudCheckHttp.CLOUD_CHECK_EXPERT_LEADER_COMMIT_ALL_INDICATORS_REQUEST_CODE:
                 JSONObject rescoreObj = JSONUtils.getJsonObject(responseInfo.result);
                 if (rescoreObj != null) {
                     verifyList.clear();
@@ -127,7 +128,7 @@ public class CloudCheckVerifyFragment extends BaseFragmentWithCallBack implement
                 break;
             // This answers a server-side delete. verifyRemovePosition was stored when the request
             // was sent, and the row is removed only when the server reports isDelete true.
-            case 100029:
+            case CloudCheckHttp.REMOVE_VERIFY_ITEM:
                 JSONObject removeObj = JSONUtils.getJsonObject(responseInfo.result);
                 if (removeObj != null) {
                     try {

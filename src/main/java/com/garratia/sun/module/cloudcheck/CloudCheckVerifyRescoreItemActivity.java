@@ -15,6 +15,7 @@ import com.garratia.sun.module.cloudcheck.Bean.VerifyDetailSonIndexMarkingUserBe
 import com.garratia.sun.module.cloudcheck.CustomComponent.CloudCheckCustomDialog;
 import com.garratia.sun.module.cloudcheck.CustomListView.VerifyDetailExpandableView;
 import com.garratia.sun.module.cloudcheck.CustomListView.VerifyDetailExpandableViewChildView;
+import com.garratia.sun.module.cloudcheck.http.CloudCheckHttp;
 import com.garratia.util.ToastManager;
 
 import java.util.ArrayList;
@@ -251,7 +252,7 @@ public class CloudCheckVerifyRescoreItemActivity extends BaseActivityWithCallBac
     public void requestSuccess(ResponseInfo<String> info, int requestCode) {
         customProgressDialog.dismiss();
         switch (requestCode) {
-            case 100010:   // 提交退回表单
+            case CloudCheckHttp.CLOUD_CHECK_RETURN_CREW_SCORE_ITEM_REQUEST_CODE:   // 提交退回表单
                 JSONObject jsonObject = JSONUtils.getJsonObject(info.result);
                 // Any reply that parses as a JSON object counts as success; only an unparseable
                 // reply is reported as a failure.
@@ -269,7 +270,7 @@ public class CloudCheckVerifyRescoreItemActivity extends BaseActivityWithCallBac
                     initNetRequest();
                 }
                 break;
-            case 100013:// 获取整个模型的考核项信息
+            case CloudCheckHttp.CLOUD_CHECK_SHOW_FIRST_INDEX_SECOND_INDEX_EXPERT_LIST:// 获取整个模型的考核项信息
                 ArrayList<VerifyDetailBean> arrayList = VerifyDetailBean.getVerifyDetailList(info.result);
                 verifyDetailList.setData(arrayList);
                 // Without verify_item, expand the group at position. Otherwise expand the group
