@@ -1,6 +1,7 @@
 package com.garratia.sun.module.cloudcheck;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -60,13 +61,13 @@ public class CloudCheckMainActivity extends BaseActivityWithCallBack{
 					Intent i = new Intent(CloudCheckMainActivity.this,
 							CloudCheckScoreLiveOrHistory.class);
 					// The key matches SCORE_TYPE. 1 opens live scores and 2 opens history.
-					i.putExtra("scoreType", 1);
+					i.putExtra("scoreType", CloudCheckScoreLiveOrHistory.LIVE_SCORE);
 					startActivity(i);
 					break;
 				case 2://历史评价
 					Intent j = new Intent(CloudCheckMainActivity.this,
 							CloudCheckScoreLiveOrHistory.class);
-					j.putExtra("scoreType", 2);
+					j.putExtra("scoreType", CloudCheckScoreLiveOrHistory.HISTORY_SCORE);
 					startActivity(j);
 					break;
 				case 3://扫一扫
@@ -180,7 +181,7 @@ public class CloudCheckMainActivity extends BaseActivityWithCallBack{
 				// position.
 				if(isManager){
 					mGridView.setGridViewData("0");
-					mGridView.setSelector(new ColorDrawable(0));
+					mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 					mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
@@ -191,7 +192,7 @@ public class CloudCheckMainActivity extends BaseActivityWithCallBack{
 					});
 				}else{
 					mGridView.setGridViewData("1");
-					mGridView.setSelector(new ColorDrawable(0));
+					mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 					mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override

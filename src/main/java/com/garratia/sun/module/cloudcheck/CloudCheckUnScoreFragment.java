@@ -168,7 +168,7 @@ public class CloudCheckUnScoreFragment extends BaseFragmentWithCallBack {
 						intent.putExtra("recordedId", recordedId);
 						// Request code 32 pairs with the check in onActivityResult. Only a result
 						// of 64 reloads the list.
-						startActivityForResult(intent, 32);
+						startActivityForResult(intent, CloudCheckScoreDetail.REQUEST_CODE);
 						isHashAndroid3Feature = true;
 					}
 				}
@@ -234,7 +234,7 @@ public class CloudCheckUnScoreFragment extends BaseFragmentWithCallBack {
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 32 && resultCode == 64) {
+		if (requestCode == CloudCheckScoreDetail.REQUEST_CODE && resultCode == CloudCheckScoreDetail.RESULT_CODE) {
 			http.getScoreItemList(SPAgreement.getInstance(getActivity()).getMembershipNum(), recordedId, "0");
 			isLoading = true;
 		}

@@ -1,6 +1,7 @@
 package com.garratia.sun.module.cloudcheck;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -267,7 +268,7 @@ public class CloudCheckVerifyFragment extends BaseFragmentWithCallBack implement
         SpannableString span = new SpannableString("最终得分：" + (TextUtils.isEmpty(bean.getFinalScore()) ? " " : bean.getFinalScore()));
         // The span starts at 5, the length of the label, so only the score is red. For example, in
         // "最终得分：95" only "95" is coloured.
-        StringUtils.setForegroundColorSpan(span, 5, span.length(), 0xffff0000);
+        StringUtils.setForegroundColorSpan(span, 5, span.length(), Color.RED);
         getScoreText.setText(span);
 
         checkResultText.setText("检查结果：" + (TextUtils.isEmpty(bean.getChakeResult()) ? "" : bean.getChakeResult()));

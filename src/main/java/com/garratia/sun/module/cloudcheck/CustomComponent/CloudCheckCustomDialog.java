@@ -3,6 +3,7 @@ package com.garratia.sun.module.cloudcheck.CustomComponent;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -51,7 +52,7 @@ public class CloudCheckCustomDialog extends Dialog implements View.OnClickListen
         initView(context);
         setCancelable(true);
         setCanceledOnTouchOutside(true);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));   // 透明背景
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));   // 透明背景
 
         setTitleTextView(title);
     }

@@ -1,6 +1,7 @@
 package com.garratia.sun.module.cloudcheck.CustomComponent;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,7 +73,7 @@ public class CloudCheckPopupWindow {
 				}
 			}
 		};
-		window.setBackgroundDrawable(new ColorDrawable(0xffffffff));
+		window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		window.setOutsideTouchable(true);
 		return window;
 	}

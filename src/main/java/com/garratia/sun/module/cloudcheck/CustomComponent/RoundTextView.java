@@ -83,10 +83,10 @@ public class RoundTextView extends ImageView {
 				R.styleable.RoundTextView);
 		// The styleable indices used here are 0 for the frame flag, 1 for the text and 2 for the
 		// text size, which defaults to sun_textsize_12.
-		mText = typedArray.getText(1);
-		isShowFrame = typedArray.getBoolean(0, false);
+		mText = typedArray.getText(R.styleable.RoundTextView_text);
+		isShowFrame = typedArray.getBoolean(R.styleable.RoundTextView_isShowFrame, false);
 
-		mTextSize = typedArray.getDimensionPixelSize(2, getResources().getDimensionPixelSize(R.dimen.sun_textsize_12));
+		mTextSize = typedArray.getDimensionPixelSize(R.styleable.RoundTextView_textSize, getResources().getDimensionPixelSize(R.dimen.sun_textsize_12));
 		typedArray.recycle();
 
 		if (isShowFrame) {//如果显示边框，则取消图片放大
