@@ -26,8 +26,7 @@ public abstract class BaseActivityCloudCheckPanel extends Activity implements Vi
 	protected CloudCheckCustomProgressDialog customProgressDialog;
 	ImageView back;
 	protected CloudCheckCustomProgressDialog createProgressDialog() {
-		CloudCheckCustomProgressDialog customProgressDialog = CloudCheckCustomProgressDialog.createDialog(this);
-		return customProgressDialog;
+		return CloudCheckCustomProgressDialog.createDialog(this);
 	}
 	public abstract void setContentView();
 	public abstract void initVariable();

@@ -20,8 +20,7 @@ public abstract class BaseActivityWithCallBack extends BaseActivity{
 	protected CloudCheckCustomProgressDialog customProgressDialog;
 	
 	protected CloudCheckCustomProgressDialog createProgressDialog() {
-		CloudCheckCustomProgressDialog customProgressDialog = CloudCheckCustomProgressDialog.createDialog(this);
-		return customProgressDialog;
+		return CloudCheckCustomProgressDialog.createDialog(this);
 	}
 	public abstract void setContentView();
 	public abstract void initVariable();

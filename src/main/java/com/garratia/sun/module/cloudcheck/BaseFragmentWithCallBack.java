@@ -26,8 +26,7 @@ public abstract class BaseFragmentWithCallBack extends Fragment{
 	protected CloudCheckCustomProgressDialog customProgressDialog;
 	
 	protected CloudCheckCustomProgressDialog createProgressDialog() {
-		CloudCheckCustomProgressDialog customProgressDialog = CloudCheckCustomProgressDialog.createDialog(getActivity());
-		return customProgressDialog;
+		return CloudCheckCustomProgressDialog.createDialog(getActivity());
 	}
 	public abstract View initBodyView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 	public abstract void getTransmitParams();

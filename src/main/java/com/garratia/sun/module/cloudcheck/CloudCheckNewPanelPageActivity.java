@@ -837,8 +837,7 @@ public class CloudCheckNewPanelPageActivity extends BaseActivityCloudCheckPanel 
                 if (data != null) { //项目检查
                     if (!"1".equals(type)) {
                         // In detail mode the returned project ids are ignored.
-                        String proIds1 = data.getExtras().getString("proIds");
-                        proIds = proIds1;
+                        proIds = data.getExtras().getString("proIds");
                     }
                 }
                 break;

@@ -174,8 +174,7 @@ public class CloudCheckSearchActivity extends SearchBaseActivity {
 
 	// 直播评分
 	public void searchResultListClick(AdapterView<?> parent, View view, int position, long id) {
-		Object obj = parent.getAdapter().getItem(position);
-		SearchProjectBean searchProjectBean = (SearchProjectBean) obj;
+		SearchProjectBean searchProjectBean = (SearchProjectBean) parent.getAdapter().getItem(position);
 		// Rows with no project name are ignored.
 		if (searchProjectBean != null && !TextUtils.isEmpty(searchProjectBean.getProjectName())) {
 			Intent intent = new Intent(CloudCheckSearchActivity.this, CloudCheckRequestScoreInfo.class);
@@ -196,8 +195,7 @@ public class CloudCheckSearchActivity extends SearchBaseActivity {
 	public void searchHistoryListClick(AdapterView<?> parent, View view, int position, long id) {
 		// Tapping a history entry searches directly. It does not change the search text, and it
 		// does not save the entry again.
-		Object obj = parent.getAdapter().getItem(position);
-		String historyText = (String) obj;
+		String historyText = (String) parent.getAdapter().getItem(position);
 		if (historyText != null && !TextUtils.isEmpty(historyText)) {
 			switch (from) {
 			case 1:

@@ -431,8 +431,7 @@ public class CloudCheckVerifyFragment extends BaseFragmentWithCallBack implement
             }
             arr.put(obj);
         }
-        jsonString = arr.toString();
-        return jsonString;
+        return arr.toString();
     }
 
     /**

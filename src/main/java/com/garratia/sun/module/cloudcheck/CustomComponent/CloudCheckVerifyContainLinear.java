@@ -90,8 +90,7 @@ public class CloudCheckVerifyContainLinear extends LinearLayout {
      */
     public String getEditString(int position) {
         CustomEditText customEditText = (CustomEditText) getChildAt(position).findViewById(R.id.explanation_content);
-        String inputText = customEditText.getText().toString();
-        return inputText;
+        return customEditText.getText().toString();
     }
 
     public void setChildClickListener(ChildClickListener listener){
