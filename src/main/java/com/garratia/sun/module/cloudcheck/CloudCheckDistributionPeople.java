@@ -150,11 +150,11 @@ public class CloudCheckDistributionPeople extends BaseActivityWithCallBack {
     protected void onTitleRightButtonClick(View v) {
         super.onTitleRightButtonClick(v);
         String personId = "";
-        ListAdapter Adapter = expandable_list.getAdapter();
-        for (int i = 0; i < Adapter.getCount(); i++){
+        ListAdapter adapter = expandable_list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++){
             ExpertListBean listBean = (ExpertListBean) expandable_list.getAdapter().getItem(i);
             if (listBean.isCheck()){
-                personId = ((ExpertListBean) Adapter.getItem(i)).getPersonId();
+                personId = ((ExpertListBean) adapter.getItem(i)).getPersonId();
             }
         }
         if (TextUtils.isEmpty(personId)){

@@ -400,7 +400,7 @@ public class CloudCheckLookScoreSituation extends BaseActivityWithCallBack imple
 
     /**
      * 获取筛选条件点击内容
-     * @param dataBaseBean 点击的专家对象
+     * @param expertBean 点击的专家对象
      * @param parent
      * 父组件
      * @param view  当前点击的控件
@@ -408,9 +408,9 @@ public class CloudCheckLookScoreSituation extends BaseActivityWithCallBack imple
      * @param id 当前的id
      */
     @Override
-    public void onCheckPopupItemClick(ExpertListBean dataBaseBean, AdapterView<?> parent, View view, int position, long id) {
+    public void onCheckPopupItemClick(ExpertListBean expertBean, AdapterView<?> parent, View view, int position, long id) {
         //取消打分
-        if(dataBaseBean.getPersonName().equals("取消打分")){
+        if(expertBean.getPersonName().equals("取消打分")){
             // The reply arrives as case 100022, which closes the screen when it parses.
             http.cancelScore(recordedId);
             choosePeople.dismiss();
@@ -419,7 +419,7 @@ public class CloudCheckLookScoreSituation extends BaseActivityWithCallBack imple
         //跳转到分发界面
         Intent intent = new Intent(this, CloudCheckDistributionItem.class);
         intent.putExtra("recordedId",recordedId);
-        intent.putExtra(EXPERTBEAN,dataBaseBean);
+        intent.putExtra(EXPERTBEAN,expertBean);
         startActivity(intent);
     }
 
@@ -502,7 +502,7 @@ public class CloudCheckLookScoreSituation extends BaseActivityWithCallBack imple
 
 
     /**选中状态改变(选中项文字为深蓝色，底部为深蓝色，其余两项文字为黑色，底部为白色)*/
-    public void changeSelectView(LinearLayout select,LinearLayout unSelect,LinearLayout cloudCheck){
+    public void changeSelectView(LinearLayout select,LinearLayout unSelect,LinearLayout otherUnSelect){
         //选中状况
         TextView selectText = (TextView) select.getChildAt(0);
         // Each tab layout must hold a TextView at child 0 and an indicator view at child 1. The
@@ -516,11 +516,11 @@ public class CloudCheckLookScoreSituation extends BaseActivityWithCallBack imple
         View unSelectLine = unSelect.getChildAt(1);
         unSelectLine.setBackgroundColor(Color.WHITE);
         //未选中
-        if(cloudCheck != null){
-            TextView cloudCheckText = (TextView) cloudCheck.getChildAt(0);
-            cloudCheckText.setTextColor(mBlackColor);
-            View cloudCheckLine = cloudCheck.getChildAt(1);
-            cloudCheckLine.setBackgroundColor(Color.WHITE);
+        if(otherUnSelect != null){
+            TextView otherUnSelectText = (TextView) otherUnSelect.getChildAt(0);
+            otherUnSelectText.setTextColor(mBlackColor);
+            View otherUnSelectLine = otherUnSelect.getChildAt(1);
+            otherUnSelectLine.setBackgroundColor(Color.WHITE);
         }
     }
 
@@ -578,11 +578,11 @@ public class CloudCheckLookScoreSituation extends BaseActivityWithCallBack imple
     }
 
     /**是否隐藏提交按钮*/
-    public void removeCommitButton(boolean isClaim){
+    public void removeCommitButton(boolean isRemove){
        // Passing false only clears the flag. The submit button comes back on the next switch to
        // page 1.
-       this.isRemoveCommitBtn = isClaim;
-       if(isClaim){
+       this.isRemoveCommitBtn = isRemove;
+       if(isRemove){
            removeTitleRightAllView();
        }
     }

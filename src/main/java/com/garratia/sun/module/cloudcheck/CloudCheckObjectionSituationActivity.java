@@ -204,8 +204,8 @@ public class CloudCheckObjectionSituationActivity extends BaseActivityWithCallBa
     /**
      * 控制有异议、无异议按钮是否显示
      */
-    public void setButtonUnEnable(boolean isShw){
-        if (isShw){
+    public void setButtonVisible(boolean isShow){
+        if (isShow){
             haveObjection.setVisibility(View.VISIBLE);
             withoutObjection.setVisibility(View.VISIBLE);
         }else {
@@ -217,26 +217,26 @@ public class CloudCheckObjectionSituationActivity extends BaseActivityWithCallBa
     /**
      * 改变打分结果和整改项的开关状态
      */
-    public void toggleImageSrc(ListView listViewItem, LinearLayout isHide, LinearLayout isHideTag, ImageView imageView){
+    public void toggleImageSrc(ListView listViewItem, LinearLayout container, LinearLayout addView, ImageView imageView){
         // isShown() is false when any ancestor is hidden too, so the list's state decides the
         // direction and the optional layouts just follow it.
         if (listViewItem.isShown()){
             imageView.setImageResource(R.drawable.item_switch_closing);
             listViewItem.setVisibility(View.GONE);
-            if (isHide != null){
-                isHide.setVisibility(View.GONE);
+            if (container != null){
+                container.setVisibility(View.GONE);
             }
-            if (isHideTag != null){
-                isHideTag.setVisibility(View.GONE);
+            if (addView != null){
+                addView.setVisibility(View.GONE);
             }
         }else {
             imageView.setImageResource(R.drawable.item_switch_opening);
             listViewItem.setVisibility(View.VISIBLE);
-            if (isHide != null){
-                isHide.setVisibility(View.VISIBLE);
+            if (container != null){
+                container.setVisibility(View.VISIBLE);
             }
-            if (isHideTag != null){
-                isHideTag.setVisibility(View.VISIBLE);
+            if (addView != null){
+                addView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -280,10 +280,10 @@ public class CloudCheckObjectionSituationActivity extends BaseActivityWithCallBa
                         // JSONException is only logged and shows no message.
                         if (jsonObject.getInt("code") == 200 && "success".equals(jsonObject.getString("info"))) {
                             ToastManager.showShort(this, "提交成功");
-                            setButtonUnEnable(false);
+                            setButtonVisible(false);
                         } else if (jsonObject.getInt("code") == 400) {
                             ToastManager.showShort(this, jsonObject.getString("info"));
-                            setButtonUnEnable(false);
+                            setButtonVisible(false);
                         } else {
                             ToastManager.showShort(this, "提交失败");
                         }
@@ -317,9 +317,9 @@ public class CloudCheckObjectionSituationActivity extends BaseActivityWithCallBa
 
         //如果已经点击无异议或有异议按钮，则不可用，否则可用
         if (bean.getIsAgreeStatus()!=null && !bean.getIsAgreeStatus().equals("null")){
-            setButtonUnEnable(false);
+            setButtonVisible(false);
         }else {
-            setButtonUnEnable(true);
+            setButtonVisible(true);
         }
 
         // A null list leaves any earlier data in place; the delete button is always hidden on this

@@ -69,7 +69,7 @@ public class CloudCheckPanelAlloctedTasksActivity extends
 	// 点击的孩子索引，点击的父类索引
 	private int mClickChildIndex;
 	private int mClickGroupIndex;
-	private CloudCheckTasksContentBean mDiaryCategoryBean;
+	private CloudCheckTasksContentBean mTasksContentBean;
 	private DataHolder dataHolder = new DataHolder();
 	private ViewHolder viewholder = new ViewHolder();
 

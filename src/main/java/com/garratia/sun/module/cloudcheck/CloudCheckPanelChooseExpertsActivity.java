@@ -519,16 +519,16 @@ public class CloudCheckPanelChooseExpertsActivity extends BaseActivityCloudCheck
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.cloud_check_choose_experts_gridview_item, null);
                 holder = new ViewHolder();
-                holder.modeName = (TextView) convertView.findViewById(R.id.name);
+                holder.name = (TextView) convertView.findViewById(R.id.name);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            holder.modeName.setText(getItem(position).getRoleName());
+            holder.name.setText(getItem(position).getRoleName());
             return convertView;
         }
         class ViewHolder {
-            TextView modeName;
+            TextView name;
         }
     }
 

@@ -66,7 +66,7 @@ public class CloudCheckPanelHomePageActivity extends BaseActivityCloudCheckPanel
 	public void onDelete(View v, int position) {
 		// Kept so the delete response can drop the same row from list.
 		mRemovePosition = position;
-		deleteMessage(listview.getList().get(position).getG().getId());
+		deleteGroup(listview.getList().get(position).getG().getId());
 		
 	}
 
@@ -131,7 +131,7 @@ public class CloudCheckPanelHomePageActivity extends BaseActivityCloudCheckPanel
 	 * 
 	 * @param groupid
 	 */
-	private void deleteMessage(String groupid) {
+	private void deleteGroup(String groupid) {
 		// An empty or null id sends no request and shows no dialog.
 		if (!TextUtils.isEmpty(groupid)) {
 			showCustomProgressDialog();
@@ -250,17 +250,17 @@ public class CloudCheckPanelHomePageActivity extends BaseActivityCloudCheckPanel
 					JSONTokener jsonParser = new JSONTokener(arg0.result);
 					JSONObject obj = (JSONObject) jsonParser.nextValue();
 					String data = obj.getString("list");
-					List<CloudCheckPanelBean> contactList = new ArrayList<CloudCheckPanelBean>();
-					contactList = JSON.parseArray(data, CloudCheckPanelBean.class);
+					List<CloudCheckPanelBean> panelList = new ArrayList<CloudCheckPanelBean>();
+					panelList = JSON.parseArray(data, CloudCheckPanelBean.class);
 					// A page with fewer than 5 rows counts as the last one. With 3 rows load-more
 					// stops; with exactly 5 it stays on.
-					if(contactList.size()<5)
+					if(panelList.size()<5)
 					{
 						listview.setCanLoadMore(false);
 						iscolse=true;
 						ToastManager.showShort(this, "数据全部加载");
 					}
-					list.addAll(contactList);
+					list.addAll(panelList);
 					listview.setData(list);
 				} catch (Exception e) {
 					e.printStackTrace();

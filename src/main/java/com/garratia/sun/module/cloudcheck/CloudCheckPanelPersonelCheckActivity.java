@@ -38,7 +38,7 @@ public class CloudCheckPanelPersonelCheckActivity extends BaseActivityCloudCheck
 	private CloudCheckPanelPersoneListView listview;
 	private int mClickGroupIndex;
 	private int mClickChildIndex;
-	private CloudCheckTasksContentBean mDiaryCategoryBean;
+	private CloudCheckTasksContentBean mTasksContentBean;
 	/**
 	 * Sent as the category argument of the check type list request.
 	 */
@@ -179,7 +179,7 @@ public class CloudCheckPanelPersonelCheckActivity extends BaseActivityCloudCheck
 	public void onClickIconClick(View v, int groupPosition, int childPosition) {
 		mClickGroupIndex = groupPosition;
 		mClickChildIndex = childPosition;
-		if (mDiaryCategoryBean == null) {
+		if (mTasksContentBean == null) {
 			return;
 		}		
 	}

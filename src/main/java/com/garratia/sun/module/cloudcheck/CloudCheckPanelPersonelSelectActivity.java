@@ -50,7 +50,7 @@ public class CloudCheckPanelPersonelSelectActivity extends BaseActivityCloudChec
 	private LinearLayout ll;
 	private ExpandableListView listview;
 	private int mClickGroupIndex, mClickChildIndex;
-	private CloudCheckTasksContentBean mDiaryCategoryBean;
+	private CloudCheckTasksContentBean mTasksContentBean;
 	private List<CheckTypeListBean> list = new ArrayList<CheckTypeListBean>();
 	private String type = "2";
 

@@ -295,12 +295,12 @@ public class CloudCheckPanelSearchActivity extends SearchBaseActivity implements
         switch (requestCode) {
             case CloudCheckHttp.CLOUD_CHECK_PANEL_EXPERT_GROUP_LIST_CONTROLLER:
                 if (!"".equals(arg0.result) && arg0.result != null) {
-                    List<CloudCheckPanelBean> contactArrayList = new ArrayList<CloudCheckPanelBean>();
+                    List<CloudCheckPanelBean> panelArrayList = new ArrayList<CloudCheckPanelBean>();
                     try {
                         JSONTokener jsonParser = new JSONTokener(arg0.result);
                         JSONObject obj = (JSONObject) jsonParser.nextValue();
                         String data = obj.getString("list");
-                        contactArrayList = JSON.parseArray(data, CloudCheckPanelBean.class);
+                        panelArrayList = JSON.parseArray(data, CloudCheckPanelBean.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                         searchResultList.onLoadMoreComplete();
@@ -313,12 +313,12 @@ public class CloudCheckPanelSearchActivity extends SearchBaseActivity implements
                     searchResultList.onLoadMoreComplete();
                     // A page with fewer than 5 items is taken as the last one, so further loading
                     // is switched off.
-                    if (contactArrayList.size() < 5) {
+                    if (panelArrayList.size() < 5) {
                         ToastManager.showShort(this, "没有更多数据");
                         searchResultList.setIsLoadAll(true);
                     }
                     // Pages are appended here. A new search clears list before its first request.
-                    list.addAll(contactArrayList);
+                    list.addAll(panelArrayList);
                     searchResultList.setData(list);
                     if (list.size() > 0) {
                         showSearchResultListView();

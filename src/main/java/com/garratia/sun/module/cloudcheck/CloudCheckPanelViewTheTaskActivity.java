@@ -49,7 +49,7 @@ public class CloudCheckPanelViewTheTaskActivity extends BaseActivityCloudCheckPa
 	private ImageView menu;
 
 	private CloudCheckTaskListView  listview;
-	private CloudCheckTasksContentBean mDiaryCategoryBean;
+	private CloudCheckTasksContentBean mTasksContentBean;
 	private int mClickGroupIndex;
 	private int mClickChildIndex;
 	private ArrayList<String> mMenuList = new ArrayList<String>(3);
@@ -211,7 +211,7 @@ public class CloudCheckPanelViewTheTaskActivity extends BaseActivityCloudCheckPa
 	public void onClickIconClick(View view, int groupPosition, int childPosition) {
 		mClickGroupIndex = groupPosition;
 		mClickChildIndex = childPosition;
-		if (mDiaryCategoryBean == null) {
+		if (mTasksContentBean == null) {
 			return;
 		}
 	}

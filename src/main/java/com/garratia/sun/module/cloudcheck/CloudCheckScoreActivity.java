@@ -182,20 +182,20 @@ public class CloudCheckScoreActivity extends BaseActivityWithCallBack {
 		// 获取打分列表
 		case CloudCheckHttp.CLOUD_CHECK_GET_INDEX_LIST_REQUEST_CODE:
 			
-			JSONObject JsonObject = JSONUtils.getJsonObject(arg0.result);
-			if (JsonObject == null) {
+			JSONObject jsonObject = JSONUtils.getJsonObject(arg0.result);
+			if (jsonObject == null) {
 				ToastManager.showShort(CloudCheckScoreActivity.this, "返回数据异常");
 				break;
 			}
-			ArrayList<ScoreItemListBean> scoreItemListArray = ScoreItemListBean.getScoreItemList(JsonObject);
-			unScoreCount = ScoreItemListBean.getUnScoreCount(JsonObject);
-			ScoreItemListBean.getTargetName(JsonObject);
-			final int submitstatus =  ScoreItemListBean.getCommitStatus(JsonObject);
+			ArrayList<ScoreItemListBean> scoreItemListArray = ScoreItemListBean.getScoreItemList(jsonObject);
+			unScoreCount = ScoreItemListBean.getUnScoreCount(jsonObject);
+			ScoreItemListBean.getTargetName(jsonObject);
+			final int submitstatus =  ScoreItemListBean.getCommitStatus(jsonObject);
 			
 			
 			if (scoreItemListArray != null) {
 				//获取未提交数
-				int submitNum = ScoreItemListBean.getUnSubmitNum(JsonObject);
+				int submitNum = ScoreItemListBean.getUnSubmitNum(jsonObject);
 				//当前登录人是该专家、有未提交的且提交状态小于2时，才显示提交按钮
 				if (expertListBean.getUserName().equals(SPAgreement.getInstance(this).getMembershipNum())&&submitNum >0 && submitstatus <2) {
 					addTitleRightButton("提交");
@@ -236,28 +236,28 @@ public class CloudCheckScoreActivity extends BaseActivityWithCallBack {
 	 * @return 解析得到的JSONObject，失败时为null
 	 */
 	public JSONObject analyzeJsonData(String result,String successMessage,String mistakeMessage){
-		JSONObject JsonObject = null;
+		JSONObject jsonObject = null;
 		if(TextUtils.isEmpty(result)){
 			if(!TextUtils.isEmpty(mistakeMessage)){
 				ToastManager.showShort(CloudCheckScoreActivity.this, mistakeMessage);
 			}
-			return JsonObject;
+			return jsonObject;
 		}
-		JsonObject = JSONUtils.getJsonObject(result);
-		if (JsonObject == null) {
+		jsonObject = JSONUtils.getJsonObject(result);
+		if (jsonObject == null) {
 			if(!TextUtils.isEmpty(mistakeMessage)){
 				ToastManager.showShort(CloudCheckScoreActivity.this, mistakeMessage);
 			}
-			return JsonObject;
+			return jsonObject;
 		}
 		// With an empty successMessage, it returns without reloading the list and without a toast.
 		if(TextUtils.isEmpty(successMessage)){
-			return JsonObject;
+			return jsonObject;
 		}
 		/**获取考评项目对象的考评项目*/
 		http.getScoreItemList(expertListBean.getUserName(), recordedId,"1");
 		ToastManager.showShort(CloudCheckScoreActivity.this, successMessage);
-		return JsonObject;
+		return jsonObject;
 		
 		
 	}

@@ -257,7 +257,7 @@ public class CloudCheckVerifyFragment extends BaseFragmentWithCallBack implement
         // leaves the controls as they are.
         if (bean.getStatus() != null) {
             try {
-                setShowCommitButton(Integer.valueOf(bean.getStatus()) > 1);
+                setHideCommitButton(Integer.valueOf(bean.getStatus()) > 1);
             } catch (NumberFormatException e) {
                 ToastManager.showShort(getActivity(), "数据异常，请重新访问或者联系客服");
             }
@@ -278,8 +278,8 @@ public class CloudCheckVerifyFragment extends BaseFragmentWithCallBack implement
      * true hides the commit button and all editing controls; false shows them and makes the
      * rectification rows editable.
      */
-    public void setShowCommitButton(boolean isShow){
-        if (!isShow) {
+    public void setHideCommitButton(boolean isHide){
+        if (!isHide) {
             commitBtn.setVisibility(View.VISIBLE);
             commitBtn.setOnClickListener(CloudCheckVerifyFragment.this);
             addOrDeleteListView.isShowDeleteButton(true);
@@ -383,20 +383,20 @@ public class CloudCheckVerifyFragment extends BaseFragmentWithCallBack implement
         addOrDeleteListView.setData(verifyList);
         addOrDeleteListView.setVerifyRemoveListener(new VerifyAddOrDeleteListView.VerifyRemoveListener() {
             @Override
-            public void verifyRemoveClick(int item) {
+            public void verifyRemoveClick(int position) {
                 // Items without an indexId exist only on this device, so they are removed at once.
                 // Saved items need a server delete, which is completed in requestSuccess.
-                ExpertLookScoreAllRecordBean verifyItem = verifyList.get(item);
+                ExpertLookScoreAllRecordBean verifyItem = verifyList.get(position);
                 if (verifyItem == null) {
                     ToastManager.showShort(getActivity(), "删除的整改项不存在");
                 } else {
                     String verifyItemIndexId = verifyItem.getIndexId();
                     if (TextUtils.isEmpty(verifyItemIndexId)) {
-                        verifyList.remove(item);
+                        verifyList.remove(position);
                         addOrDeleteListView.setData(verifyList);
                         ToastManager.showShort(getActivity(), "删除成功");
                     } else {
-                        verifyRemovePosition = item;
+                        verifyRemovePosition = position;
                         http.removeVerifyItem(verifyItemIndexId);
                         showCustomProgressDialog();
                         isLoading = true;

@@ -28,13 +28,13 @@ public class CloudCheckChooseExpertsAdapter extends BaseAdapter {
 	private LayoutInflater mlayoutInflater;
 	public List<GroupUserBean> list;
 	public String key;
-	public CloudCheckPanelChooseExpertsActivity.CloudCheckExpertGroupAdapter cg;
-	public CloudCheckChooseExpertsAdapter(Context con, List<GroupUserBean> list, String key, CloudCheckPanelChooseExpertsActivity.CloudCheckExpertGroupAdapter cg) {
+	public CloudCheckPanelChooseExpertsActivity.CloudCheckExpertGroupAdapter expertGroupAdapter;
+	public CloudCheckChooseExpertsAdapter(Context con, List<GroupUserBean> list, String key, CloudCheckPanelChooseExpertsActivity.CloudCheckExpertGroupAdapter expertGroupAdapter) {
 		this.con = con;
 		mlayoutInflater = LayoutInflater.from(con);
 		this.list = list;
 		this.key=key;
-		this.cg=cg;
+		this.expertGroupAdapter=expertGroupAdapter;
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class CloudCheckChooseExpertsAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		final GroupUserBean assignedTaskBean=list.get(position);
+		final GroupUserBean groupUserBean=list.get(position);
 		// A fresh row is inflated on every call and convertView is ignored. Each checkbox
 		// therefore gets its own listener, and the setChecked calls below run before any listener
 		// is attached.
@@ -69,7 +69,7 @@ public class CloudCheckChooseExpertsAdapter extends BaseAdapter {
 		holder.head_image=(RoundTextView)view.findViewById(R.id.head_image);
 		holder.checkb = (CheckBox) view.findViewById(R.id.check_score);
 		view.setTag(holder);
-		holder.name.setText(assignedTaskBean.getRoleName());
+		holder.name.setText(groupUserBean.getRoleName());
 		holder.head_image.setBackgroundResource(R.drawable.notification_header_photo);
 		// The tag carries the row position back into the listener.
 		holder.checkb.setTag(position);
@@ -100,9 +100,9 @@ public class CloudCheckChooseExpertsAdapter extends BaseAdapter {
 								}
                             }
 						}
-						// Reassigning cg rebuilds the grid of chosen members. notifyDataSetChanged
+						// Reassigning expertGroupAdapter rebuilds the grid of chosen members. notifyDataSetChanged
 						// then redraws these rows from checkPos.
-						CloudCheckPanelChooseExpertsActivity.people_grid.setAdapter(cg);
+						CloudCheckPanelChooseExpertsActivity.people_grid.setAdapter(expertGroupAdapter);
 						notifyDataSetChanged();
                     }else{
                         // Single-select: the tapped position becomes true and every other index
@@ -129,7 +129,7 @@ public class CloudCheckChooseExpertsAdapter extends BaseAdapter {
 								break;
 							}
 						}
-						CloudCheckPanelChooseExpertsActivity.people_grid.setAdapter(cg);
+						CloudCheckPanelChooseExpertsActivity.people_grid.setAdapter(expertGroupAdapter);
 						notifyDataSetChanged();
                     }else{
                         // Single-select uncheck only clears the flag and does not redraw.

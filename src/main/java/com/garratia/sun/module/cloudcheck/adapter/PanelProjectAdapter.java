@@ -54,7 +54,7 @@ public class PanelProjectAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final CheckTypeBean assignedTaskBean=list.get(position);
+		final CheckTypeBean checkTypeBean=list.get(position);
 		final ViewHolder holder;
 		if (convertView==null){
            convertView = mlayoutInflater.inflate(R.layout.cloud_check_panel_project_listview_item,null);
@@ -66,7 +66,7 @@ public class PanelProjectAdapter extends BaseAdapter {
 		}else {
 			holder=(ViewHolder)convertView.getTag();
 		}
-		holder.name.setText(assignedTaskBean.getName());
+		holder.name.setText(checkTypeBean.getName());
 		// isupdate "0" hides the checkboxes; any other value shows them.
 		if("0".equals(isupdate)){
 			holder.checkb.setVisibility(View.GONE);

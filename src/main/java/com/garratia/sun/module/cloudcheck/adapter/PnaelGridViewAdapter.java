@@ -19,13 +19,13 @@ import java.util.List;
 
 public  class PnaelGridViewAdapter extends BaseAdapter {
         private Context context;
-        private List<GroupUserBean> imgLinks;
+        private List<GroupUserBean> userList;
         private String type;
         private String key;
 
     public PnaelGridViewAdapter(Context context, List<GroupUserBean> listitem, String type, String key){
         this.context = context;
-        this.imgLinks = listitem;
+        this.userList = listitem;
         this.type = type;
         this.key = key;
     }
@@ -35,17 +35,17 @@ public  class PnaelGridViewAdapter extends BaseAdapter {
              // Types "0" and "2" add one trailing add-button cell. For example, 3 members give 4
              // cells, with the add cell at position 3. An empty list gives only the add cell.
              if("0".equals(type)||"2".equals(type)){
-                 return imgLinks.size()+1;
+                 return userList.size()+1;
              }else{
-                 return imgLinks.size();
+                 return userList.size();
              }
         }
 
         @Override
         public Object getItem(int position) {
-            // Only member positions are valid here; the add cell at position imgLinks.size() has
+            // Only member positions are valid here; the add cell at position userList.size() has
             // no backing item.
-            return imgLinks.get(position);
+            return userList.get(position);
         }
 
         @Override
@@ -68,12 +68,12 @@ public  class PnaelGridViewAdapter extends BaseAdapter {
                 holder = (ViewHolder) convertView.getTag();
             }
             // For these types, every inner branch draws the same way. The cell at position
-            // imgLinks.size() is the add button, and all other cells show a member.
+            // userList.size() is the add button, and all other cells show a member.
             if("0".equals(type)||"2".equals(type)){
                 // key must be non-null whenever type is "0" or "2".
                 if(key.equals("1")){
-                if(imgLinks.size()+1>1){
-                    if ((position == imgLinks.size())) {
+                if(userList.size()+1>1){
+                    if ((position == userList.size())) {
                         // INVISIBLE keeps the name's layout space, so the add cell keeps the same
                         // size as member cells.
                         holder.textname.setVisibility(View.INVISIBLE);
@@ -81,35 +81,35 @@ public  class PnaelGridViewAdapter extends BaseAdapter {
                         holder.img_head.setVisibility(View.VISIBLE);
                     } else {
                         holder.textname.setVisibility(View.VISIBLE);
-                        holder.textname.setText(imgLinks.get(position).getRoleName());
+                        holder.textname.setText(userList.get(position).getRoleName());
                         holder.img_head.setImageResource(R.drawable.notification_header_photo);
                     }
                 }else{
-                    if (position == imgLinks.size()) {
+                    if (position == userList.size()) {
                         holder.textname.setVisibility(View.INVISIBLE);
                         holder.img_head.setVisibility(View.VISIBLE);
                         holder.img_head.setImageResource(R.drawable.panel_add_rectangular);
                     } else {
                         holder.textname.setVisibility(View.VISIBLE);
-                        holder.textname.setText(imgLinks.get(position).getRoleName());
+                        holder.textname.setText(userList.get(position).getRoleName());
                         holder.img_head.setImageResource(R.drawable.notification_header_photo);
                     }
                 }
                 }else{
-                    if ((position == imgLinks.size())) {
+                    if ((position == userList.size())) {
                         holder.textname.setVisibility(View.INVISIBLE);
                         holder.img_head.setVisibility(View.VISIBLE);
                         holder.img_head.setImageResource(R.drawable.panel_add_rectangular);
                     } else {
                         holder.textname.setVisibility(View.VISIBLE);
-                        holder.textname.setText(imgLinks.get(position).getRoleName());
+                        holder.textname.setText(userList.get(position).getRoleName());
                         holder.img_head.setImageResource(R.drawable.notification_header_photo);
                     }
                 }
             }else{
                 // For any other type there is no add cell, and every position is a member.
                 holder.textname.setVisibility(View.VISIBLE);
-                holder.textname.setText(imgLinks.get(position).getRoleName());
+                holder.textname.setText(userList.get(position).getRoleName());
                 holder.img_head.setImageResource(R.drawable.notification_header_photo);
             }
             return convertView;
