@@ -103,17 +103,17 @@ public class CloudCheckCompanyQualificationActivity extends BaseActivityWithCall
             ToastManager.showShort(this, "请求数据失败");
         }else{
             try {
-                JSONObject jsonObject1 = jsonObject.getJSONObject("bean");
-                setTextContent(companyName, JSONUtils.getJsonValue(jsonObject1, "name"));
-                setTextContent(companyContact, JSONUtils.getJsonValue(jsonObject1, "contacts"));
-                setTextContent(companyLegal, JSONUtils.getJsonValue(jsonObject1, "corporation"));
-                setTextContent(companyPic, JSONUtils.getJsonValue(jsonObject1, "director"));
-                setTextContent(companyTechPic, JSONUtils.getJsonValue(jsonObject1, "technologyPerson"));
-                String entApritude = JSONUtils.getJsonValue(jsonObject1, "entApritude");
+                JSONObject beanObject = jsonObject.getJSONObject("bean");
+                setTextContent(companyName, JSONUtils.getJsonValue(beanObject, "name"));
+                setTextContent(companyContact, JSONUtils.getJsonValue(beanObject, "contacts"));
+                setTextContent(companyLegal, JSONUtils.getJsonValue(beanObject, "corporation"));
+                setTextContent(companyPic, JSONUtils.getJsonValue(beanObject, "director"));
+                setTextContent(companyTechPic, JSONUtils.getJsonValue(beanObject, "technologyPerson"));
+                String entApritude = JSONUtils.getJsonValue(beanObject, "entApritude");
                 Spanned spanned = Html.fromHtml(entApritude);
                 companyQualification.setText(spanned);   // 企业资质
-                setTextContent(companyPhone, JSONUtils.getJsonValue(jsonObject1, "contactPhone"));
-                setTextContent(companyAddr, JSONUtils.getJsonValue(jsonObject1, "entAddress"));
+                setTextContent(companyPhone, JSONUtils.getJsonValue(beanObject, "contactPhone"));
+                setTextContent(companyAddr, JSONUtils.getJsonValue(beanObject, "entAddress"));
             }catch (Exception e){
                 ToastManager.showShort(this, "请求数据失败");
 

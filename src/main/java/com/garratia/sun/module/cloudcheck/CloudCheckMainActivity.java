@@ -58,17 +58,17 @@ public class CloudCheckMainActivity extends BaseActivityWithCallBack{
 	public void gridViewClick(AdapterView<?> parent, View view, int position, long id){
 		switch(position){
 				case 0://实时评价
-					Intent i = new Intent(CloudCheckMainActivity.this,
+					Intent liveIntent = new Intent(CloudCheckMainActivity.this,
 							CloudCheckScoreLiveOrHistory.class);
 					// The key matches SCORE_TYPE. 1 opens live scores and 2 opens history.
-					i.putExtra("scoreType", CloudCheckScoreLiveOrHistory.LIVE_SCORE);
-					startActivity(i);
+					liveIntent.putExtra("scoreType", CloudCheckScoreLiveOrHistory.LIVE_SCORE);
+					startActivity(liveIntent);
 					break;
 				case 2://历史评价
-					Intent j = new Intent(CloudCheckMainActivity.this,
+					Intent historyIntent = new Intent(CloudCheckMainActivity.this,
 							CloudCheckScoreLiveOrHistory.class);
-					j.putExtra("scoreType", CloudCheckScoreLiveOrHistory.HISTORY_SCORE);
-					startActivity(j);
+					historyIntent.putExtra("scoreType", CloudCheckScoreLiveOrHistory.HISTORY_SCORE);
+					startActivity(historyIntent);
 					break;
 				case 3://扫一扫
 					Intent scanIntent = new Intent(this,ScanningActivity.class);
@@ -80,9 +80,9 @@ public class CloudCheckMainActivity extends BaseActivityWithCallBack{
 					
 					break;
 				case 5://企业资质查询
-					Intent k = new Intent(CloudCheckMainActivity.this,
+					Intent qualificationIntent = new Intent(CloudCheckMainActivity.this,
 							CloudCheckQualificationSearchActivity.class);
-					startActivity(k);
+					startActivity(qualificationIntent);
 					break;
 				case 8://重大质量事故曝光台
 					Intent cloudCheckPanel = new Intent(CloudCheckMainActivity.this,

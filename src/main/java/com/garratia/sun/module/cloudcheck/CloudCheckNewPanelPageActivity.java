@@ -259,15 +259,15 @@ public class CloudCheckNewPanelPageActivity extends BaseActivityCloudCheckPanel 
                     // value.
                     SPAgreement.getInstance(CloudCheckNewPanelPageActivity.this).setPanelUsername(zuzhanglist.get(i).getUserName());
                     // 是否有指定人
-                    String idHaveindex = zuzhanglist.get(i).getIsHaveIndex();
-                    SPAgreement.getInstance(CloudCheckNewPanelPageActivity.this).setPanelisHaveIndex(idHaveindex);
+                    String isHaveIndex = zuzhanglist.get(i).getIsHaveIndex();
+                    SPAgreement.getInstance(CloudCheckNewPanelPageActivity.this).setPanelisHaveIndex(isHaveIndex);
                     if ("1".equals(state)) {
                         Intent intent = new Intent();
                         intent.setClass(CloudCheckNewPanelPageActivity.this, CloudCheckPanelAssignedTasksActivity.class);
                         intent.putExtra("key", "0");
                         startActivity(intent);
                     } else {
-                        if ("1".equals(idHaveindex)) { //跳转到进行中的任务
+                        if ("1".equals(isHaveIndex)) { //跳转到进行中的任务
                             Intent intent = new Intent();
                             intent.setClass(CloudCheckNewPanelPageActivity.this, CloudCheckPanelAssignedTasksActivity.class);
                             intent.putExtra("key", "0");
@@ -307,15 +307,15 @@ public class CloudCheckNewPanelPageActivity extends BaseActivityCloudCheckPanel 
                     // Same navigation as the leader grid, using the tapped member's data.
                     SPAgreement.getInstance(CloudCheckNewPanelPageActivity.this).setPanelUsername(chengyuanlist.get(i).getUserName());
                     // 是否有指定人
-                    String idHaveindex = chengyuanlist.get(i).getIsHaveIndex();
-                    SPAgreement.getInstance(CloudCheckNewPanelPageActivity.this).setPanelisHaveIndex(idHaveindex);
+                    String isHaveIndex = chengyuanlist.get(i).getIsHaveIndex();
+                    SPAgreement.getInstance(CloudCheckNewPanelPageActivity.this).setPanelisHaveIndex(isHaveIndex);
                     if ("1".equals(state)) {
                         Intent intent = new Intent();
                         intent.setClass(CloudCheckNewPanelPageActivity.this, CloudCheckPanelAssignedTasksActivity.class);
                         intent.putExtra("key", "0");
                         startActivity(intent);
                     } else {
-                        if ("1".equals(idHaveindex)) { //跳转到进行中的任务
+                        if ("1".equals(isHaveIndex)) { //跳转到进行中的任务
                             Intent intent = new Intent();
                             intent.setClass(CloudCheckNewPanelPageActivity.this, CloudCheckPanelAssignedTasksActivity.class);
                             intent.putExtra("key", "0");
@@ -704,9 +704,9 @@ public class CloudCheckNewPanelPageActivity extends BaseActivityCloudCheckPanel 
                         expertsIds = leaderId;
                     }
 
-                    // The request goes out only when vellery passes. The shared newold lists below
+                    // The request goes out only when isInputValid passes. The shared newold lists below
                     // are cleared either way.
-                    if (vellery(name, leaderId, proIds, posIds)) {
+                    if (isInputValid(name, leaderId, proIds, posIds)) {
                         http.saveExpertGroupController(name, expertsIds, proIds, posIds, leaderId);
                         showCustomProgressDialog();
                     }
@@ -758,7 +758,7 @@ public class CloudCheckNewPanelPageActivity extends BaseActivityCloudCheckPanel 
                     } else {
                         expertsIds = sb.toString() + "," + leaderId;
                     }
-                    if (vellery(name, leaderId, proIds, posIds)) {
+                    if (isInputValid(name, leaderId, proIds, posIds)) {
                         http.updateExpertGroupInfoController(name, groupId, expertsIds, proIds, posIds, leaderId);
                         showCustomProgressDialog();
                     }
@@ -800,7 +800,7 @@ public class CloudCheckNewPanelPageActivity extends BaseActivityCloudCheckPanel 
      * Checks run in order: name, then leader, then at least one of proIds or posIds. Only the
      * first failure shows a toast. Returns true only when all checks pass.
      */
-    private Boolean vellery(String name, String leaderId, String proIds, String posIds) {
+    private Boolean isInputValid(String name, String leaderId, String proIds, String posIds) {
         Boolean b;
         if (name.length() == 0) {
             ToastManager.showShort(this, "专家组组名不能为空");

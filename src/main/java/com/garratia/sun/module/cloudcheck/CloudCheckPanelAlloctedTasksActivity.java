@@ -47,7 +47,7 @@ public class CloudCheckPanelAlloctedTasksActivity extends
 	private ExpandableListView listview;// 可折叠的
 	private List<CloudCheckTaskBean> list = new ArrayList<CloudCheckTaskBean>();
 	private List<ExpertIndexListControllerBean> list1 = new ArrayList<>();
-	private List<ModleIndexListControllerBean> list2 = new ArrayList<>();
+	private List<ModleIndexListControllerBean> indexGroupList = new ArrayList<>();
 	public static TextView txt_bottom_left;// 全选
 	private LinearLayout ll_bottom;
 	/** 为0时取消全选不清空已选项 **/
@@ -202,7 +202,7 @@ public class CloudCheckPanelAlloctedTasksActivity extends
 					String info = obj.getString("info");
 					if ("success".equals(info) && "200".equals(code)) {
 						String data = obj.getString("list");
-						list2 = JSON
+						indexGroupList = JSON
 								.parseArray(data,
 										ModleIndexListControllerBean.class);
 						// With key "0", indexes already held in HostViewUtil.modleIndexList are
@@ -220,11 +220,11 @@ public class CloudCheckPanelAlloctedTasksActivity extends
 													.get(j));
 								}
 							}
-							for (int i = 0; i < list2.size(); i++) {
+							for (int i = 0; i < indexGroupList.size(); i++) {
 								for (int j = 0; j < modleIndexsonList.size(); j++) {
-									for (int k = 0; k < list2.get(i)
+									for (int k = 0; k < indexGroupList.get(i)
 											.getSonIndexList().size(); k++) {
-										if (list2
+										if (indexGroupList
 												.get(i)
 												.getSonIndexList()
 												.get(k)
@@ -235,9 +235,9 @@ public class CloudCheckPanelAlloctedTasksActivity extends
 											// matches a held index, then breaks so the loop never
 											// reads past the shortened list. Each held index
 											// removes at most one child per group.
-											list2.get(i)
+											indexGroupList.get(i)
 													.getSonIndexList()
-													.remove(list2.get(i)
+													.remove(indexGroupList.get(i)
 															.getSonIndexList()
 															.get(k));
 											break;
@@ -250,15 +250,15 @@ public class CloudCheckPanelAlloctedTasksActivity extends
 
 						// Groups left with no children after filtering are dropped. If none
 						// remain, only the no-data image is shown.
-						List<ModleIndexListControllerBean> list11 = new ArrayList<ModleIndexListControllerBean>();
-						for (int i = 0; i < list2.size(); i++) {
-							if (list2.get(i).getSonIndexList().size() != 0) {
-								list11.add(list2.get(i));
+						List<ModleIndexListControllerBean> nonEmptyGroupList = new ArrayList<ModleIndexListControllerBean>();
+						for (int i = 0; i < indexGroupList.size(); i++) {
+							if (indexGroupList.get(i).getSonIndexList().size() != 0) {
+								nonEmptyGroupList.add(indexGroupList.get(i));
 							}
 						}
 
-						if (list11.size() > 0) {
-							dataHolder.setContentData(list11);
+						if (nonEmptyGroupList.size() > 0) {
+							dataHolder.setContentData(nonEmptyGroupList);
 							listview.setAdapter(new ExpandableListAdapter(
 									CloudCheckPanelAlloctedTasksActivity.this));
 						} else {
@@ -294,13 +294,13 @@ public class CloudCheckPanelAlloctedTasksActivity extends
 					String info = obj.getString("info");
 					if ("success".equals(info) && "200".equals(code)) {
 						String data = obj.getString("list");
-						list2 = JSON.parseArray(data,
+						indexGroupList = JSON.parseArray(data,
 								ModleIndexListControllerBean.class);
 
-						if (list2.size() > 0) {
+						if (indexGroupList.size() > 0) {
 							// Types 1 and 2 show the groups as returned, including groups with no
 							// children.
-							dataHolder.setContentData(list2);
+							dataHolder.setContentData(indexGroupList);
 
 							listview.setAdapter(new ExpandableListAdapter(
 									CloudCheckPanelAlloctedTasksActivity.this));
@@ -661,9 +661,9 @@ public class CloudCheckPanelAlloctedTasksActivity extends
 				StringBuffer s = new StringBuffer();
 				List<ModleIndexListSonControllerBean> checkedChildren = new ArrayList<ModleIndexListSonControllerBean>();
 
-				for (int i = 0; i < list2.size(); i++) {
-					for (int j = 0; j < list2.get(i).getSonIndexList().size(); j++) {
-						checkedChildren.add(list2.get(i).getSonIndexList()
+				for (int i = 0; i < indexGroupList.size(); i++) {
+					for (int j = 0; j < indexGroupList.get(i).getSonIndexList().size(); j++) {
+						checkedChildren.add(indexGroupList.get(i).getSonIndexList()
 								.get(j));
 					}
 				}
@@ -759,25 +759,25 @@ public class CloudCheckPanelAlloctedTasksActivity extends
 		dataHolder.setChildChecked(groupPosition, childPosition);
 		viewholder.setChildChecked(groupPosition, childPosition);
 
-		int sum = 0;
-		int summ = 0;
-		for (int i = 0; i < list2.size(); i++) {
+		int selectedCount = 0;
+		int childCount = 0;
+		for (int i = 0; i < indexGroupList.size(); i++) {
 
-			for (int j = 0; j < list2.get(i).getSonIndexList().size(); j++) {
-				if (!"".equals(list2.get(i).getSonIndexList().get(j)
+			for (int j = 0; j < indexGroupList.get(i).getSonIndexList().size(); j++) {
+				if (!"".equals(indexGroupList.get(i).getSonIndexList().get(j)
 						.getIndexId())) {
-					summ++;
-					if (list2.get(i).getSonIndexList().get(j).isChildSelected()) {
-						sum++;
+					childCount++;
+					if (indexGroupList.get(i).getSonIndexList().get(j).isChildSelected()) {
+						selectedCount++;
 					}
 				}
 			}
 		}
 		// The label switches to "全不选" only when every child with a non-empty indexId is selected.
 		// Children with an empty indexId are ignored by both counts. For type 0 the adapter's
-		// list11 holds the same bean objects as list2, so the flags read here are the ones shown
+		// nonEmptyGroupList holds the same bean objects as indexGroupList, so the flags read here are the ones shown
 		// in the list.
-		if (sum == summ) {
+		if (selectedCount == childCount) {
 			txt_bottom_left.setText("全不选");
 		} 
 
@@ -789,20 +789,20 @@ public class CloudCheckPanelAlloctedTasksActivity extends
 		dataHolder.setChildUnChecked(groupPosition, childPosition);
 		viewholder.setChildUnChecked(groupPosition, childPosition);
 
-		int sum = 0;
+		int childCount = 0;
 
-		for (int i = 0; i < list2.size(); i++) {
-			for (int j = 0; j < list2.get(i).getSonIndexList().size(); j++) {
-				if (!"".equals(list2.get(i).getSonIndexList().get(j)
+		for (int i = 0; i < indexGroupList.size(); i++) {
+			for (int j = 0; j < indexGroupList.get(i).getSonIndexList().size(); j++) {
+				if (!"".equals(indexGroupList.get(i).getSonIndexList().get(j)
 						.getIndexId())) {
-					sum++;
+					childCount++;
 				}
 			}
 		}
 
 		// If fewer children are checked than there are children with a non-empty indexId, the
 		// label goes back to "全选", so the next click selects all rather than clearing.
-		if (sum > dataHolder.checkedChildren.size()) {
+		if (childCount > dataHolder.checkedChildren.size()) {
 			// ishuaxin is 0 only while the label is reset to "全选". Anything reading it during that
 			// call sees the state that keeps the selections. It is always restored to 1
 			// afterwards, and the else branch sets it to 1 as well.
@@ -822,21 +822,21 @@ public class CloudCheckPanelAlloctedTasksActivity extends
 		dataHolder.setGroupChecked(groupPosition);
 		viewholder.setGroupChecked(groupPosition);
 
-		int sum = 0;
-		int summ = 0;
-		for (int i = 0; i < list2.size(); i++) {
+		int selectedCount = 0;
+		int childCount = 0;
+		for (int i = 0; i < indexGroupList.size(); i++) {
 
-			for (int j = 0; j < list2.get(i).getSonIndexList().size(); j++) {
-				if (!"".equals(list2.get(i).getSonIndexList().get(j)
+			for (int j = 0; j < indexGroupList.get(i).getSonIndexList().size(); j++) {
+				if (!"".equals(indexGroupList.get(i).getSonIndexList().get(j)
 						.getIndexId())) {
-					summ++;
-					if (list2.get(i).getSonIndexList().get(j).isChildSelected()) {
-						sum++;
+					childCount++;
+					if (indexGroupList.get(i).getSonIndexList().get(j).isChildSelected()) {
+						selectedCount++;
 					}
 				}
 			}
 		}
-		if (sum == summ) {
+		if (selectedCount == childCount) {
 			txt_bottom_left.setText("全不选");
 		}
 	}
@@ -847,17 +847,17 @@ public class CloudCheckPanelAlloctedTasksActivity extends
 		dataHolder.setGroupUnChecked(groupPosition);
 		viewholder.setGroupUnChecked(groupPosition);
 
-		int sum = 0;
-		for (int i = 0; i < list2.size(); i++) {
-			for (int j = 0; j < list2.get(i).getSonIndexList().size(); j++) {
-				if (!"".equals(list2.get(i).getSonIndexList().get(j)
+		int childCount = 0;
+		for (int i = 0; i < indexGroupList.size(); i++) {
+			for (int j = 0; j < indexGroupList.get(i).getSonIndexList().size(); j++) {
+				if (!"".equals(indexGroupList.get(i).getSonIndexList().get(j)
 						.getIndexId())) {
-					sum++;
+					childCount++;
 				}
 			}
 		}
 
-		if (sum > dataHolder.checkedChildren.size()) {
+		if (childCount > dataHolder.checkedChildren.size()) {
 			ishuaxin = 0;
 			txt_bottom_left.setText("全选");
 

@@ -231,14 +231,14 @@ public class CloudCheckPanelAssignedTasksActivity extends BaseActivityCloudCheck
                         List<String> listApp = new ArrayList<String>();
                         if ("success".equals(info) && ("200".equals(code))) {
                             String data = obj.getString("modelList");
-                            List<AssignedTaskBean1> lista = JSON.parseArray(data, AssignedTaskBean1.class);
+                            List<AssignedTaskBean1> modelList = JSON.parseArray(data, AssignedTaskBean1.class);
                             // Copies id, name and type into AssignedTaskBean, so one adapter and
                             // the click handler's getModelId serve both modes.
-                            for (int i = 0; i < lista.size(); i++) {
+                            for (int i = 0; i < modelList.size(); i++) {
                                 AssignedTaskBean atb = new AssignedTaskBean();
-                                atb.setModelId(lista.get(i).getId());
-                                atb.setModelName(lista.get(i).getName());
-                                atb.setType(lista.get(i).getType());
+                                atb.setModelId(modelList.get(i).getId());
+                                atb.setModelName(modelList.get(i).getName());
+                                atb.setType(modelList.get(i).getType());
                                 list.add(atb);
                             }
                             // Drops every task whose modelId matches one in the shared

@@ -159,7 +159,7 @@ public class CloudCheckPanelPersonelSelectActivity extends BaseActivityCloudChec
 							String data = obj.getString("list");
 							list = JSON.parseArray(data, CheckTypeListBean.class);
 							List<CheckTypeBean> sonlist = new ArrayList<CheckTypeBean>();
-							List<CheckTypeBean> sonlist1 = new ArrayList<CheckTypeBean>();
+							List<CheckTypeBean> selectedSonList = new ArrayList<CheckTypeBean>();
 
 							// A key of "1" restores from newoldpersonellist, any other key from
 							// personellist; both branches otherwise do the same work.
@@ -173,14 +173,14 @@ public class CloudCheckPanelPersonelSelectActivity extends BaseActivityCloudChec
 								//获取老的被选择的的所有的子数据
 								for (int i=0;i<HostViewUtil.newoldpersonellist.size();i++){
 									for (int j=0;j<HostViewUtil.newoldpersonellist.get(i).getComList().size();j++){
-										sonlist1.add(HostViewUtil.newoldpersonellist.get(i).getComList().get(j));
+										selectedSonList.add(HostViewUtil.newoldpersonellist.get(i).getComList().get(j));
 									}
 								}
 
 								//判断选择 总子数据如果 和被选择的子数据id 相同，就选择子数据
 								for (int i=0;i<sonlist.size();i++){
-									for (int j=0;j<sonlist1.size();j++){
-										if(sonlist.get(i).getId().equals(sonlist1.get(j).getId())){
+									for (int j=0;j<selectedSonList.size();j++){
+										if(sonlist.get(i).getId().equals(selectedSonList.get(j).getId())){
 											dataHolder.checkedChildren.add(sonlist.get(i));
 											break;
 										}
@@ -212,14 +212,14 @@ public class CloudCheckPanelPersonelSelectActivity extends BaseActivityCloudChec
 								//获取老的被选择的的所有的子数据
 								for (int i=0;i<HostViewUtil.personellist.size();i++){
 									for (int j=0;j<HostViewUtil.personellist.get(i).getComList().size();j++){
-										sonlist1.add(HostViewUtil.personellist.get(i).getComList().get(j));
+										selectedSonList.add(HostViewUtil.personellist.get(i).getComList().get(j));
 									}
 								}
 
 								//判断选择 总子数据如果 和被选择的子数据id 相同，就选择子数据
 								for (int i=0;i<sonlist.size();i++){
-									for (int j=0;j<sonlist1.size();j++){
-										if(sonlist.get(i).getId().equals(sonlist1.get(j).getId())){
+									for (int j=0;j<selectedSonList.size();j++){
+										if(sonlist.get(i).getId().equals(selectedSonList.get(j).getId())){
 											dataHolder.checkedChildren.add(sonlist.get(i));
 											break;
 										}
@@ -268,14 +268,14 @@ public class CloudCheckPanelPersonelSelectActivity extends BaseActivityCloudChec
 							}else{
 								if (HostViewUtil.personellist.size() == list.size() && list.size() > 0) {
 									int listsum = 0;
-									int newoldpersonellistsum = 0;
+									int personellistsum = 0;
 									for (int i = 0; i < list.size(); i++) {
 										listsum += list.get(i).getComList().size();
 									}
 									for (int j = 0; j < HostViewUtil.personellist.size(); j++) {
-										newoldpersonellistsum += HostViewUtil.personellist.get(j).getComList().size();
+										personellistsum += HostViewUtil.personellist.get(j).getComList().size();
 									}
-									if (listsum == newoldpersonellistsum) {
+									if (listsum == personellistsum) {
 										check_score.setChecked(true);
 									}
 								}
@@ -484,19 +484,19 @@ public class CloudCheckPanelPersonelSelectActivity extends BaseActivityCloudChec
 		viewholder.setChildChecked(groupPosition, childPosition);
 		// Only children with a non-empty id are counted. When every one of them is selected, the
 		// select-all box is ticked, and its listener then marks everything as selected.
-		int sum=0;
-		int summ=0;
+		int selectedCount=0;
+		int childCount=0;
 		for(int i=0;i<list.size();i++){
 			for(int j=0;j<list.get(i).getComList().size();j++){
 				if(!"".equals(list.get(i).getComList().get(j).getId())){
-					summ++;
+					childCount++;
 					if(list.get(i).getComList().get(j).isChildSelected()){
-						sum++;
+						selectedCount++;
 					}
 				}
 			}
 		}
-		if(sum==summ){
+		if(selectedCount==childCount){
 			content.setText("\u5168\u4e0d\u9009");
 			check_score.setChecked(true);
 		}
@@ -506,17 +506,17 @@ public class CloudCheckPanelPersonelSelectActivity extends BaseActivityCloudChec
     public void onChildUnChecked(int groupPosition, int childPosition) {
 		dataHolder.setChildUnChecked(groupPosition, childPosition);
 		viewholder.setChildUnChecked(groupPosition, childPosition);
-		int sum = 0;
+		int childCount = 0;
 		for(int i=0;i<list.size();i++){
 			for(int j=0;j<list.get(i).getComList().size();j++){
 				if(!"".equals(list.get(i).getComList().get(j).getId())){
-					sum++;
+					childCount++;
 				}
 			}
 		}
 		// A larger count than the held selection means not every child is selected, so the
 		// select-all box is unticked.
-		if(sum>dataHolder.checkedChildren.size()) {
+		if(childCount>dataHolder.checkedChildren.size()) {
 			// Dropping the flag to 0 stops the select-all listener from clearing every selection
 			// when the box is only being unticked to reflect one removed child; it is set back to
 			// 1 straight after.
@@ -533,19 +533,19 @@ public class CloudCheckPanelPersonelSelectActivity extends BaseActivityCloudChec
     public void onGroupChecked(int groupPosition) {
 		dataHolder.setGroupChecked(groupPosition);
 		viewholder.setGroupChecked(groupPosition);
-		int sum=0;
-		int summ=0;
+		int selectedCount=0;
+		int childCount=0;
 		for(int i=0;i<list.size();i++){
 			for(int j=0;j<list.get(i).getComList().size();j++){
 				if(!"".equals(list.get(i).getComList().get(j).getId())){
-					summ++;
+					childCount++;
 					if(list.get(i).getComList().get(j).isChildSelected()){
-						sum++;
+						selectedCount++;
 					}
 				}
 			}
 		}
-		if(sum==summ){
+		if(selectedCount==childCount){
 			content.setText("\u5168\u4e0d\u9009");
 			check_score.setChecked(true);
 		}
@@ -555,15 +555,15 @@ public class CloudCheckPanelPersonelSelectActivity extends BaseActivityCloudChec
     public void onGroupUnChecked(int groupPosition) {
 		dataHolder.setGroupUnChecked(groupPosition);
 		viewholder.setGroupUnChecked(groupPosition);
-		int sum = 0;
+		int childCount = 0;
 		for(int i=0;i<list.size();i++){
 			for(int j=0;j<list.get(i).getComList().size();j++){
 				if(!"".equals(list.get(i).getComList().get(j).getId())){
-					sum++;
+					childCount++;
 				}
 			}
 		}
-		if(sum>dataHolder.checkedChildren.size()) {
+		if(childCount>dataHolder.checkedChildren.size()) {
 			// Same guard as in onChildUnChecked: unticking the select-all box here must keep the
 			// other groups' selections.
 			ishuaxin = 0;

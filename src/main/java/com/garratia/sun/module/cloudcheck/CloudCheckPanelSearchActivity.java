@@ -147,7 +147,7 @@ public class CloudCheckPanelSearchActivity extends SearchBaseActivity implements
     public boolean searchResultFromHistoryListClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         // Stays false unless a detail screen was started. A missing adapter or an unbound
         // indicator returns false.
-        boolean z = false;
+        boolean isHandled = false;
         ExpandableListAdapter adapter = searchResultFromHistoryList.getExpandableListAdapter();
         if (adapter != null) {
             LiveScoreOrHistoryScoreBean childBean = (LiveScoreOrHistoryScoreBean) adapter.getChild(groupPosition, childPosition);
@@ -167,11 +167,11 @@ public class CloudCheckPanelSearchActivity extends SearchBaseActivity implements
                     sacoreIntent.putExtra("recordedId", childBean.getChekId());
                     startActivity(sacoreIntent);
                 }
-                z = true;
+                isHandled = true;
             }
         }
 
-        return z;
+        return isHandled;
     }
 
     //从搜索结果列表点击某个专家组进入（页面）详情

@@ -58,7 +58,7 @@ public class CloudCheckPanelViewTheTaskActivity extends BaseActivityCloudCheckPa
 	private String state;
 
 	private List<CloudCheckTaskBean> list=new ArrayList<>();
-	private List<ModleIndexListControllerBean> list1=new ArrayList<>();
+	private List<ModleIndexListControllerBean> indexGroupList=new ArrayList<>();
 	/**
 	 * Defaults to an empty string when the launching intent carries no "modelId", so the request
 	 * never receives null.
@@ -151,11 +151,11 @@ public class CloudCheckPanelViewTheTaskActivity extends BaseActivityCloudCheckPa
 					// Both fields must match as strings; any other pair shows "返回数据失败".
 					if("success".equals(info)&&"200".equals(code)){
 						String data= obj.getString("list");
-						list1=JSON.parseArray(data,ModleIndexListControllerBean.class);
-						listview.setList(list1);
+						indexGroupList=JSON.parseArray(data,ModleIndexListControllerBean.class);
+						listview.setList(indexGroupList);
 						//保存页面list集合的bean信息
 						HostViewUtil.modleIndexList.clear();
-						HostViewUtil.modleIndexList.addAll(list1);
+						HostViewUtil.modleIndexList.addAll(indexGroupList);
 					}else{
 						ToastManager.showShort(this, "返回数据失败");
 					}

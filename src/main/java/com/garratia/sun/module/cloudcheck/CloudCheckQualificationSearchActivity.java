@@ -217,11 +217,11 @@ public class CloudCheckQualificationSearchActivity extends SearchBaseActivity im
 		// Cleared before the text check, so an empty input still drops the old results.
 		contactsArrayList.clear();
 
-		String searchTest = inputSearchContact.getText().toString();
-		if (TextUtils.isEmpty(searchTest)) {
+		String searchText = inputSearchContact.getText().toString();
+		if (TextUtils.isEmpty(searchText)) {
 			ToastManager.showShort(this, "请输入搜索内容");
 		} else {
-			getContactsData(searchTest);
+			getContactsData(searchText);
 		}
 	}
 
@@ -245,11 +245,11 @@ public class CloudCheckQualificationSearchActivity extends SearchBaseActivity im
 	public void searchCompany(View view) {
 		companyPage = 1;
 		companysArrayList.clear();
-		String searchTest = inputSearchCompany.getText().toString();
-		if (TextUtils.isEmpty(searchTest)) {
+		String searchText = inputSearchCompany.getText().toString();
+		if (TextUtils.isEmpty(searchText)) {
 			ToastManager.showShort(this, "请输入搜索内容");
 		} else {
-			getCompanyData(searchTest);
+			getCompanyData(searchText);
 		}
 
 	}
@@ -425,12 +425,12 @@ public class CloudCheckQualificationSearchActivity extends SearchBaseActivity im
 		// contactPage increased.
 		if (contactList.getVisibility() == View.VISIBLE) {
 			contactPage++;
-			String searchContactTest = inputSearchContact.getText().toString();
-			if (TextUtils.isEmpty(searchContactTest)) {
+			String searchContactText = inputSearchContact.getText().toString();
+			if (TextUtils.isEmpty(searchContactText)) {
 				ToastManager.showShort(this, "请输入搜索内容");
 				return;
 			} else {
-				getContactsData(searchContactTest);
+				getContactsData(searchContactText);
 			}
 		}
 
@@ -438,11 +438,11 @@ public class CloudCheckQualificationSearchActivity extends SearchBaseActivity im
 		// one request is sent.
 		if (companyList.getVisibility() == View.VISIBLE) {
 			companyPage++;
-			String searchCompanyTest = inputSearchCompany.getText().toString();
-			if (TextUtils.isEmpty(searchCompanyTest)) {
+			String searchCompanyText = inputSearchCompany.getText().toString();
+			if (TextUtils.isEmpty(searchCompanyText)) {
 				ToastManager.showShort(this, "请输入搜索内容");
 			} else {
-				getCompanyData(searchCompanyTest);
+				getCompanyData(searchCompanyText);
 			}
 		}
 	}

@@ -50,7 +50,7 @@ public class CloudCheckScoreDetail extends BaseActivityWithCallBack implements V
     public static final String USER_NAME = "username";
 
     /* 指标ID的参数名*/
-    public static final String key = "indexId";
+    public static final String INDEX_ID = "indexId";
 
     private RelativeLayout assessmentRelative;
     private RelativeLayout scoringCriteriaRelative;
@@ -131,7 +131,7 @@ public class CloudCheckScoreDetail extends BaseActivityWithCallBack implements V
         }catch (Exception e){
             userName = SPAgreement.getInstance(this).getMembershipNum();
         }
-        indexId = getIntent().getStringExtra(key);
+        indexId = getIntent().getStringExtra(INDEX_ID);
         recordedId = getIntent().getStringExtra("recordedId");
     }
 

@@ -56,14 +56,14 @@ public class CloudCheckSearchActivity extends SearchBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cloud_check_search_project_layout);
 		http = new CloudCheckHttp(this, callBack, mHttpUtils);
-		getParams_2();
+		getIntentParams();
 		initSearchView();
 		isShowDivideLine(true);
 		showRightImageHideRightText(true);
 
 	}
 
-	public void getParams_2() {
+	public void getIntentParams() {
 		Intent intent = getIntent();
 		// Only 1 and 2 select a mode, and every switch on this value handles just those two. A
 		// missing extra falls back to 1.
@@ -147,7 +147,7 @@ public class CloudCheckSearchActivity extends SearchBaseActivity {
 	public boolean searchResultFromHistoryListClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 		// This is set to true only when a detail page is started. A missing check id only shows a
 		// toast.
-		boolean isHashAndroid3Feature = false;
+		boolean isHandled = false;
 		ExpandableListAdapter adapter = searchResultFromHistoryList.getExpandableListAdapter();
 		if (adapter != null) {
 			LiveScoreOrHistoryScoreBean childBean = (LiveScoreOrHistoryScoreBean) adapter.getChild(groupPosition, childPosition);
@@ -166,10 +166,10 @@ public class CloudCheckSearchActivity extends SearchBaseActivity {
 					sacoreIntent.putExtra("recordedId", childBean.getChekId());
 					startActivity(sacoreIntent);
 				}
-				isHashAndroid3Feature = true;
+				isHandled = true;
 			}
 		}
-		return isHashAndroid3Feature;
+		return isHandled;
 	}
 
 	// 直播评分

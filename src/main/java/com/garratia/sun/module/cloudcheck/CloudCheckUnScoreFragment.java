@@ -147,7 +147,7 @@ public class CloudCheckUnScoreFragment extends BaseFragmentWithCallBack {
 	 * @return 是否已处理点击
 	 */
 	public boolean unScoreListChildClick(final ExpandableListView parent, final View v, final int groupPosition, final int childPosition, final long id) {
-		boolean isHashAndroid3Feature = false;
+		boolean isHandled = false;
 		final ExpandableListAdapter expandableListAdapter = parent.getExpandableListAdapter();
 		if (expandableListAdapter != null) {
 			final ScoreItemListBean scoreItemListBean = (ScoreItemListBean) expandableListAdapter.getGroup(groupPosition);
@@ -169,12 +169,12 @@ public class CloudCheckUnScoreFragment extends BaseFragmentWithCallBack {
 						// Request code 32 pairs with the check in onActivityResult. Only a result
 						// of 64 reloads the list.
 						startActivityForResult(intent, CloudCheckScoreDetail.REQUEST_CODE);
-						isHashAndroid3Feature = true;
+						isHandled = true;
 					}
 				}
 			}
 		}
-		return isHashAndroid3Feature;
+		return isHandled;
 	}
 
 	@Override

@@ -370,8 +370,8 @@ public class VerifyDetailExpandableView extends ExpandableListView {
                         for (VerifyDetailSonIndexBean bean : arrayList.get(groupPosition).getSonIndex()) {
                             if (bean.getMarkingUser() != null) {
                                 bean.setIsCheck(isChecked);
-                                for (VerifyDetailSonIndexMarkingUserBean bean1 : bean.getMarkingUser()) {
-                                    bean1.setIsCheck(isChecked);
+                                for (VerifyDetailSonIndexMarkingUserBean userBean : bean.getMarkingUser()) {
+                                    userBean.setIsCheck(isChecked);
                                 }
                             }
                         }

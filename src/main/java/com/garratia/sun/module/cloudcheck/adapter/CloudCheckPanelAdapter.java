@@ -78,7 +78,7 @@ public class CloudCheckPanelAdapter extends BaseAdapter {
 		holder.time.setText(""+cloudCheckPanelBean.getG().getCreatDate());
 		// getRelaList() must be non-null.
 		int size=cloudCheckPanelBean.getRelaList().size();
-		String groupnzame="";
+		String leaderName="";
 		StringBuffer s=new StringBuffer();
 		String groupsumstr;
 		// The leader is the member whose isGroupLeader is "1"; if several match, the last one
@@ -87,12 +87,12 @@ public class CloudCheckPanelAdapter extends BaseAdapter {
 		if(size>0){
 			for(int i=0;i<size;i++){
 				if("1".equals(cloudCheckPanelBean.getRelaList().get(i).getIsGroupLeader())){
-					groupnzame=cloudCheckPanelBean.getRelaList().get(i).getRoleName();
+					leaderName=cloudCheckPanelBean.getRelaList().get(i).getRoleName();
 				}else{
 					s.append(cloudCheckPanelBean.getRelaList().get(i).getRoleName()+",");
 				}
 			}
-			holder.groupname.setText(groupnzame);
+			holder.groupname.setText(leaderName);
 			 groupsumstr=s.toString();
 			// The count excludes one member as the leader. A leader plus "A" and "B" gives s =
 			// "A,B,", shown as "2人(A,B)" after substring drops the last comma. A lone member shows

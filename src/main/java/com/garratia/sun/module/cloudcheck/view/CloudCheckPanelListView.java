@@ -348,7 +348,7 @@ public class CloudCheckPanelListView extends SwipeCloudCheckListView implements
 	}
 
 	public interface OnItemControllListener {
-		public void onChecked(int postion, boolean isbocked);
+		public void onChecked(int position, boolean isChecked);
 
 		public void onDelete(View v, int position);
 
