@@ -126,14 +126,14 @@ public class CloudCheckChoosePeopleAndProjectActivity extends BaseActivityWithCa
     }
 
     @Override
-    public void requestFailure(HttpException arg0, String arg1, int required) {
+    public void requestFailure(HttpException arg0, String arg1, int requestCode) {
         customProgressDialog.dismiss();
        String str =  JSONUtils.handleOtherResult(arg0);
         ToastManager.showShort(this,str);
     }
 
     @Override
-    public void requestSuccess(ResponseInfo<String> arg0, int required) {
+    public void requestSuccess(ResponseInfo<String> arg0, int requestCode) {
         customProgressDialog.dismiss();
         ArrayList<StartScoreProjectAndPeopleBean> startProjectData = StartScoreProjectAndPeopleBean.getProjectAndPersons(arg0.result);
         if (startProjectData != null){

@@ -89,7 +89,7 @@ public class CloudCheckCompanyQualificationActivity extends BaseActivityWithCall
     }
 
     @Override
-    public void requestFailure(HttpException arg0, String arg1, int required) {
+    public void requestFailure(HttpException arg0, String arg1, int requestCode) {
         customProgressDialog.dismiss();
         String str =  JSONUtils.handleOtherResult(arg0);
         ToastManager.showShort(this,str);
