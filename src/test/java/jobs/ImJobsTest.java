@@ -49,7 +49,7 @@ public class ImJobsTest {
 			{"com.garratia.easyncim.ReceiptIm", "receipt"},
 			{"com.garratia.Assistant.Sendstatus", "sendstatus"},
 			{"com.garratia.Assistant.UploadManager", "manager"},
-			{"com.garratia.util.SessionUtil", "mSessionImageUtil"},
+			{"com.garratia.util.SessionUtil", "mInstance"},
 			{"com.garratia.httpclient.HttpThreadFactory", "threadFactory"},
 			{"com.garratia.sun.module.session.MySessionActivity", "sessionActivity"},
 			{"com.garratia.sun.module.session.SessionTalkingActivity", "sessionTalkingActivity"},
