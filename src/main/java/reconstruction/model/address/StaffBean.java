@@ -179,7 +179,7 @@ public class StaffBean extends BaseAddressBookBean {
                 , companyId
                 , type);
         CustomHttpUtils<String>httpUtils = new CustomHttpUtils<String>(context);
-        httpUtils.httpGet(url, 3,callBack);
+        httpUtils.httpGet(url, GET_SEARCH_STAFF_LIST,callBack);
 
     }
 
@@ -210,7 +210,7 @@ public class StaffBean extends BaseAddressBookBean {
                 , companyId
                 , pageNum);
         CustomHttpUtils<String> mHttpUtils = new CustomHttpUtils<String>(context);
-        mHttpUtils.httpGet(url, 2, callBack);
+        mHttpUtils.httpGet(url, GET_STAFF_LIST, callBack);
 
     }
 }

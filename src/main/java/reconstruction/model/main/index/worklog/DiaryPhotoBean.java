@@ -324,7 +324,7 @@ public class DiaryPhotoBean extends BaseBean{
 			try {
 				JSONUtils.putJsonObjectInfo(object, true);
 				ResponseInfo<String> info = new ResponseInfo<String>(null, object.toString(), false);
-				callBack.setRequestCode(108);
+				callBack.setRequestCode(DiaryBean.UPDATE_DIARY);
 				callBack.onSuccess(info);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -385,7 +385,7 @@ public class DiaryPhotoBean extends BaseBean{
 		requestParams.addBodyParameter("filetype", photoBean.getType());
 		requestParams.addBodyParameter("orgid", orgId);
 		requestParams.addBodyParameter("path", getUploadPhotoPath(membershipNum, orgId));
-		UploadFragmentUtil uploadFragmentUtil = UploadFragmentUtil.getInstance(context, 1);
+		UploadFragmentUtil uploadFragmentUtil = UploadFragmentUtil.getInstance(context, UploadFragmentUtil.UPLOAD_WORKLOG_FILE);
 		uploadFragmentUtil.requestUploadFragment(guid, requestParams,
 				photoBean.getPath(), fileSize,
 				new UploadFragmentUtil.UploadCallBack() {
