@@ -3,6 +3,7 @@ package reconstruction.utils;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -110,7 +111,7 @@ public class DialogUtils {
                 dialogHei);
         // A background, here transparent, is set so outside touches and the back key can dismiss
         // the popup.
-        popWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popWindow.setFocusable(true);
         popWindow.setOutsideTouchable(true);
         popWindow.setTouchable(true);

@@ -2,11 +2,13 @@ package reconstruction.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
@@ -75,7 +77,7 @@ public class BottomMenuView extends PopupWindow implements android.view.View.OnC
 		setAnimationStyle(R.style.bottom_menu_animstyle);
 
 		// 设置动画
-		TranslateAnimation localTranslateAnimation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, -0.8F, 1, 0.0F);
+		TranslateAnimation localTranslateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -0.8F, Animation.RELATIVE_TO_SELF, 0.0F);
 		localTranslateAnimation.setInterpolator(new DecelerateInterpolator());
 		localTranslateAnimation.setDuration(300L);
 		getContentView().setAnimation(localTranslateAnimation);
@@ -83,7 +85,7 @@ public class BottomMenuView extends PopupWindow implements android.view.View.OnC
 		setOutsideTouchable(true);
 		setFocusable(true);
 		setTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mFirstButton.setOnClickListener(this);
 		mSecondButton.setOnClickListener(this);
 		mLastButton.setOnClickListener(this);

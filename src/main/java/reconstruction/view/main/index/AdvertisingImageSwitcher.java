@@ -200,7 +200,7 @@ public class AdvertisingImageSwitcher extends FrameLayout implements ViewSwitche
             mInfoList.add(new ImageBean(object.getString("img_path"),URLDecoder.decode(object.getString("title"), "UTF-8")));
             RadioButton rb = new RadioButton(getContext());
             rb.setButtonDrawable(R.drawable.radiobutton_background);
-            rb.setBackgroundColor(0);
+            rb.setBackgroundColor(Color.TRANSPARENT);
 
             linearLayout.addView(rb);
             // Keyed by list index so showPosition can find a position's indicator directly.
