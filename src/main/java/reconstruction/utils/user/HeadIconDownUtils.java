@@ -242,7 +242,7 @@ public class HeadIconDownUtils {
 					if (name.length() <= SUB_NAME_LENGTH) {
 						tv.setText(name);
 					} else {
-						tv.setText(name.substring(name.length() - 2));
+						tv.setText(name.substring(name.length() - SUB_NAME_LENGTH));
 					}
 				} else {
 					tv.setText(null);

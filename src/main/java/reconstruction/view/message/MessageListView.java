@@ -256,7 +256,7 @@ public class MessageListView extends SwipeListView implements AdapterView.OnItem
                 // layout.
                 isEmpty(messageBean.getSender(), holder.messageSenderName);
                 // status 1: unread
-                if (messageBean.getMsgStatus() == 1)
+                if (messageBean.getMsgStatus() == MessageBean.STATE_UNREAD)
                 {
                     holder.unreadFlag.setVisibility(View.VISIBLE);
                 }

@@ -49,6 +49,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import reconstruction.utils.CacheTool;
+import reconstruction.utils.JSONUtils;
 
 /**
  * 这个是广告条，使用了ImageSwitcher，1个TextView,1个LinearLayout
@@ -181,7 +182,7 @@ public class AdvertisingImageSwitcher extends FrameLayout implements ViewSwitche
         JSONObject jsonObject = new JSONObject(jsonResult);
         // On a code other than 200 the previous list, indicators and timer state are left as they
         // are.
-        if (jsonObject.getInt("code") != 200) {
+        if (jsonObject.getInt("code") != JSONUtils.RESULT_CODE_SUCCESS) {
             // 获取失败
             return;
         }

@@ -403,7 +403,7 @@ public class DiaryBean implements Serializable {
 				bean.setCachePhotoList(null);// 清空缓存图片集合
 			}
 			try {
-				jsonObject.put("code", isSuccess ? 200 : 400);
+				jsonObject.put("code", isSuccess ? JSONUtils.RESULT_CODE_SUCCESS : 400);
 				jsonObject.put("info", isSuccess ? "success" : "failure");
 			} catch (JSONException e) {
 				e.printStackTrace();
