@@ -90,8 +90,7 @@ public class CacheTool {
         // 文件的路径以及文件名
         String fileName = "BOZHAN_" + DateTool.getTime(new Date(),"yyyyMMddHHmmss") + ".jpg";
         // Only the path is built here. The image file itself is not created.
-        File finalFile = new File(path + fileName);
-        return finalFile;
+        return new File(path + fileName);
     }
 
     public static String getHeadIconPath() {

@@ -51,8 +51,7 @@ public class DeviceUtils {
         TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // This needs the READ_PHONE_STATE permission and may return null on devices without
         // telephony.
-        String imei= telMgr.getDeviceId();
-        return imei;
+        return telMgr.getDeviceId();
     }
 
     /**

@@ -168,9 +168,7 @@ public class DialogUtils {
      * @return CloudCheckCustomDialog
      */
     public static CloudCheckCustomDialog getCloudCheckEditTextCustomDialog(Context context, CharSequence title, CharSequence msg) {
-        CloudCheckCustomDialog doubleButtonDialog;
-        doubleButtonDialog = new CloudCheckCustomDialog(context, title, msg);
-        return doubleButtonDialog;
+        return new CloudCheckCustomDialog(context, title, msg);
     }
 
     /**
@@ -178,8 +176,6 @@ public class DialogUtils {
      * @return CloudCheckCustomDialog
      */
     public static CloudCheckCustomDialog getCloudCheckListViewCustomDialog(Context context, CharSequence title, ArrayList<PhraseBookBean> list) {
-        CloudCheckCustomDialog doubleButtonDialog;
-        doubleButtonDialog = new CloudCheckCustomDialog(context, title,list);
-        return doubleButtonDialog;
+        return new CloudCheckCustomDialog(context, title,list);
     }
 }

@@ -89,8 +89,7 @@ public class JSONUtils {
         if (jsonObject.isNull(arrayName)) {
             return null;
         }
-        JSONArray jsonArray = jsonObject.optJSONArray(arrayName);
-        return jsonArray;
+        return jsonObject.optJSONArray(arrayName);
     }
 
     /**

@@ -33,7 +33,7 @@ public class TypeConversion {
 				return (String) object;
 			}
 		}
-		return (String) null;
+		return null;
 	}
 
 	public static boolean parseBoolean(Object object) {

@@ -331,8 +331,7 @@ public class QrCodeUtils {
 				return bitmap;
 			width = width - startX * 2;
 			height = height - startY * 2;
-			Bitmap bitmapQR = Bitmap.createBitmap(bitmap, startX, startY, width, height);
-			return bitmapQR;
+			return Bitmap.createBitmap(bitmap, startX, startY, width, height);
 		}
 		return bitmap;
 	}

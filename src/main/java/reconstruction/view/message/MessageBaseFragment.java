@@ -16,8 +16,7 @@ public class MessageBaseFragment extends Fragment
     {
         // The root of this layout must be a MessageListView, or the cast throws
         // ClassCastException.
-        MessageListView mInboxLV = (MessageListView) inflater.inflate(R.layout.message_fragment_layout, container, false);
-        return mInboxLV;
+        return (MessageListView) inflater.inflate(R.layout.message_fragment_layout, container, false);
     }
 
 }

@@ -76,8 +76,7 @@ public class MessageProcessRecordListView extends SingleLayoutListView {
 
         @Override
         public IncomeProcessRecordList getItem(int position) {
-            Object object = ListUtils.getItem(mRecordList, position);
-            return object == null ? null : (IncomeProcessRecordList)object;
+            return ListUtils.getItem(mRecordList, position);
         }
 
         @Override

@@ -128,9 +128,7 @@ public class SessionListView extends DividerListView {
 
 		@Override
 		public ChatEntity getItem(int position) {
-			Object object = super.getItem(position);
-			object = object == null ? null : (ChatEntity) object;
-			return (ChatEntity) object;
+			return (ChatEntity) super.getItem(position);
 		}
 
 		@Override
@@ -300,8 +298,7 @@ public class SessionListView extends DividerListView {
 					if (bean.getNewnum() >= 1) {
 						viewitem.textViewinfos_nums.setVisibility(View.VISIBLE);
 						if (bean.getNewnum() >= 100) {
-							String st = "N";
-							viewitem.textViewinfos_nums.setText(st);
+							viewitem.textViewinfos_nums.setText("N");
 						} else {
 							viewitem.textViewinfos_nums.setText(String.valueOf(bean.getNewnum()));
 						}

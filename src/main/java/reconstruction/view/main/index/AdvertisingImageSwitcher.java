@@ -245,8 +245,7 @@ public class AdvertisingImageSwitcher extends FrameLayout implements ViewSwitche
     @Override
     public View makeView() {
         // ImageSwitcher calls this to create the two children it alternates between.
-        ImageView iv = new ImageView(getContext());
-        return iv;
+        return new ImageView(getContext());
     }
 
     /**

@@ -71,8 +71,7 @@ public class WorklogCategoriesListView extends RefreshAndLoadExpandableListView
         DiaryCategoryBean bean = null;
         if (mCategoryAdapter != null)
         {
-            Object object = mCategoryAdapter.getGroup(groupPosition);
-            bean = object == null ? null : (DiaryCategoryBean) object;
+            bean = (DiaryCategoryBean) mCategoryAdapter.getGroup(groupPosition);
         }
         return bean;
     }
@@ -86,8 +85,7 @@ public class WorklogCategoriesListView extends RefreshAndLoadExpandableListView
         DiaryBean bean = null;
         if (mCategoryAdapter != null)
         {
-            Object object = mCategoryAdapter.getChild(groupPosition, childPosition);
-            bean = object == null ? null : (DiaryBean) object;
+            bean = (DiaryBean) mCategoryAdapter.getChild(groupPosition, childPosition);
         }
         return bean;
     }
