@@ -51,9 +51,9 @@ public class GroupBean extends BaseAddressBookBean{
 		this.isLeaf = isLeaf;
 	}
 
-	public GroupBean(String mPublicId, String mPublicName, String higerAuthoritiesId,int type,
+	public GroupBean(String id, String name, String higerAuthoritiesId,int type,
 			boolean isHeadOffice, boolean isLeaf) {
-		super(mPublicId,mPublicName,true,type);
+		super(id,name,true,type);
 		this.higerAuthoritiesId = higerAuthoritiesId;
 		this.isHeadOffice = isHeadOffice;
 		this.isLeaf = isLeaf;

@@ -670,7 +670,7 @@ public class DiaryBean implements Serializable {
 							if (!nowPhotoBean.isAddButton()) {
 								if (TextUtils.isEmpty(oldPhotoBean.getId())) {
 									if (!TextUtils.isEmpty(nowPhotoBean.getLocalPath()) && nowPhotoBean.getLocalPath().equals(oldPhotoBean.getLocalPath())) {
-										if (isPhotoExist(nowPhotoBean, oldPhotoBean)) {
+										if (isDescriptionDifferent(nowPhotoBean, oldPhotoBean)) {
 											return true;
 										} else {
 											isPhotoExist = true;
@@ -679,7 +679,7 @@ public class DiaryBean implements Serializable {
 									}
 								} else {
 									if (oldPhotoBean.getUrl().equals(nowPhotoBean.getUrl())) {
-										if (isPhotoExist(nowPhotoBean, oldPhotoBean)) {
+										if (isDescriptionDifferent(nowPhotoBean, oldPhotoBean)) {
 											return true;
 										} else {
 											isPhotoExist = true;
@@ -706,7 +706,7 @@ public class DiaryBean implements Serializable {
 	 * @param oldBean
 	 * @return
 	 */
-	private boolean isPhotoExist(DiaryPhotoBean nowBean, DiaryPhotoBean oldBean) {
+	private boolean isDescriptionDifferent(DiaryPhotoBean nowBean, DiaryPhotoBean oldBean) {
 		boolean isDifferent = false;
 		if (TextUtils.isEmpty(nowBean.getDescribtion())) {
 			if (!TextUtils.isEmpty(oldBean.getDescribtion())) {// 当新列表中没有文字，而老列表中包含文字，则视为改变了

@@ -108,7 +108,7 @@ public class DiaryCategoryBean extends DiaryTypeBean{
      * 上传所有未上传的日志以及已编辑的抄送与问题
      */
     @SuppressWarnings("static-access")
-    public static void uploadAllDiary_1(Context context, CustomHttpUtils<String> httpUtils, CallBack<String> callBack, String membershipNum, List<DiaryCategoryBean> dataList, CustomProgressDialog progressDialog) {
+    public static void uploadAllDiary_1(Context context, CustomHttpUtils<String> httpUtils, CallBack<String> callBack, String orgId, List<DiaryCategoryBean> dataList, CustomProgressDialog progressDialog) {
         if (ListUtils.isEmpty(dataList)) {
             return;
         }
@@ -135,22 +135,22 @@ public class DiaryCategoryBean extends DiaryTypeBean{
                     }
                     //如果日志ID没有的话，就执行添加数据
                     if (TextUtils.isEmpty(diary.getDiaryId())) {
-                        uploadDiary(context, httpUtils, callBack, membershipNum, progressDialog, diary, dataList);
+                        uploadDiary(context, httpUtils, callBack, orgId, progressDialog, diary, dataList);
                     } else {
                         // 反之,执行修改的功能或者日记
-                        updateDiary(context, httpUtils, callBack, membershipNum, progressDialog, diary, dataList);
+                        updateDiary(context, httpUtils, callBack, orgId, progressDialog, diary, dataList);
                     }
                 }
             }
 
-            uploadConstructionContent(context, httpUtils, callBack, progressDialog, diaryCategoryBean, membershipNum);
+            uploadConstructionContent(context, httpUtils, callBack, progressDialog, diaryCategoryBean, orgId);
         }
     }
 
     /**
      * 上传施工内容
      */
-    private static void uploadConstructionContent(Context context, CustomHttpUtils<String> httpUtils, CallBack<String> callBack, CustomProgressDialog progressDialog, DiaryCategoryBean diaryCategoryBean, String membershipNum) {
+    private static void uploadConstructionContent(Context context, CustomHttpUtils<String> httpUtils, CallBack<String> callBack, CustomProgressDialog progressDialog, DiaryCategoryBean diaryCategoryBean, String orgId) {
         if (null == diaryCategoryBean || ListUtils.isEmpty(diaryCategoryBean.getCcCategoryList())) {
             return;
         }
@@ -164,7 +164,7 @@ public class DiaryCategoryBean extends DiaryTypeBean{
             util = new WorkLogHttpUtil(context, httpUtils);
             util.setOnLoadListener(new CCUploadListener(callBack, ccCategoryBean, progressDialog));
             try {
-                util.addOrEditCC(Agreement.account, membershipNum,
+                util.addOrEditCC(Agreement.account, orgId,
                         ccCategoryBean.getCreateTime(),
                         ccCategoryBean.getLastEditTime(),
                         ccCategoryBean.isJoinDiaryRecord(),
@@ -209,7 +209,7 @@ public class DiaryCategoryBean extends DiaryTypeBean{
     /**
      * 上传日志
      */
-    private static void uploadDiary(Context context, CustomHttpUtils<String> httpUtils, CallBack<String> callBack, String membershipNum, CustomProgressDialog progressDialog, DiaryBean diary, List<DiaryCategoryBean> dataList) {
+    private static void uploadDiary(Context context, CustomHttpUtils<String> httpUtils, CallBack<String> callBack, String orgId, CustomProgressDialog progressDialog, DiaryBean diary, List<DiaryCategoryBean> dataList) {
         new DiaryBean().uploadDiary(context, httpUtils, diary, new CallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -222,13 +222,13 @@ public class DiaryCategoryBean extends DiaryTypeBean{
                 super.onFailure(error, msg);
                 updateState(callBack, ++mNowUploadNum, progressDialog);
             }
-        }, membershipNum);
+        }, orgId);
     }
 
     /**
      * 更新日志
      */
-    private static void updateDiary(Context context, CustomHttpUtils<String> httpUtils, CallBack<String> callBack, String membershipNum, CustomProgressDialog progressDialog, DiaryBean diary, List<DiaryCategoryBean> dataList) {
+    private static void updateDiary(Context context, CustomHttpUtils<String> httpUtils, CallBack<String> callBack, String orgId, CustomProgressDialog progressDialog, DiaryBean diary, List<DiaryCategoryBean> dataList) {
         new DiaryBean().updateDiary(context, httpUtils, new CallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -241,7 +241,7 @@ public class DiaryCategoryBean extends DiaryTypeBean{
                 super.onFailure(error, msg);
                 updateState(callBack, ++mNowUploadNum, progressDialog);
             }
-        }, diary, membershipNum);
+        }, diary, orgId);
     }
 
     /**

@@ -465,9 +465,9 @@ public class DiaryPhotoBean extends BaseBean{
 		});
 	}
 
-	private String getUploadPhotoPath(String mShStaffId, String mShItemId) {
+	private String getUploadPhotoPath(String membershipNum, String orgId) {
 		String currTime = DateTool.getTime(new Date());
-		return mShItemId + File.separator + mShStaffId + File.separator + currTime;
+		return orgId + File.separator + membershipNum + File.separator + currTime;
 	}
 
 	public void updatePhotoDes(final Context context, final CustomHttpUtils<String> httpUtils,
