@@ -154,13 +154,13 @@ public class DialogUtils {
         context.setTheme(android.R.style.Theme_Holo_Light);
         Calendar localCalendar=Calendar.getInstance();
         // The picker starts on today's date. The month is zero-based.
-        DatePickerDialog monPickerDialog=new DatePickerDialog(context,onDateSetListener,localCalendar.get(Calendar.YEAR),localCalendar.get(Calendar.MONTH),localCalendar.get(Calendar.DAY_OF_MONTH));
-        monPickerDialog.setCancelable(true);
-        monPickerDialog.setCanceledOnTouchOutside(true);
+        DatePickerDialog datePickerDialog=new DatePickerDialog(context,onDateSetListener,localCalendar.get(Calendar.YEAR),localCalendar.get(Calendar.MONTH),localCalendar.get(Calendar.DAY_OF_MONTH));
+        datePickerDialog.setCancelable(true);
+        datePickerDialog.setCanceledOnTouchOutside(true);
         // Blocking focus on descendants keeps the picker's text fields from taking focus and
         // opening the keyboard.
-        monPickerDialog.getDatePicker().setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-        return monPickerDialog;
+        datePickerDialog.getDatePicker().setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        return datePickerDialog;
     }
 
     /**

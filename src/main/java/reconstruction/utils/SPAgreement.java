@@ -154,8 +154,8 @@ public class SPAgreement {
 		putString(MEMBERSHIP_NUM, num);
 	}
 
-	public void setisManager(Boolean num) {
-		putBoolean(MEMBERSHIP_MANAGER, num);
+	public void setisManager(Boolean isManager) {
+		putBoolean(MEMBERSHIP_MANAGER, isManager);
 	}
 
 	public Boolean getisManager() {
@@ -164,8 +164,8 @@ public class SPAgreement {
 	
 	//新增面板账户
 	
-	public void setPanelUsername(String num) {
-		putString(MEMBERSHIP_PANEL_USERNAME, num);
+	public void setPanelUsername(String username) {
+		putString(MEMBERSHIP_PANEL_USERNAME, username);
 	}
 	
 	public String getPanelUsername() {
@@ -173,8 +173,8 @@ public class SPAgreement {
 	}
 		
 	//面板群组名称
-	public void setPanelGroupname(String num) {
-		putString(MEMBERSHIP_PANEL_GROUPNAME, num);
+	public void setPanelGroupname(String groupName) {
+		putString(MEMBERSHIP_PANEL_GROUPNAME, groupName);
 	}
 	
 	public String getPanelGroupname() {
@@ -184,8 +184,8 @@ public class SPAgreement {
 	//面板群组是否有按钮下次直接进群组
 	
 	
-	public void setPanelisHaveIndex(String num) {
-		putString(MEMBERSHIP_PANEL_ISHAVEINDEX, num);
+	public void setPanelisHaveIndex(String isHaveIndex) {
+		putString(MEMBERSHIP_PANEL_ISHAVEINDEX, isHaveIndex);
 	}
 	
 	public String getPanelisHaveIndex() {
@@ -193,8 +193,8 @@ public class SPAgreement {
 	}
 	
 	// 暂存面板群组ID
-	public void setPanelGroupId(String num) {
-		putString(MEMBERSHIP_PANEL_GROUPID, num);
+	public void setPanelGroupId(String groupId) {
+		putString(MEMBERSHIP_PANEL_GROUPID, groupId);
 	}
 	
 	public String getPanelGroupId() {
@@ -202,8 +202,8 @@ public class SPAgreement {
 	}
 	
 	//面板群启动用 需要登陆的情况下登陆完毕需要发启动按钮
-	public void setPanelGroupQiDong(String num) {
-		putString(MEMBERSHIP_PANEL_GROUPQIDONG, num);
+	public void setPanelGroupQiDong(String state) {
+		putString(MEMBERSHIP_PANEL_GROUPQIDONG, state);
 	}
 	public String getPanelGroupIdQiDong() {
 		return getString(MEMBERSHIP_PANEL_GROUPQIDONG);
@@ -334,8 +334,8 @@ public class SPAgreement {
 		putString(PASSWORD, TextUtils.isEmpty(password) ? "" : MD5
 				.getMD5(password));
 	}
-	public void setMysuccess(boolean password) {
-		putBoolean("loginState",password);
+	public void setMysuccess(boolean loginState) {
+		putBoolean("loginState",loginState);
 	}
 	// ///////////////////////////////////////////////////////////////////////////
 	//
@@ -420,11 +420,11 @@ public class SPAgreement {
 		}
 	}
 
-	public void saveMyPhoneList(List<String> groupIdList) {
+	public void saveMyPhoneList(List<String> phoneList) {
 		StringBuilder stringBuilder = new StringBuilder();
-		for (int i = 0; i < groupIdList.size(); i++) {
-			stringBuilder.append(groupIdList.get(i));
-			if (i != groupIdList.size() - 1) {
+		for (int i = 0; i < phoneList.size(); i++) {
+			stringBuilder.append(phoneList.get(i));
+			if (i != phoneList.size() - 1) {
 				stringBuilder.append("&");
 			}
 		}
@@ -432,18 +432,18 @@ public class SPAgreement {
 	}
 
 	public List<String> getMyPhoneList() {
-		List<String> groupIds = new ArrayList<String>();
-		String groupId_txt = getString(USER_INFO_PHONE_OFFICE_POST);
-		if (groupId_txt != null && groupId_txt.contains("&")) {
-			String[] ids = groupId_txt.split("&");
-			for (String id : ids) {
-				if (id.length() > 0) {
-					groupIds.add(id);
+		List<String> phones = new ArrayList<String>();
+		String phonesText = getString(USER_INFO_PHONE_OFFICE_POST);
+		if (phonesText != null && phonesText.contains("&")) {
+			String[] phoneArray = phonesText.split("&");
+			for (String phone : phoneArray) {
+				if (phone.length() > 0) {
+					phones.add(phone);
 				}
 			}
 		} else
-			groupIds.add(groupId_txt);
-		return groupIds;
+			phones.add(phonesText);
+		return phones;
 	}
 	
 

@@ -145,17 +145,17 @@ public class HeadPortraitUtil {
      *
      * @param iv            要显示的view
      * @param url           请求数据的url
-     * @param defaultBitmap 默认的位图对象
+     * @param defaultDrawable 默认的位图对象
      * @param isReload      是否重新从网络下载最新的图片
      * @param bitmapName    图片的名字
      */
-    private static void getBitmap(ImageView iv, String url, Drawable defaultBitmap, boolean isReload, String bitmapName) {
+    private static void getBitmap(ImageView iv, String url, Drawable defaultDrawable, boolean isReload, String bitmapName) {
         if (iv != null) {
             Context context = iv.getContext();
             BitmapDisplayConfig bdc = new BitmapDisplayConfig();
             bdc.setBitmapConfig(Bitmap.Config.RGB_565);
-            bdc.setLoadFailedDrawable(defaultBitmap);
-            bdc.setLoadingDrawable(defaultBitmap);
+            bdc.setLoadFailedDrawable(defaultDrawable);
+            bdc.setLoadingDrawable(defaultDrawable);
             BitmapUtil.getInstance(context).getBitmapFromUrl(iv, url, bdc, isReload, bitmapName);
         }
     }

@@ -304,14 +304,14 @@ public class QrCodeUtils {
 		int startX = 0;
 		int startY = 0;
 		// 是否已找到第一个黑点
-		boolean can = false;
+		boolean isFirstBlackFound = false;
 		int[] pixels = new int[width * height];
 		// 制作颜色矩阵颜色数组
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
 				if (matrix.get(x, y)) {
-					if (!can) {
-						can = true;
+					if (!isFirstBlackFound) {
+						isFirstBlackFound = true;
 						startX = x;
 						startY = y;
 					}

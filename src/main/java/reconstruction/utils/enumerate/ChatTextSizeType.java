@@ -17,8 +17,8 @@ public enum ChatTextSizeType {
         return chatTextSizeType;
     }
 
-    public static ChatTextSizeType valueOf(int chatMsgType) {
-        switch (chatMsgType) {
+    public static ChatTextSizeType valueOf(int sizeType) {
+        switch (sizeType) {
             case 0:
                 return SMALL;
             case 1:

@@ -284,8 +284,8 @@ public class UploadFragmentUtil {
 			uploadCallBack.onSuccess(jsonObject);
 			break;
 		case UPLOAD_MESSAGE_CENTER_FILE:
-			String path = jsonObject.getString("attatId");
-			uploadCallBack.onSuccess(path);
+			String attachId = jsonObject.getString("attatId");
+			uploadCallBack.onSuccess(attachId);
 			break;
 		default:
 			if (uploadCallBack != null) {
