@@ -80,14 +80,14 @@ public class CabinetsPathHScrollView extends HorizontalScrollView{
 				mLinearLayout.removeView(view);
 			}
 			
-			int count1 = mLinearLayout.getChildCount();
-			if(count1 < 1){
+			int remainingCount = mLinearLayout.getChildCount();
+			if(remainingCount < 1){
 				txt.setTextColor(getResources().getColor(R.color.black));
 			}else{
-				for (int i = 0; i < count1; i++) {
+				for (int i = 0; i < remainingCount; i++) {
 					View v = mLinearLayout.getChildAt(i);
 					TextView tv = (TextView)(v.findViewById(R.id.cabinets_navigation_text));
-					if(i== count1-1){
+					if(i== remainingCount-1){
 						tv.setTextColor(getResources().getColor(R.color.black));
 					}else{
 						tv.setTextColor(getResources().getColor(R.color.blue_ff00a0e9));

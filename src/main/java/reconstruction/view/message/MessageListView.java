@@ -252,9 +252,9 @@ public class MessageListView extends SwipeListView implements AdapterView.OnItem
 
                 mBitmapUtils.display(holder.messageHeader, messageBean.getHeaderUrl(), mBitmapDisplayConfig);
 
-                // isEmpty only writes non-empty text, so empty fields keep the text from the
+                // setTextIfNotEmpty only writes non-empty text, so empty fields keep the text from the
                 // layout.
-                isEmpty(messageBean.getSender(), holder.messageSenderName);
+                setTextIfNotEmpty(messageBean.getSender(), holder.messageSenderName);
                 // status 1: unread
                 if (messageBean.getMsgStatus() == MessageBean.STATE_UNREAD)
                 {
@@ -265,9 +265,9 @@ public class MessageListView extends SwipeListView implements AdapterView.OnItem
                     holder.unreadFlag.setVisibility(View.GONE);
                 }
                 isShowComponent(messageBean.hasAccessory(), holder.accessoryFlag);
-                isEmpty(messageBean.getTime(), holder.messageSenderTime);
-                isEmpty(messageBean.getMessageTypeDesc(), holder.messageType);
-                isEmpty(messageBean.getMessageTitle(), holder.messageContent);
+                setTextIfNotEmpty(messageBean.getTime(), holder.messageSenderTime);
+                setTextIfNotEmpty(messageBean.getMessageTypeDesc(), holder.messageType);
+                setTextIfNotEmpty(messageBean.getMessageTitle(), holder.messageContent);
 
                 holder.chooseMessage.setVisibility(checkBoxVisible);
                 holder.chooseMessage.setChecked(messageBean.isCheck());
@@ -405,7 +405,7 @@ public class MessageListView extends SwipeListView implements AdapterView.OnItem
          * @param text
          * @param view
          */
-        public void isEmpty(CharSequence text, TextView view)
+        public void setTextIfNotEmpty(CharSequence text, TextView view)
         {
             if (!TextUtils.isEmpty(text))
             {

@@ -37,8 +37,8 @@ public class MainListView extends RefreshAndLoadExpandableListView {
 	private OnChildClickListener mOnChildClickListener;
 	private OnGridItemClickListener mGridItemClickListener;
 	private GroupProjectAdapter mAdapter;
-	 final int    TYPE_1 = 0;
-	 final int  TYPE_2 = 1;
+	 final int    TYPE_LAST_CHILD = 0;
+	 final int  TYPE_OTHER_CHILD = 1;
 
 	public MainListView(Context pContext, AttributeSet pAttrs) {
 		this(pContext, pAttrs, 0);
@@ -116,13 +116,13 @@ public class MainListView extends RefreshAndLoadExpandableListView {
 		}
 		@Override
 		public  int getChildType(int groupPosition,int childPosition){
-			// The last child of a group is TYPE_1 and uses cabinets_grid_view_layout1, and every
-			// other child is TYPE_2. With three children, child 2 is TYPE_1 and children 0 and 1
-			// are TYPE_2. A group with a single child has only TYPE_1.
+			// The last child of a group is TYPE_LAST_CHILD and uses cabinets_grid_view_layout1, and every
+			// other child is TYPE_OTHER_CHILD. With three children, child 2 is TYPE_LAST_CHILD and children 0 and 1
+			// are TYPE_OTHER_CHILD. A group with a single child has only TYPE_LAST_CHILD.
 			if(childPosition==getGroup(groupPosition).getFlist().size()-1){
-				return TYPE_1;
+				return TYPE_LAST_CHILD;
 			}else{
-				return TYPE_2;
+				return TYPE_OTHER_CHILD;
 			}
 		}
 		@Override
@@ -212,7 +212,7 @@ public class MainListView extends RefreshAndLoadExpandableListView {
 			int type = getChildType(groupPosition,childPosition);
 			if (convertView == null) {
 				switch (type) {
-				case TYPE_1:
+				case TYPE_LAST_CHILD:
 
 					holder1 = new ChildViewHolder1();
 					convertView = mInflater.inflate(R.layout.cabinets_grid_view_layout1, null);
@@ -220,7 +220,7 @@ public class MainListView extends RefreshAndLoadExpandableListView {
 					holder1.gridView=(NoScrollGridView)convertView.findViewById(R.id.childGroupTV);
 					convertView.setTag(holder1);
 					break;
-				case TYPE_2:
+				case TYPE_OTHER_CHILD:
 					holder = new ChildViewHolder();
 					convertView = mInflater.inflate(R.layout.cabinets_grid_view_layout, null);
 					holder.mChildProjectNameTV = (TextView) convertView.findViewById(R.id.child_text);
@@ -231,16 +231,16 @@ public class MainListView extends RefreshAndLoadExpandableListView {
 
 			}else {
 				switch (type) {
-					case TYPE_1:
+					case TYPE_LAST_CHILD:
 						holder1 = (ChildViewHolder1) convertView.getTag();
 						break;
-					case TYPE_2:
+					case TYPE_OTHER_CHILD:
 						holder = (ChildViewHolder) convertView.getTag();
 						break;
 				}
 			}
 			switch (type){
-				case TYPE_1:
+				case TYPE_LAST_CHILD:
 					holder1.mChildProjectNameTV.setText(childBean.getName());
 					MyOnClickListener1 listener1 = new MyOnClickListener1(holder1, childBean, groupPosition, childPosition);
 					// A reused row starts hidden; a child whose grid was open gets its own grid back.
@@ -260,7 +260,7 @@ public class MainListView extends RefreshAndLoadExpandableListView {
 						}
 					});
 					break;
-				case TYPE_2:
+				case TYPE_OTHER_CHILD:
 					holder.mChildProjectNameTV.setText(childBean.getName());
 					MyOnClickListener listener = new MyOnClickListener(holder, childBean, groupPosition, childPosition);
 					holder.gridView.setVisibility(View.GONE);

@@ -23,7 +23,7 @@ import reconstruction.utils.ListUtils;
  */
 public class DiaryTypeListView extends BaseExpandableListView {
 
-    private DiaryTypeAdapter mSetAdapter;
+    private DiaryTypeAdapter mTypeAdapter;
     private ArrayList<DiaryTypeBean> mDiaryTypeList = new ArrayList<DiaryTypeBean>();
     private OnChildIconClickListener mChildIconClickListener;
     private boolean isShowEditIcon = true;
@@ -86,13 +86,13 @@ public class DiaryTypeListView extends BaseExpandableListView {
     private void attachAdapter(List<DiaryTypeBean> list){
         DiaryTypeBean.updateOpenState(getContext(), list);
 
-        if (mSetAdapter == null) {
-            mSetAdapter = new DiaryTypeAdapter(list);
-            setAdapter(mSetAdapter);
+        if (mTypeAdapter == null) {
+            mTypeAdapter = new DiaryTypeAdapter(list);
+            setAdapter(mTypeAdapter);
             showEmptyView(); // 只在第一次调用的时候显示空视图
         } else {
-            mSetAdapter.setDiaryTypeList(list);
-            mSetAdapter.notifyDataSetChanged();
+            mTypeAdapter.setDiaryTypeList(list);
+            mTypeAdapter.notifyDataSetChanged();
         }
 
         // Runs after the adapter holds the list, because expandGroup needs group 0 to exist in the
@@ -114,15 +114,15 @@ public class DiaryTypeListView extends BaseExpandableListView {
      * Returns null until setList has been called at least once.
      */
     public List<DiaryTypeBean> getList() {
-        return mSetAdapter == null?null:mSetAdapter.getDiaryTypeList();
+        return mTypeAdapter == null?null:mTypeAdapter.getDiaryTypeList();
     }
 
     public DiaryTypeBean getGroupItem(int groupPosition){
-        return mSetAdapter == null?null:mSetAdapter.getGroup(groupPosition);
+        return mTypeAdapter == null?null:mTypeAdapter.getGroup(groupPosition);
     }
 
     public DiaryCategoryBean getChildItem(int groupPosition, int childPosition){
-        return mSetAdapter == null?null:mSetAdapter.getChild(groupPosition, childPosition);
+        return mTypeAdapter == null?null:mTypeAdapter.getChild(groupPosition, childPosition);
     }
 
     public void setOnChildIconClickListener(OnChildIconClickListener listener){

@@ -90,14 +90,14 @@ public class ProjectPersonDialog extends Dialog {
 		// Builds one titled grid per group, in list order. A group with a null staff list gets an
 		// empty grid.
 		for (OrgUsersBean orgUsersBean : mOrgUsersList) {
-			List<StaffBean> userlists = orgUsersBean.getStaffList();
+			List<StaffBean> staffList = orgUsersBean.getStaffList();
 			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 
-			if (null != userlists) {
-				for (StaffBean userlist : userlists) {
+			if (null != staffList) {
+				for (StaffBean staffBean : staffList) {
 					Map<String, Object> map = new HashMap<String, Object>();
 
-					map.put("title", userlist.getName());
+					map.put("title", staffBean.getName());
 					items.add(map);
 				}
 			}
@@ -129,8 +129,8 @@ public class ProjectPersonDialog extends Dialog {
 					// either way.
 					if (onSelectItemListener != null) {
 						mOrgUsersBean = (OrgUsersBean) parent.getTag();
-						StaffBean userlist = mOrgUsersBean.getStaffList().get(position);
-						onSelectItemListener.onSelectItem(mOrgUsersBean, userlist);
+						StaffBean staffBean = mOrgUsersBean.getStaffList().get(position);
+						onSelectItemListener.onSelectItem(mOrgUsersBean, staffBean);
 						updateSelectUser();
 					}
 					dismiss();
@@ -143,7 +143,7 @@ public class ProjectPersonDialog extends Dialog {
 
 	// 选中人员后的回调
 	public interface OnSelectItemListener {
-		public void onSelectItem( OrgUsersBean orgUsersBean, StaffBean userlist);
+		public void onSelectItem( OrgUsersBean orgUsersBean, StaffBean staffBean);
 	}
 
 	public OnSelectItemListener getOnSelectItemListener() {
@@ -151,7 +151,7 @@ public class ProjectPersonDialog extends Dialog {
 	}
 
 	public void setOnSelectItemListener(
-			OnSelectItemListener onSelectDateListener) {
-		this.onSelectItemListener = onSelectDateListener;
+			OnSelectItemListener listener) {
+		this.onSelectItemListener = listener;
 	}
 }
