@@ -27,7 +27,7 @@ public class SelectImageUtils {
      * @return 图片路径
      */
     public static String onActivityResult(Activity activity, int requestCode, int resultCode, Intent data, boolean isCut) {
-        Intent intent2;
+        Intent cutIntent;
         String iconPath;
 
         switch (requestCode) {
@@ -38,9 +38,9 @@ public class SelectImageUtils {
                     if (cameraUri != null) {
                         iconPath = cameraUri.getEncodedPath(); // 得到图片路径
                         if (isCut) {
-                            intent2 = new Intent(activity, ImageCutActivity.class);
-                            intent2.putExtra("PATH", iconPath);
-                            activity.startActivityForResult(intent2, REQUEST_IMAGE_CUT);
+                            cutIntent = new Intent(activity, ImageCutActivity.class);
+                            cutIntent.putExtra("PATH", iconPath);
+                            activity.startActivityForResult(cutIntent, REQUEST_IMAGE_CUT);
                         } else {
                             return iconPath;
                         }
@@ -51,11 +51,11 @@ public class SelectImageUtils {
             case TakePicture.REQUEST_CODE_GALLERY:
                 if (null != data) {
                     try {
-                        Uri mImageCaptureUri = data.getData();
-                        if (mImageCaptureUri != null) {
+                        Uri imageUri = data.getData();
+                        if (imageUri != null) {
                             String[] proj = {MediaStore.Images.Media.DATA};
                             // 从媒体库查询所选图片
-                            Cursor cursor = activity.managedQuery(mImageCaptureUri, proj, null, null, null);
+                            Cursor cursor = activity.managedQuery(imageUri, proj, null, null, null);
                             if (cursor != null) {
 
                                 // 获得图片路径所在列的索引
@@ -66,13 +66,13 @@ public class SelectImageUtils {
                                 // 最后根据索引值获取图片路径
                                 iconPath = cursor.getString(column_index);
                             } else {
-                                iconPath = mImageCaptureUri.getPath();
+                                iconPath = imageUri.getPath();
                             }
 
                             if (isCut) {
-                                intent2 = new Intent(activity, ImageCutActivity.class);
-                                intent2.putExtra("PATH", iconPath);
-                                activity.startActivityForResult(intent2, REQUEST_IMAGE_CUT);
+                                cutIntent = new Intent(activity, ImageCutActivity.class);
+                                cutIntent.putExtra("PATH", iconPath);
+                                activity.startActivityForResult(cutIntent, REQUEST_IMAGE_CUT);
                             } else {
                                 return iconPath;
                             }
