@@ -147,7 +147,7 @@ public class MyGroupActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 909:
+			case MyGroupHttp.TO_GET_GROUP_LIST:
 				mOriganizationList.clear();
 				if (msg.arg1 == 0) {
 					List<GroupItem> list = (List<GroupItem>) msg.obj;
@@ -178,7 +178,7 @@ public class MyGroupActivity extends BaseActivity implements
 					mProgressDialog.hide();
 				}
 				break;
-			case 911:
+			case MyGroupHttp.TO_GET_GROUP_HIDDEN_LIST:
 				mOriganizationList.clear();
 				List<AddressBookBaseBean> hiddenList = (List<AddressBookBaseBean>) msg.obj;
 				// A null result is shown as an empty list, which then shows the no-data hint

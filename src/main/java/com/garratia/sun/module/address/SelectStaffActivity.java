@@ -304,7 +304,7 @@ public class SelectStaffActivity extends BaseActivity implements OnOrganizationC
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 905:
+			case MyGroupHttp.TO_ADD_GROUP_MEMBER:
 				CodeInfo codeInfo = (CodeInfo) msg.obj;
 				// On success the caller receives RESULT_OK. Any other code, or no reply, only
 				// shows a toast and keeps the screen open.

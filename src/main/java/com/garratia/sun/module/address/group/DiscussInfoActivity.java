@@ -94,7 +94,7 @@ public class DiscussInfoActivity extends KillableActivity implements
 
                 // A message with what 931 carries a GroupInfoBean, or null when the request gave
                 // nothing.
-                case 931:
+                case MyGroupHttp.TO_GET_GROUP_INFO:
                     progress.hide();
                     if (msg.obj != null) {
                         GroupInfoBean bean = (GroupInfoBean) msg.obj;
@@ -125,7 +125,7 @@ public class DiscussInfoActivity extends KillableActivity implements
                 // locally, this screen and the open group chat are closed, and the cached group
                 // entry is dropped. Any other code shows the server's info text. A null CodeInfo
                 // only hides the progress dialog.
-                case 907:
+                case MyGroupHttp.TO_EXIT_GROUP:
                     progress.hide();
                     CodeInfo cinfo = (CodeInfo) msg.obj;
                     if (cinfo != null) {

@@ -250,7 +250,7 @@ public class DiscussMemberAddActivity extends BaseActivity implements View.OnCli
 				progress.hide();
 				switch (msg.what) {
 				
-				case 905:
+				case MyGroupHttp.TO_ADD_GROUP_MEMBER:
 					String record = getString(R.string.address_discuss_info_member_plus_record, participatorName);
 					ChatEntity chat=new ChatEntity();
 					chat.setMsgtype(0);
@@ -279,7 +279,7 @@ public class DiscussMemberAddActivity extends BaseActivity implements View.OnCli
 					setResult(RESULT_OK);
 					finish();
 					break;
-				case 908:
+				case MyGroupHttp.TO_CREATE_DISCUSS:
 					//创建讨论组
 					GroupItem groupItem = (GroupItem) msg.obj;
 					if(groupItem!=null){
@@ -300,7 +300,7 @@ public class DiscussMemberAddActivity extends BaseActivity implements View.OnCli
 					}		
 					break;
 					
-				case 932: // 获取群成员列表
+				case MyGroupHttp.TO_GET_DISCUSS_MEMBERS_PLUS_LIST: // 获取群成员列表
 					progress.hide();
 					Groupgroup bean = null;
 					if (msg.obj != null) {

@@ -326,7 +326,7 @@ public class DiscussMemberSelectActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			progress.hide();
 			switch (msg.what) {
-			case 930:
+			case MyGroupHttp.TO_GET_GROUP_MEMBERS:
 				progress.hide();
 				if (msg.obj != null) {
 					Groupgroup bean = (Groupgroup) msg.obj;

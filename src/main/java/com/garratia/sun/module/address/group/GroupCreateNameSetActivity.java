@@ -311,10 +311,10 @@ public class GroupCreateNameSetActivity extends BaseActivity implements View.OnC
         public void handleMessage(Message msg) {
             // 904 carries the group creation result and 908 the discussion creation result.
             switch (msg.what) {
-                case 904: // 创建群组
+                case MyGroupHttp.TO_CREATE_GROUP: // 创建群组
                     createGroupResult((GroupItem) msg.obj);
                     break;
-                case 908://创建讨论组
+                case MyGroupHttp.TO_CREATE_DISCUSS://创建讨论组
                     createDiscussResult((GroupItem) msg.obj);
                     break;
             }

@@ -187,7 +187,7 @@ public class GroupHiddenInfoActivity extends KillableActivity implements View.On
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 931:
+			case MyGroupHttp.TO_GET_GROUP_INFO:
 				// The dialog is hidden before any branch, so both the 404 early return and the
 				// null result still dismiss it.
 				progress.hide();
@@ -236,7 +236,7 @@ public class GroupHiddenInfoActivity extends KillableActivity implements View.On
 				}
 				break;
 
-			case 906:
+			case MyGroupHttp.TO_DELETE_GROUP_MEMBER:
 				CodeInfo codeInfo1 = (CodeInfo) msg.obj;
 				if (codeInfo1 != null) {
 					// On success the dialog stays up, because the follow-up group info request
@@ -254,7 +254,7 @@ public class GroupHiddenInfoActivity extends KillableActivity implements View.On
 			// The 907 and 910 replies are handled identically. On 200 the group is exited locally,
 			// this screen and any open group chat are finished, and the group is dropped from
 			// GroupBean.hashMap.
-			case 907:
+			case MyGroupHttp.TO_EXIT_GROUP:
 				CodeInfo codeInfo2 = (CodeInfo) msg.obj;
 				progress.hide();
 				if (codeInfo2 != null) {
@@ -272,7 +272,7 @@ public class GroupHiddenInfoActivity extends KillableActivity implements View.On
 					}
 				}
 				break;
-			case 910:
+			case MyGroupHttp.TO_CLOSE_GROUP:
 				codeInfo2 = (CodeInfo) msg.obj;
 				progress.hide();
 				if (codeInfo2 != null) {

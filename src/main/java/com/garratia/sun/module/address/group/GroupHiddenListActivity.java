@@ -67,7 +67,7 @@ public class GroupHiddenListActivity extends BaseActivity implements
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-					case 911:
+					case MyGroupHttp.TO_GET_GROUP_HIDDEN_LIST:
 						
 						// break leaves only the switch, so progress.hide() below still runs.
 						if(msg.obj == null) {

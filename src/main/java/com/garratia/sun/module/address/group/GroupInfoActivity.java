@@ -511,7 +511,7 @@ public class GroupInfoActivity extends KillableActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             CodeInfo res;
             switch (msg.what) {
-                case 907:
+                case MyGroupHttp.TO_EXIT_GROUP:
                     res = (CodeInfo) msg.obj;
                     progress.hide();
                     if (res != null) {
@@ -532,7 +532,7 @@ public class GroupInfoActivity extends KillableActivity implements View.OnClickL
                         }
                     }
                     break;
-                case 912:
+                case MyGroupHttp.TO_GET_GROUP_OWN_DISCUSS:
                     if (msg.obj != null) {
                         ChatBean chatBean = new ChatBean(GroupInfoActivity.this);
                         @SuppressWarnings("unchecked")
@@ -550,7 +550,7 @@ public class GroupInfoActivity extends KillableActivity implements View.OnClickL
                         e.printStackTrace();
                     }
                     break;
-                case 910: // 关闭群组
+                case MyGroupHttp.TO_CLOSE_GROUP: // 关闭群组
                     progress.hide();
                     res = (CodeInfo) msg.obj;
                     if (res != null) {
@@ -567,7 +567,7 @@ public class GroupInfoActivity extends KillableActivity implements View.OnClickL
                         }
                     }
                     break;
-                case 931:
+                case MyGroupHttp.TO_GET_GROUP_INFO:
                     progress.hide();
                     if (null != msg.obj) {
                         GroupInfoBean groupInfo = (GroupInfoBean) msg.obj;
@@ -621,7 +621,7 @@ public class GroupInfoActivity extends KillableActivity implements View.OnClickL
                     }
 
                     break;
-                case 906:
+                case MyGroupHttp.TO_DELETE_GROUP_MEMBER:
                     res = (CodeInfo) msg.obj;
                     if (null != res) {
                         if (res.getCode() == 200) {

@@ -155,7 +155,7 @@ public class GroupMemberListActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 930:
+			case MyGroupHttp.TO_GET_GROUP_MEMBERS:
 				progress.hide();
 				if (msg.obj != null) {
 					Groupgroup bean = (Groupgroup) msg.obj;
@@ -178,7 +178,7 @@ public class GroupMemberListActivity extends BaseActivity implements
 					lvMember.removeFooterView(moreView);
 				}
 				break;
-			case 906:
+			case MyGroupHttp.TO_DELETE_GROUP_MEMBER:
 				progress.hide();
 				CodeInfo codeInfo = (CodeInfo) msg.obj;
 				if (codeInfo != null) {

@@ -201,7 +201,7 @@ public class GroupMemberSelectOnlineActivity extends BaseActivity implements Vie
 			// The dialog is hidden for every message, including ones no case handles.
 			progress.hide();
 			switch (msg.what) {
-				case 913:
+				case MyGroupHttp.TO_GET_SEARCH_REGISTER:
 					// 在线联机搜索成功显示
 					
 					if (msg.obj != null) {

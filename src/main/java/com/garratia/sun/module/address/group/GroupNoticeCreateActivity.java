@@ -123,7 +123,7 @@ public class GroupNoticeCreateActivity extends BaseActivity implements View.OnCl
 			// the list screen report a change to its own caller.
 			progress.hide();
 			switch (msg.what) {
-			case 928:
+			case MyGroupHttp.TO_GET_GROUP_NOTICE_CREAT:
 					CodeInfo coninfo = (CodeInfo) msg.obj;
 					if (coninfo.getCode() == 200) {
 						ToastManager.showLong(GroupNoticeCreateActivity.this, "发布成功！");

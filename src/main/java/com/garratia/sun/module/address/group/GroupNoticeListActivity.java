@@ -85,7 +85,7 @@ public class GroupNoticeListActivity extends BaseActivity {
         public void handleMessage(Message msg) {
         	progress.hide();
         	switch (msg.what) {
-				case 926:
+				case MyGroupHttp.TO_GET_GROUP_NOTICE_LIST:
 					if(msg.obj!=null){
 						// What 926 carries the list under the "list" key of a map, and a null
 						// object means the fetch failed. The adapter is cleared first, so each
@@ -101,7 +101,7 @@ public class GroupNoticeListActivity extends BaseActivity {
 						Toast.makeText(GroupNoticeListActivity.this, "获取数据失败！", 0).show();
 					}
 				break;
-				case 927:
+				case MyGroupHttp.TO_GET_GROUP_NOTICE_DELETE:
 						mDeleteDialog.hide();// 关闭dialog
 						CodeInfo info = (CodeInfo) msg.obj;
 						if(info.getCode() == 200){

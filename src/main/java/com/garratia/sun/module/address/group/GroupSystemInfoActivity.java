@@ -365,7 +365,7 @@ public class GroupSystemInfoActivity extends KillableActivity implements View.On
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 931:// 成功返回群详情
+                case MyGroupHttp.TO_GET_GROUP_INFO:// 成功返回群详情
                     progress.hide();
                     // A null result counts as a failed fetch and only shows the network toast.
                     if (msg.obj != null) {
@@ -406,7 +406,7 @@ public class GroupSystemInfoActivity extends KillableActivity implements View.On
                         Toast.makeText(GroupSystemInfoActivity.this, "网络不给力", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 906:// 删除人员
+                case MyGroupHttp.TO_DELETE_GROUP_MEMBER:// 删除人员
                     CodeInfo codeInfo = (CodeInfo) msg.obj;
                     if (codeInfo != null) {
                         // On success the dialog stays up and the group details are fetched again.
@@ -423,7 +423,7 @@ public class GroupSystemInfoActivity extends KillableActivity implements View.On
                     }
                     break;
 
-                case 907:// 退出群
+                case MyGroupHttp.TO_EXIT_GROUP:// 退出群
                     codeInfo = (CodeInfo) msg.obj;
                     progress.hide();
                     if (codeInfo != null) {
@@ -445,7 +445,7 @@ public class GroupSystemInfoActivity extends KillableActivity implements View.On
                     break;
                 // This code gets the same handling as 907: the same cleanup on code 200, otherwise
                 // a toast with the server's message.
-                case 910:
+                case MyGroupHttp.TO_CLOSE_GROUP:
                     codeInfo = (CodeInfo) msg.obj;
                     progress.hide();
                     if (codeInfo != null) {

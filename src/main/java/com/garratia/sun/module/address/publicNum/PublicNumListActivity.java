@@ -203,7 +203,7 @@ public class PublicNumListActivity extends BaseActivity implements  View.OnClick
 			progress.hide();
 			switch(msg.what)
 			{
-			case 915:
+			case MyGroupHttp.TO_GET_PUBLIC_NUM_LIST:
 				if(msg.obj!=null)
 				{
 					HashMap<String, Object> obj=(HashMap<String, Object>)msg.obj;

@@ -62,7 +62,7 @@ public class PublicNumPlusListActivity extends BaseActivity implements OnClickLi
             progress.hide();
             switch (msg.what) {
                 // search result
-                case 916:
+                case MyGroupHttp.TO_GET_PUBLIC_NUM_SEARCH:
                     @SuppressWarnings("unchecked")
                     HashMap<String, List<PublicNumBean>> hashMap = (HashMap<String, List<PublicNumBean>>) msg.obj;
 
@@ -80,7 +80,7 @@ public class PublicNumPlusListActivity extends BaseActivity implements OnClickLi
                     }
                     break;
                 // subscribe result
-                case 919:
+                case MyGroupHttp.TO_GET_PUBLIC_NUM_SUBSCRIBE:
                     // A non-null obj means the subscribe call succeeded. Status 1 is stored on the
                     // bean too, so a later rebind in getView shows the same state as the button
                     // text set here.
@@ -93,7 +93,7 @@ public class PublicNumPlusListActivity extends BaseActivity implements OnClickLi
                     }
                     break;
                 // unsubscribe result
-                case 920:
+                case MyGroupHttp.TO_GET_PUBLIC_NUM_UNSUBSCRIBE:
                     if (msg.obj != null) {
                         mClickAttentionButton.setText("关注");
                         // Status 0 makes getView show the subscribe label again when the row is

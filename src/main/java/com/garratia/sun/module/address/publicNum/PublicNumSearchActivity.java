@@ -45,7 +45,7 @@ public class PublicNumSearchActivity extends BaseActivity implements OnClickList
             progress.hide();
             switch (msg.what) {
                 // search result
-                case 916:
+                case MyGroupHttp.TO_GET_PUBLIC_NUM_SEARCH:
                     // A null obj means the request failed, and only a toast is shown. The current
                     // adapter stays in place.
                     if (msg.obj != null) {

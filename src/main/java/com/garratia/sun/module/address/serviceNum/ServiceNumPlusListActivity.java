@@ -106,7 +106,7 @@ public class ServiceNumPlusListActivity extends BaseActivity implements View.OnC
         public void handleMessage(Message msg) {
             progress.hide();
             switch (msg.what) {
-            case 916:
+            case MyGroupHttp.TO_GET_PUBLIC_NUM_SEARCH:
                 memberAdapter.clearAdapterData();
                 @SuppressWarnings("unchecked")
                 List<PublicNumBean> bean = (List<PublicNumBean>) ((HashMap<String, Object>) msg.obj).get("list");
