@@ -22,6 +22,7 @@ import com.garratia.components.CommonPopupDialog.CommonPopupDialogListener;
 import com.garratia.components.CreateMeetingManager;
 import com.garratia.dao.DBOperator;
 import com.garratia.easyncim.ChatBean;
+import com.garratia.httpbackground.AddressBookHttp;
 import com.garratia.im.ChatEntity;
 import com.garratia.mytools.Agreement;
 import com.garratia.sun.R;
@@ -321,7 +322,7 @@ public class AddressBookUtil {
 
                 }
 
-                handler.sendMessage(handler.obtainMessage(2, 0, 0, allOrganizationList));
+                handler.sendMessage(handler.obtainMessage(AddressBookHttp.SEARCH_STAFF_BY_KEY, 0, 0, allOrganizationList));
 
             }
         });

@@ -43,7 +43,7 @@ public class ForwardingActivity extends BaseActivity implements AdapterView.OnIt
             // The list is rebuilt from scratch on every message, whatever its what value.
             mAddressBookList.clear();
             switch (msg.what) {
-                case 1:
+                case AddressBookHttp.GET_ADDRESS_BOOK_LIST:
                     // When arg1 is 0, obj holds the server's list. Any other arg1 falls back to
                     // the organisation list cached in the database.
                     if (msg.arg1 == 0) {
@@ -55,9 +55,9 @@ public class ForwardingActivity extends BaseActivity implements AdapterView.OnIt
                     if (mAddressBookList != null) {
                         // Two fixed entries are added at positions 0 and 1: recent contacts (1104)
                         // and group selection (1105). The divider goes after them at index 2.
-                        mAddressBookList.add(0, new GroupItem(null, getString(R.string.recent_contact), null, 1104, true,
+                        mAddressBookList.add(0, new GroupItem(null, getString(R.string.recent_contact), null, AddressBookUtil.LATEST_CONTACTS, true,
                                 false));
-                        mAddressBookList.add(1, new GroupItem(null, getString(R.string.select_group), null, 1105, true,
+                        mAddressBookList.add(1, new GroupItem(null, getString(R.string.select_group), null, AddressBookUtil.SELECT_GROUP, true,
                                 false));
                         mBookListView.addDividerIndex(2);
                     }
@@ -94,12 +94,12 @@ public class ForwardingActivity extends BaseActivity implements AdapterView.OnIt
      */
     private void clickGroupItem(GroupItem bean) {
         switch (bean.getGroupType()) {
-            case 1104:
-                mAddressBookUtil.startToGroupList(this, 1104, getString(R.string.recent_contact),
+            case AddressBookUtil.LATEST_CONTACTS:
+                mAddressBookUtil.startToGroupList(this, AddressBookUtil.LATEST_CONTACTS, getString(R.string.recent_contact),
                         false);
                 break;
-            case 1105:
-                mAddressBookUtil.startToGroupList(this, 1101, getString(R.string.select_group),
+            case AddressBookUtil.SELECT_GROUP:
+                mAddressBookUtil.startToGroupList(this, AddressBookUtil.MY_GROUP, getString(R.string.select_group),
                         true);
                 break;
             default:
@@ -174,10 +174,10 @@ public class ForwardingActivity extends BaseActivity implements AdapterView.OnIt
         // Cancelled picks and results without data are ignored.
         if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
-                case 1200:// 返回人员列表的是联系人列表
+                case AddressBookUtil.START_ORIGANIZATION_GET_STAFF:// 返回人员列表的是联系人列表
                     forwardToPerson(data);
                     break;
-                case 1201:// 返回组列表的是组
+                case AddressBookUtil.START_ORIGANIZATION_GET_GROUP:// 返回组列表的是组
                     forwardToGroup(data);
                     break;
             }

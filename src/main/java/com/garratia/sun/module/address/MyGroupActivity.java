@@ -119,17 +119,17 @@ public class MyGroupActivity extends BaseActivity implements
 	public void getData(int type) {
 		isFirstLoad = false;
 		switch (type) {
-		case 1101: // 我的群组（会话列表）
+		case AddressBookUtil.MY_GROUP: // 我的群组（会话列表）
 			mViewHideGroupButton = addTitleRightButton(R.string.hidden_group);
 			mGroupHttp.getGroupListhttp(1);
 			break;
-		case 1102:
+		case AddressBookUtil.MY_DISCUSS:
 			mGroupHttp.getGroupListhttp(2);
 			break;
-		case 1104:
+		case AddressBookUtil.LATEST_CONTACTS:
 			mAddressBookUtil.getRecentContactList(mHandler);
 			break;
-		case 1106:
+		case AddressBookUtil.HIDDEN_GROUP:
 			mGroupHttp.getGroupHiddenListhttp();
 			break;
 		// Unknown types, including the 0 left by the child-list path, only stop the refresh
@@ -156,7 +156,7 @@ public class MyGroupActivity extends BaseActivity implements
 						if (!(!AddressBookUtil.isForwardSelectStaff
 								&& item.getGroupType() == SessionType.DISCUSS
 										.getValue()
-								&& type == 1101
+								&& type == AddressBookUtil.MY_GROUP
 								|| item.getGroupType() == 7)) {
 							mOriganizationList.add(item);
 						}
@@ -190,7 +190,7 @@ public class MyGroupActivity extends BaseActivity implements
 				mOriganizationListView.setIsLoadAll(true);
 				mProgressDialog.hide();
 				break;
-			case 1203:
+			case AddressBookUtil.GET_RECENT_CONTACT_LOCAL:
 				mOriganizationList.clear();
 				List<AddressBookBaseBean> recentContactList = (List<AddressBookBaseBean>) msg.obj;
 				mOriganizationList.addAll(recentContactList);
@@ -279,7 +279,7 @@ public class MyGroupActivity extends BaseActivity implements
 		Intent intent = new Intent(this, MyGroupActivity.class);
 		// The hidden-group list (1106) keeps the forwarding mode of this screen.
 		intent.putExtra("isForwardingGroup", isForwardingGroup);
-		intent.putExtra("type", 1106);
+		intent.putExtra("type", AddressBookUtil.HIDDEN_GROUP);
 		intent.putExtra(EXTRA_TITLE_NAME, getString(R.string.hidden_group));
 		startActivity(intent);
 	}

@@ -77,7 +77,7 @@ public class OrganizationFragment extends BaseFragment<String> implements OnRefr
 		public void handleMessage(android.os.Message msg){
 			switch (msg.what) {
 			// group list loaded
-			case 1:
+			case AddressBookHttp.GET_ADDRESS_BOOK_LIST:
 				// Groups fill the list first, and the staff pages chained by loadStaffList() are
 				// added after them; mOriganizationNum records how many leading entries are groups.
 				List<GroupItem> mGroupList = (List<GroupItem>) msg.obj;
@@ -90,7 +90,7 @@ public class OrganizationFragment extends BaseFragment<String> implements OnRefr
 				loadStaffList();
 				break;
 			// staff info from sky eye loaded
-			case 4:
+			case AddressBookHttp.GET_STAFF_INFO:
 				// arg1 of 0 marks a successful reply; other replies are ignored with no feedback.
 				if(msg.arg1 == 0){
 					ContactBean bean = (ContactBean) msg.obj;
@@ -100,7 +100,7 @@ public class OrganizationFragment extends BaseFragment<String> implements OnRefr
 				}
 				break;
 			// staff list page loaded
-			case 3:
+			case AddressBookHttp.GET_STAFF_LIST:
 				// A leaf group gets no group-list message to clear the list, so the first staff
 				// page clears it here; a load-more page keeps the entries and adds to them.
 				if(mGroupBean.isLeaf() && !isLoadMore){
@@ -109,7 +109,7 @@ public class OrganizationFragment extends BaseFragment<String> implements OnRefr
 				if(msg.arg1 == 0){
 					// The first page of a type-3 selection turns on send-message mode only once,
 					// before later pages arrive.
-					if(mCurrentLoadPage == 1 && mControllType == 3){
+					if(mCurrentLoadPage == 1 && mControllType == SelectStaffActivity.GET_SELECT_STAFF_NAME){
 						mOriganizationListView.setSendMessage(true);
 					}
 					List<StaffBean> mStaffList = (List<StaffBean>) msg.obj;
@@ -161,7 +161,7 @@ public class OrganizationFragment extends BaseFragment<String> implements OnRefr
 				}
 				break;
 			// search result
-			case 2:
+			case AddressBookHttp.SEARCH_STAFF_BY_KEY:
 				// A successful but null result shows a toast and stops here, leaving the search
 				// and progress state unchanged.
 				if(msg.arg1 == 0){
@@ -221,7 +221,7 @@ public class OrganizationFragment extends BaseFragment<String> implements OnRefr
 			if(bundle != null){
 				mControllType = ((SelectStaffActivity)mAttachActivity).mControllType;
 				// Type 3 shows an all-members row, and the search box only for system groups.
-				if(mControllType == 3){
+				if(mControllType == SelectStaffActivity.GET_SELECT_STAFF_NAME){
 					View mAllMemberView = mFragmentLayoutView.findViewById(R.id.organization_allMemberLayout);
 					ImageView mAllMemberIconIV = (ImageView) mFragmentLayoutView.findViewById(R.id.origanizaiton_headIcon);
 					mAllMemberCheckIV = (ImageView) mFragmentLayoutView.findViewById(R.id.origanizaiton_arrowFlag);
@@ -266,7 +266,7 @@ public class OrganizationFragment extends BaseFragment<String> implements OnRefr
 		mOriganizationListView.setSelectStaff(isSelectStaff);
 		// History entries, type 1104 and a missing group show the given list without any network
 		// request; an empty list also turns off load-more.
-		if(isLoadHistory || mGroupBean == null || mGroupBean.getGroupType() == 1104){
+		if(isLoadHistory || mGroupBean == null || mGroupBean.getGroupType() == AddressBookUtil.LATEST_CONTACTS){
 			if(ListUtils.isEmpty(list)){
 				mOriganizationListView.setCanLoadMore(false);
 				mOriganizationListView.setList(list);
@@ -346,7 +346,7 @@ public class OrganizationFragment extends BaseFragment<String> implements OnRefr
 		if(AddressBookUtil.isForwardSelectStaff){
 			// While forwarding, the child screen is started for a result so the outcome can come
 			// back here.
-			startActivityForResult(intent, 1200);
+			startActivityForResult(intent, AddressBookUtil.START_ORIGANIZATION_GET_STAFF);
 		}else{
 			startActivity(intent);
 		}

@@ -158,7 +158,7 @@ public class OrganizationMainFragment extends BaseFragment<String> implements On
         public void handleMessage(Message msg) {
             DialogUtils.hideDialog(mProgressDialog);
             switch (msg.what) {
-                case 1:
+                case AddressBookHttp.GET_ADDRESS_BOOK_LIST:
                     // When the fragment is hidden or detached, the group result is dropped and the
                     // cache is left unchanged.
                     if (OrganizationMainFragment.this.isVisible() && OrganizationMainFragment.this.isAdded()) {
@@ -205,7 +205,7 @@ public class OrganizationMainFragment extends BaseFragment<String> implements On
                         }
                     }
                     break;
-                case 2:
+                case AddressBookHttp.SEARCH_STAFF_BY_KEY:
                     if (msg.arg1 == 0) {
                         List<StaffBean> staffList = (List<StaffBean>) msg.obj;
                         // A non-empty result disables pull-to-refresh while staff are shown. An
@@ -274,21 +274,21 @@ public class OrganizationMainFragment extends BaseFragment<String> implements On
                 switch (groupBean.getGroupType()) {
                     // Codes 1101 to 1104 are the default entries from addDefaultCategory. Any
                     // other type is a real organization node.
-                    case 1101:
-                        mAddressBookUtil.startToGroupList(mAttachActivity, 1101,
+                    case AddressBookUtil.MY_GROUP:
+                        mAddressBookUtil.startToGroupList(mAttachActivity, AddressBookUtil.MY_GROUP,
                                 getString(R.string.address_group_label), true);
                         break;
-                    case 1102:
-                        mAddressBookUtil.startToGroupList(mAttachActivity, 1102,
+                    case AddressBookUtil.MY_DISCUSS:
+                        mAddressBookUtil.startToGroupList(mAttachActivity, AddressBookUtil.MY_DISCUSS,
                                 getString(R.string.address_discuss_label), true);
                         break;
-                    case 1103: // 公众号界面
+                    case AddressBookUtil.PUBLIC_NUM: // 公众号界面
                         Intent startSubNo = new Intent(mAttachActivity, PublicNumListActivity.class);
                         startActivity(startSubNo);
                         break;
-                    case 1104: // 最近联系人
+                    case AddressBookUtil.LATEST_CONTACTS: // 最近联系人
                         mAddressBookUtil.startToGroupList(mAttachActivity,
-                                1104,
+                                AddressBookUtil.LATEST_CONTACTS,
                                 getString(R.string.recent_contact), true);
                         break;
                     default:
@@ -320,17 +320,17 @@ public class OrganizationMainFragment extends BaseFragment<String> implements On
         // The defaults go at the top in fixed positions. In select-staff mode only the
         // recent-contacts entry is added.
         if (isSelectStaff) {
-            list.add(0, new GroupItem(String.valueOf(1104), recentContacts, null,
-                    1104, true, false));
+            list.add(0, new GroupItem(String.valueOf(AddressBookUtil.LATEST_CONTACTS), recentContacts, null,
+                    AddressBookUtil.LATEST_CONTACTS, true, false));
         } else {
-            list.add(0, new GroupItem(String.valueOf(1101), myGroup, null,
-                    1101, true, false));
-            list.add(1, new GroupItem(String.valueOf(1102), myDiscuss, null,
-                    1102, true, false));
-            list.add(2, new GroupItem(String.valueOf(1103), publicNumber, null,
-                    1103, true, false));
-            list.add(3, new GroupItem(String.valueOf(1104), recentContacts, null,
-                    1104, true, false));
+            list.add(0, new GroupItem(String.valueOf(AddressBookUtil.MY_GROUP), myGroup, null,
+                    AddressBookUtil.MY_GROUP, true, false));
+            list.add(1, new GroupItem(String.valueOf(AddressBookUtil.MY_DISCUSS), myDiscuss, null,
+                    AddressBookUtil.MY_DISCUSS, true, false));
+            list.add(2, new GroupItem(String.valueOf(AddressBookUtil.PUBLIC_NUM), publicNumber, null,
+                    AddressBookUtil.PUBLIC_NUM, true, false));
+            list.add(3, new GroupItem(String.valueOf(AddressBookUtil.LATEST_CONTACTS), recentContacts, null,
+                    AddressBookUtil.LATEST_CONTACTS, true, false));
         }
     }
 
