@@ -126,11 +126,11 @@ public class CabinetsArchiveActivity extends BaseActivity implements AdapterView
 																			public void handleMessage(final Message msg) {
 																				super.handleMessage(msg);
 																				switch (msg.what) {
-																					case 20150626:
+																					case CabinetsHttp.GET_ARCHIVE_DIR_LIST:
 																						ArchiveBean archiveBean = (ArchiveBean) msg.obj;
 																						setAdapter(fillData(archiveBean));
 																						break;
-																					case 20150637:
+																					case CabinetsHttp.GET_CHANGE_PART_ARCHIVE_DIR_LIST:
 																						ArchiveBean archivePartBean = (ArchiveBean) msg.obj;
 																						setAdapter(fillData(archivePartBean));
 																						break;

@@ -122,7 +122,7 @@ public class CabinetsMainActivity extends BaseActivity {
 				// This reply carries the user's company list. Select the first company by default.
 				// With more than one company, prefer the saved company name and show the company
 				// switcher. An empty list requests nothing.
-				case 20150624:
+				case CabinetsHttp.GET_USER_COMPANY_LIST:
 					ArrayList<MutilCompanyBean> array1 = (ArrayList<MutilCompanyBean>) msg.obj;
 					if (array1 == null) {
 						hideProgressAndSetUtilsNull();
@@ -152,7 +152,7 @@ public class CabinetsMainActivity extends BaseActivity {
 						hideProgressAndSetUtilsNull();
 					}
 					break;
-				case 20150625:
+				case CabinetsHttp.GET_USER_PROJECT_LIST:
 					ArrayList<MutilCompanyBean> array = (ArrayList<MutilCompanyBean>) msg.obj;
 					// A null or empty project list still sets an empty adapter, so the empty-data
 					// hint view shows.
@@ -168,13 +168,13 @@ public class CabinetsMainActivity extends BaseActivity {
 					setAdapter(array);
 					hideProgressAndSetUtilsNull();
 					break;
-				case 20150626:
+				case CabinetsHttp.GET_ARCHIVE_DIR_LIST:
 					ArchiveBean archiveBean = (ArchiveBean) msg.obj;
 					hideProgressAndSetUtilsNull();
 					CabinetsArchiveActivity.startArchiveActivity(CabinetsMainActivity.this, orgId, projectId,
 							archiveBean, partBean, null, null, entId);
 					break;
-				case 20150627:
+				case CabinetsHttp.GET_PARTICIPATION_PROCESS_LIST:
 					// The part list is replaced and gets its "不限" entry before the process folder
 					// list is requested, so the next page receives the full list.
 					partBean = (PartBean) msg.obj;
@@ -182,19 +182,19 @@ public class CabinetsMainActivity extends BaseActivity {
 					// 取出所有父节点List
 					http.getProcessFoldList(orgId, null);
 					break;
-				case 20150630:
+				case CabinetsHttp.GET_PROCESS_FOLD_LIST:
 					ProcessFoldBean processBean = (ProcessFoldBean) msg.obj;
 					hideProgressAndSetUtilsNull();
 					ProcessingFolderActivity.startProcessActivity(CabinetsMainActivity.this, orgId, processBean,
 							partBean);
 
 					break;
-				case 20150632:
+				case CabinetsHttp.GET_PART_PICTURE_LIST:
 					PartPictureBean partPictureBean = (PartPictureBean) msg.obj;
 					hideProgressAndSetUtilsNull();
 					ProjectPicActivity.startProjectPicActivity(CabinetsMainActivity.this, partPictureBean);
 					break;
-				case 20150635:
+				case CabinetsHttp.GET_PARTICIPATION_ARCHIVE_LIST:
 					// This is the same step as the part reply above, but the archive directory
 					// list is requested next.
 					partBean = (PartBean) msg.obj;

@@ -68,29 +68,29 @@ public class CabinetsprojectSearchActivity extends SearchBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 20150627:
+				case CabinetsHttp.GET_PARTICIPATION_PROCESS_LIST:
 					// partBean is stored and given its "不限" entry before the process folder
 					// request. The later reply then opens with this same partBean.
 					partBean = (PartBean) msg.obj;
 					addAll();
 					http.getProcessFoldList(orgId, null);
 					break;
-				case 20150626:
+				case CabinetsHttp.GET_ARCHIVE_DIR_LIST:
 					ArchiveBean bean=(ArchiveBean)msg.obj;
 					hideProgressAndSetUtilsNull();
 					CabinetsArchiveActivity.startArchiveActivity(CabinetsprojectSearchActivity.this, orgId, projectId, bean,partBean,null,null,entId);
 					break;
-				case 20150630:
+				case CabinetsHttp.GET_PROCESS_FOLD_LIST:
 					ProcessFoldBean processBean=(ProcessFoldBean)msg.obj;
 					hideProgressAndSetUtilsNull();
 					ProcessingFolderActivity.startProcessActivity(CabinetsprojectSearchActivity.this,orgId,processBean,partBean);
 					break;
-				case 20150632:
+				case CabinetsHttp.GET_PART_PICTURE_LIST:
 					PartPictureBean partPictureBean=(PartPictureBean)msg.obj;
 					hideProgressAndSetUtilsNull();
 					ProjectPicActivity.startProjectPicActivity(CabinetsprojectSearchActivity.this,partPictureBean);
 					break;
-				case 20150628:
+				case CabinetsHttp.GET_SEARCH_PROJECT:
 					ArrayList<MutilCompanyBean> projectArray = (ArrayList<MutilCompanyBean>) msg.obj;
 					hideProgressAndSetUtilsNull();
 					// An empty reply only shows the no-data hint and leaves the history or the old
@@ -103,7 +103,7 @@ public class CabinetsprojectSearchActivity extends SearchBaseActivity {
 						noDataHint.setVisibility(View.VISIBLE);
 					}
 					break;
-				case 20150635:
+				case CabinetsHttp.GET_PARTICIPATION_ARCHIVE_LIST:
 					// This works like the case above but requests the archive directory list.
 					// orgId is the one last set by chickfile for an archived file row.
 					partBean = (PartBean) msg.obj;

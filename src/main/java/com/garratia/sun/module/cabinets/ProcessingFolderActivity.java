@@ -63,7 +63,7 @@ public class ProcessingFolderActivity extends BaseActivity implements View.OnTou
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 20150630:
+			case CabinetsHttp.GET_PROCESS_FOLD_LIST:
 				// Reply to the list request issued through CabinetsHttp. A null bean yields an
 				// empty list so the empty-view hint appears instead of stale rows.
 				ProcessFoldBean processBean = (ProcessFoldBean)msg.obj;

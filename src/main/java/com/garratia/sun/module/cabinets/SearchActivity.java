@@ -358,7 +358,7 @@ public class SearchActivity extends SearchBaseActivity {
             // Each message code must match the code CabinetsHttp sends for that search. The
             // payload type differs by code, and each branch casts msg.obj without checking.
             switch (msg.what) {
-                case 20150628:// 项目
+                case CabinetsHttp.GET_SEARCH_PROJECT:// 项目
                     companyArray = (ArrayList<MutilCompanyBean>) msg.obj;
                     // An empty or null result shows only a toast. The history or an earlier result
                     // list stays on screen.
@@ -369,7 +369,7 @@ public class SearchActivity extends SearchBaseActivity {
                         ToastManager.showShort(SearchActivity.this, "搜索结果为空");
                     }
                     break;
-                case 20150631:// 处理中文件
+                case CabinetsHttp.GET_SEARCH_PROCESS_FOLD:// 处理中文件
                     // This code carries a single ProcessFoldBean that wraps the list, not a list
                     // like the other codes. A null bean shows no toast at all, while an empty
                     // inner list shows the empty-result toast.
@@ -384,7 +384,7 @@ public class SearchActivity extends SearchBaseActivity {
                         }
                     }
                     break;
-                case 20150629:// 已存档文件
+                case CabinetsHttp.GET_SEARCH_ARCHIVE_DIR_LIST:// 已存档文件
                     // The archive result arrives as a plain list of ProcessFoldBean, unlike the
                     // processing result, which is wrapped.
                     archiveArray = (ArrayList<ProcessFoldBean>) msg.obj;
@@ -395,7 +395,7 @@ public class SearchActivity extends SearchBaseActivity {
                         ToastManager.showShort(SearchActivity.this, "搜索结果为空");
                     }
                     break;
-                case 20150634:// 照片
+                case CabinetsHttp.GET_SEARCH_PICTURE_LIST:// 照片
                     pictureArray = (ArrayList<SearchPicListBean>) msg.obj;
                     if (pictureArray != null && pictureArray.size() != 0) {
                         SetPictureAdapter(pictureArray);
@@ -404,7 +404,7 @@ public class SearchActivity extends SearchBaseActivity {
                         ToastManager.showShort(SearchActivity.this, "搜索结果为空");
                     }
                     break;
-                case 20150638:// 日志照片
+                case CabinetsHttp.GET_SEARCH_DAILY_PICTURE_LIST:// 日志照片
                     dailyPictureArray = (ArrayList<SearchPicListBean>) msg.obj;
                     // A null list and an empty list both end in the same empty-result toast. The
                     // result view is shown only for a non-empty list.

@@ -222,7 +222,7 @@ public class ViewPictureListActivity extends BaseActivity implements AbsListView
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 20150636 :
+				case CabinetsHttp.GET_WORKLOG_PICTURE_LIST :
 					SearchPicListBean worklogList = (SearchPicListBean) msg.obj;
 					if(worklogList!=null){
 						ArrayList<SearchPicListBean> getDailyArray=worklogList.getSearchPicArray();
@@ -254,7 +254,7 @@ public class ViewPictureListActivity extends BaseActivity implements AbsListView
 					// The dialog is hidden whatever the response, including a null bean.
 					utils.hideProgressDialog(mProgressDialog);
 					break;
-				case 20150633 :
+				case CabinetsHttp.GET_QUERY_PICTURE_LIST :
 					SearchPicListBean getWorkLogList = (SearchPicListBean) msg.obj;
 					if(getWorkLogList!=null){
 						ArrayList<SearchPicListBean> getOtherArray = getWorkLogList.getSearchPicArray();

@@ -54,7 +54,7 @@ public class ViewPicturePagerActivity extends BaseActivity {
                 // Both result codes are handled alike. The new page is appended to the full list,
                 // and the grouped and flat lists are rebuilt from it, so the pager always shows
                 // every picture loaded so far in arrival order.
-                case 20150633:
+                case CabinetsHttp.GET_QUERY_PICTURE_LIST:
                     SearchPicListBean queryBean = ((SearchPicListBean) msg.obj);
                     // A null result, or a failed request, steps loadPage back and leaves
                     // completeLoad false, so the next drag on the last picture asks for the same
@@ -78,7 +78,7 @@ public class ViewPicturePagerActivity extends BaseActivity {
                         loadPage--;
                     }
                     break;
-                case 20150636:
+                case CabinetsHttp.GET_WORKLOG_PICTURE_LIST:
                     SearchPicListBean worklogList = ((SearchPicListBean) msg.obj);
                     if (worklogList != null) {
                         ArrayList<SearchPicListBean> getDailyArray = worklogList.getSearchPicArray();
