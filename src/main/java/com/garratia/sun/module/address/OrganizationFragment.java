@@ -172,7 +172,7 @@ public class OrganizationFragment extends BaseFragment<String> implements OnRefr
 						mOriganizationListView.setSearchStaff(true);
 						mOriganizationListView.setIsLoadAll(true);
 					}else{
-						Toast.makeText(mAttachActivity, R.string.network_not_force, 0).show();
+						Toast.makeText(mAttachActivity, R.string.network_not_force, Toast.LENGTH_SHORT).show();
 						break;
 					}
 				}

@@ -363,15 +363,14 @@ public class CheckbigMapActivity extends KillableActivity implements
 		}
 
 		if (bitmap == null) {
-			// Duration 1 equals Toast.LENGTH_LONG.
-			Toast.makeText(this, "图片保存失败", 1).show();// 没有图片
+			Toast.makeText(this, "图片保存失败", Toast.LENGTH_LONG).show();// 没有图片
 		} else {
 
 			boolean issuccess = BitmapUtils.saveMyBitmap(this,guid, bitmap,null);
 			if (issuccess) {
-				Toast.makeText(this, "图片已保存成功", 1).show();
+				Toast.makeText(this, "图片已保存成功", Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(this, "图片保存失败", 1).show();
+				Toast.makeText(this, "图片保存失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -400,9 +399,9 @@ public class CheckbigMapActivity extends KillableActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Rate 1 equals SENSOR_DELAY_GAME. The listener is registered here and unregistered in
-		// onStop, so it stays active while the activity is paused.
-		sensorManager.registerListener(this, mSensor, 1);
+		// The listener is registered here and unregistered in onStop, so it stays active while the
+		// activity is paused.
+		sensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_GAME);
 	}
 	
 	@Override

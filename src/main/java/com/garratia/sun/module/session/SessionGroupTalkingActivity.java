@@ -507,7 +507,7 @@ public class SessionGroupTalkingActivity extends TalkingActivity implements Upda
 			if (intent.getAction().equals("com.garratia.easync.exitmsgchatgroup")) {
 				String groupid = intent.getStringExtra("groupid");
 				if (groupid.equals(records.getGroupid())) {
-					Toast.makeText(SessionGroupTalkingActivity.this, "你已经退出该群", 0).show();
+					Toast.makeText(SessionGroupTalkingActivity.this, "你已经退出该群", Toast.LENGTH_SHORT).show();
 					finish();
 				}
 			}else if(action.equals("com.garratia.easync.conflict")){//重连冲突提示下线

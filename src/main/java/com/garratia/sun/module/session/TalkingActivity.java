@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -130,7 +131,7 @@ public class TalkingActivity extends KillableActivity {
 	/** 标题栏"更多"：弹出 聊天记录/成员操作 与 详细信息 两项 */
 	public void tan_info(View view) {
 		View v = LayoutInflater.from(this).inflate(R.layout.session_talk_popwindow, null);
-		final PopupWindow window = new PopupWindow(v, -2, -2, true);
+		final PopupWindow window = new PopupWindow(v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		v.findViewById(R.id.session_persion_history_icon).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

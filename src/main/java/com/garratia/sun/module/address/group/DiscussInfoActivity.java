@@ -2,6 +2,7 @@ package com.garratia.sun.module.address.group;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -186,7 +187,7 @@ public class DiscussInfoActivity extends KillableActivity implements
         Button btnDiscussExit = (Button) findViewById(R.id.discuss_info_btn_exit);
         gvMembers = (GridView) findViewById(R.id.discuss_info_gv_members);
         // A transparent selector, so touched grid cells get no highlight.
-        gvMembers.setSelector(new ColorDrawable(0));
+        gvMembers.setSelector(new ColorDrawable(Color.TRANSPARENT));
         ViewGroup vgNameContainer = (ViewGroup) findViewById(R.id.discuss_info_vg_name_container);
         group_name = (TextView) findViewById(R.id.discuss_info_tv_name);
         findViewById(R.id.group_info_vg_member_container).setOnClickListener(this);

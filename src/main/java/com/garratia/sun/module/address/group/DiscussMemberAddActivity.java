@@ -432,7 +432,7 @@ public class DiscussMemberAddActivity extends BaseActivity implements View.OnCli
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		Log.i(TAG, "scrollState="+scrollState);
-		if(lastItem == memberList.size() && !(scrollState!=0||isSearching)){
+		if(lastItem == memberList.size() && !(scrollState!=SCROLL_STATE_IDLE||isSearching)){
 			Log.i(TAG, "拉到最底部");
 			//当前已加载的成员数小于总成员数
 			if(loadedNum<count){

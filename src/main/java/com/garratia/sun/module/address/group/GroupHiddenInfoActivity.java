@@ -3,6 +3,7 @@ package com.garratia.sun.module.address.group;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -116,7 +117,7 @@ public class GroupHiddenInfoActivity extends KillableActivity implements View.On
 		
 		vgMembers = (GridView) findViewById(R.id.group_info_gv_members);
 		// A transparent selector means tapping a member cell shows no highlight.
-		vgMembers.setSelector(new ColorDrawable(0));
+		vgMembers.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		findViewById(R.id.group_info_vg_member_container).setOnClickListener(this);
 		

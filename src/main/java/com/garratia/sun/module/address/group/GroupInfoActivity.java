@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -167,7 +168,7 @@ public class GroupInfoActivity extends KillableActivity implements View.OnClickL
         Button btnMemberPlus = (Button) findViewById(R.id.group_info_btn_member_plus);
         gvMembers = (GridView) findViewById(R.id.group_info_gv_members);
         // 消除篮绿色环绕
-        gvMembers.setSelector(new ColorDrawable(0));
+        gvMembers.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // 名称
 
         ViewGroup vgNameContainer = (ViewGroup) findViewById(R.id.group_info_vg_member_name_container);
@@ -227,7 +228,7 @@ public class GroupInfoActivity extends KillableActivity implements View.OnClickL
 
         LayoutInflater inflater = LayoutInflater.from(this);
         View popView = inflater.inflate(R.layout.pop_set_head, null);
-        pwPhotoSelect = new PopupWindow(popView, -1, -2, true);
+        pwPhotoSelect = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         popView.findViewById(R.id.pop_close_btn).setOnClickListener(this);
         popView.findViewById(R.id.pop_camera_btn).setOnClickListener(this);
@@ -789,7 +790,7 @@ public class GroupInfoActivity extends KillableActivity implements View.OnClickL
                 null,
                 guid,
                 new File(newPath),
-                path.substring(path.lastIndexOf(46) + 1, path.length()),
+                path.substring(path.lastIndexOf('.') + 1, path.length()),
                 0,
                 "",
                 ho, records.getGroupid());

@@ -97,8 +97,7 @@ public class GroupNoticeListActivity extends BaseActivity {
 						List<GroupNoticeBean> object = (List<GroupNoticeBean>) hashmap.get("list");
 						noticeAdapter.addGroupNotice(object);
 					}else{
-						// A duration of 0 is the value of Toast.LENGTH_SHORT.
-						Toast.makeText(GroupNoticeListActivity.this, "获取数据失败！", 0).show();
+						Toast.makeText(GroupNoticeListActivity.this, "获取数据失败！", Toast.LENGTH_SHORT).show();
 					}
 				break;
 				case MyGroupHttp.TO_GET_GROUP_NOTICE_DELETE:

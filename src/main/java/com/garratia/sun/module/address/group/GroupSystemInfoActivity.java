@@ -1,6 +1,7 @@
 package com.garratia.sun.module.address.group;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -140,7 +141,7 @@ public class GroupSystemInfoActivity extends KillableActivity implements View.On
 
         gvMembers = (GridView) findViewById(R.id.group_info_gv_members);
         // The transparent selector stops member cells from showing a highlight when tapped.
-        gvMembers.setSelector(new ColorDrawable(0));
+        gvMembers.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         ViewGroup vgNameContainer = (ViewGroup) findViewById(R.id.group_info_vg_member_name_container);
 

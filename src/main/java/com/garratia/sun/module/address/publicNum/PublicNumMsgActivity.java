@@ -304,7 +304,7 @@ public class PublicNumMsgActivity extends TalkingActivity {
 			if (intent.getAction().equals("com.garratia.easync.exitmsgchatgroup")) {
 				String groupid = intent.getStringExtra("groupid");
 				if (groupid.equals(records.getGroupid())) {
-					Toast.makeText(PublicNumMsgActivity.this, "你已经退出该群", 0)
+					Toast.makeText(PublicNumMsgActivity.this, "你已经退出该群", Toast.LENGTH_SHORT)
 							.show();
 					finish();
 				}
