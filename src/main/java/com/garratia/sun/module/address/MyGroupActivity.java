@@ -121,10 +121,10 @@ public class MyGroupActivity extends BaseActivity implements
 		switch (type) {
 		case AddressBookUtil.MY_GROUP: // 我的群组（会话列表）
 			mViewHideGroupButton = addTitleRightButton(R.string.hidden_group);
-			mGroupHttp.getGroupListhttp(1);
+			mGroupHttp.getGroupListhttp(MyGroupHttp.TYPE_GROUP);
 			break;
 		case AddressBookUtil.MY_DISCUSS:
-			mGroupHttp.getGroupListhttp(2);
+			mGroupHttp.getGroupListhttp(MyGroupHttp.TYPE_DISCUSS);
 			break;
 		case AddressBookUtil.LATEST_CONTACTS:
 			mAddressBookUtil.getRecentContactList(mHandler);

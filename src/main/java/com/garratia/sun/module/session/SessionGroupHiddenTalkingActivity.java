@@ -29,6 +29,7 @@ import com.garratia.mytools.Agreement;
 import com.garratia.mytools.PlayVoiceManage;
 import com.garratia.mytools.SettingInfo;
 import com.garratia.sun.R;
+import com.garratia.sun.common.ChatMsgType;
 import com.garratia.sun.module.address.group.GroupHiddenInfoActivity;
 import com.garratia.util.SessionUtil;
 import com.garratia.util.Tool;
@@ -311,7 +312,7 @@ public class SessionGroupHiddenTalkingActivity extends TalkingActivity {
 				if (coninfo != null) {
 					chatEntity = addmessages(false,
 							coninfo, "", null, 0, 1,
-							"):)10" + coninfo.getGuid() + "0000", 1);
+							"):)10" + coninfo.getGuid() + "0000", ChatMsgType.IMAGE.getValue());
 					SessionUtil.getInstance(getApplicationContext())
 							.sendChatFile(chatEntity, coninfo.getGuid(),
 									coninfo.getFilepath(), records, sessionhelper,
@@ -330,7 +331,7 @@ public class SessionGroupHiddenTalkingActivity extends TalkingActivity {
 						coninfo = sessionhelper.take_imagvige(path);
 						chatEntity = addmessages(false,
 								coninfo, "", null, 0, 1,
-								"):)10" + coninfo.getGuid() + "0000", 1);
+								"):)10" + coninfo.getGuid() + "0000", ChatMsgType.IMAGE.getValue());
 						SessionUtil.getInstance(getApplicationContext())
 								.sendChatFile(chatEntity, coninfo.getGuid(), path,
 										records, sessionhelper,
@@ -450,7 +451,7 @@ public class SessionGroupHiddenTalkingActivity extends TalkingActivity {
 		coninfo.setSec(sec);
 		coninfo.setFilepath(audioPath);
 		ChatEntity chatEntity = addmessages(false, coninfo, "", null, 0, 1, "):)11"
-				+ guid + sessionhelper.getSec(sec), 2);
+				+ guid + sessionhelper.getSec(sec), ChatMsgType.VOICE.getValue());
 		File file = new File(audioPath);
 		UploadManager.UploadResult uploadResult = UploadManager.getIntence(this).getlistener(guid,records,true);
 		HttpThreadFactory.getInstance(this).uploadTempfile(
@@ -464,7 +465,7 @@ public class SessionGroupHiddenTalkingActivity extends TalkingActivity {
 	protected void forwardImage(ConInfo info, String imageID) {
 		ChatEntity chatEntity;
 		chatEntity = addmessages(false, info, "", null, 0, 1,
-				"):)10"+ imageID +"0000", 1);
+				"):)10"+ imageID +"0000", ChatMsgType.IMAGE.getValue());
 		sessionhelper.sendborad(chatEntity, 0, 0, info.getGuid(), "", records, true,false);
 	}
 

@@ -528,7 +528,7 @@ public class SessionGroupTalkingActivity extends TalkingActivity implements Upda
 					ConInfo coninfo = sessionhelper.take_capture();
 					if (coninfo != null) {
 						guids = coninfo.getGuid();
-						ChatEntity chatEntity = addmessages(false, coninfo, "", null, 0, 1,"):)10" + guids + "0000", 1);
+						ChatEntity chatEntity = addmessages(false, coninfo, "", null, 0, 1,"):)10" + guids + "0000", ChatMsgType.IMAGE.getValue());
 						chatEntity.setGroupType(mGroupType);
 						SessionUtil.getInstance(getApplicationContext()).sendChatFile(chatEntity, guids, coninfo.getFilepath(), records, sessionhelper, "jpg", true, true);
 					}
@@ -541,7 +541,7 @@ public class SessionGroupTalkingActivity extends TalkingActivity implements Upda
 							for (String path : pathList) {
 								ConInfo coninfo2 = sessionhelper.take_imagvige(path);
 								guids = coninfo2.getGuid();
-								ChatEntity chatEntity2 = addmessages(false,coninfo2, "", null, 0, 1, "):)10" + guids + "0000",1);
+								ChatEntity chatEntity2 = addmessages(false,coninfo2, "", null, 0, 1, "):)10" + guids + "0000",ChatMsgType.IMAGE.getValue());
 								chatEntity2.setGroupType(mGroupType);
 								SessionUtil.getInstance(getApplicationContext()).sendChatFile(chatEntity2, guids, path, records, sessionhelper, coninfo2.getFileType(), true, isArtwork);
 							}

@@ -351,7 +351,7 @@ public class SessionTalkingActivity extends TalkingActivity implements
 						e.printStackTrace();
 					}
 					break;
-				case 3109:
+				case ServerHttp.GET_HISTORY:
 					try {
 						hisList.clear();
 						String s = msg.obj.toString();
@@ -591,7 +591,7 @@ public class SessionTalkingActivity extends TalkingActivity implements
 					if (coninfo != null) {
 						ChatEntity chatEntity = addmessages(false, coninfo, "",
 								null, 0, 1, ")" + ":)10" + coninfo.getGuid()
-										+ "0000", 1);
+										+ "0000", ChatMsgType.IMAGE.getValue());
 						SessionUtil.getInstance(SessionTalkingActivity.this.getApplicationContext()).sendChatFile(chatEntity, coninfo.getGuid(), coninfo.getFilepath(), records, sessionhelper, "jpg", false, true);
 					}
 					break;
@@ -606,7 +606,7 @@ public class SessionTalkingActivity extends TalkingActivity implements
 								ConInfo coninfo = sessionhelper.take_imagvige(path);
 								ChatEntity chatEntity = addmessages(false, coninfo,
 										"", null, 0, 1, ")" + ":)10" + coninfo.getGuid()
-												+ "0000", 1);
+												+ "0000", ChatMsgType.IMAGE.getValue());
 								SessionUtil.getInstance(SessionTalkingActivity.this.getApplicationContext()).sendChatFile(chatEntity,
 										coninfo.getGuid(), path, records, sessionhelper, coninfo.getFileType(), false, isArtwork);
 							}
@@ -781,6 +781,6 @@ public class SessionTalkingActivity extends TalkingActivity implements
 				+ customServiceNo + "&" + "customNo" + "="
 				+ customNo + "&" + "pageSize" + "=" + pageSize + "&"
 				+ "currentPage" + "=" + currentPage;
-		new ServerHttp(this, handler1).handleEvent(params, 3109);
+		new ServerHttp(this, handler1).handleEvent(params, ServerHttp.GET_HISTORY);
 	}
 }

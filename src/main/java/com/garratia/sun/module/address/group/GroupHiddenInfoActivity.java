@@ -396,15 +396,15 @@ public class GroupHiddenInfoActivity extends KillableActivity implements View.On
 			int groupType = 0;
 			// DISCUSS sessions are flagged 2 and every other group type 1.
 			if(SessionType.valueOf(records.getGroupType()) == SessionType.DISCUSS) {
-				groupType = 2;	// 多人会话标记
+				groupType = GroupCreateNameSetActivity.TYPE_DISCUSS;	// 多人会话标记
 			} else {
-				groupType = 1;
+				groupType = GroupCreateNameSetActivity.TYPE_GROUP;
 			}
-			intent.putExtra("selectStaffActivity_create_group_type", groupType);
+			intent.putExtra(SelectStaffActivity.EXTRA_CREATE_TYPE_KEY, groupType);
 			// The result returns under Request_Code_Add_Group_Member, which triggers a group info
 			// re-fetch.
-			intent.putExtra("selectStaffActivity_controll_type", 2);
-			intent.putExtra("addGroupId", records);
+			intent.putExtra(SelectStaffActivity.EXTRA_CONTROLL_TYPE, SelectStaffActivity.INVITE_STAFF);
+			intent.putExtra(SelectStaffActivity.EXTRA_ADD_GROUP_KEY, records);
 			startActivityForResult(intent, Request_Code_Add_Group_Member);
 		}
 	}

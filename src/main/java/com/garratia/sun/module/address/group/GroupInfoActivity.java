@@ -496,12 +496,12 @@ public class GroupInfoActivity extends KillableActivity implements View.OnClickL
             return;
         }
         Intent intent = new Intent(this, SelectStaffActivity.class);
-        int activity_type = SessionType.valueOf(records.getGroupType()) == SessionType.DISCUSS ? 2 : 1;
-        intent.putExtra("selectStaffActivity_create_group_type", activity_type);
+        int activity_type = SessionType.valueOf(records.getGroupType()) == SessionType.DISCUSS ? GroupCreateNameSetActivity.TYPE_DISCUSS : GroupCreateNameSetActivity.TYPE_GROUP;
+        intent.putExtra(SelectStaffActivity.EXTRA_CREATE_TYPE_KEY, activity_type);
         //添加成员
-        intent.putExtra("selectStaffActivity_controll_type", 2);
+        intent.putExtra(SelectStaffActivity.EXTRA_CONTROLL_TYPE, SelectStaffActivity.INVITE_STAFF);
         //用于区别是添加成员的时候用的
-        intent.putExtra("addGroupId", records);
+        intent.putExtra(SelectStaffActivity.EXTRA_ADD_GROUP_KEY, records);
         startActivityForResult(intent, REQUEST_CODE_ADD_GROUP_MEMBER);
 
     }

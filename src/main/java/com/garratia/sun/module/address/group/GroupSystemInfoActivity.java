@@ -223,7 +223,7 @@ public class GroupSystemInfoActivity extends KillableActivity implements View.On
             }
             // 405 is the request code used when the notice list is opened; the reload happens only
             // if that screen reports RESULT_OK.
-            case 405: {
+            case GroupInfoActivity.REQUEST_CODE_NOTICES_LIST: {
                 if (resultCode == RESULT_OK) {
                     https.getGroupInfohttp(records.getGroupid());
                 }
@@ -250,7 +250,7 @@ public class GroupSystemInfoActivity extends KillableActivity implements View.On
                 Intent groupNoticeIntent = new Intent(this, GroupNoticeListActivity.class);
                 groupNoticeIntent.putExtra("EXTRA_GROUP_ID", records.getGroupid());
                 groupNoticeIntent.putExtra("EXTRA_GROUP_CREATOR", isGroupCreat);
-                startActivityForResult(groupNoticeIntent, 405);
+                startActivityForResult(groupNoticeIntent, GroupInfoActivity.REQUEST_CODE_NOTICES_LIST);
                 break;
             }
             case R.id.group_info_vg_chat_record_container: {
@@ -330,13 +330,13 @@ public class GroupSystemInfoActivity extends KillableActivity implements View.On
             return;
         }
         Intent intent = new Intent(this, SelectStaffActivity.class);
-        int createType = 1;
+        int createType = GroupCreateNameSetActivity.TYPE_GROUP;
         // Discussion groups open the picker with type 2 and all other group types with 1. Control
         // type 2 is always sent.
-        intent.putExtra("selectStaffActivity_create_group_type",
-                SessionType.valueOf(records.getGroupType()) == SessionType.DISCUSS ? 2 : createType);
-        intent.putExtra("selectStaffActivity_controll_type", 2);
-        intent.putExtra("addGroupId", records);
+        intent.putExtra(SelectStaffActivity.EXTRA_CREATE_TYPE_KEY,
+                SessionType.valueOf(records.getGroupType()) == SessionType.DISCUSS ? GroupCreateNameSetActivity.TYPE_DISCUSS : createType);
+        intent.putExtra(SelectStaffActivity.EXTRA_CONTROLL_TYPE, SelectStaffActivity.INVITE_STAFF);
+        intent.putExtra(SelectStaffActivity.EXTRA_ADD_GROUP_KEY, records);
         startActivityForResult(intent, REQUEST_CODE_ADD_GROUP_MEMBER);
     }
 

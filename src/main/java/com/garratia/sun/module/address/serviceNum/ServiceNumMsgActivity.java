@@ -464,7 +464,7 @@ public class ServiceNumMsgActivity extends TalkingActivity {
                 case 101: {// 拍照返回
                     ConInfo coninfo = sessionhelper.take_capture();
                     if (coninfo != null) {
-                        ChatEntity chatEntity = addmessages(false, coninfo, "", null, 0, 1, "):)10" + coninfo.getGuid() + "0000", 1);
+                        ChatEntity chatEntity = addmessages(false, coninfo, "", null, 0, 1, "):)10" + coninfo.getGuid() + "0000", ChatMsgType.IMAGE.getValue());
                         SessionUtil.getInstance(getApplicationContext()).sendChatFile(chatEntity, coninfo.getGuid(), coninfo.getFilepath(), records, sessionhelper, "jpg", false, false);
                     }
                     break;
@@ -477,7 +477,7 @@ public class ServiceNumMsgActivity extends TalkingActivity {
                         if (pathList != null) {
                             for (String path : pathList) {
                                 ConInfo coninfo2 = sessionhelper.take_imagvige(path);
-                                ChatEntity chatEntity2 = addmessages(false, coninfo2, "", null, 0, 1, "):)10" + coninfo2.getGuid() + "0000", 1);
+                                ChatEntity chatEntity2 = addmessages(false, coninfo2, "", null, 0, 1, "):)10" + coninfo2.getGuid() + "0000", ChatMsgType.IMAGE.getValue());
                                 SessionUtil.getInstance(getApplicationContext()).sendChatFile(chatEntity2, coninfo2.getGuid(), path, records, sessionhelper, coninfo2.getFileType(), false, isArtwork);
                             }
                         }
