@@ -225,16 +225,16 @@ public class CabinetsHttp implements HttpObserve {
 	}
 	
 	@Override
-	public void handleEvent(String result, int requestCode, int requestId) {
+	public void handleEvent(String result, int status, int requestId) {
 		// A failed picture page is posted as a null result, so the screens can ask for it again.
-		if (requestCode != 0 && (requestId == GET_QUERY_PICTURE_LIST || requestId == GET_WORKLOG_PICTURE_LIST)) {
+		if (status != 0 && (requestId == GET_QUERY_PICTURE_LIST || requestId == GET_WORKLOG_PICTURE_LIST)) {
 			mHandler.sendEmptyMessage(requestId);
 			return;
 		}
 		switch (requestId) {
 			// 获取当前用户所在的企业
 			case GET_USER_COMPANY_LIST:
-				if (requestCode == 0) {
+				if (status == 0) {
 					ArrayList<MutilCompanyBean> companyArray = null;
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -263,7 +263,7 @@ public class CabinetsHttp implements HttpObserve {
 				break;
 			// 获取当前用户的参加的项目名称
 			case GET_USER_PROJECT_LIST:
-				if (requestCode == 0) {
+				if (status == 0) {
 					ArrayList<MutilCompanyBean> companyArray = null;
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -304,7 +304,7 @@ public class CabinetsHttp implements HttpObserve {
 				break;
 			// 获取归档文件夹列表
 			case GET_ARCHIVE_DIR_LIST:
-				if (requestCode == 0) {
+				if (status == 0) {
 					ArchiveBean archiveBean = commonArchiveList(result);
 					Message msg = new Message();
 					msg.obj = archiveBean;
@@ -314,7 +314,7 @@ public class CabinetsHttp implements HttpObserve {
 				break;
 			// 改变参建单位获取归档文件夹列表
 			case GET_CHANGE_PART_ARCHIVE_DIR_LIST:
-				if (requestCode == 0) {
+				if (status == 0) {
 					ArchiveBean archivePartBean = commonArchiveList(result);
 					Message msg = new Message();
 					msg.obj = archivePartBean;
@@ -324,7 +324,7 @@ public class CabinetsHttp implements HttpObserve {
 				break;
 				// 获取参建单位列表
 			case GET_PARTICIPATION_PROCESS_LIST:
-				if (requestCode == 0) {
+				if (status == 0) {
 					PartBean partProcess = commonPartList(result);
 					Message msg = new Message();
 					msg.obj = partProcess;
@@ -334,7 +334,7 @@ public class CabinetsHttp implements HttpObserve {
 				break;
 				// 查询项目
 			case GET_SEARCH_PROJECT:
-				if (requestCode == 0) {
+				if (status == 0) {
 					ArrayList<MutilCompanyBean> companyArray = null;
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -365,7 +365,7 @@ public class CabinetsHttp implements HttpObserve {
 				break;
 				// 查询归档文件夹
 			case GET_SEARCH_ARCHIVE_DIR_LIST:
-				if (requestCode == 0) {
+				if (status == 0) {
 					ArrayList<ProcessFoldBean> processList = null;
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -402,7 +402,7 @@ public class CabinetsHttp implements HttpObserve {
 				break;
 			// 获取工程文件夹
 			case GET_PROCESS_FOLD_LIST:
-				if (requestCode == 0) {
+				if (status == 0) {
 					ProcessFoldBean arrayBean = null;
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -441,7 +441,7 @@ public class CabinetsHttp implements HttpObserve {
 				break;
 			// 查询未归档的文件夹
 			case GET_SEARCH_PROCESS_FOLD:
-				if (requestCode == 0) {
+				if (status == 0) {
 					ProcessFoldBean arrayBean2 = null;
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -480,7 +480,7 @@ public class CabinetsHttp implements HttpObserve {
 				break;
 			// 获取参建单位图片列表
 			case GET_PART_PICTURE_LIST:
-				if (requestCode == 0) {
+				if (status == 0) {
 					PartPictureBean partPictureBean = null;
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -586,7 +586,7 @@ public class CabinetsHttp implements HttpObserve {
 				break;
 			// 获取现场图片
 			case GET_QUERY_PICTURE_LIST:
-				if (requestCode == 0) {
+				if (status == 0) {
 					SearchPicListBean searchPicListBean = null;
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -638,7 +638,7 @@ public class CabinetsHttp implements HttpObserve {
 				break;
 			// 查询图片
 			case GET_SEARCH_PICTURE_LIST:
-				if (requestCode == 0) {
+				if (status == 0) {
 					ArrayList<SearchPicListBean> searchPicArray = null;
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -689,7 +689,7 @@ public class CabinetsHttp implements HttpObserve {
 				break;
 			// 获取参建单位列表
 			case GET_PARTICIPATION_ARCHIVE_LIST:
-				if (requestCode == 0) {
+				if (status == 0) {
 					PartBean partArchive = commonPartList(result);
 					Message msg = new Message();
 					msg.obj = partArchive;
@@ -699,7 +699,7 @@ public class CabinetsHttp implements HttpObserve {
 				break;
 			// 获取工程日志图片列表
 			case GET_WORKLOG_PICTURE_LIST:
-				if (requestCode == 0) {
+				if (status == 0) {
 					SearchPicListBean searchPicListBean = null;
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -751,7 +751,7 @@ public class CabinetsHttp implements HttpObserve {
 				break;
 				
 			case GET_SEARCH_DAILY_PICTURE_LIST:
-				if (requestCode == 0) {
+				if (status == 0) {
 					ArrayList<SearchPicListBean> searchDailyPicArray = null;
 					try {
 						JSONObject jsonObject = new JSONObject(result);
