@@ -268,8 +268,8 @@ public class AddressBookUtil {
     public List<AddressBookBaseBean> getOrganizationListFromDB(Context context, String companyId) {
         companyId =  getSaveId(context, companyId);
         // Both values go through toSqlLiteral, so a quote inside an id cannot split the statement.
-        String str = "select organization from tb_content_organization where companyId=" + toSqlLiteral(companyId) + " and account=" + toSqlLiteral(Agreement.account);
-        byte[] saveByte = mDbOperator.getBlobResultBysql(str);
+        String sql = "select organization from tb_content_organization where companyId=" + toSqlLiteral(companyId) + " and account=" + toSqlLiteral(Agreement.account);
+        byte[] saveByte = mDbOperator.getBlobResultBysql(sql);
         if (saveByte != null) {
             //数据库获取byte转为对象
             OrganizationSaveBean organizationSaveBean = (OrganizationSaveBean) SerializableBean.getObject(saveByte);
@@ -291,10 +291,10 @@ public class AddressBookUtil {
             @Override
             public void run() {
                 List<AddressBookBaseBean> allOrganizationList = new ArrayList<>();
-                String str = "select companyId from tb_content_organization where account=" + toSqlLiteral(Agreement.account);
+                String sql = "select companyId from tb_content_organization where account=" + toSqlLiteral(Agreement.account);
                 // One row per cached company for the current account. Each tree is loaded and
                 // scanned in turn.
-                List<String> companyIdList = mDbOperator.getList(str);
+                List<String> companyIdList = mDbOperator.getList(sql);
                 for (int i = 0; i < companyIdList.size(); i++) {
                     List<AddressBookBaseBean> organizationList = getOrganizationListFromDB(context, companyIdList.get(i));
                     if (organizationList != null) {
@@ -377,13 +377,13 @@ public class AddressBookUtil {
                 if (!ListUtils.isEmpty(result)) {
                     Iterator<ChatEntity> iter = result.iterator();
                     while (iter.hasNext()) {
-                        ChatEntity Entity = iter.next();
+                        ChatEntity entity = iter.next();
                         // A name that fails URL decoding drops only that contact. The rest are
                         // still added.
                         try {
                             StaffBean staffBean = new StaffBean(StringUtils
-                                    .getUrlDecoderString(Entity
-                                            .getName()), Entity.getUsername(), true, "");
+                                    .getUrlDecoderString(entity
+                                            .getName()), entity.getUsername(), true, "");
                             recentContactsList.add(staffBean);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();

@@ -345,13 +345,13 @@ public class CheckbigMapActivity extends KillableActivity implements
 		if (isReceive) {
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
-				String BfilePath = CacheTool.getImageSavePath() + guid
+				String bigFilePath = CacheTool.getImageSavePath() + guid
 						+ "big";
 				
-				if (BfilePath == null || BfilePath.length() <= 1) {
+				if (bigFilePath == null || bigFilePath.length() <= 1) {
 				} else {
 
-					bitmap = BitmapUtils.getBitmapForPath(BfilePath);
+					bitmap = BitmapUtils.getBitmapForPath(bigFilePath);
 
 				}
 

@@ -298,20 +298,20 @@ public class FriendtalkReacordActivity extends KillableActivity implements OnCli
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 						case 0:
-							Intent meeting_list = new Intent(FriendtalkReacordActivity.this, HistoryQueryActivity.class);
+							Intent dateQuery = new Intent(FriendtalkReacordActivity.this, HistoryQueryActivity.class);
 							// flag is a field read in onActivityResult, so it has to be set before
 							// the query screen opens. true means a date-range search, false means
 							// a text search.
 							flag = true;
-							meeting_list.putExtra("flag", flag);
-							startActivityForResult(meeting_list, GET_CODE);
+							dateQuery.putExtra("flag", flag);
+							startActivityForResult(dateQuery, GET_CODE);
 
 							break;
 						case 1:
-							Intent onit = new Intent(FriendtalkReacordActivity.this, HistoryQueryActivity.class);
+							Intent textQuery = new Intent(FriendtalkReacordActivity.this, HistoryQueryActivity.class);
 							flag = false;
-							onit.putExtra("flag", flag);
-							startActivityForResult(onit, GET_CODE);
+							textQuery.putExtra("flag", flag);
+							startActivityForResult(textQuery, GET_CODE);
 
 							break;
 
@@ -662,14 +662,14 @@ public class FriendtalkReacordActivity extends KillableActivity implements OnCli
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ChatEntity bean = chatList.get(position);
-				boolean bo = bean.isComeMsg();
+				boolean isCome = bean.isComeMsg();
 				String str = bean.getContent();
 				// Only image messages open the large-picture viewer. Taps on text or voice rows do
 				// nothing here.
 				if (str.length() == 41 && str.startsWith("):)10")) {
 					Intent it = new Intent(FriendtalkReacordActivity.this, CheckbigMapActivity.class);
 					it.putExtra("photo", str);
-					it.putExtra("ismuself", bo);
+					it.putExtra("ismuself", isCome);
 					it.putExtra("reacord", true);
 					it.putExtra("bean", bean);
 					it.putExtra("list", mPicturePathList);

@@ -43,7 +43,7 @@ import java.util.UUID;
  * 群聊天
  */
 public class SessionGroupHiddenTalkingActivity extends TalkingActivity {
-	public static SessionGroupHiddenTalkingActivity sessionGroupTalkingActivity = null;
+	public static SessionGroupHiddenTalkingActivity sessionGroupHiddenTalkingActivity = null;
 	private ChatBean cBean;
 	private SessionHelper sessionhelper;
 	private List<ChatEntity> chatList = new ArrayList<ChatEntity>();
@@ -58,7 +58,7 @@ public class SessionGroupHiddenTalkingActivity extends TalkingActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.friendtalk_layout);
-		sessionGroupTalkingActivity = this;
+		sessionGroupHiddenTalkingActivity = this;
 		sessionhelper = new SessionHelper(this);
 		initImdata();
 		initview();
@@ -349,7 +349,7 @@ public class SessionGroupHiddenTalkingActivity extends TalkingActivity {
 	public Handler handler1 = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			String name1;
+			String name;
 			switch (msg.what) {
 			case 0:
 				ChatEntity chatEntity = (ChatEntity) msg.obj;
@@ -364,8 +364,8 @@ public class SessionGroupHiddenTalkingActivity extends TalkingActivity {
 				forsearch(forsearch_faild, 2);
 				break;
 			case 3:
-				ConInfo conInfom = (ConInfo) msg.obj;
-				addmessages(false, conInfom, "", null, 0, 1, "", 0);
+				ConInfo conInfo = (ConInfo) msg.obj;
+				addmessages(false, conInfo, "", null, 0, 1, "", 0);
 				break;
 			case 4:
 				chatList.clear();
@@ -373,7 +373,7 @@ public class SessionGroupHiddenTalkingActivity extends TalkingActivity {
 				break;
 			case 5:
 				List<ChatEntity> runlist = (ArrayList<ChatEntity>) msg.obj;
-				name1 = records.getName();
+				name = records.getName();
 				if (runlist != null) {
 					for (int i = 0; i < runlist.size(); i++) {
 						ChatEntity beanChatEntity = runlist.get(i);
@@ -381,7 +381,7 @@ public class SessionGroupHiddenTalkingActivity extends TalkingActivity {
 								records.getUsername())) {
 							ConInfo cons = new ConInfo();
 							cons.setContent(beanChatEntity.getContent());
-							addmessages(true, cons, name1,
+							addmessages(true, cons, name,
 									beanChatEntity.getChatTime(),
 									beanChatEntity.getNnid(),
 									beanChatEntity.getUserImage(), "", 0);
@@ -396,8 +396,8 @@ public class SessionGroupHiddenTalkingActivity extends TalkingActivity {
 	@Override
 	protected void onDestroy() {
 		this.unregisterReceiver(msgReceiver);
-		if (sessionGroupTalkingActivity == this) {
-			sessionGroupTalkingActivity = null;
+		if (sessionGroupHiddenTalkingActivity == this) {
+			sessionGroupHiddenTalkingActivity = null;
 		}
 		super.onDestroy();
 	}

@@ -615,9 +615,9 @@ public class SessionGroupTalkingActivity extends TalkingActivity implements Upda
 		coninfo.setFilepath(audioPath);
 		
 		ChatEntity chatEntity = addmessages(false, coninfo, "", null, 0, 1,"):)11" + guid + sessionhelper.getSec(sec),ChatMsgType.VOICE.getValue());
-		UploadManager.UploadResult ho = UploadManager.getIntence(SessionGroupTalkingActivity.this).getlistener(guid, records, true);
-		if (chatEntity != null && ho != null) {
-			HttpThreadFactory.getInstance(SessionGroupTalkingActivity.this).uploadTempfile(Agreement.getaccount(SessionGroupTalkingActivity.this), chatEntity, records.getUsername(), guid, new File(audioPath), "amr", sec, audioPath, ho);
+		UploadManager.UploadResult uploadResult = UploadManager.getIntence(SessionGroupTalkingActivity.this).getlistener(guid, records, true);
+		if (chatEntity != null && uploadResult != null) {
+			HttpThreadFactory.getInstance(SessionGroupTalkingActivity.this).uploadTempfile(Agreement.getaccount(SessionGroupTalkingActivity.this), chatEntity, records.getUsername(), guid, new File(audioPath), "amr", sec, audioPath, uploadResult);
 			
 			sessionhelper.sendborad(chatEntity, 0, sec, guid, audioPath,records, true,true);
 		}
@@ -625,8 +625,8 @@ public class SessionGroupTalkingActivity extends TalkingActivity implements Upda
 
 	@Override
 	protected void forwardImage(ConInfo info, String imageID) {
-		ChatEntity chatEntity2 = addmessages(false, info, "", null, 0, 1,"):)10" + imageID + "0000",ChatMsgType.IMAGE.getValue());
-		sessionhelper.sendborad(chatEntity2, 0, 0, info.getGuid(),"", records, true, false);
+		ChatEntity chatEntity = addmessages(false, info, "", null, 0, 1,"):)10" + imageID + "0000",ChatMsgType.IMAGE.getValue());
+		sessionhelper.sendborad(chatEntity, 0, 0, info.getGuid(),"", records, true, false);
 	}
 
 	@Override

@@ -560,8 +560,8 @@ public class SessionTalkingActivity extends TalkingActivity implements
 	public void forsearch(String forsearch, int state) {
 		Log.e("状态改变", "===>单聊状态改变:" + state);
 		for (int i = chatList.size() - 1; i >= 0; i--) {
-			String states = chatList.get(i).getGuid();
-			if (states != null && states.equals(forsearch)) {
+			String guid = chatList.get(i).getGuid();
+			if (guid != null && guid.equals(forsearch)) {
 				chatList.get(i).setState(state);
 
 				if (state == 1) {
@@ -691,11 +691,11 @@ public class SessionTalkingActivity extends TalkingActivity implements
 	/**
 	 * 发送文字
 	 *
-	 * @param csontent 发送内容
-	 * @param content 显示内容
+	 * @param sendContent 发送内容
+	 * @param showContent 显示内容
 	 */
 	@Override
-	public void send_intent(final String csontent, final String content) {
+	public void send_intent(final String sendContent, final String showContent) {
 		Intent i = new Intent("com.garratia.easync.msgsend");
 		Bundle extras = new Bundle();
 
@@ -705,10 +705,10 @@ public class SessionTalkingActivity extends TalkingActivity implements
 		records.setGuid(guids);
 
 		records.setMess_type(0);
-		records.setContent(csontent);
+		records.setContent(sendContent);
 
 		extras.putString("to", records.getUsername());
-		extras.putString("msg", csontent);
+		extras.putString("msg", sendContent);
 		extras.putString("forsearch", guids);
 
 		records.setWhophoto(Agreement.getaccount(this));
@@ -722,7 +722,7 @@ public class SessionTalkingActivity extends TalkingActivity implements
 		ChatBean chatBean = new ChatBean(this);
 		chatBean.addLatestContacts(records);
 
-		send(content, guids);
+		send(showContent, guids);
 	}
 
 	/**

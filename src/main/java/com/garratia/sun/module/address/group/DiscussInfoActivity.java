@@ -149,7 +149,7 @@ public class DiscussInfoActivity extends KillableActivity implements
     };
     private ImageDownloadListener listener = new ImageDownloadListener() {
         @Override
-        public void onImageDownloadSuccessfully(int i, String s, String imageTag, Bitmap bitmap) {
+        public void onImageDownloadSuccessfully(int reqId, String url, String imageTag, Bitmap bitmap) {
             // On a plain ImageView this returns ivLogo only when its tag equals imageTag, so a
             // result for another tag is ignored.
             ImageView networkImage = (ImageView) ivLogo.findViewWithTag(imageTag);
@@ -163,7 +163,7 @@ public class DiscussInfoActivity extends KillableActivity implements
         }
 
         @Override
-        public void onImageDownloadFailed(int i, String s, String s1) {
+        public void onImageDownloadFailed(int reqId, String url, String tag) {
         }
     };
 

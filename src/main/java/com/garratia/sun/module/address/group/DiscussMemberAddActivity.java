@@ -236,8 +236,8 @@ public class DiscussMemberAddActivity extends BaseActivity implements View.OnCli
 		Iterator<GroupMemberBean> iterator=list.iterator();
 		
 		while(iterator.hasNext()){
-			GroupMemberBean s = iterator.next();
-			if (memberUsernameList.contains(s.getUsername())) {
+			GroupMemberBean member = iterator.next();
+			if (memberUsernameList.contains(member.getUsername())) {
 				iterator.remove();
 			}
 		}	
@@ -373,14 +373,14 @@ public class DiscussMemberAddActivity extends BaseActivity implements View.OnCli
 				String code = MD5.getMD5("imei="+Agreement.getimei(this)
 						+ "&username="+Agreement.getaccount(this)
 						+ "&key="+Agreement.getPwd(this));
-				String url="imei="+Agreement.getimei(this)
+				String params="imei="+Agreement.getimei(this)
 						+ "&username="+Agreement.getaccount(this)
 						+ "&id="+discussId
 						+ "&gtype=2"
 						+ "&participator="+sb.toString()
 						+ "&code="+code
 						+ "&version=1.10.2.10.0";
-				https.doPostAddGroupChatMember(url);
+				https.doPostAddGroupChatMember(params);
 			}else{
 				Toast.makeText(this, R.string.address_discuss_invite_info, Toast.LENGTH_SHORT).show();
 			}

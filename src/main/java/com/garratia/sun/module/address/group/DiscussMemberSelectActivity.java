@@ -149,12 +149,12 @@ public class DiscussMemberSelectActivity extends BaseActivity implements
 				return handled;
 			}
 		});
-		final Drawable x = getResources().getDrawable(
+		final Drawable clearIcon = getResources().getDrawable(
 				R.drawable.btn_clear_button);
-		final Drawable y = getResources().getDrawable(R.drawable.search_icon);
-		x.setBounds(0, 0, x.getIntrinsicWidth(), x.getIntrinsicHeight());
-		y.setBounds(0, 0, y.getIntrinsicWidth(), y.getIntrinsicHeight());
-		etSearch.setCompoundDrawables(y, null, null, null);
+		final Drawable searchIcon = getResources().getDrawable(R.drawable.search_icon);
+		clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
+		searchIcon.setBounds(0, 0, searchIcon.getIntrinsicWidth(), searchIcon.getIntrinsicHeight());
+		etSearch.setCompoundDrawables(searchIcon, null, null, null);
 
 		etSearch.setOnTouchListener(new View.OnTouchListener() {
 
@@ -171,11 +171,11 @@ public class DiscussMemberSelectActivity extends BaseActivity implements
 				// A tap counts as "clear" when it lands within the icon's width left of the right
 				// padding. For example, width 600, padding 20 and icon 40 means x above 540.
 				if (event.getX() > etSearch.getWidth()
-						- etSearch.getPaddingRight() - x.getIntrinsicWidth()) {
+						- etSearch.getPaddingRight() - clearIcon.getIntrinsicWidth()) {
 					// Emptying the text fires onTextChanged, which ends searching and restores the
 					// full list.
 					etSearch.setText("");
-					etSearch.setCompoundDrawables(y, null, null, null);
+					etSearch.setCompoundDrawables(searchIcon, null, null, null);
 					lvMembers.requestFocus();
 					return true;
 				}
@@ -195,14 +195,14 @@ public class DiscussMemberSelectActivity extends BaseActivity implements
 						if (moreView != null) {
 							moreView.setVisibility(View.GONE);
 						}
-						etSearch.setCompoundDrawables(y, null, null, null);
+						etSearch.setCompoundDrawables(searchIcon, null, null, null);
 						resetListAdapter();
 					} else {
 						isSearching = true;
 						if (moreView != null) {
 							moreView.setVisibility(View.GONE);
 						}
-						etSearch.setCompoundDrawables(y, null, x, null);
+						etSearch.setCompoundDrawables(searchIcon, null, clearIcon, null);
 						// 显示搜索结果
 						showSearchResult(etSearch.getText().toString());
 					}

@@ -48,7 +48,7 @@ public class GroupCreateNameSetActivity extends BaseActivity implements View.OnC
     /**
      * Set in init to the most recently created instance, and cleared when that instance is destroyed.
      */
-    public static GroupCreateNameSetActivity CreateGroupTitle;
+    public static GroupCreateNameSetActivity groupCreateNameSetActivity;
     
     public static final String EXTRA_GROUP_ID = "groupid";
 
@@ -79,15 +79,15 @@ public class GroupCreateNameSetActivity extends BaseActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (CreateGroupTitle == this) {
-            CreateGroupTitle = null;
+        if (groupCreateNameSetActivity == this) {
+            groupCreateNameSetActivity = null;
         }
     }
 
     private void init() {
         type = getIntent().getIntExtra("type", TYPE_DISCUSS);
         editText = (EditText) findViewById(R.id.group_title);
-        CreateGroupTitle = this;
+        groupCreateNameSetActivity = this;
         mGroupHttp = new MyGroupHttp(this, mHandler);
         
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {

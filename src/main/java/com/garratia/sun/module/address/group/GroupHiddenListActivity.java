@@ -50,7 +50,7 @@ public class GroupHiddenListActivity extends BaseActivity implements
 	@Deprecated
 	private List<ChatEntity> itemlist = new ArrayList<ChatEntity>();
 	private MyGroupHttp groupHiddenHttp;
-	private GroupHiddenListAdapter Adapter;
+	private GroupHiddenListAdapter adapter;
 	private CancelableProgressDialog progress;
 	private TextView mDialogText;
 	private SideBar indexBar;
@@ -78,8 +78,8 @@ public class GroupHiddenListActivity extends BaseActivity implements
 						// Each GroupListItem becomes a ChatEntity for the current account, with
 						// group type 3. Entries are appended to itemlist, the same list the
 						// adapter holds.
-						List<GroupListItem> obj = (List<GroupListItem>) msg.obj;
-						Iterator<GroupListItem> iter = obj.iterator();
+						List<GroupListItem> groupList = (List<GroupListItem>) msg.obj;
+						Iterator<GroupListItem> iter = groupList.iterator();
 						while(iter.hasNext()) {
 							GroupListItem next = iter.next();
 							ChatEntity bean = new ChatEntity();
@@ -109,7 +109,7 @@ public class GroupHiddenListActivity extends BaseActivity implements
 						
 						// The adapter shares itemlist, so notifying is enough to show the appended
 						// entries.
-						Adapter.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 						break;
 
 				}
@@ -136,8 +136,8 @@ public class GroupHiddenListActivity extends BaseActivity implements
 		// 取消分割线
 		listView.setDivider(null);
 		listView.setOnItemClickListener(this);
-		Adapter = new GroupHiddenListAdapter(this, this, itemlist, listView);
-		listView.setAdapter(Adapter);
+		adapter = new GroupHiddenListAdapter(this, this, itemlist, listView);
+		listView.setAdapter(adapter);
 		
 		// 标题栏
 		LinearLayout station = (LinearLayout) findViewById(R.id.title_station_layout);

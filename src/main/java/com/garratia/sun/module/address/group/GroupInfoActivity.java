@@ -366,11 +366,11 @@ public class GroupInfoActivity extends KillableActivity implements View.OnClickL
                 break;
             case R.id.group_info_vg_member_name_container:
                 if (isGroupCreat) {
-                    Intent name = new Intent(this, GroupNameChangeActivity.class);
-                    name.putExtra("old_name", tvName.getText());
-                    name.putExtra("id", records.getGroupid());
-                    name.putExtra("gtype", "1");
-                    startActivityForResult(name, REQUEST_NAME_CODE);
+                    Intent nameIntent = new Intent(this, GroupNameChangeActivity.class);
+                    nameIntent.putExtra("old_name", tvName.getText());
+                    nameIntent.putExtra("id", records.getGroupid());
+                    nameIntent.putExtra("gtype", "1");
+                    startActivityForResult(nameIntent, REQUEST_NAME_CODE);
                 }
 
                 break;
@@ -496,8 +496,8 @@ public class GroupInfoActivity extends KillableActivity implements View.OnClickL
             return;
         }
         Intent intent = new Intent(this, SelectStaffActivity.class);
-        int activity_type = SessionType.valueOf(records.getGroupType()) == SessionType.DISCUSS ? GroupCreateNameSetActivity.TYPE_DISCUSS : GroupCreateNameSetActivity.TYPE_GROUP;
-        intent.putExtra(SelectStaffActivity.EXTRA_CREATE_TYPE_KEY, activity_type);
+        int createType = SessionType.valueOf(records.getGroupType()) == SessionType.DISCUSS ? GroupCreateNameSetActivity.TYPE_DISCUSS : GroupCreateNameSetActivity.TYPE_GROUP;
+        intent.putExtra(SelectStaffActivity.EXTRA_CREATE_TYPE_KEY, createType);
         //添加成员
         intent.putExtra(SelectStaffActivity.EXTRA_CONTROLL_TYPE, SelectStaffActivity.INVITE_STAFF);
         //用于区别是添加成员的时候用的
@@ -719,24 +719,24 @@ public class GroupInfoActivity extends KillableActivity implements View.OnClickL
 
         String guid = Guid.getGuid();
 
-        final String post = path.substring(path.lastIndexOf(".") + 1,
+        final String suffix = path.substring(path.lastIndexOf(".") + 1,
                 path.length());
 
-        final String newPath = FileUtils.getHeadIconFile(guid, post).getAbsolutePath();
+        final String newPath = FileUtils.getHeadIconFile(guid, suffix).getAbsolutePath();
         FileUtils.copyFile(path, newPath);
 
-        UploadObserve ho = new UploadObserve() {
+        UploadObserve uploadObserve = new UploadObserve() {
 
             @Override
             public void progress(int superposition, int length) {
             }
 
             @Override
-            public void handleEvent(String oo, ChatEntity msg, int staus,
+            public void handleEvent(String response, ChatEntity msg, int staus,
                                     final int reqId, final String guid, final String absolutePath) {
-                Log.e(getClass().getName(), "===>" + oo + " " + staus + " " + reqId + " " + guid + " " + absolutePath);
+                Log.e(getClass().getName(), "===>" + response + " " + staus + " " + reqId + " " + guid + " " + absolutePath);
                 try {
-                    JSONObject obj = new JSONObject(oo);
+                    JSONObject obj = new JSONObject(response);
                     if (obj.getString("result").equals("0")) {
                         runOnUiThread(new Runnable() {
 
@@ -783,7 +783,7 @@ public class GroupInfoActivity extends KillableActivity implements View.OnClickL
                 }
             }
         };
-        UploadManager.getIntence(this).putUploadResult(guid, ho);
+        UploadManager.getIntence(this).putUploadResult(guid, uploadObserve);
         new HttpThreadFactory(this).uploadGroupLogo(
                 Agreement.getaccount(this),
                 null,
@@ -793,7 +793,7 @@ public class GroupInfoActivity extends KillableActivity implements View.OnClickL
                 path.substring(path.lastIndexOf('.') + 1, path.length()),
                 0,
                 "",
-                ho, records.getGroupid());
+                uploadObserve, records.getGroupid());
     }
 
 }

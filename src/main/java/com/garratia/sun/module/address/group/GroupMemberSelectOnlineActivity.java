@@ -128,13 +128,13 @@ public class GroupMemberSelectOnlineActivity extends BaseActivity implements Vie
 			}
 		});
 
-		// x is the clear icon and y the search icon. setCompoundDrawables draws nothing without
-		// bounds, so both get their intrinsic size here.
-		final Drawable x = getResources().getDrawable(R.drawable.btn_clear_button);
-		final Drawable y = getResources().getDrawable(R.drawable.search_icon);
-		x.setBounds(0, 0, x.getIntrinsicWidth(), x.getIntrinsicHeight());
-		y.setBounds(0, 0, y.getIntrinsicWidth(), y.getIntrinsicHeight());
-		etSearch.setCompoundDrawables(y, null, null, null);
+		// setCompoundDrawables draws nothing without bounds, so both icons get their intrinsic size
+		// here.
+		final Drawable clearIcon = getResources().getDrawable(R.drawable.btn_clear_button);
+		final Drawable searchIcon = getResources().getDrawable(R.drawable.search_icon);
+		clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
+		searchIcon.setBounds(0, 0, searchIcon.getIntrinsicWidth(), searchIcon.getIntrinsicHeight());
+		etSearch.setCompoundDrawables(searchIcon, null, null, null);
 
 		// 点击清除图标时清空搜索内容
 		etSearch.setOnTouchListener(new View.OnTouchListener() {
@@ -147,10 +147,10 @@ public class GroupMemberSelectOnlineActivity extends BaseActivity implements Vie
 						// A tap counts as hitting the clear icon when it lands in the icon-wide
 						// strip inside the right padding. For example, width 600, padding 20 and
 						// icon 40 give x > 540.
-						boolean tappedX = event.getX() > (etSearch.getWidth() - etSearch.getPaddingRight() - x.getIntrinsicWidth());
+						boolean tappedX = event.getX() > (etSearch.getWidth() - etSearch.getPaddingRight() - clearIcon.getIntrinsicWidth());
 						if (tappedX) {
 							etSearch.setText("");
-							etSearch.setCompoundDrawables(y, null, null, null);
+							etSearch.setCompoundDrawables(searchIcon, null, null, null);
 							mOrganizationLV.requestFocus();
 							mOrganizationLV.clearData();
 							return true;
@@ -173,9 +173,9 @@ public class GroupMemberSelectOnlineActivity extends BaseActivity implements Vie
 				if (etSearch.getText() != null) {
 					// The clear icon is shown only while there is text to clear.
 					if (etSearch.getText().toString().length() < 1) {
-						etSearch.setCompoundDrawables(y, null, null, null);
+						etSearch.setCompoundDrawables(searchIcon, null, null, null);
 					} else {
-						etSearch.setCompoundDrawables(y, null, x, null);
+						etSearch.setCompoundDrawables(searchIcon, null, clearIcon, null);
 					}
 				}
 			}

@@ -94,8 +94,8 @@ public class GroupNoticeListActivity extends BaseActivity {
 						@SuppressWarnings("unchecked")
 							HashMap<String,Object> hashmap = (HashMap<String,Object>)msg.obj;
 						@SuppressWarnings("unchecked")
-						List<GroupNoticeBean> object = (List<GroupNoticeBean>) hashmap.get("list");
-						noticeAdapter.addGroupNotice(object);
+						List<GroupNoticeBean> notices = (List<GroupNoticeBean>) hashmap.get("list");
+						noticeAdapter.addGroupNotice(notices);
 					}else{
 						Toast.makeText(GroupNoticeListActivity.this, "获取数据失败！", Toast.LENGTH_SHORT).show();
 					}
@@ -166,8 +166,8 @@ public class GroupNoticeListActivity extends BaseActivity {
         TextView tvDelete = new TextView(this);
 		tvDelete.setBackgroundResource(R.color.white);
         tvDelete.setText(getString(R.string.delete));
-        int dip2px = SystemTool.dip2px(this, 10);
-        tvDelete.setPadding(dip2px, dip2px, dip2px, dip2px);
+        int padding = SystemTool.dip2px(this, 10);
+        tvDelete.setPadding(padding, padding, padding, padding);
         tvDelete.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         setTitle(R.string.address_group_notice_list_label);
         setTitleCenter();

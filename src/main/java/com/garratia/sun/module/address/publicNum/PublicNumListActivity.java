@@ -43,7 +43,7 @@ public class PublicNumListActivity extends BaseActivity implements  View.OnClick
 	private ImageButton ibTitleBack;
 	private List<PublicNumBean> memberList = new ArrayList<PublicNumBean>();
 	private PublicNumListActivity.BaseAdapterExtension serviceNumAdapter;
-	private List<PublicNumBean> bean;//公众号获取的list集合
+	private List<PublicNumBean> publicNumList;//公众号获取的list集合
 	private CancelableProgressDialog progress;
 	private MyGroupHttp https;
 	@Override
@@ -207,14 +207,14 @@ public class PublicNumListActivity extends BaseActivity implements  View.OnClick
 				if(msg.obj!=null)
 				{
 					HashMap<String, Object> obj=(HashMap<String, Object>)msg.obj;
-					bean = (List<PublicNumBean>)obj.get("list");
+					publicNumList = (List<PublicNumBean>)obj.get("list");
 					//更新数据
-					if(bean!=null)
+					if(publicNumList!=null)
 					{
 						serviceNumAdapter.removeAllData();
-						for(int i=0;i<bean.size();i++)
+						for(int i=0;i<publicNumList.size();i++)
 						{
-							serviceNumAdapter.addItem(bean.get(i));
+							serviceNumAdapter.addItem(publicNumList.get(i));
 							serviceNumAdapter.notifyDataSetChanged();
 						}
 					}		

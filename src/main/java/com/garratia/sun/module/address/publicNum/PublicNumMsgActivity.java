@@ -41,7 +41,7 @@ import java.util.UUID;
 
 public class PublicNumMsgActivity extends TalkingActivity {
 	
-	public static PublicNumMsgActivity sessionGroupTalkingActivity = null;
+	public static PublicNumMsgActivity publicNumMsgActivity = null;
 	private ChatBean cBean;
 	private List<ChatEntity> chatList = new ArrayList<ChatEntity>();
 	public PublicNumChatAdapter chatAdapter=null;
@@ -52,7 +52,7 @@ public class PublicNumMsgActivity extends TalkingActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.friendtalk_layout);
-		sessionGroupTalkingActivity = this;
+		publicNumMsgActivity = this;
 		sessionhelper = new SessionHelper(PublicNumMsgActivity.this);
 		initImdata();
 		initview();
@@ -235,14 +235,14 @@ public class PublicNumMsgActivity extends TalkingActivity {
 				break;
 			case 5:
 				List<ChatEntity>	runlist = (ArrayList<ChatEntity>) msg.obj;
-				String name1 = records.getName();
+				String name = records.getName();
 				if(runlist!=null){
 					for(int i = 0;i<runlist.size();i++){
 						ChatEntity beanChatEntity = runlist.get(i);
 						if(beanChatEntity.getUsername().equals(records.getUsername())){
 							ConInfo cons = new ConInfo();
 							cons.setContent(beanChatEntity.getContent());
-							addmessages(true, cons, name1,beanChatEntity.getChatTime(), beanChatEntity.getNnid(), beanChatEntity.getUserImage(),"",0);
+							addmessages(true, cons, name,beanChatEntity.getChatTime(), beanChatEntity.getNnid(), beanChatEntity.getUserImage(),"",0);
 						}
 					}
 				}
@@ -368,8 +368,8 @@ public class PublicNumMsgActivity extends TalkingActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(msgReceiver);
-		if (sessionGroupTalkingActivity == this) {
-			sessionGroupTalkingActivity = null;
+		if (publicNumMsgActivity == this) {
+			publicNumMsgActivity = null;
 		}
 		super.onDestroy();
 	}
@@ -402,8 +402,8 @@ public class PublicNumMsgActivity extends TalkingActivity {
 
 	@Override
 	protected void forwardImage(ConInfo info,String imageID) {
-		ChatEntity chatEntity2 = addmessages(false, info, "", null, 0, 1, "):)10"+imageID+"0000", ChatMsgType.IMAGE.getValue());
-		sessionhelper.sendborad(chatEntity2, 0, 0, info.getGuid(), "", records, true, false);
+		ChatEntity chatEntity = addmessages(false, info, "", null, 0, 1, "):)10"+imageID+"0000", ChatMsgType.IMAGE.getValue());
+		sessionhelper.sendborad(chatEntity, 0, 0, info.getGuid(), "", records, true, false);
 	}
 
 	@Override

@@ -69,11 +69,11 @@ public class PublicNumPlusListActivity extends BaseActivity implements OnClickLi
                     // Each search replaces the previous results. If the map has no "list" entry,
                     // the list stays empty.
                     memberAdapter.clearAdapterData();
-                    List<PublicNumBean> bean = hashMap.get("list");
-                    if (bean != null) {
+                    List<PublicNumBean> publicNumList = hashMap.get("list");
+                    if (publicNumList != null) {
 
-                        for (int i = 0; i < bean.size(); i++) {
-                            memberAdapter.addItem(bean.get(i));
+                        for (int i = 0; i < publicNumList.size(); i++) {
+                            memberAdapter.addItem(publicNumList.get(i));
                             memberAdapter.notifyDataSetChanged();
                         }
                         memberAdapter.notifyDataSetChanged();

@@ -140,9 +140,9 @@ public class PublicNumSearchActivity extends BaseActivity implements OnClickList
                 convertView = LayoutInflater.from(PublicNumSearchActivity.this).inflate(R.layout.adapter_service_num_item, null);
             }
 
-            ImageView viewHandle = (ImageView) ViewHolder.getViewHandle(convertView, R.id.adapter_service_num_iv_icon);
-            TextView viewHandle1 = (TextView) ViewHolder.getViewHandle(convertView, R.id.adapter_service_num_tv_title);
-            TextView viewHandle2 = (TextView) ViewHolder.getViewHandle(convertView, R.id.adapter_service_num_tv_content);
+            ImageView ivIcon = (ImageView) ViewHolder.getViewHandle(convertView, R.id.adapter_service_num_iv_icon);
+            TextView tvTitle = (TextView) ViewHolder.getViewHandle(convertView, R.id.adapter_service_num_tv_title);
+            TextView tvContent = (TextView) ViewHolder.getViewHandle(convertView, R.id.adapter_service_num_tv_content);
 
             return convertView;
         }

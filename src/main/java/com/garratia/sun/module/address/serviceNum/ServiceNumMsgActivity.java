@@ -47,7 +47,7 @@ import java.util.UUID;
 public class ServiceNumMsgActivity extends TalkingActivity {
     private List<ChatEntity> chatList = new ArrayList<ChatEntity>();
 
-    public static ServiceNumMsgActivity sessionGroupTalkingActivity = null;
+    public static ServiceNumMsgActivity serviceNumMsgActivity = null;
 
     /**
      * 聊天内容Adapter
@@ -64,7 +64,7 @@ public class ServiceNumMsgActivity extends TalkingActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.friendtalk_layout);
-        sessionGroupTalkingActivity = ServiceNumMsgActivity.this;
+        serviceNumMsgActivity = ServiceNumMsgActivity.this;
         sessionhelper = new SessionHelper(this);
         cBean = new ChatBean(this);
         records = (ChatEntity) getIntent().getSerializableExtra("chat_MSG");
@@ -357,14 +357,14 @@ public class ServiceNumMsgActivity extends TalkingActivity {
                     break;
                 case 5:
                     List<ChatEntity> runlist = (ArrayList<ChatEntity>) msg.obj;
-                    String name1 = records.getName();
+                    String name = records.getName();
                     if (runlist != null) {
                         for (int i = 0; i < runlist.size(); i++) {
                             ChatEntity beanChatEntity = runlist.get(i);
                             if (beanChatEntity.getUsername().equals(records.getUsername())) {
                                 ConInfo cons = new ConInfo();
                                 cons.setContent(beanChatEntity.getContent());
-                                addmessages(true, cons, name1, beanChatEntity.getChatTime(), beanChatEntity.getNnid(), beanChatEntity.getUserImage(), "", 0);
+                                addmessages(true, cons, name, beanChatEntity.getChatTime(), beanChatEntity.getNnid(), beanChatEntity.getUserImage(), "", 0);
                             }
                         }
                     }
@@ -379,8 +379,8 @@ public class ServiceNumMsgActivity extends TalkingActivity {
     protected void onDestroy() {
         unregisterReceiver(msgReceiver);
         status.setIsrun(false);
-        if (sessionGroupTalkingActivity == this) {
-            sessionGroupTalkingActivity = null;
+        if (serviceNumMsgActivity == this) {
+            serviceNumMsgActivity = null;
         }
         super.onDestroy();
     }
@@ -442,9 +442,9 @@ public class ServiceNumMsgActivity extends TalkingActivity {
     }
 
     @Override
-    protected void forwardImage(ConInfo info, String mResult) {
-        ChatEntity chatEntity2 = addmessages(false, info, "", null, 0, 1, "):)10" + mResult + "0000", ChatMsgType.IMAGE.getValue());
-        sessionhelper.sendborad(chatEntity2, 0, 0, info.getGuid(), "", records, false, false);
+    protected void forwardImage(ConInfo info, String imageID) {
+        ChatEntity chatEntity = addmessages(false, info, "", null, 0, 1, "):)10" + imageID + "0000", ChatMsgType.IMAGE.getValue());
+        sessionhelper.sendborad(chatEntity, 0, 0, info.getGuid(), "", records, false, false);
     }
 
     @Override

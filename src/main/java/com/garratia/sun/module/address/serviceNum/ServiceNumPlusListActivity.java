@@ -109,10 +109,10 @@ public class ServiceNumPlusListActivity extends BaseActivity implements View.OnC
             case MyGroupHttp.TO_GET_PUBLIC_NUM_SEARCH:
                 memberAdapter.clearAdapterData();
                 @SuppressWarnings("unchecked")
-                List<PublicNumBean> bean = (List<PublicNumBean>) ((HashMap<String, Object>) msg.obj).get("list");
-                if(bean != null){
-                    for (int i = 0; i < bean.size(); i++) {
-                        memberAdapter.addItem(bean.get(i));
+                List<PublicNumBean> publicNumList = (List<PublicNumBean>) ((HashMap<String, Object>) msg.obj).get("list");
+                if(publicNumList != null){
+                    for (int i = 0; i < publicNumList.size(); i++) {
+                        memberAdapter.addItem(publicNumList.get(i));
                         memberAdapter.notifyDataSetChanged();
                     }
                     memberAdapter.notifyDataSetChanged();
