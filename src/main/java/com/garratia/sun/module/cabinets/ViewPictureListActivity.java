@@ -223,12 +223,12 @@ public class ViewPictureListActivity extends BaseActivity implements AbsListView
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case CabinetsHttp.GET_WORKLOG_PICTURE_LIST :
-					SearchPicListBean worklogList = (SearchPicListBean) msg.obj;
-					if(worklogList!=null){
-						ArrayList<SearchPicListBean> getDailyArray=worklogList.getSearchPicArray();
-						if(getDailyArray!=null&&getDailyArray.size()>0){
-							loadedNum+=getDailyArray.size();
-							beforeArray.addAll(getDailyArray);
+					SearchPicListBean worklogBean = (SearchPicListBean) msg.obj;
+					if(worklogBean!=null){
+						ArrayList<SearchPicListBean> dailyArray=worklogBean.getSearchPicArray();
+						if(dailyArray!=null&&dailyArray.size()>0){
+							loadedNum+=dailyArray.size();
+							beforeArray.addAll(dailyArray);
 		           			// The adapter holds afterArray by reference, so it is cleared and
 		           			// refilled in place rather than replaced. Each page is appended to
 		           			// beforeArray and the grouping is rebuilt from every loaded picture,
@@ -255,13 +255,13 @@ public class ViewPictureListActivity extends BaseActivity implements AbsListView
 					utils.hideProgressDialog(mProgressDialog);
 					break;
 				case CabinetsHttp.GET_QUERY_PICTURE_LIST :
-					SearchPicListBean getWorkLogList = (SearchPicListBean) msg.obj;
-					if(getWorkLogList!=null){
-						ArrayList<SearchPicListBean> getOtherArray = getWorkLogList.getSearchPicArray();
-						if(getOtherArray!=null&&getOtherArray.size()>0){
-							loadedNum+=getOtherArray.size();
+					SearchPicListBean queryBean = (SearchPicListBean) msg.obj;
+					if(queryBean!=null){
+						ArrayList<SearchPicListBean> queryArray = queryBean.getSearchPicArray();
+						if(queryArray!=null&&queryArray.size()>0){
+							loadedNum+=queryArray.size();
 							// 添加数据
-		           			beforeArray.addAll(getOtherArray);
+		           			beforeArray.addAll(queryArray);
 		           			// Same merge as for the other message code.
 		           			afterArray.clear();
 		           			for(SearchPicListBean searchPicListBean : resetData(beforeArray)){

@@ -49,7 +49,7 @@ public class ViewPicturePagerActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             loading = false;
-            ArrayList<SearchPicListBean> getOtherArray;
+            ArrayList<SearchPicListBean> queryArray;
             switch (msg.what) {
                 // Both result codes are handled alike. The new page is appended to the full list,
                 // and the grouped and flat lists are rebuilt from it, so the pager always shows
@@ -60,9 +60,9 @@ public class ViewPicturePagerActivity extends BaseActivity {
                     // completeLoad false, so the next drag on the last picture asks for the same
                     // page again.
                     if (queryBean != null) {
-                        getOtherArray = queryBean.getSearchPicArray();
-                        if (getOtherArray != null && getOtherArray.size() > 0) {
-                            beforeArray.addAll(getOtherArray);
+                        queryArray = queryBean.getSearchPicArray();
+                        if (queryArray != null && queryArray.size() > 0) {
+                            beforeArray.addAll(queryArray);
                             afterArray = resetData(beforeArray);
                             pagerListArray = getInnerArray(afterArray);
                             mTotalNum = pagerListArray.size();
@@ -79,11 +79,11 @@ public class ViewPicturePagerActivity extends BaseActivity {
                     }
                     break;
                 case CabinetsHttp.GET_WORKLOG_PICTURE_LIST:
-                    SearchPicListBean worklogList = ((SearchPicListBean) msg.obj);
-                    if (worklogList != null) {
-                        ArrayList<SearchPicListBean> getDailyArray = worklogList.getSearchPicArray();
-                        if (getDailyArray != null && getDailyArray.size() > 0) {
-                            beforeArray.addAll(getDailyArray);
+                    SearchPicListBean worklogBean = ((SearchPicListBean) msg.obj);
+                    if (worklogBean != null) {
+                        ArrayList<SearchPicListBean> dailyArray = worklogBean.getSearchPicArray();
+                        if (dailyArray != null && dailyArray.size() > 0) {
+                            beforeArray.addAll(dailyArray);
                             afterArray = resetData(beforeArray);
                             pagerListArray = getInnerArray(afterArray);
                             mTotalNum = pagerListArray.size();
