@@ -119,8 +119,7 @@ public class ViewPictureActivity extends BaseActivity{
         int h = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
         view.measure(w, h);
-        int height =view.getMeasuredHeight();
-        return height;
+        return view.getMeasuredHeight();
 	}
 	
 	/**
@@ -130,8 +129,7 @@ public class ViewPictureActivity extends BaseActivity{
 	 * @param textView text控件
 	 */
 	public void formatString(String format,String replace,TextView textView){
-		String picture_des = String.format(format, replace);
-		textView.setText(picture_des);
+		textView.setText(String.format(format, replace));
 	}
 	
 	

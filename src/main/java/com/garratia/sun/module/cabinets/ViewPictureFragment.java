@@ -182,8 +182,7 @@ public class ViewPictureFragment extends Fragment {
 		int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED); 
 		int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED); 
 		view.measure(w, h);  
-		int height = view.getMeasuredHeight();
-		return height ; 
+		return view.getMeasuredHeight();
 	}
 	
 	/**
@@ -192,8 +191,7 @@ public class ViewPictureFragment extends Fragment {
 	 * result replaces the pattern.
 	 */
 	public void formatString(String format,String value,TextView des){
-		String formatText  = String.format(format, value);
-		des.setText(formatText);
+		des.setText(String.format(format, value));
 	}
 
 }

@@ -363,8 +363,7 @@ public class SessionTalkingActivity extends TalkingActivity implements
 									for (int i = arr.length() - 1; i >= 0;i--) {
 										JSONObject data = arr.getJSONObject(i);
 										records.getName();
-										String pat1 = "yyyy-MM-dd HH:mm:ss";
-										SimpleDateFormat sdf = new SimpleDateFormat(pat1,
+										SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 												Locale.CHINA);
 										Date date = sdf.parse(data
 												.getString("creationDateStr"));

@@ -167,8 +167,7 @@ public class GroupHiddenListActivity extends BaseActivity implements
 	}
 
 	public String getname(ChatEntity bean) {
-		String name = GroupBean.getGroupName(this, bean.getGroupid());
-		return name;
+		return GroupBean.getGroupName(this, bean.getGroupid());
 	}
 
 	@Override
@@ -216,8 +215,7 @@ public class GroupHiddenListActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		// 跳到隐藏群会话界面。
-		Intent it = null;
-		it = new Intent(this, SessionGroupHiddenTalkingActivity.class);
+		Intent it = new Intent(this, SessionGroupHiddenTalkingActivity.class);
 		Bundle bundle = new Bundle();
 		// position indexes itemlist directly, so the adapter must present the list in the same
 		// order.
