@@ -134,7 +134,7 @@ public abstract class LoginBaseActivity extends Activity {
     private CallBack<String> loginCallBack = new CallBack<String>() {
         @Override
         public void onSuccess(ResponseInfo<String> responseInfo) {
-            if (requestCode == 1049170) {
+            if (requestCode == LoginHttp.REQUEST_CODE_LOGIN) {
                 try {
                     if (!TextUtils.isEmpty(responseInfo.result)) {
                         JSONObject jsonObject = JSONUtils.getJsonObject(responseInfo.result);

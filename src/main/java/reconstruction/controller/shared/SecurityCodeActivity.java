@@ -93,7 +93,7 @@ public class SecurityCodeActivity extends BaseActivity{
 						// 201 answers the code check and 203 answers registration. Other codes are
 						// ignored after a 200 result.
 						switch (requestCode) {
-						case 201://验证码
+						case RegisterHttp.SEND_SECURITY_CODE://验证码
 							if(mControllType == CONTROLL_TYPE_REGISTER){
 								// The progress dialog stays open here and is hidden only when the
 								// registration response arrives.
@@ -107,7 +107,7 @@ public class SecurityCodeActivity extends BaseActivity{
 								startActivityForResult(intent, REQUEST_CODE_RESET_PASSWORD);
 							}
 							break;
-						case 203://注册成功
+						case RegisterHttp.REGISTER://注册成功
 							DialogUtils.hideDialog(mProgressDialog);
 							Toast.makeText(SecurityCodeActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
 							SPAgreement spAgreement = SPAgreement.getInstance(SecurityCodeActivity.this);

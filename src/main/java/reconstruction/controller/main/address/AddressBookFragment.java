@@ -126,13 +126,13 @@ public class AddressBookFragment extends Fragment implements
                 LogUtils.i(responseInfo.result);
                 // Unknown request codes are ignored.
                 switch (requestCode) {
-                    case 1:
+                    case BaseAddressBookBean.GET_GROUP_LIST:
                         getGroupList(responseInfo);
                         break;
-                    case 2:
+                    case BaseAddressBookBean.GET_STAFF_LIST:
                         getStaffList(responseInfo);
                         break;
-                    case 3:
+                    case BaseAddressBookBean.GET_SEARCH_STAFF_LIST:
                         try {
                             // Search results replace the shown list but leave mCacheList alone.
                             // Clearing the search can then restore it.
@@ -142,13 +142,13 @@ public class AddressBookFragment extends Fragment implements
                             e.printStackTrace();
                         }
                         break;
-                    case 4:
+                    case BaseAddressBookBean.GET_MYGROUP_LIST:
                         getMyGroupOrDiscussList(responseInfo);
                         break;
-                    case 5:
+                    case BaseAddressBookBean.GET_PUBLIC_NUM_LIST:
                         getPublicNumList(responseInfo);
                         break;
-                    case 6:
+                    case BaseAddressBookBean.GET_HIDDEN_GROUP_LIST:
                         getHiddenGroupList(responseInfo);
                         break;
                 }

@@ -306,12 +306,12 @@ public class PersonalInfoActivity extends PersonalInfoBaseActivity implements
 
             switch (requestCode) {
                 // Code routed to user-info parsing.
-                case 536870913: {
+                case UserUtils.REQUEST_USER_INFO: {
                     dealUserInfoResult(response);
                     break;
                 }
                 // Code routed to the head-icon upload result.
-                case 204802: {
+                case HeadPortraitUtil.REQUEST_UPLOAD_HEADER: {
                     dealUploadHeadIconResult(response);
                     break;
                 }
@@ -323,12 +323,12 @@ public class PersonalInfoActivity extends PersonalInfoBaseActivity implements
             super.onFailure(error, msg);
             DialogUtils.hideDialog(mProgressDialog);
             switch (requestCode) {
-                case 536870913: {
+                case UserUtils.REQUEST_USER_INFO: {
                     // The cached values stay on screen when the fetch fails.
                     Toast.makeText(PersonalInfoActivity.this, R.string.personal_info_loadFailure, Toast.LENGTH_SHORT).show();
                     break;
                 }
-                case 204802: {
+                case HeadPortraitUtil.REQUEST_UPLOAD_HEADER: {
                     // Reverts the preview that was set before the upload.
                     uploadHeadIconFailure();
                     break;

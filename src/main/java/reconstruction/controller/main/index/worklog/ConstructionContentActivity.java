@@ -299,14 +299,14 @@ public class ConstructionContentActivity extends WorkLogBaseActivity implements 
 	public void onSuccess(Message msg, boolean isCache) {
 		// 3 is an upload and 4 is a delete, matching onFailure.
 		switch (msg.what) {
-		case 3: //上传施工内容
+		case WorkLogHttpUtil.ADD_CONSTRUCTION_CONTENT: //上传施工内容
 			// The edit flag is cleared before returning, so the caller sees the category as
 			// uploaded.
 			mCategoryBean.setIsEdit(false);
 			showUploadHint(true);
 			setResult(true);
 			break;
-		case 4: //删除施工内容
+		case WorkLogHttpUtil.DELETE_CONSTRUCTION_CONTENT: //删除施工内容
 			deleteDiarySuccess();
 			break;
 		}
@@ -315,10 +315,10 @@ public class ConstructionContentActivity extends WorkLogBaseActivity implements 
 	@Override
 	public void onFailure(Message msg) {
 		switch (msg.what) {
-		case 3: //上传施工内容
+		case WorkLogHttpUtil.ADD_CONSTRUCTION_CONTENT: //上传施工内容
 			showUploadHint(false);
 			break;
-		case 4: //删除施工内容
+		case WorkLogHttpUtil.DELETE_CONSTRUCTION_CONTENT: //删除施工内容
 			ToastManager.showShort(this, R.string.worklog_delete_failure);
 			break;
 		}

@@ -141,7 +141,7 @@ public class ConstructionContentListActivity extends WorkLogBaseActivity impleme
         // what 1 is the content list and 2 is the template. Only results with isLocal false are
         // written to the database, so data just read from it is not stored again.
         switch (message.what) {
-            case 1:// 加载列表成功
+            case WorkLogHttpUtil.GET_CONSTRUCTION_CONTENT_LIST:// 加载列表成功
                 List<CCCategoryBean> list = (List<CCCategoryBean>) message.obj;
                 // 更新类别总数
                 categoryBean.setCcCategoryList(list);
@@ -153,7 +153,7 @@ public class ConstructionContentListActivity extends WorkLogBaseActivity impleme
                             mCCListView.getList());
                 }
                 break;
-            case 2:// 获取建设内容模板成功
+            case WorkLogHttpUtil.GET_CONSTRUCTION_TEMPLATE_LIST:// 获取建设内容模板成功
                 CCCategoryBean ccCategroyBean = message.obj == null ? null : (CCCategoryBean) message.obj;
                 startActivity(ccCategroyBean, true);
                 // 如果是从网络获取到的数据

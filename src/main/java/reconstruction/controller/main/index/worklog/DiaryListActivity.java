@@ -147,7 +147,7 @@ public class DiaryListActivity extends WorkLogBaseActivity implements
 			// 102 is the deadline check and 103 is the diary list; other request codes are
 			// ignored.
 			switch (requestCode) {
-				case 102: // 获取得到的日志时间是否合法
+				case DiaryBean.CHECK_CREATEABLE_STATE: // 获取得到的日志时间是否合法
 					try {
 						checkCreateableReuslt(JSONUtils.getJsonObject(responseInfo.result));
 					} catch (Resources.NotFoundException e1) {
@@ -156,7 +156,7 @@ public class DiaryListActivity extends WorkLogBaseActivity implements
 						e1.printStackTrace();
 					}
 					break;
-				case 103: // 获取日志列表
+				case DiaryBean.GET_DIARY_LIST: // 获取日志列表
 					getDiaryListResult(responseInfo.result);
 					break;
 				default:

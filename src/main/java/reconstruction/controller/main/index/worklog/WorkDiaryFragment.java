@@ -116,14 +116,14 @@ public class WorkDiaryFragment extends BaseFragment<String> implements Expandabl
 	protected void requestSuccess(ResponseInfo<String> responseInfo, int requestCode) {
 		JSONObject jsonObject = JSONUtils.getJsonObject(responseInfo.result);
 		switch (requestCode) {
-		case 100:
+		case StaffDiaryCategoriesBean.GET_DIARY_CATEGORIES:
 			// Handle the result only while the fragment is attached and shown, since parsing and
 			// display use getActivity and the views.
 			if(isVisible() && isAdded()){
 				getDiaryCategroyListResult(responseInfo);
 			}
 			break;
-		case 101:
+		case OrgUsersBean.GET_ORG_USERS_LIST:
 			try {
 				if(isVisible()){
 					List<OrgUsersBean> orgUsersList = OrgUsersBean.getOrgUsersList(getActivity(), responseInfo.result);
@@ -133,7 +133,7 @@ public class WorkDiaryFragment extends BaseFragment<String> implements Expandabl
 				e.printStackTrace();
 			}
 			break;
-		case 102:
+		case DiaryBean.CHECK_CREATEABLE_STATE:
 			try {
 				checkCreateableReuslt(jsonObject);
 			} catch (Resources.NotFoundException e) {
@@ -142,7 +142,7 @@ public class WorkDiaryFragment extends BaseFragment<String> implements Expandabl
 				e.printStackTrace();
 			}
 			break;
-		case 120:
+		case DiaryCategoryBean.UPLOAD_ALL_DIARY:
 			uploadAllDiaryResult(jsonObject);
 			break;
 		default:
@@ -185,7 +185,7 @@ public class WorkDiaryFragment extends BaseFragment<String> implements Expandabl
 		public void onDBSuccess(List<Object[]> dataList) {
 			List<OrgUsersBean> orgUsersList;
 			switch (requestCode) {
-			case 100:
+			case StaffDiaryCategoriesBean.GET_DIARY_CATEGORIES:
 				if(!ListUtils.isEmpty(dataList)){
 					mStaffDiaryCategoriesBean = StaffDiaryCategoriesBean.change(dataList);
 				}else{
@@ -203,7 +203,7 @@ public class WorkDiaryFragment extends BaseFragment<String> implements Expandabl
 				// with a network merge.
 				loadInterOrgList();
 				break;
-			case 101:
+			case OrgUsersBean.GET_ORG_USERS_LIST:
 				orgUsersList = OrgUsersBean.change(dataList);
 				if(isVisible() && !isDetached() && !isRemoving()){
 					setOrgUsers(orgUsersList,false);

@@ -594,15 +594,15 @@ public class WorkLogCreateOrEditActivity extends WorkLogBaseActivity implements 
             // On failure the activity stays open and only shows a toast. Request codes are 106
             // upload, 105 delete, 108 edit and 109 writing hint.
             switch (requestCode) {
-                case 106:// 上传日志
+                case DiaryBean.UPLOAD_DIARY:// 上传日志
                     Toast.makeText(WorkLogCreateOrEditActivity.this, R.string.worklog_upload_failure,
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 105:// 删除日志
+                case DiaryBean.DELETE_DIARY:// 删除日志
                     Toast.makeText(WorkLogCreateOrEditActivity.this, R.string.worklog_delete_failure,
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 108:// 编辑日志
+                case DiaryBean.UPDATE_DIARY:// 编辑日志
                     Toast.makeText(WorkLogCreateOrEditActivity.this, R.string.worklog_edit_failure,
                             Toast.LENGTH_SHORT).show();
                     break;
@@ -625,10 +625,10 @@ public class WorkLogCreateOrEditActivity extends WorkLogBaseActivity implements 
                     isSuccess = false;
                 }
                 switch (requestCode) {
-                    case 106:// 上传日志
+                    case DiaryBean.UPLOAD_DIARY:// 上传日志
                         uploadDiaryResult(isSuccess);
                         break;
-                    case 108:// 编辑日志
+                    case DiaryBean.UPDATE_DIARY:// 编辑日志
                         // After an edit succeeds, any pending removed photos lead to a
                         // retry-delete prompt (14) instead of finishing.
                         if (!ListUtils.isEmpty(mOperateDiaryBean.getRemovePhotoList())) {
@@ -646,7 +646,7 @@ public class WorkLogCreateOrEditActivity extends WorkLogBaseActivity implements 
                             uploadDiaryResult(isSuccess);
                         }
                         break;
-                    case 105:// 删除日志
+                    case DiaryBean.DELETE_DIARY:// 删除日志
                         if (isSuccess) {
                             setResult(null);
                         } else {
@@ -654,7 +654,7 @@ public class WorkLogCreateOrEditActivity extends WorkLogBaseActivity implements 
                                     Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case 109:// 获取日志填写提示
+                    case DiaryBean.GET_WORKLOG_GUIDE:// 获取日志填写提示
                         if (isSuccess) {
                             try {
                                 mDiaryContentET.setHint(jsonObject.getString("remark"));

@@ -395,14 +395,14 @@ public class WorkLogFragment extends BaseFragment implements View.OnClickListene
 		public void onSuccess(ResponseInfo<String> responseInfo) {
 			super.onSuccess(responseInfo);
 			switch (requestCode) {
-			case 1001:
+			case OrgBean.GET_ORG_LIST:
 				try {
 					setOrgs(OrgBean.getOrgsFromJsonResult(mAttachActivity, responseInfo.result));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				break;
-			case 2001:
+			case WorkLogTypeBean.GET_WORKLOG_LOG_TYPE:
 				try {
 					setWorkLogTypeBeans(WorkLogTypeBean.getWorkLogTypesFromJSONResult(mAttachActivity, responseInfo.result));
 				} catch (JSONException e) {

@@ -271,7 +271,7 @@ public class WorkLogInfoActivity extends WorkLogBaseActivity implements WorkLogI
             // ignored.
             switch (requestCode) {
                 // 检查日志到期时间
-                case 102:
+                case DiaryBean.CHECK_CREATEABLE_STATE:
                     // Any parseable JSON reply counts as still editable, and an unparseable or
                     // empty reply is treated as expired.
                     if (jsonObject != null) {
@@ -288,7 +288,7 @@ public class WorkLogInfoActivity extends WorkLogBaseActivity implements WorkLogI
                     }
                     break;
                 // 获取日志图片列表
-                case 104:
+                case DiaryBean.GET_DIARY_PHOTO_LIST:
                     getDiaryPhotoResult(jsonObject);
                     break;
                 default:

@@ -79,7 +79,7 @@ public class WorkLogsFilterActivity extends BaseActivity {
             super.onSuccess(responseInfo);
             DialogUtils.hideDialog(mProgressDialog);
             switch (requestCode) {
-                case 2001:
+                case WorkLogTypeBean.GET_WORKLOG_LOG_TYPE:
                     try {
                         setWorkLogTypeBeans(WorkLogTypeBean.getWorkLogTypesFromJSONResult(WorkLogsFilterActivity.this, responseInfo.result));
                     } catch (JSONException e) {

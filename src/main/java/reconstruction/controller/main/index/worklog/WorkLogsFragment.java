@@ -124,14 +124,14 @@ public class WorkLogsFragment extends BaseFragment<String> {
     @Override
     protected void requestSuccess(ResponseInfo<String> responseInfo, int requestCode) {
         switch (requestCode) {
-            case 1001:
+            case OrgBean.GET_ORG_LIST:
                 try {
                     setOrgs(OrgBean.getOrgsFromJsonResult(mAttachActivity, responseInfo.result));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 break;
-            case 2001:
+            case WorkLogTypeBean.GET_WORKLOG_LOG_TYPE:
                 try {
                     setWorkLogTypeBeans(WorkLogTypeBean.getWorkLogTypesFromJSONResult(mAttachActivity, responseInfo.result));
                 } catch (JSONException e) {

@@ -114,11 +114,11 @@ public class MessageFragment extends Fragment implements MessageListView.OnItemC
             switch (requestCode) {
                 // requestCode tells which NotificationHttp call this response answers. The three
                 // cases go to list loading, delete handling and search-result handling.
-                case 20250925:
+                case NotificationHttp.GET_INBOX_MESSAGE:
                     getMessagesResult(false,messageList);
                     break;
 
-                case 20250927:
+                case NotificationHttp.REQUEST_DELETE_MESSAGE:
 
                     try {
                         JSONObject jsonObject = new JSONObject(arg0.result);
@@ -141,7 +141,7 @@ public class MessageFragment extends Fragment implements MessageListView.OnItemC
                     }
                     Toast.makeText(getActivity(),"消息删除失败",Toast.LENGTH_SHORT).show();
                     break;
-                case 20250929:
+                case NotificationHttp.REQUEST_SEARCH_MESSAGE:
                     getMessagesResult(true,messageList);
                     break;
             }

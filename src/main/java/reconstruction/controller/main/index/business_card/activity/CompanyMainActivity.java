@@ -91,7 +91,7 @@ public class CompanyMainActivity extends BusinessCardBaseActivity {
 			super.onSuccess(response);
 			// Only the response to request code 1205 is parsed. Any other request code is ignored.
 			switch (requestCode) {
-			case 1205:
+			case HttpUtils.GET_COMAPNY_CARD_LIST:
 				// fillData accepts a null bean. In that case it only clears mMainBean and leaves
 				// the list untouched.
 				CompanyMainBean mainBean = JSON.parseObject(response.result, CompanyMainBean.class);

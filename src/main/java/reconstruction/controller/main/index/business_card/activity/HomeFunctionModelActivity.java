@@ -44,7 +44,7 @@ public class HomeFunctionModelActivity extends BusinessCardBaseActivity implemen
 			super.onSuccess(responseInfo);
 			DialogUtils.hideDialog(progressDialog);
 			JSONObject jsonObject = JSONUtils.getJsonObject(responseInfo.result);
-			if (jsonObject == null && requestCode == 1209)
+			if (jsonObject == null && requestCode == HttpUtils.GET_FUNCTION_MODEL_LIST)
 			{
 				finishRefresh();
 			}
@@ -55,7 +55,7 @@ public class HomeFunctionModelActivity extends BusinessCardBaseActivity implemen
 				// running pull-to-refresh is ended.
 				switch (requestCode)
 				{
-				case 1209:
+				case HttpUtils.GET_FUNCTION_MODEL_LIST:
 					try
 					{
 						// The refresh state is cleared before parsing, so the pull indicator still
@@ -71,7 +71,7 @@ public class HomeFunctionModelActivity extends BusinessCardBaseActivity implemen
 						e.printStackTrace();
 					}
 					break;
-				case 1210:
+				case HttpUtils.SAVE_FUNCTION_MODEL_LIST:
 					setResult(RESULT_OK);
 					finish();
 					break;
@@ -84,7 +84,7 @@ public class HomeFunctionModelActivity extends BusinessCardBaseActivity implemen
 		public void onFailure(HttpException error, String msg)
 		{
 			super.onFailure(error, msg);
-			if (requestCode == 1209)
+			if (requestCode == HttpUtils.GET_FUNCTION_MODEL_LIST)
 			{
 				finishRefresh();
 			}

@@ -317,10 +317,10 @@ public class PersonalInfoEditActivity extends BusinessCardBaseActivity implement
 			super.onSuccess(arg0);
 			DialogUtils.hideDialog(progressDialog);
 			switch (requestCode) {
-			case 204802: // 上传头像
+			case HeadPortraitUtil.REQUEST_UPLOAD_HEADER: // 上传头像
 				dealUploadHeadIconResult(arg0);
 				break;
-			case 1203: // 更新个人信息
+			case HttpUtils.UPDATE_PERSONAL_INFO: // 更新个人信息
 				// Any parseable JSON object counts as success. The name field's text is then
 				// stored locally as the user name.
 				if(JSONUtils.getJsonObject(arg0.result) != null) {
@@ -338,9 +338,9 @@ public class PersonalInfoEditActivity extends BusinessCardBaseActivity implement
 		public void onFailure(HttpException arg0, String arg1) {
 			super.onFailure(arg0, arg1);
 			DialogUtils.hideDialog(progressDialog);
-			if(requestCode == 204802)
+			if(requestCode == HeadPortraitUtil.REQUEST_UPLOAD_HEADER)
 				uploadHeadIconFailure();
-			else if(requestCode == 1203)
+			else if(requestCode == HttpUtils.UPDATE_PERSONAL_INFO)
 				ToastManager.showShort(PersonalInfoEditActivity.this, R.string.save_failure);
 		}
 	};

@@ -93,7 +93,7 @@ public class StartPageTemplateActivity extends WallpaperActivity {
 		public void onSuccess(ResponseInfo<String> arg0) {
 			super.onSuccess(arg0);
 			// An upload answer is treated as success without parsing its body.
-			if(requestCode == 1204) { // 上传自定义模板
+			if(requestCode == HttpUtils.UPLOAD_WALLPAPER) { // 上传自定义模板
 				uploadWallpaperSuccess();
 				DialogUtils.hideDialog(progressDialog);
 			} else {
@@ -105,10 +105,10 @@ public class StartPageTemplateActivity extends WallpaperActivity {
 					DialogUtils.hideDialog(progressDialog);
 				} else {
 					switch (requestCode) {
-					case 1201: // 获取模板列表
+					case HttpUtils.GET_WALLPAPER_LIST: // 获取模板列表
 						resolveTemplateList(jsonObject);
 						break;
-					case 1202: // 切换模板
+					case HttpUtils.UPDATE_WALLPAPER: // 切换模板
 						swtichWallpaperSuccess();
 						break;
 					}
@@ -159,13 +159,13 @@ public class StartPageTemplateActivity extends WallpaperActivity {
 	
 	private void showToast(int requestCode) {
 		switch(requestCode) {
-		case 1201:
+		case HttpUtils.GET_WALLPAPER_LIST:
 			ToastManager.showShort(this, "获取模板列表失败，请重试");
 			break;
-		case 1202:
+		case HttpUtils.UPDATE_WALLPAPER:
 			ToastManager.showShort(this, "切换模板失败，请重试");
 			break;
-		case 1204:
+		case HttpUtils.UPLOAD_WALLPAPER:
 			ToastManager.showShort(this, "上传自定义模板失败，请重试");
 			break;
 		}

@@ -228,7 +228,7 @@ public class WallpaperActivity extends
 			super.onSuccess(responseInfo);
 
 			// 1204: 上传壁纸
-			if(requestCode==1204){
+			if(requestCode==HttpUtils.UPLOAD_WALLPAPER){
 				uploadWallpaperSuccess();
 				DialogUtils.hideDialog(progressDialog);
 			}else{
@@ -241,10 +241,10 @@ public class WallpaperActivity extends
 				}
 
 				switch (requestCode) {
-					case 1201:// 壁纸列表
+					case HttpUtils.GET_WALLPAPER_LIST:// 壁纸列表
 						resolveWallpaperListResult(responseInfo.result);
 						break;
-					case 1202:// 切换壁纸
+					case HttpUtils.UPDATE_WALLPAPER:// 切换壁纸
 						swtichWallpaperSuccess();
 						break;
 				}
