@@ -82,7 +82,7 @@ public class InputMobileNumActivity extends BaseActivity {
                     intent.putExtra("extra_register_title_name", getString(R.string.forgetpassword));
                     intent.putExtra("extra_register_json_id", jsonObject.getString("jsessionid"));
                     intent.putExtra("extra_register_mobile_number", mMobileNumET.getText().toString());
-                    intent.putExtra("EXTRA_CONTROLL_TYPE", 2);
+                    intent.putExtra("EXTRA_CONTROLL_TYPE", SecurityCodeActivity.CONTROLL_TYPE_FORGET_PASSWORD);
                     startActivityForResult(intent, REQUEST_CODE_VERICODE);
                 } else {
                     JSONObject object = new JSONObject(responseInfo.result);

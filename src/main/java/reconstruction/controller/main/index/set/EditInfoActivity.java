@@ -83,28 +83,28 @@ public class EditInfoActivity extends PersonalInfoBaseActivity implements TextWa
 		
 		switch (mEditType)
 		{
-		case 1:
+		case EDIT_COMPANY:
 			titleResId = R.string.change_units;
 			hintResId = R.string.input_units;
 			break;
-		case 2:
+		case EDIT_POSITION:
 			titleResId = R.string.change_position;
 			hintResId = R.string.input_position;
 			break;
-		case 3:
+		case EDIT_EMAIL:
 			titleResId = R.string.change_email;
 			hintResId = R.string.input_email;
 			mEditInfoET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			break;
-		case 4:
+		case EDIT_FAX:
 			titleResId = R.string.change_fax;
 			hintResId = R.string.input_fax;
 			break;
-		case 5:
+		case EDIT_ADDRESS:
 			titleResId = R.string.change_address;
 			hintResId = R.string.input_address;
 			break;
-		case 6:
+		case EDIT_ZIP_CODE:
 			titleResId = R.string.change_zipCode;
 			hintResId = R.string.input_zipCode;
 			mEditInfoET.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -159,7 +159,7 @@ public class EditInfoActivity extends PersonalInfoBaseActivity implements TextWa
 			String info = editable.toString();
 			switch (mEditType)
 			{
-			case 1:				//单位
+			case EDIT_COMPANY:				//单位
 				// Rejects 30 or more characters, so at most 29 are accepted.
 				if (info.length() >= MAX_LENGTH_COMPANY)
 				{
@@ -173,7 +173,7 @@ public class EditInfoActivity extends PersonalInfoBaseActivity implements TextWa
 					return;
 				}
 				break;
-			case 2:			//职位
+			case EDIT_POSITION:			//职位
 				// Rejects 50 or more characters, so at most 49 are accepted.
 				if (info.length() >= MAX_LENGTH_POSITION)
 				{
@@ -186,7 +186,7 @@ public class EditInfoActivity extends PersonalInfoBaseActivity implements TextWa
 					return;
 				}
 				break;
-			case 3:				//邮箱
+			case EDIT_EMAIL:				//邮箱
 				if (!StringUtils.isEmail(info))
 				{
 					Toast.makeText(this, "请输入正确邮箱地址！", Toast.LENGTH_LONG).show();
@@ -198,7 +198,7 @@ public class EditInfoActivity extends PersonalInfoBaseActivity implements TextWa
 					return;
 				}
 				break;
-			case 4:				//传真
+			case EDIT_FAX:				//传真
 				if (!StringUtils.isFax(info))
 				{
 					Toast.makeText(this, "请输入正确的传真号码！", Toast.LENGTH_LONG).show();
@@ -210,7 +210,7 @@ public class EditInfoActivity extends PersonalInfoBaseActivity implements TextWa
 					return;
 				}
 				break;
-			case 5:			//地址
+			case EDIT_ADDRESS:			//地址
 				// Uses ">" unlike the others, so exactly 30 characters are accepted.
 				if (info.length() > MAX_LENGTH_ADDRESS)
 				{
@@ -223,7 +223,7 @@ public class EditInfoActivity extends PersonalInfoBaseActivity implements TextWa
 					return;
 				}
 				break;
-			case 6:			//邮政编号	
+			case EDIT_ZIP_CODE:			//邮政编号	
 				if (!StringUtils.isZipCode(info))
 				{
 					Toast.makeText(this, "请输入正确的邮编号！", Toast.LENGTH_LONG).show();

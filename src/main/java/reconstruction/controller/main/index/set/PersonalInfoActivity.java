@@ -147,8 +147,8 @@ public class PersonalInfoActivity extends PersonalInfoBaseActivity implements
     protected void backToPreviousView() {
         Intent intent = new Intent();
         intent.putExtra(EXTRA_ICON_CHANGED, isHeadIconChanged);
-        // -1 is Activity.RESULT_OK. The icon flag is sent even when it is false.
-        setResult(-1, intent);
+        // The icon flag is sent even when it is false.
+        setResult(RESULT_OK, intent);
 
         super.backToPreviousView();
     }
@@ -439,7 +439,7 @@ public class PersonalInfoActivity extends PersonalInfoBaseActivity implements
                 notifyPhoneList();
                 break;
             }
-            case 36865: // 当选择拍照时调用
+            case TakePicture.REQUEST_CODE_CAMERA: // 当选择拍照时调用
                 if (resultCode == RESULT_OK) {
                     // The capture location is kept statically by TakePicture, so the returned
                     // intent is not needed here.
@@ -454,7 +454,7 @@ public class PersonalInfoActivity extends PersonalInfoBaseActivity implements
                 }
                 break;
 
-            case 36866: // 当选择从本地获取图片时
+            case TakePicture.REQUEST_CODE_GALLERY: // 当选择从本地获取图片时
                 // A cancelled gallery pick returns no intent.
                 if (intent == null)
                     break;

@@ -132,7 +132,7 @@ public class ConstructionContentActivity extends WorkLogBaseActivity implements 
 		} else {
 			// mControllType records which dialog is open (125, 11, 10 or 12), and the dialog
 			// button callbacks branch on it.
-			mControllType = 125; //表示返回时展示的弹窗是有保存和不保存的弹窗
+			mControllType = CONTROLL_TYPE_BACK; //表示返回时展示的弹窗是有保存和不保存的弹窗
 			showBackDialog(this);
 		}
 	}
@@ -157,14 +157,14 @@ public class ConstructionContentActivity extends WorkLogBaseActivity implements 
 				return;
 			}
 			
-			mControllType = 11;  //11为点击上传按钮弹出的弹窗
+			mControllType = CONTROLL_TYPE_UPLOAD;  //11为点击上传按钮弹出的弹窗
 			showUploadDialog(mCheckBoxIV.isChecked(), this);
 			return;
 		} else if (mSaveIV != null && view.getId() == mSaveIV.getId()) {
 			clickSaveButton();
 			return;
 		} else if (view.getId() == R.id.activity_construction_content_deleteButton) {
-			mControllType = 12; //12表示点击删除按钮时的弹窗
+			mControllType = CONTROLL_TYPE_DELETE_DIARY; //12表示点击删除按钮时的弹窗
 			showDeleteDialog(this);
 			return;
 		}
@@ -179,7 +179,7 @@ public class ConstructionContentActivity extends WorkLogBaseActivity implements 
 			ToastManager.showShort(this, R.string.worklog_unNeed_save_hint);
 			return;
 		}
-		mControllType = 10; //10表示点击保存按钮时的弹窗
+		mControllType = CONTROLL_TYPE_SAVE; //10表示点击保存按钮时的弹窗
 		showSaveDialog(mCheckBoxIV.isChecked(), this);
 	}
 	
@@ -245,7 +245,7 @@ public class ConstructionContentActivity extends WorkLogBaseActivity implements 
 		
 		// The left button does something only in the back dialog. Choosing not to save closes
 		// without a result.
-		if (mControllType == 125) { //表示返回时展示的弹窗是有保存和不保存的弹窗,点击不保存按钮
+		if (mControllType == CONTROLL_TYPE_BACK) { //表示返回时展示的弹窗是有保存和不保存的弹窗,点击不保存按钮
 			finish();
 		}
 		
@@ -253,7 +253,7 @@ public class ConstructionContentActivity extends WorkLogBaseActivity implements 
 	@Override
 	public void onRightButtonClick(View view) {
 		switch (mControllType) {
-		case 11:  //点击上传之后
+		case CONTROLL_TYPE_UPLOAD:  //点击上传之后
 			try {
 				
 				// The outcome arrives in onSuccess or onFailure with what == 3.
@@ -263,14 +263,14 @@ public class ConstructionContentActivity extends WorkLogBaseActivity implements 
 				e.printStackTrace();
 			}
 			break;
-		case 125: //返回按钮
+		case CONTROLL_TYPE_BACK: //返回按钮
 		// Saving from the back dialog behaves like the save button: the category is returned as
 		// not uploaded.
-		case 10:  //点击保存按钮,首页默认显示未上传
+		case CONTROLL_TYPE_SAVE:  //点击保存按钮,首页默认显示未上传
 			setResult(false);
 			break;
 			
-		case 12:  //点击删除按钮,删除
+		case CONTROLL_TYPE_DELETE_DIARY:  //点击删除按钮,删除
 			// A local diary is deleted without network. A network diary is deleted by the content
 			// id of its first item.
 			if (mCategoryBean.isLocalDiary()) {
@@ -291,7 +291,7 @@ public class ConstructionContentActivity extends WorkLogBaseActivity implements 
 		ToastManager.showShort(this, R.string.worklog_delete_success);
 		// Result code 2 means deleted, which the caller can tell apart from RESULT_OK and
 		// RESULT_UPLOAD.
-		setResult(2, new Intent()); //2表示已删除
+		setResult(RESULT_DELETE, new Intent()); //2表示已删除
 		finish();
 	}
 

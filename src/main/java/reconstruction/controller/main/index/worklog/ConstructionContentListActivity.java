@@ -188,7 +188,7 @@ public class ConstructionContentListActivity extends WorkLogBaseActivity impleme
                     list = new ArrayList<CCCategoryBean>();
                 }
                 // 通过resultCode判断调用ConstructionContentActivity的原因
-                if (resultCode == 2) {
+                if (resultCode == RESULT_DELETE) {
                     // A deletion needs the position of the clicked group. Without it, nothing is
                     // removed.
                     if (mClickGroupPosition == -1) {
@@ -200,7 +200,7 @@ public class ConstructionContentListActivity extends WorkLogBaseActivity impleme
                     list.remove(mClickGroupPosition);
                     mClickGroupPosition = -1;
                     updateData(list);
-                } else if (resultCode == 3) {
+                } else if (resultCode == ConstructionContentActivity.RESULT_UPLOAD) {
                     // 如果是修改建设内容
                     if (mClickGroupPosition != -1) {
                         // 将原来的bean移走

@@ -271,7 +271,7 @@ public class DiaryListActivity extends WorkLogBaseActivity implements
 		if (ListUtils.getCount(list) > mClickPosition) {
 			// 保证请求是正确的，而且否有可能出现修改为原数据长度
 			// 的情况，防止这种导致的数组越界异常
-			if (reusltCode == 2) {
+			if (reusltCode == RESULT_DELETE) {
 				// 日志已被删除，移除对应位置的bean
 				list.remove(mClickPosition);
 				mCategoryBean.setInterDiaryNum(ListUtils.getCount(list));
@@ -335,7 +335,7 @@ public class DiaryListActivity extends WorkLogBaseActivity implements
 		}
 		// 跳转到创建日志界面
 		Intent intent = new Intent(this, WorkLogCreateOrEditActivity.class);
-		intent.putExtra("extra_controll_type", 1);
+		intent.putExtra("extra_controll_type", CREATE_WORKLOG);
 		intent.putExtra("diaryCategoryBean", mCategoryBean);
 		intent.putExtra("extra_create_date", mCreateDate);
 		intent.putExtra("extra_org_user_bean", mSelectOrgUsersBean);

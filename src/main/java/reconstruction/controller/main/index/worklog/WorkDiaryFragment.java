@@ -257,7 +257,7 @@ public class WorkDiaryFragment extends BaseFragment<String> implements Expandabl
 			return;
 		}
 		Intent intent = new Intent(getActivity(),WorkLogCreateOrEditActivity.class);
-		intent.putExtra("extra_controll_type", 1);
+		intent.putExtra("extra_controll_type", WorkLogBaseActivity.CREATE_WORKLOG);
 		intent.putExtra("diaryCategoryBean", mDiaryCategoryBean);
 		intent.putExtra("extra_create_date", mSelectDate.getTime());
 		intent.putExtra("extra_org_user_bean",mSelectOrgUsersBean);
@@ -1008,7 +1008,7 @@ public class WorkDiaryFragment extends BaseFragment<String> implements Expandabl
 	public void onSuccess(Message message, boolean isLocal) {
 		CCCategoryBean bean ;
 		switch (message.what) {
-		case 2:
+		case WorkLogHttpUtil.GET_CONSTRUCTION_TEMPLATE_LIST:
 			bean = message.obj == null ?null:(CCCategoryBean)message.obj;
 			startActivity(bean,true);
 			if(!isLocal){

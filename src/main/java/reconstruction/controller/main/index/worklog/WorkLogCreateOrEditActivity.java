@@ -135,9 +135,9 @@ public class WorkLogCreateOrEditActivity extends WorkLogBaseActivity implements 
         boolean isEditModule = false;
         // A missing extra defaults to 1 (create); only 2 means edit. Each call also pushes the
         // type to the image list view.
-        int controllType = getIntent().getIntExtra("extra_controll_type", 1);
+        int controllType = getIntent().getIntExtra("extra_controll_type", CREATE_WORKLOG);
         mImageListView.setControllType(controllType);
-        if (controllType == 2) {
+        if (controllType == EDIT_WORKLOG) {
             isEditModule = true;
         }
         return isEditModule;
@@ -227,7 +227,7 @@ public class WorkLogCreateOrEditActivity extends WorkLogBaseActivity implements 
         } else {
             // Code 125 marks a back navigation with unsaved edits. The dialog's left button
             // returns mOldDiaryBean and drops the edits; the right button saves them like code 10.
-            mControllType = 125;
+            mControllType = CONTROLL_TYPE_BACK;
             if (mDiaryBean == null || mDiaryBean.isDiaryChanged(mOldDiaryBean)) {
                 showBackDialog(this);
             } else {
@@ -249,7 +249,7 @@ public class WorkLogCreateOrEditActivity extends WorkLogBaseActivity implements 
         super.onClick(v);
         switch (v.getId()) {
             case R.id.worklog_create_edit_delete:
-                mControllType = 12;
+                mControllType = CONTROLL_TYPE_DELETE_DIARY;
                 showDeleteDialog(this);
                 break;
             case R.id.title_upload_id:
@@ -257,7 +257,7 @@ public class WorkLogCreateOrEditActivity extends WorkLogBaseActivity implements 
                     Toast.makeText(this, R.string.worklog_input_content_hint, Toast.LENGTH_SHORT).show();
                     break;
                 }
-                mControllType = 11;
+                mControllType = CONTROLL_TYPE_UPLOAD;
                 showUploadDialog(mJoinLogStateCB.isChecked(), this);
                 break;
             case R.id.title_save_id:
@@ -266,7 +266,7 @@ public class WorkLogCreateOrEditActivity extends WorkLogBaseActivity implements 
                     Toast.makeText(this, R.string.worklog_input_content_hint, Toast.LENGTH_SHORT).show();
                     break;
                 }
-                mControllType = 10;
+                mControllType = CONTROLL_TYPE_SAVE;
                 showSaveDialog(mJoinLogStateCB.isChecked(), this);
                 break;
         }
@@ -396,7 +396,7 @@ public class WorkLogCreateOrEditActivity extends WorkLogBaseActivity implements 
         Intent i = new Intent();
         i.putExtra("diaryBean", diaryBean);
         // 删除日记返回 2，其余返回 RESULT_OK
-        setResult(mControllType == 12 ? 2 : RESULT_OK, i);
+        setResult(mControllType == CONTROLL_TYPE_DELETE_DIARY ? RESULT_DELETE : RESULT_OK, i);
         finish();
     }
 
@@ -408,15 +408,15 @@ public class WorkLogCreateOrEditActivity extends WorkLogBaseActivity implements 
         // Left button on a photo-upload retry (13) gives up and finishes with a null bean. On a
         // photo-delete retry (14) it puts the photos that failed to delete back into the list and
         // carries on as a successful upload.
-        if (mControllType == 13) {
+        if (mControllType == CONTROLL_TYPE_REUPLOAD) {
             setResult(null);
-        } else if (mControllType == 14) {
+        } else if (mControllType == CONTROLL_TYPE_DELETE_PHOTO) {
             if (mDiaryBean.getPhotoList() == null) {
                 mDiaryBean.setPhotoList(new ArrayList<DiaryPhotoBean>());
             }
             mDiaryBean.getPhotoList().addAll(mOperateDiaryBean.getRemovePhotoList());
             uploadDiaryResult(true);
-        } else if (mControllType == 125) {
+        } else if (mControllType == CONTROLL_TYPE_BACK) {
             setResult(mOldDiaryBean);
         }
     }
@@ -433,7 +433,7 @@ public class WorkLogCreateOrEditActivity extends WorkLogBaseActivity implements 
         // retry photo upload, 14 retry photo delete, 125 back with edits. Each button callback
         // dispatches on the last one set.
         switch (mControllType) {
-            case 11:// 上传日记
+            case CONTROLL_TYPE_UPLOAD:// 上传日记
                 showOperatingDialog(getString(R.string.being_upload));
                 if (isEditWorklog()) {
                     // The content-changed flag must be set before updateDiaryInfo, because that
@@ -459,7 +459,7 @@ public class WorkLogCreateOrEditActivity extends WorkLogBaseActivity implements 
                             mOrgUsersBean.getId());
                 }
                 break;
-            case 12:// 删除日记
+            case CONTROLL_TYPE_DELETE_DIARY:// 删除日记
                 showOperatingDialog(getString(R.string.being_delete));
                 // A diary that was never uploaded and has no server id is removed locally only,
                 // with result code 2.
@@ -469,8 +469,8 @@ public class WorkLogCreateOrEditActivity extends WorkLogBaseActivity implements 
                     setResult(null);
                 }
                 break;
-            case 10:// 保存日记
-            case 125:
+            case CONTROLL_TYPE_SAVE:// 保存日记
+            case CONTROLL_TYPE_BACK:
                 showOperatingDialog(getString(R.string.being_save));
                 if (mDiaryBean == null) {
                     mDiaryBean = new DiaryBean();
@@ -495,12 +495,12 @@ public class WorkLogCreateOrEditActivity extends WorkLogBaseActivity implements 
                 updateDiaryInfo();
                 setResult(mDiaryBean);
                 break;
-            case 14:// 重新删除图片
+            case CONTROLL_TYPE_DELETE_PHOTO:// 重新删除图片
                 showOperatingDialog(getString(R.string.being_delete));
                 new DiaryPhotoBean().deleteDiaryPhoto(this, mHttpUtils, callBack, mOperateDiaryBean
                         .getRemovePhotoList(), mDiaryBean, mOrgUsersBean.getId());
                 break;
-            case 13:// 重新上传图片
+            case CONTROLL_TYPE_REUPLOAD:// 重新上传图片
                 showOperatingDialog(getString(R.string.being_upload));
                 new DiaryPhotoBean().requestUploadDiaryPhoto(this, mHttpUtils, callBack, mDiaryBean, mOrgUsersBean
                         .getId(), isEditWorklog());
@@ -572,7 +572,7 @@ public class WorkLogCreateOrEditActivity extends WorkLogBaseActivity implements 
                 } else {
                     // From here, the left button finishes without a bean and the right button
                     // retries the photo upload.
-                    mControllType = 13;
+                    mControllType = CONTROLL_TYPE_REUPLOAD;
                     showHintDialog(R.string.worklog_title_upload,
                             getString(R.string.picture_upload_failure, sb.toString().substring(0, sb.length() - 1)));
                 }
@@ -638,7 +638,7 @@ public class WorkLogCreateOrEditActivity extends WorkLogBaseActivity implements 
                                     sb.append(photoBean.getName()).append("，");
                                 }
                             }
-                            mControllType = 14;
+                            mControllType = CONTROLL_TYPE_DELETE_PHOTO;
                             showHintDialog(R.string.worklog_title_delete,
                                     getString(R.string.picture_delete_failure, sb.toString().substring(0,
                                             Math.max(0, sb.length() - 1))));

@@ -197,7 +197,7 @@ public class WorkLogInfoActivity extends WorkLogBaseActivity implements WorkLogI
             isDiaryChanged = true;
             mDiaryBean = (DiaryBean) data.getSerializableExtra("diaryBean");
             // 返回码为2时直接结束当前界面
-            if (resultCode == 2) {
+            if (resultCode == RESULT_DELETE) {
                 setResult(resultCode);
                 finish();
             } else {
@@ -279,7 +279,7 @@ public class WorkLogInfoActivity extends WorkLogBaseActivity implements WorkLogI
                         Intent intent = new Intent(WorkLogInfoActivity.this, WorkLogCreateOrEditActivity.class);
                         intent.putExtra("diaryBean", mDiaryBean);
                         intent.putExtra("diaryCategoryBean", mDiaryCategoryBean);
-                        intent.putExtra("extra_controll_type", 2);
+                        intent.putExtra("extra_controll_type", EDIT_WORKLOG);
                         intent.putExtra("extra_org_user_bean", mOrgUsersBean);
                         startActivityForResult(intent, REQUEST_EDIT_WORKLOG);
                     } else {

@@ -404,7 +404,7 @@ public class MessageFragment extends Fragment implements MessageListView.OnItemC
         switch (requestCode){
             case REQUEST_READ_MESSAGE:
                 // 草稿箱中的消息在详情页被删除
-                if(mMessageType == 2 && resultCode == 2){
+                if(mMessageType == MessageMainActivity.MESSAGE_TYPE_DRAFT && resultCode == 2){
                     messageBeanList.remove(mRemovePosition);
                     mMessageLV.setData(messageBeanList,mMessageType);
                 }else if(null != data){
@@ -424,7 +424,7 @@ public class MessageFragment extends Fragment implements MessageListView.OnItemC
             showProgressDialog(R.string.being_delete);
             // The recycle bin (type 4) sends 5 as the second argument, and every other type sends
             // 4.
-            mHttp.deleteMessage(id.toString(),mMessageType == 4 ? 5 : 4);
+            mHttp.deleteMessage(id.toString(),mMessageType == MessageMainActivity.MESSAGE_TYPE_RECYCLE ? NotificationHttp.DELETE_COMPLETELE : NotificationHttp.DELETE_RECYCLE_BINT);
         }
     }
 
@@ -436,16 +436,16 @@ public class MessageFragment extends Fragment implements MessageListView.OnItemC
         // what goes to the detail screen.
         int resId = -1;
             switch (mMessageType) {
-                case 0:
+                case MessageMainActivity.MESSAGE_TYPE_RECEIVE:
                     resId = R.string.inbox;
                     break;
-                case 2:
+                case MessageMainActivity.MESSAGE_TYPE_DRAFT:
                     resId = R.string.drafts;
                     break;
-                case 3:
+                case MessageMainActivity.MESSAGE_TYPE_SENT:
                     resId = R.string.outbox;
                     break;
-                case 4:
+                case MessageMainActivity.MESSAGE_TYPE_RECYCLE:
                     resId = R.string.Recycle_Bin;
                     break;
             }

@@ -104,7 +104,7 @@ public class WallpaperActivity extends
 	protected void init() {
 		setTitle(R.string.business_card_wallpaper);
 		// Defaults to TYPE_PERSON; any other value loads no bean, leaving the selected id null.
-		type = getIntent().getIntExtra(EXTRA_TYPE, 0);
+		type = getIntent().getIntExtra(EXTRA_TYPE, TYPE_PERSON);
 		if(type==TYPE_PERSON)initPersonInfo();
 		else if(type==TYPE_COMPANY)initCompanyIfo();
 
@@ -150,11 +150,11 @@ public class WallpaperActivity extends
 		// RESULT_OK. A missing bean is still put as a null extra.
 		if (!TextUtils.isEmpty(mWallpaperGV.getSelectWallpaperName())) {
 
-			int type = getIntent().getIntExtra(EXTRA_TYPE, 0);
+			int type = getIntent().getIntExtra(EXTRA_TYPE, TYPE_PERSON);
 			Intent intent = new Intent();
 
 			// Anything other than 0 is treated as a company here.
-			if(type==0){//个人
+			if(type==TYPE_PERSON){//个人
 				if (mInfoBean != null) {
 					mInfoBean.setWallPaperId(mWallpaperGV.getSelectWallpaperId());
 					mInfoBean.setWallPaperUrl(mWallpaperGV.getSelectWallpaperUrl());
@@ -323,7 +323,7 @@ public class WallpaperActivity extends
 		super.onActivityResult(requestCode, resultCode, data);
 		String scanPath = null;
 		switch (requestCode) {
-			case 36865:// 拍照
+			case TakePicture.REQUEST_CODE_CAMERA:// 拍照
 				if (resultCode == RESULT_OK) {
 					// The camera result carries no data, so the path comes from the Uri that
 					// TakePicture stored when it launched the camera.
@@ -333,7 +333,7 @@ public class WallpaperActivity extends
 				}
 
 				break;
-			case 36866:// 相册
+			case TakePicture.REQUEST_CODE_GALLERY:// 相册
 				if (data == null)
 					break;
 				try {
