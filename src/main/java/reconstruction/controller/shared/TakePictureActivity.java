@@ -3,6 +3,7 @@ package reconstruction.controller.shared;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -435,7 +436,7 @@ public class TakePictureActivity extends BaseActivity implements
 			mFolderPW.setOutsideTouchable(true);
 			mFolderPW.setFocusable(true);
 			mFolderPW.setTouchable(true);
-			mFolderPW.setBackgroundDrawable(new ColorDrawable(0));
+			mFolderPW.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			mFolderPhotoLV.setOnItemClickListener(new MyOnItemClickListener(
 					mFolderPW));
 		} else {
@@ -450,10 +451,10 @@ public class TakePictureActivity extends BaseActivity implements
 			// Subtracting the popup height from the bottom layout's top puts the popup's lower
 			// edge right on that layout.
 			if (height > ((ScreenHei * 2) / 3)) {
-				mFolderPW.showAtLocation(mBottomButtonlayout, 0, location[0],
+				mFolderPW.showAtLocation(mBottomButtonlayout, Gravity.NO_GRAVITY, location[0],
 						location[1] - (ScreenHei * 2) / 3);
 			} else {
-				mFolderPW.showAtLocation(mBottomButtonlayout, 0, location[0],
+				mFolderPW.showAtLocation(mBottomButtonlayout, Gravity.NO_GRAVITY, location[0],
 						location[1] - height);
 			}
 

@@ -117,7 +117,7 @@ public class PersonInfoListView extends NoScrollListView {
             ViewHolder holder = null;
             if (convertView == null) {
                 convertView = mLayoutInflater.inflate(R.layout.activity_set_list_layout, null);
-                convertView.setBackgroundColor(0);
+                convertView.setBackgroundColor(Color.TRANSPARENT);
 
                 holder = new ViewHolder();
                 holder.contentTV = (TextView) convertView.findViewById(R.id.activity_set_list_contentTV);
