@@ -58,18 +58,18 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
         }
 
         Intent intent = getIntent();
-        LoginFailureBean serializableExtra = (LoginFailureBean) intent.getSerializableExtra(EXTRA_LOGIN_FAILURE_BEAN);
-        loginFailureResult(serializableExtra);
+        LoginFailureBean failureBean = (LoginFailureBean) intent.getSerializableExtra(EXTRA_LOGIN_FAILURE_BEAN);
+        loginFailureResult(failureBean);
 
         mSecurityCodeIV.setOnClickListener(this);
     }
 
-    private void loginFailureResult(LoginFailureBean serializableExtra) {
-        if (serializableExtra != null && serializableExtra.getFailureCount() >= 3) {
-            mFailureBean = serializableExtra;
+    private void loginFailureResult(LoginFailureBean failureBean) {
+        if (failureBean != null && failureBean.getFailureCount() >= 3) {
+            mFailureBean = failureBean;
             findViewById(R.id.login_activity_securityCodeLayout).setVisibility(View.VISIBLE);
-            BitmapUtil.getInstance(this).getBitmapFromUrl(mSecurityCodeIV, serializableExtra.getSecurityCodeImageURL(),
-                    null, true, FileUtils.getFileName(serializableExtra.getSecurityCodeImageURL()));
+            BitmapUtil.getInstance(this).getBitmapFromUrl(mSecurityCodeIV, failureBean.getSecurityCodeImageURL(),
+                    null, true, FileUtils.getFileName(failureBean.getSecurityCodeImageURL()));
         }
     }
 

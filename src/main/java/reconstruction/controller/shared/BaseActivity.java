@@ -420,10 +420,9 @@ public abstract class BaseActivity extends FragmentActivity implements  View.OnC
 		TextView tv = new TextView(this);
 		int padding = getResources().getDimensionPixelOffset(R.dimen.sun_10);
 		tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
-		// Despite the name, this is the minimum width and height of the button, not a text size.
-		int textSize = getResources().getDimensionPixelOffset(R.dimen.sun_50);
-		tv.setMinHeight(textSize);
-		tv.setMinWidth(textSize);
+		int minSize = getResources().getDimensionPixelOffset(R.dimen.sun_50);
+		tv.setMinHeight(minSize);
+		tv.setMinWidth(minSize);
 		tv.setPadding(padding, 0, padding, 0);
 		tv.setGravity(Gravity.CENTER_VERTICAL);
 		tv.setBackgroundColor(Color.TRANSPARENT);

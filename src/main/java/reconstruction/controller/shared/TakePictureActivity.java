@@ -167,9 +167,9 @@ public class TakePictureActivity extends BaseActivity implements
 		mFolderSelectTV.setOnClickListener(this);
 	}
 	
-	private void initAllImg(ArrayList<String> picturemaplist) {
+	private void initAllImg(ArrayList<String> picturePathList) {
 		getLocalBozhanGallery();
-		for (String localPath : picturemaplist) {
+		for (String localPath : picturePathList) {
 			// Skips the empty placeholder that ListFile puts at index 0, so it never becomes a
 			// folder entry.
 			if (localPath.length()==0) {//防止空字符串的存储

@@ -122,12 +122,12 @@ public class ViewLargeImageActivity extends BaseActivity implements ViewPager.On
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int index) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void onPageScrolled(int index, float arr0, int index2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
