@@ -252,8 +252,7 @@ public abstract class BaseActivity extends FragmentActivity implements  View.OnC
 	protected View getTitleCenterView() {
 		// Returns the first child of the center slot, or null when the slot is missing or empty.
 		if (mTitlebarCenterLayout != null && mTitlebarCenterLayout.getChildCount() != 0) {
-			View view = mTitlebarCenterLayout.getChildAt(0);
-			return view;
+			return mTitlebarCenterLayout.getChildAt(0);
 		}
 		return null;
 	}

@@ -212,7 +212,6 @@ public abstract class SearchBaseActivity extends FragmentActivity implements Vie
 	
 	protected ArrayList<String> getSearchKeyHistoryList(String searchType){
 		String account = Agreement.getaccount(this);
-		ArrayList<String> array =  mDBOperator.getSearchHistory(account, searchType);
-		return array;
+		return mDBOperator.getSearchHistory(account, searchType);
 	}
 }

@@ -90,8 +90,7 @@ public class WorkLogFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_worklog, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_worklog, container, false);
 	}
 
 	@Override
