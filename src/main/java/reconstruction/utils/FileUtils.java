@@ -21,7 +21,7 @@ import reconstruction.utils.http.HttpAgreement;
 
 /**
  * 文件工具：在 com.garratia.util.FileUtils（文件名、类型、大小、打开文件等）之上
- * 补充删除、复制、分片读取等。分片大小为 1M（A_TRILLION 字节）
+ * 补充删除、复制、分片读取等。分片大小为 1M（ONE_MB 字节）
  */
 public class FileUtils extends com.garratia.util.FileUtils {
 
@@ -131,18 +131,18 @@ public class FileUtils extends com.garratia.util.FileUtils {
 
 	/** 分片数，每片 1M */
 	public static int getFragmentCount(long fileSize) {
-		return (int) ((fileSize + A_TRILLION - 1) / A_TRILLION);
+		return (int) ((fileSize + ONE_MB - 1) / ONE_MB);
 	}
 
 	/** 读取第 fragmentNum 片（从1开始），已读完时返回 null */
 	public static byte[] readFileByRandomAccess(String path, int fragmentNum) throws IOException {
 		RandomAccessFile file = new RandomAccessFile(path, "r");
 		try {
-			long start = (long) (fragmentNum - 1) * A_TRILLION;
+			long start = (long) (fragmentNum - 1) * ONE_MB;
 			if (start >= file.length()) {
 				return null;
 			}
-			byte[] buffer = new byte[(int) Math.min(A_TRILLION, file.length() - start)];
+			byte[] buffer = new byte[(int) Math.min(ONE_MB, file.length() - start)];
 			file.seek(start);
 			file.readFully(buffer);
 			return buffer;
@@ -153,7 +153,7 @@ public class FileUtils extends com.garratia.util.FileUtils {
 
 	/** 从流中顺序读取下一片（最多 1M），流已读完时返回 null；fragmentNum 只表示片号 */
 	public static byte[] readFromInputStream(int fragmentNum, InputStream inputStream) throws IOException {
-		byte[] buffer = new byte[A_TRILLION];
+		byte[] buffer = new byte[ONE_MB];
 		int length = 0;
 		int read;
 		while (length < buffer.length && (read = inputStream.read(buffer, length, buffer.length - length)) != -1) {

@@ -21,10 +21,10 @@ public class ClickableViewGroup extends ViewGroup
 		super(context);
 		emailItemList = new ArrayList<Object>();
 
-		maxHeight = (int) (36 * getmaxheight(context));
+		maxHeight = (int) (36 * getDensity(context));
 	}
 	
-    public float getmaxheight(Context context) {
+    public float getDensity(Context context) {
         Activity act = (Activity) context ;
         DisplayMetrics metric = new DisplayMetrics();
         act.getWindowManager().getDefaultDisplay().getMetrics(metric);

@@ -112,7 +112,7 @@ public class XMPPMindBean {
 	}
 	public void notificationWithDeal(int from, String title,
 			String conttent,String chatusername,boolean is_info,String groupid) {
-		if(SettingInfo.Hasmybbb(context))
+		if(SettingInfo.HasMyVibrate(context))
 		{
 			makeVibrator();
 		}
@@ -177,7 +177,7 @@ public class XMPPMindBean {
 	 */
 	public void Info_notify(String title, String conttent)
 	{
-		if (SettingInfo.Hasmybbb(context) == true)
+		if (SettingInfo.HasMyVibrate(context) == true)
 		{
 			makeVibrator();
 		}

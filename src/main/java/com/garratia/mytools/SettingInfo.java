@@ -54,14 +54,14 @@ public class SettingInfo {
         return mPerferences.getBoolean(Agreement.getaccount(con) + "voices", true);
     }
 
-    public static void setMybbb(Context con, boolean vibrate) {
+    public static void setMyVibrate(Context con, boolean vibrate) {
         mPerferences = PreferenceManager.getDefaultSharedPreferences(con);
         SharedPreferences.Editor spEditor = mPerferences.edit();
         spEditor.putBoolean(Agreement.getaccount(con) + "bbb", vibrate);
         spEditor.commit();
     }
 
-    public static boolean Hasmybbb(Context con) {
+    public static boolean HasMyVibrate(Context con) {
         mPerferences = PreferenceManager.getDefaultSharedPreferences(con);
         return mPerferences.getBoolean(Agreement.getaccount(con) + "bbb", true);
     }

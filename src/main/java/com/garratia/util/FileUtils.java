@@ -25,7 +25,7 @@ public class FileUtils{
 	/**
 	 * Equals 1048576, the byte count at which FormetFileSize switches from "K" to "M".
 	 */
-	public static final int A_TRILLION = 1024*1024;
+	public static final int ONE_MB = 1024*1024;
 	
 	public static boolean removeFile(String fileFullName){
 		File file = new File(fileFullName);
@@ -310,7 +310,7 @@ public class FileUtils{
 		String fileSizeString = "";
 		if (fileS < 1024) {
 			fileSizeString = df.format((double) fileS) + "B";
-		} else if (fileS < A_TRILLION) {
+		} else if (fileS < ONE_MB) {
 			fileSizeString = df.format((double) fileS / 1024) + "K";
 		} else if (fileS < 1024*1024*1024) {
 			fileSizeString = df.format((double) fileS / (1024*1024)) + "M";

@@ -130,19 +130,19 @@ public class RefreshAndLoadExpandableListView extends ExpandableListView impleme
 	}
 
 	/** 显示或收起“正在刷新”（数据已在请求中，不回调 onRefresh） */
-	public void isrefash(boolean isRefreshing) {
+	public void setRefreshing(boolean isRefreshing) {
 		setHeadState(isRefreshing ? REFRESHING : DONE, isRefreshing ? 0 : -mHeadHeight);
 	}
 
 	private void refresh() {
-		isrefash(true);
+		setRefreshing(true);
 		if (listener != null) {
 			listener.onRefresh();
 		}
 	}
 
 	public void onRefreshComplete() {
-		isrefash(false);
+		setRefreshing(false);
 		mLastUpdatedTV.setText(getContext().getString(R.string.p2refresh_refresh_lasttime)
 				+ new SimpleDateFormat(DATE_FORMAT_STR, Locale.CHINA).format(new Date()));
 		if (isMoveToFirstItemAfterRefresh) {

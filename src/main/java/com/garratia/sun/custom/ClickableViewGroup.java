@@ -49,8 +49,8 @@ public class ClickableViewGroup extends ViewGroup {
 	public ClickableViewGroup(Context context, ScrollView emailReceiverScrollView,String firstLabel) {
 		super(context);
 		// Row height is 36 dp in pixels: density 2.0 gives 72 px. The context must be an Activity,
-		// because getmaxheight casts it.
-		maxHeight = (int) (getmaxheight(context) * 36);
+		// because getDensity casts it.
+		maxHeight = (int) (getDensity(context) * 36);
 		svParentView = emailReceiverScrollView;
 		firstLabelStr = firstLabel;
 	}
@@ -68,7 +68,7 @@ public class ClickableViewGroup extends ViewGroup {
 		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
-	public float getmaxheight(Context cc)
+	public float getDensity(Context cc)
 	{  
 	    Activity con=(Activity) cc;  
 	    DisplayMetrics dm = new DisplayMetrics();  

@@ -38,7 +38,7 @@ public class MessageAlertsSetActivity extends BaseActivity implements CompoundBu
 		mNewsReminderCB.setChecked(SettingInfo.Getmysessionline(this));
 		mOfflineReminderCB.setChecked(SettingInfo.Getmysessioffline(this));
 		mSoundAlertsCB.setChecked(SettingInfo.Hasmyvoices(this));
-		mVibrateAlertsCB.setChecked(SettingInfo.Hasmybbb(this));
+		mVibrateAlertsCB.setChecked(SettingInfo.HasMyVibrate(this));
 		
 		// Matches the layout to the loaded state; later changes are handled in
 		// newsRemindStateChanged.
@@ -125,10 +125,10 @@ public class MessageAlertsSetActivity extends BaseActivity implements CompoundBu
 	{
 		if (isChecked)
 		{
-			SettingInfo.setMybbb(this, true);
+			SettingInfo.setMyVibrate(this, true);
 		} else
 		{
-			SettingInfo.setMybbb(this, false);
+			SettingInfo.setMyVibrate(this, false);
 		}
 	}
 }

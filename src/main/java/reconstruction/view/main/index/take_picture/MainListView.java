@@ -206,7 +206,7 @@ public class MainListView extends RefreshAndLoadExpandableListView {
 			final floderBean childBean = getChild(groupPosition, childPosition);
 			final ItemBean groupBean = getGroup(groupPosition);
 			ChildViewHolder holder = null;
-			ChildViewHolder1 holder1 = null;
+			LastChildViewHolder lastChildHolder = null;
 			// The type picks both the layout to inflate and the holder class the tag is cast back
 			// to. A convertView handed in here was built for the same type.
 			int type = getChildType(groupPosition,childPosition);
@@ -214,11 +214,11 @@ public class MainListView extends RefreshAndLoadExpandableListView {
 				switch (type) {
 				case TYPE_LAST_CHILD:
 
-					holder1 = new ChildViewHolder1();
+					lastChildHolder = new LastChildViewHolder();
 					convertView = mInflater.inflate(R.layout.cabinets_grid_view_layout1, null);
-					holder1.mChildProjectNameTV = (TextView) convertView.findViewById(R.id.child_text);
-					holder1.gridView=(NoScrollGridView)convertView.findViewById(R.id.childGroupTV);
-					convertView.setTag(holder1);
+					lastChildHolder.mChildProjectNameTV = (TextView) convertView.findViewById(R.id.child_text);
+					lastChildHolder.gridView=(NoScrollGridView)convertView.findViewById(R.id.childGroupTV);
+					convertView.setTag(lastChildHolder);
 					break;
 				case TYPE_OTHER_CHILD:
 					holder = new ChildViewHolder();
@@ -232,7 +232,7 @@ public class MainListView extends RefreshAndLoadExpandableListView {
 			}else {
 				switch (type) {
 					case TYPE_LAST_CHILD:
-						holder1 = (ChildViewHolder1) convertView.getTag();
+						lastChildHolder = (LastChildViewHolder) convertView.getTag();
 						break;
 					case TYPE_OTHER_CHILD:
 						holder = (ChildViewHolder) convertView.getTag();
@@ -241,17 +241,17 @@ public class MainListView extends RefreshAndLoadExpandableListView {
 			}
 			switch (type){
 				case TYPE_LAST_CHILD:
-					holder1.mChildProjectNameTV.setText(childBean.getName());
-					MyOnClickListener1 listener1 = new MyOnClickListener1(holder1, childBean, groupPosition, childPosition);
+					lastChildHolder.mChildProjectNameTV.setText(childBean.getName());
+					LastChildClickListener lastChildListener = new LastChildClickListener(lastChildHolder, childBean, groupPosition, childPosition);
 					// A reused row starts hidden; a child whose grid was open gets its own grid back.
-					holder1.gridView.setVisibility(View.GONE);
+					lastChildHolder.gridView.setVisibility(View.GONE);
 					if (childBean.isGridShow()) {
-						listener1.onClick(holder1.mChildProjectNameTV);
+						lastChildListener.onClick(lastChildHolder.mChildProjectNameTV);
 					}
-					holder1.mChildProjectNameTV.setOnClickListener(listener1);
+					lastChildHolder.mChildProjectNameTV.setOnClickListener(lastChildListener);
 					// Group and child positions are captured at bind time and forwarded together
 					// with the tapped grid cell position.
-					holder1.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					lastChildHolder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							if (mGridItemClickListener != null) {
@@ -304,7 +304,7 @@ public class MainListView extends RefreshAndLoadExpandableListView {
 			private CustomLineGridView mGridView;
 			private NoScrollGridView  gridView;
 		}
-		private class ChildViewHolder1 {
+		private class LastChildViewHolder {
 
 			private TextView mChildProjectNameTV;
 
@@ -314,13 +314,13 @@ public class MainListView extends RefreshAndLoadExpandableListView {
 		/**
 		 * Handles clicks on the name of the last child in a group.
 		 */
-		public class MyOnClickListener1 implements OnClickListener {
-			ChildViewHolder1 holder;
+		public class LastChildClickListener implements OnClickListener {
+			LastChildViewHolder holder;
 			floderBean childBean;
 			int groupPosition;
 			int childPosition;
 
-			public MyOnClickListener1(ChildViewHolder1 holder, floderBean childBean, int groupPosition, int childPosition) {
+			public LastChildClickListener(LastChildViewHolder holder, floderBean childBean, int groupPosition, int childPosition) {
 				this.holder = holder;
 				this.childBean = childBean;
 				this.groupPosition = groupPosition;
@@ -362,7 +362,7 @@ public class MainListView extends RefreshAndLoadExpandableListView {
 		}
 
 		/**
-		 * Same toggle as MyOnClickListener1, for children bound through ChildViewHolder, which are
+		 * Same toggle as LastChildClickListener, for children bound through ChildViewHolder, which are
 		 * all children except the last.
 		 */
 		public class MyOnClickListener implements OnClickListener {

@@ -96,7 +96,7 @@ public class ChoiceItemActivity extends BaseActivity implements
 		ListView.setCanRefresh(true);
 		ListView.setAutoLoadMore(false);
 		ListView.setMoveToFirstItemAfterRefresh(false);
-		ListView.isrefash(true);
+		ListView.setRefreshing(true);
 		ListView.setOnRefreshAndLoadListener(this);
 		ListView.setOnChildClickListener(this);
 		ListView.setOnGridItemClickListener(this);
