@@ -240,7 +240,7 @@ public class AppMainActivity extends TabActivity {
 	Handler getAdminInfo = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-				case 520:
+				case CommonDataManager.TO_GET_MY_INFO_LIST:
 					final CodeInfo mCodeInfo = (CodeInfo) msg.obj;
 					if(mCodeInfo != null){
 						dealwithServerUserInfo(mCodeInfo);

@@ -20,6 +20,7 @@ import reconstruction.controller.shared.BaseActivity;
 import reconstruction.controller.shared.InstructionActivity;
 import reconstruction.controller.shared.SecurityCodeActivity;
 import reconstruction.utils.DialogUtils;
+import reconstruction.utils.JSONUtils;
 import reconstruction.utils.StringUtils;
 import reconstruction.utils.http.CallBack;
 import reconstruction.utils.http.RegisterHttp;
@@ -145,7 +146,7 @@ public class RegisterActivity extends BaseActivity implements DoubleButtonDialog
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
                     int code = jsonObject.getInt("code");
                     int result = jsonObject.getInt("result");
-                    if ((200 == code) && (1 == result)) {
+                    if ((JSONUtils.RESULT_CODE_SUCCESS == code) && (1 == result)) {
                         Intent intent = new Intent(RegisterActivity.this, SecurityCodeActivity.class);
                         intent.putExtra("extra_register_mobile_number",
                                 mMobilePhoneET.getText().toString());

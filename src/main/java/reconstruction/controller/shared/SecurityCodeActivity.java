@@ -18,6 +18,7 @@ import org.json.JSONObject;
 
 import reconstruction.controller.login.ResetPasswordActivity;
 import reconstruction.utils.DialogUtils;
+import reconstruction.utils.JSONUtils;
 import reconstruction.utils.SPAgreement;
 import reconstruction.utils.StringUtils;
 import reconstruction.utils.http.CallBack;
@@ -89,7 +90,7 @@ public class SecurityCodeActivity extends BaseActivity{
 				JSONObject jsonObject = null;
 				try {
 					jsonObject = new JSONObject(response.result);
-					if(jsonObject.getInt("code") == 200){
+					if(jsonObject.getInt("code") == JSONUtils.RESULT_CODE_SUCCESS){
 						// 201 answers the code check and 203 answers registration. Other codes are
 						// ignored after a 200 result.
 						switch (requestCode) {

@@ -29,6 +29,7 @@ import reconstruction.model.address.BaseAddressBookBean;
 import reconstruction.model.address.GroupBean;
 import reconstruction.model.address.PublicNumBean;
 import reconstruction.model.address.StaffBean;
+import reconstruction.utils.JSONUtils;
 import reconstruction.utils.ListSaveBean;
 import reconstruction.utils.ListUtils;
 import reconstruction.utils.SerializableBean;
@@ -175,7 +176,7 @@ public class AddressBookFragment extends Fragment implements
         if (!TextUtils.isEmpty(json)) {
             try {
                 JSONObject jObject = new JSONObject(json);
-                if (jObject.getInt("code") == 200) {
+                if (jObject.getInt("code") == JSONUtils.RESULT_CODE_SUCCESS) {
                     JSONArray jsonArray = jObject.getJSONArray("list");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject tempObject = jsonArray.getJSONObject(i);
@@ -206,7 +207,7 @@ public class AddressBookFragment extends Fragment implements
         ArrayList<BaseAddressBookBean> list = new ArrayList<BaseAddressBookBean>();
         if (!TextUtils.isEmpty(json)) {
             JSONObject jObject = new JSONObject(json);
-            if (jObject.getInt("code") == 200) {
+            if (jObject.getInt("code") == JSONUtils.RESULT_CODE_SUCCESS) {
                 // The total is taken only from the first page, so later pages keep it.
                 if (BaseAddressBookBean.currentLoadPage <= 1) {
                     mTotalNum = jObject.getInt("uTotal");
@@ -235,7 +236,7 @@ public class AddressBookFragment extends Fragment implements
         List<BaseAddressBookBean> list = new ArrayList<BaseAddressBookBean>();
         try {
             JSONObject jObject = new JSONObject(json);
-            if (jObject.getInt("code") == 200) {
+            if (jObject.getInt("code") == JSONUtils.RESULT_CODE_SUCCESS) {
                 JSONArray array = jObject.getJSONArray("glist");
                 list = new ArrayList<BaseAddressBookBean>();
                 JSONObject tempObject = null;
@@ -261,7 +262,7 @@ public class AddressBookFragment extends Fragment implements
         List<BaseAddressBookBean> list = new ArrayList<BaseAddressBookBean>();
         try {
             JSONObject jObject = new JSONObject(json);
-            if (jObject.getInt("code") == 200) {
+            if (jObject.getInt("code") == JSONUtils.RESULT_CODE_SUCCESS) {
                 JSONArray array = jObject.getJSONArray("list");
                 list = new ArrayList<BaseAddressBookBean>();
                 JSONObject tempObject = null;
@@ -289,7 +290,7 @@ public class AddressBookFragment extends Fragment implements
         if (!TextUtils.isEmpty(json)) {
             try {
                 JSONObject jObject = new JSONObject(json);
-                if (jObject.getInt("code") == 200) {
+                if (jObject.getInt("code") == JSONUtils.RESULT_CODE_SUCCESS) {
                     list = new ArrayList<BaseAddressBookBean>();
                     JSONObject tempObj;
                     JSONArray jsonArray = jObject.getJSONArray("list");

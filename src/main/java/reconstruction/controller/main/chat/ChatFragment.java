@@ -18,6 +18,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import reconstruction.utils.JSONUtils;
 import reconstruction.utils.ListUtils;
 import reconstruction.utils.SerializableBean;
 import reconstruction.utils.StringUtils;
@@ -102,7 +103,7 @@ public class ChatFragment extends Fragment implements OnRefreshAndLoadListener {
                 Log.i("tag", result);
                 try {
                     JSONObject object = new JSONObject(result);
-                    if (object.getInt("code") == 200) {
+                    if (object.getInt("code") == JSONUtils.RESULT_CODE_SUCCESS) {
                         JSONArray jsonArray = object.getJSONArray("glist");
                         BaseChatBean baseBean;
                         JSONObject mJSONObject;

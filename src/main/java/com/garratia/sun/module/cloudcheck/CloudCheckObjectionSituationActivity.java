@@ -367,9 +367,9 @@ public class CloudCheckObjectionSituationActivity extends BaseActivityWithCallBa
      * keeps later replies from writing it again.
      */
     private void getClouCheckMessageContentResult(JSONObject jsonObject) {
-        if (messageBean != null && messageBean.getMsgStatus() == 1) {//设置为已读
+        if (messageBean != null && messageBean.getMsgStatus() == MessageBean.STATE_UNREAD) {//设置为已读
             mDbOperator.modifyNotifyReadState(null);
-            messageBean.setMsgStatus(0);
+            messageBean.setMsgStatus(MessageBean.STATE_READ);
         }
         if (jsonObject == null)
             return;

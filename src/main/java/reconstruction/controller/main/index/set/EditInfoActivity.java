@@ -295,7 +295,7 @@ public class EditInfoActivity extends PersonalInfoBaseActivity implements TextWa
 					int code = jsonObject.getInt("code");
 					// Any other code, or a body that isn't JSON, only hides the dialog: no
 					// message, and the screen stays open.
-					if (code == 200)
+					if (code == JSONUtils.RESULT_CODE_SUCCESS)
 					{
 						Toast.makeText(EditInfoActivity.this, "个人信息修改成功", Toast.LENGTH_SHORT).show();
 						finish();
