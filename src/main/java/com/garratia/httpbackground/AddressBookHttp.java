@@ -157,7 +157,7 @@ public class AddressBookHttp implements HttpObserve {
 				JSONObject json = new JSONObject(result);
 				int errorCode = json.getInt("code");
 				if (errorCode == 200) {
-					if (JSONUtil.isJsonArray(json.getString("list"))) {
+					if (JSONUtil.isNotEmpty(json.getString("list"))) {
 						groupItems = new ArrayList<GroupItem>();
 						JSONArray array = json.getJSONArray("list");
 						JSONObject eachGroup;
@@ -194,7 +194,7 @@ public class AddressBookHttp implements HttpObserve {
 				staffs = new ArrayList<StaffBean>();
 
 				int errorCode = json.getInt("code");
-				if (errorCode == 200 && JSONUtil.isJsonArray(json.getString("list"))) {
+				if (errorCode == 200 && JSONUtil.isNotEmpty(json.getString("list"))) {
 					if (mCurrentLoadPage == 1) {
 						mTotalStaffNum = json.getInt("uTotal");
 					}
@@ -241,7 +241,7 @@ public class AddressBookHttp implements HttpObserve {
 						con.setEmail(email);
 						String roleNote = bean.getString("roleNote");
 						con.setPosition(Utility.isContainComma(roleNote,false));
-						if (JSONUtil.isJsonArray(bean.optString("prolist"))) {
+						if (JSONUtil.isNotEmpty(bean.optString("prolist"))) {
 							JSONArray array = bean.getJSONArray("prolist");
 							ArrayList<HashMap<String, String>> array2 = new ArrayList<HashMap<String, String>>();
 							for (int i = 0; i < array.length(); i++) {
@@ -274,7 +274,7 @@ public class AddressBookHttp implements HttpObserve {
 				staffs = new ArrayList<StaffBean>();
 
 				int errorCode = json.getInt("code");
-				if (errorCode == 200 && JSONUtil.isJsonArray(json.getString("list"))) {
+				if (errorCode == 200 && JSONUtil.isNotEmpty(json.getString("list"))) {
 					if (mCurrentLoadPage == 1) {
 						mTotalStaffNum = json.getInt("uTotal");
 					}

@@ -106,12 +106,12 @@ public class ChoiceHttp implements HttpObserve {
 				try {
 					content.indexOf("{\"code\"");
 					jsonObject = new JSONObject(content);
-					if (isJsonArray(jsonObject.getString("list"))) {
+					if (isNotEmpty(jsonObject.getString("list"))) {
 						ArrayList<ItemBean> array = new ArrayList<ItemBean>();
 						JSONArray jsonarray = jsonObject.getJSONArray("list");
 						for (int i = 0; i < jsonarray.length(); i++) {
 							JSONObject jObject = jsonarray.optJSONObject(i);
-							if (!isJsonArray(jObject.getString("flist"))) {
+							if (!isNotEmpty(jObject.getString("flist"))) {
 								ItemBean ibean = new ItemBean(
 										jObject.getString("id"),
 										jObject.getString("name"),
@@ -257,7 +257,7 @@ public class ChoiceHttp implements HttpObserve {
 		}
 	}
 
-	private boolean isJsonArray(String jsonData) {
+	private boolean isNotEmpty(String jsonData) {
 		return jsonData != null && jsonData.length() > 0;
 	}
 

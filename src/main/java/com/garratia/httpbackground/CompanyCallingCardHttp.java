@@ -102,7 +102,7 @@ public class CompanyCallingCardHttp implements HttpObserve {
 					int code = jsonobject.getInt("code");
 					String info = jsonobject.getString("info");
 					if (code == 200) {// success
-						if (JSONUtil.isJsonArray(jsonobject.getString("busCardlist"))) {
+						if (JSONUtil.isNotEmpty(jsonobject.getString("busCardlist"))) {
 							JSONArray jsonArray = jsonobject.getJSONArray("busCardlist");
 							if (jsonArray != null) {
 								list = new ArrayList<CompanyCallingCard>();

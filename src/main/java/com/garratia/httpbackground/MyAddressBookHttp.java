@@ -196,7 +196,7 @@ public class MyAddressBookHttp implements HttpObserve {
 		try {
 			JSONObject obj = new JSONObject(result);
 			OrganizationGroup group = null;
-			if (JSONUtil.isJsonArray(obj.getString("list"))) {
+			if (JSONUtil.isNotEmpty(obj.getString("list"))) {
 				JSONArray array = obj.getJSONArray("list");
 				ArrayList<OrganizationBean> cbeans = new ArrayList<OrganizationBean>();
 				for (int i = 0; i < array.length(); i++) {

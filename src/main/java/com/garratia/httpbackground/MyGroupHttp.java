@@ -237,7 +237,7 @@ public class MyGroupHttp implements HttpObserve {
                         JSONObject jobj = new JSONObject(result);
                         if (jobj.getInt("code") == 200
                                 && JSONUtil
-                                .isJsonArray(jobj.getString("glist"))) {
+                                .isNotEmpty(jobj.getString("glist"))) {
                             list = getGroupItemList(jobj.getJSONArray("glist"));
                         }
                     } catch (Exception e) {
@@ -505,7 +505,7 @@ public class MyGroupHttp implements HttpObserve {
                         int code = jsonObject.getInt("code");
                         String info = jsonObject.getString("info");
                         DBOperator dbOperator = new DBOperator(con);
-                            if (JSONUtil.isJsonArray(jsonObject.getString("glist"))) {
+                            if (JSONUtil.isNotEmpty(jsonObject.getString("glist"))) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("glist");
                                 new ChatBean(con);
                                 for (int i = 0; i < jsonArray.length(); i++) {

@@ -199,7 +199,7 @@ public class SkyEyeHttp implements HttpObserve {
                     try {
                         JSONObject jsonObject = new JSONObject(str);
                         if (jsonObject.getInt("code") == 200) {
-                            if (JSONUtil.isJsonArray(jsonObject.getString("list"))) {
+                            if (JSONUtil.isNotEmpty(jsonObject.getString("list"))) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("list");
                                 companyArray = new ArrayList<>();
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -228,7 +228,7 @@ public class SkyEyeHttp implements HttpObserve {
                     try {
                         JSONObject jsonObject = new JSONObject(str);
                         if (jsonObject.getInt("code") == 200) {
-                            if (JSONUtil.isJsonArray(jsonObject.getString("list"))) {
+                            if (JSONUtil.isNotEmpty(jsonObject.getString("list"))) {
                                 array = new ArrayList<>();
                                 JSONArray jsonArray = jsonObject.getJSONArray("list");
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -271,7 +271,7 @@ public class SkyEyeHttp implements HttpObserve {
                     try {
                         JSONObject jsonObject = new JSONObject(str);
                         if (jsonObject.getInt("code") == 200) {
-                            if (JSONUtil.isJsonArray(jsonObject.getString("list"))) {
+                            if (JSONUtil.isNotEmpty(jsonObject.getString("list"))) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("list");
                                 ArrayList<HashMap<String, String>> saveObject = new ArrayList<>();
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -313,7 +313,7 @@ public class SkyEyeHttp implements HttpObserve {
                             String totalReceptedAmt = beanObject.getString("totalReceptedAmt");
                             moneyBean.setMoneyTotalReceptedAmt(totalReceptedAmt);
                             ArrayList<HashMap<String, String>> saveObject = null;
-                            if (JSONUtil.isJsonArray(beanObject.getString("dtlListl"))) {
+                            if (JSONUtil.isNotEmpty(beanObject.getString("dtlListl"))) {
                                 JSONArray jsonArray = beanObject.getJSONArray("dtlListl");
                                 saveObject = new ArrayList<>();
                                 for (int j = 0; j < jsonArray.length(); j++) {
@@ -360,7 +360,7 @@ public class SkyEyeHttp implements HttpObserve {
                     try {
                         JSONObject jsonObject = new JSONObject(str);
                         if (jsonObject.getInt("code") == 200) {
-                            if (JSONUtil.isJsonArray(jsonObject.getString("list"))) {
+                            if (JSONUtil.isNotEmpty(jsonObject.getString("list"))) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("list");
                                 ArrayList<ContactBean> saveObject = new ArrayList<>();
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -398,7 +398,7 @@ public class SkyEyeHttp implements HttpObserve {
                     try {
                         JSONObject jsonObject = new JSONObject(str);
                         if (jsonObject.getInt("code") == 200) {
-                            if (JSONUtil.isJsonArray(jsonObject.getString("list"))) {
+                            if (JSONUtil.isNotEmpty(jsonObject.getString("list"))) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("list");
                                 ArrayList<SkyEyeGeneralBean> saveObject = new ArrayList<>();
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -533,7 +533,7 @@ public class SkyEyeHttp implements HttpObserve {
                     try {
                         JSONObject jsonObject = new JSONObject(str);
                         if (jsonObject.getInt("code") == 200) {
-                            if (JSONUtil.isJsonArray(jsonObject.getString("list"))) {
+                            if (JSONUtil.isNotEmpty(jsonObject.getString("list"))) {
                                 cityAreaList = new ArrayList<>();
                                 JSONArray jsonArray = jsonObject.getJSONArray("list");
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -562,7 +562,7 @@ public class SkyEyeHttp implements HttpObserve {
                     try {
                         JSONObject jsonObject = new JSONObject(str);
                         if (jsonObject.getInt("code") == 200) {
-                            if (JSONUtil.isJsonArray(jsonObject.getString("list"))) {
+                            if (JSONUtil.isNotEmpty(jsonObject.getString("list"))) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("list");
                                 projectList = new ArrayList<>();
                                 for (int i = 0; i < jsonArray.length(); i++) {

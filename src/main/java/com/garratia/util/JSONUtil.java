@@ -7,7 +7,7 @@ public class JSONUtil {
 	 * @param string
 	 * @return
 	 */
-	public static boolean isJsonArray(String string){
+	public static boolean isNotEmpty(String string){
 		// True for any non-empty string. The content is never parsed as JSON.
 		boolean result = false;
 		if (string!=null && string.length()>0 ) {

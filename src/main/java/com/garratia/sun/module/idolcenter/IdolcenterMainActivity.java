@@ -357,7 +357,7 @@ public class IdolcenterMainActivity extends BaseActivityIdolcenter {
                         // Message 3 is sent only when code is 200 and "list" is an array.
                         // Otherwise the screen stays without types and shows no toast.
                         if (jsonObject.getInt("code") == 200) {
-                            if (JSONUtil.isJsonArray(jsonObject.getString("list"))) {
+                            if (JSONUtil.isNotEmpty(jsonObject.getString("list"))) {
                                 jsonArray = jsonObject.getJSONArray("list");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     MutilCompanyBean mutilCompanyBean = new MutilCompanyBean();

@@ -239,7 +239,7 @@ public class CabinetsHttp implements HttpObserve {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						if (jsonObject.getInt("code") != 200) {} else {
-						if (JSONUtil.isJsonArray(jsonObject.getString("list"))) {
+						if (JSONUtil.isNotEmpty(jsonObject.getString("list"))) {
 							JSONArray partArray = jsonObject.getJSONArray("list");
 							companyArray = new ArrayList<MutilCompanyBean>();
 							for (int i = 0; i < partArray.length(); i++) {
@@ -268,7 +268,7 @@ public class CabinetsHttp implements HttpObserve {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						if (jsonObject.getInt("code") != 200) {} else {
-						if (JSONUtil.isJsonArray(jsonObject.getString("list"))) {
+						if (JSONUtil.isNotEmpty(jsonObject.getString("list"))) {
 							JSONArray partArray = jsonObject.getJSONArray("list");
 							companyArray = new ArrayList<MutilCompanyBean>();
 							for (int i = 0; i < partArray.length(); i++) {
@@ -339,7 +339,7 @@ public class CabinetsHttp implements HttpObserve {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						if (jsonObject.getInt("code") != 200) {} else {
-						if (JSONUtil.isJsonArray("list")) {
+						if (JSONUtil.isNotEmpty("list")) {
 							JSONArray partArray = jsonObject.getJSONArray("list");
 							companyArray = new ArrayList<MutilCompanyBean>();
 							for (int i = 0; i < partArray.length(); i++) {
@@ -370,7 +370,7 @@ public class CabinetsHttp implements HttpObserve {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						if (jsonObject.getInt("code") != 200) {} else {
-						if (JSONUtil.isJsonArray("list")) {
+						if (JSONUtil.isNotEmpty("list")) {
 							JSONArray processArray = jsonObject
 									.getJSONArray("list");
 							processList = new ArrayList<ProcessFoldBean>();
@@ -407,7 +407,7 @@ public class CabinetsHttp implements HttpObserve {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						if (jsonObject.getInt("code") != 200) {} else {
-						if (JSONUtil.isJsonArray("list")) {
+						if (JSONUtil.isNotEmpty("list")) {
 							JSONArray processArray = jsonObject
 									.getJSONArray("list");
 							arrayBean = new ProcessFoldBean();
@@ -446,7 +446,7 @@ public class CabinetsHttp implements HttpObserve {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						if (jsonObject.getInt("code") != 200) {} else {
-						if (JSONUtil.isJsonArray("list")) {
+						if (JSONUtil.isNotEmpty("list")) {
 							JSONArray processArray = jsonObject
 									.getJSONArray("list");
 							arrayBean2 = new ProcessFoldBean();
@@ -485,7 +485,7 @@ public class CabinetsHttp implements HttpObserve {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						if (jsonObject.getInt("code") != 200) {} else {
-						if (JSONUtil.isJsonArray("list")) {
+						if (JSONUtil.isNotEmpty("list")) {
 							JSONArray partArray = jsonObject
 									.getJSONArray("list");
 							partPictureBean = new PartPictureBean();
@@ -591,7 +591,7 @@ public class CabinetsHttp implements HttpObserve {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						if (jsonObject.getInt("code") != 200) {} else {
-						if (JSONUtil.isJsonArray("list")) {
+						if (JSONUtil.isNotEmpty("list")) {
 							searchPicListBean = new SearchPicListBean();
 							JSONArray partArray = jsonObject
 									.getJSONArray("list");
@@ -644,7 +644,7 @@ public class CabinetsHttp implements HttpObserve {
 						JSONObject jsonObject = new JSONObject(result);
 						
 						if (jsonObject.getInt("code") != 200) {} else {
-						if (JSONUtil.isJsonArray("list")) {
+						if (JSONUtil.isNotEmpty("list")) {
 							JSONArray partArray = jsonObject
 									.getJSONArray("list");
 							searchPicArray = new ArrayList<>();
@@ -704,7 +704,7 @@ public class CabinetsHttp implements HttpObserve {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						if (jsonObject.getInt("code") != 200) {} else {
-						if (JSONUtil.isJsonArray("list")) {
+						if (JSONUtil.isNotEmpty("list")) {
 							searchPicListBean = new SearchPicListBean();
 							JSONArray partArray = jsonObject
 									.getJSONArray("list");
@@ -756,7 +756,7 @@ public class CabinetsHttp implements HttpObserve {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						if (jsonObject.getInt("code") != 200) {} else {
-						if (JSONUtil.isJsonArray("list")) {
+						if (JSONUtil.isNotEmpty("list")) {
 							JSONArray partArray = jsonObject
 									.getJSONArray("list");
 							searchDailyPicArray = new ArrayList<SearchPicListBean>();
@@ -835,7 +835,7 @@ public class CabinetsHttp implements HttpObserve {
 		PartBean globalPartBean = null;
 		try {
 			JSONObject jsonObject = new JSONObject(result);
-			if (jsonObject.getInt("code") == 200 && JSONUtil.isJsonArray("list")) {
+			if (jsonObject.getInt("code") == 200 && JSONUtil.isNotEmpty("list")) {
 				globalPartBean = new PartBean();
 				JSONArray partArray = jsonObject.getJSONArray("list");
 				ArrayList<PartBean> partList = new ArrayList<PartBean>();
@@ -866,7 +866,7 @@ public class CabinetsHttp implements HttpObserve {
 			JSONObject jsonObject = new JSONObject(result);
 			if (jsonObject.getInt("code") != 200) {} else {
 			archiveBean = new ArchiveBean();
-			if (JSONUtil.isJsonArray("dirList")) {
+			if (JSONUtil.isNotEmpty("dirList")) {
 				JSONArray jsondirList = jsonObject.getJSONArray("dirList");
 				ArrayList<ArchiveBean> dirArray = new ArrayList<ArchiveBean>();
 				for (int i = 0; i < jsondirList.length(); i++) {
@@ -882,7 +882,7 @@ public class CabinetsHttp implements HttpObserve {
 				}
 				archiveBean.setDirList(dirArray);
 			}
-			if (JSONUtil.isJsonArray("formList")) {
+			if (JSONUtil.isNotEmpty("formList")) {
 				JSONArray jsonformList = jsonObject.getJSONArray("formList");
 				ArrayList<ArchiveBean> formArray = new ArrayList<ArchiveBean>();
 				for (int i = 0; i < jsonformList.length(); i++) {
