@@ -143,7 +143,8 @@ public class IMService extends Service {
 		localIntentFilter1.addAction(IM_OUTSIDE_BYITSELF);
 		localIntentFilter1.addAction(IM_SENREPEICT);
 		localIntentFilter1.addAction(IM_HASREAD);
-		registerReceiver(msgReceiver, localIntentFilter1);
+		// Only senders holding the app's own signature permission reach this receiver.
+		registerReceiver(msgReceiver, localIntentFilter1, "com.garratia.sun.permission.IM_BROADCAST", null);
 		chatBean = new ChatBean(this);
 		firstlogin();
 		keep_online();
