@@ -213,6 +213,27 @@ public class CloudCheckJobsTest {
 		assertEquals(0, check("C01").getIntValue("status"));
 	}
 
+	/** 标准分空着的勾选指标：勾上按 0 分算，保存得 0 分 */
+	@Test
+	public void checkingAnIndexWithAnEmptyStandardScoreScoresZero() throws Exception {
+		JSONObject edge = Store.find("ccModels", "modelId", "M02").getJSONArray("indexes").getJSONObject(0).getJSONArray("sonIndexList").getJSONObject(0);
+		edge.put("gradeScoreType", "4"); // 临边防护改成勾选得标准分，标准分空着
+		edge.put("standardScore", "");
+		CloudCheckLookScoreSituation look = openLiveCheck("100001", 1);
+		AppRun.waitFor(() -> look.findViewById(R.id.unscore_expandable_list) != null);
+		ExpandableListView unscored = look.findViewById(R.id.unscore_expandable_list);
+		long[] at = new long[1];
+		AppRun.waitFor(() -> (at[0] = find(unscored, "临边防护")) != -1);
+		unscored.performItemClick(null, unscored.getFlatListPosition(at[0]), 0);
+		CloudCheckScoreDetail detail = AppRun.next();
+		View box = detail.findViewById(R.id.get_score);
+		AppRun.waitFor(() -> box.getVisibility() == View.VISIBLE);
+		box.performClick();
+		detail.findViewById(R.id.base_title_rightBtnId).performClick();
+		AppRun.waitFor(detail::isFinishing);
+		assertEquals("0.0", check("C01").getJSONObject("scores").getJSONObject("100001").getJSONObject("I301").getString("score"));
+	}
+
 	// ---- 组长看各专家的打分并复核 ----
 
 	@Test

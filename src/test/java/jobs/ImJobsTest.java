@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garratia.components.PullDownView;
 import com.garratia.easyncim.IMService;
 import com.garratia.im.ChatEntity;
 import com.garratia.sun.R;
+import com.garratia.sun.common.ChatMsgType;
+import com.garratia.sun.module.session.FriendtalkReacordActivity;
+import com.garratia.sun.module.session.HistoryQueryActivity;
 import com.garratia.sun.module.session.MySessionActivity;
 import com.garratia.sun.module.session.SessionGroupTalkingActivity;
 import com.garratia.sun.module.session.SessionTalkingActivity;
@@ -35,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.XmppServer;
 
@@ -158,6 +164,56 @@ public class ImJobsTest {
 		assertEquals(1, zhang.messages.size());
 		AppRun.waitFor(() -> talk.chatAdapter.getCount() > 0);// 发送线程经主线程把消息加进列表
 		assertEquals(1, talk.chatAdapter.getCount());
+	}
+
+	/** 聊天记录按文字查：查的字带半个括号也照字面找到那条消息 */
+	@Test
+	public void theChatRecordFindsAMessageByTextWithABracketInIt() {
+		loginApp("100002");
+		Peer zhang = peer("100001");
+		SessionTalkingActivity talk = openChat("100001", "张伟");
+		zhang.send("100002@lx-pc", "图纸(二版)已更新");
+		AppRun.waitFor(() -> talk.chatAdapter.getCount() == 1);
+		talk.button_left();
+		FriendtalkReacordActivity record = AppRun.next();
+		record.findViewById(R.id.rl_talk_reacord_more).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.history_info_real1).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 按文字查
+		HistoryQueryActivity query = AppRun.next();
+		((TextView) query.findViewById(R.id.history_query_activity_et1)).setText("(二版");
+		query.findViewById(R.id.history_query_activity_commit).performClick();
+		AppRun.result(record, query);
+		ListView found = record.findViewById(R.id.list);
+		assertEquals(1, found.getAdapter().getCount());
+	}
+
+	/** 模板消息的类型码读回来仍是模板消息 */
+	@Test
+	public void templateMessageCodesReadBackAsTemplates() {
+		assertEquals(ChatMsgType.TEMPLATE_NORMAL, ChatMsgType.valueOf(100));
+		assertEquals(ChatMsgType.TEMPLATE_MAX, ChatMsgType.valueOf(101));
+	}
+
+	/** 聊天列表底部“查看更多”：加载中再点、已无更多时再点，都不再加载 */
+	@Test
+	public void theMoreFooterStartsNoSecondLoad() {
+		PullDownView pull = new PullDownView(RuntimeEnvironment.getApplication());
+		int[] loads = new int[1];
+		pull.setOnPullDownListener(new PullDownView.OnPullDownListener() {
+			public void onRefresh() {
+			}
+
+			public void onLoadMore() {
+				loads[0]++;
+			}
+		});
+		View footer = (View) pull.getFooterTextView().getParent();
+		footer.performClick();
+		footer.performClick();
+		assertEquals(1, loads[0]);
+		pull.notifyDidLoadMore(true);
+		footer.performClick();
+		assertEquals(1, loads[0]);
 	}
 
 	@Test

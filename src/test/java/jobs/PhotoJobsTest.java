@@ -70,6 +70,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import reconstruction.controller.main.index.take_picture.CompetenceActivity;
+import reconstruction.controller.shared.ViewLargeImageActivity;
 import reconstruction.view.main.index.take_picture.MainListView;
 import stubserver.Store;
 
@@ -176,6 +177,30 @@ public class PhotoJobsTest {
 		assertEquals(take.getString(R.string.picture_select_warn_no_image_selected), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals(6, Store.list("photos").size());
+	}
+
+	/** 上传页点照片看大图，在大图里删掉仅有的一张再回来：上传页没有照片了，点上传只提示无可上传 */
+	@Test
+	public void deletingEveryPictureInTheLargeViewLeavesNothingToUpload() throws Exception {
+		Files.write(new File(CacheTool.getCameraPictureStringPath(), "site1.jpg").toPath(), jpeg(0x3366CC));
+		PictureFolderItemsActivity folder = openFolder(0, 0, 1);
+		folder.findViewById(R.id.title_btn_send).performClick();
+		PictureTakeActivity take = AppRun.next();
+		((GridView) take.findViewById(R.id.constructionpicture_gridView)).performItemClick(null, 1, 1);
+		PictureDetailActivity picked = AppRun.next();
+		picked.findViewById(R.id.picture_big_img_cb_check).performClick();
+		picked.findViewById(R.id.title_btn_send).performClick();
+		returnTo(take, picked);
+		take.findViewById(R.id.title_btn_send).performClick();
+		UploadPictureActivity upload = AppRun.next();
+		ListView pictures = upload.findViewById(R.id.activity_upload_picture_listView);
+		pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.item_upload_picture_icon).performClick();
+		ViewLargeImageActivity large = AppRun.next();
+		large.findViewById(R.id.base_title_rightBtnId).performClick(); // 删除
+		returnTo(upload, large);
+		assertEquals(0, pictures.getAdapter().getCount());
+		upload.findViewById(R.id.base_title_rightBtnId).performClick();
+		assertEquals("无可上传图片", ShadowToast.getTextOfLatestToast());
 	}
 
 	// ---- 资料柜 ----

@@ -22,6 +22,11 @@ import com.garratia.sun.module.index.user.FunctionAuthApplyActivity;
 import com.garratia.sun.module.session.MySessionActivity;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lidroid.xutils.HttpUtils;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import reconstruction.controller.guide.GuideActivity;
@@ -190,13 +196,21 @@ public class StartJobsTest {
 
 	/** 忘记密码：手机号 → 短信验证码 → 新密码；服务器改了密码，回登录页用新密码登录 */
 	@Test
-	public void resetForgottenPassword() {
+	public void resetForgottenPassword() throws Exception {
 		LoginActivity login = AppRun.toLogin();
 		click(login, R.id.login_forget_password);
 		InputMobileNumActivity input = AppRun.next();
 		type(input, R.id.input_mobile_num_editText, "13800138002");
 		click(input, R.id.input_mobile_num_next);
 		SecurityCodeActivity code = AppRun.next();
+		// 两分钟倒计时走完（同一地址 GET 的两分钟缓存也过期）后重发：仍按找回密码要验证码，服务器发来新的一条
+		String first = Store.authCode("13800138002");
+		ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS);
+		Field cache = HttpUtils.class.getDeclaredField("CACHE");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
+		click(code, R.id.security_code_resend);
+		AppRun.waitFor(() -> !first.equals(Store.authCode("13800138002")));
 		type(code, R.id.security_code_securityCode, Store.authCode("13800138002"));
 		click(code, R.id.security_code_next);
 		ResetPasswordActivity reset = AppRun.next();

@@ -285,7 +285,7 @@ final class CloudCheckApi {
 			return;
 		}
 		JSONObject u = Store.user(r.p("userName"));
-		r.json(env().fluentPut("roleName", u.getString("name")).fluentPut("companyName", u.getString("company"))
+		r.json(env().fluentPut("name", u.getString("name")).fluentPut("roleName", u.getString("position")).fluentPut("companyName", u.getString("company"))
 				.fluentPut("identificationCard", info.getString("identificationCard")).fluentPut("certificateList", info.getJSONArray("certificateList")));
 	}
 

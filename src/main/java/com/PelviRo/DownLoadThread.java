@@ -108,8 +108,8 @@ public class DownLoadThread extends Thread {
 					threadfile.seek(pos);
 					Log.e("downLoadedSizeSt","downLoadedSize="+downLoadedSize+"--->this.threadId"+threadId);
 					
-					//内容长度不超过200字节时不当作文件数据写入
-					if(http.getContentLength()>200){
+					//内容长度不超过200字节的200应答不当作文件数据写入；206应答总是文件数据
+					if(http.getContentLength()>200 || responseCode==206){
 						while(downLoadedSize < blockSize && (offset = inStream.read(buffer, 0, 1024)) != -1){
 							if(downloader.pause){
 								try {
@@ -163,7 +163,7 @@ public class DownLoadThread extends Thread {
 							downloader.saveLogFile();
 						}
 					}else{
-						// A body of 200 bytes or less is not written; if HttpTool.isSessionTimeOut
+						// A 200 answer of 200 bytes or less is not written; if HttpTool.isSessionTimeOut
 						// reports it, event 1 goes to the downloader.
 						if(HttpTool.isSessionTimeOut(inStream)){
 							downloader.DownLoadThreadEvent(threadId,1);

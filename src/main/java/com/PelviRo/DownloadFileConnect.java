@@ -7,6 +7,7 @@ import com.garratia.httpclient.HttpAgreement;
 import com.garratia.httpclient.HttpThreadFactory;
 import com.garratia.httpclient.HttpTool;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -249,21 +250,24 @@ public class DownloadFileConnect extends Connect {
 				Log.e("FileDownloadgetConn", "contentType=" + contentType);
 				if (responseCode == 200)// 响应码---成功
 				{
-					is = httpConnGet.getInputStream();
+					is = new BufferedInputStream(httpConnGet.getInputStream());
 					// getContentLength() is -1 when the header is absent, so unknown-length bodies
-					// are also sent through the session check here and never saved.
-					if (httpConnGet.getContentLength() <= 200) {
-						if (HttpTool.isSessionTimeOut(is)) {
-							if (downLoadObserver != null) {
-								this.downLoadObserver.onDownloadEvent(
-										this.downLoadTask.getUid(), DownLoadEventObserver.DOWNLOAD_SESSION_TIMEOUT);
-							}
-							// 将下载状态置为出错状态
-							stopthread();
-							this.downLoadTask.setDownLoadState(DownLoadEngine.DOWNLOAD_STATE_FAILED);
-							fileService.updateState(this.downLoadTask.getUid(),
-									this.downLoadTask.getDownLoadState());
+					// are also sent through the session check here. A body that is not the timeout
+					// page is read again from the mark and saved; one longer than the mark allows
+					// fails the reset and the download is reported failed.
+					is.mark(201);
+					boolean sessionTimeOut = httpConnGet.getContentLength() <= 200 && HttpTool.isSessionTimeOut(is);
+					is.reset();
+					if (sessionTimeOut) {
+						if (downLoadObserver != null) {
+							this.downLoadObserver.onDownloadEvent(
+									this.downLoadTask.getUid(), DownLoadEventObserver.DOWNLOAD_SESSION_TIMEOUT);
 						}
+						// 将下载状态置为出错状态
+						stopthread();
+						this.downLoadTask.setDownLoadState(DownLoadEngine.DOWNLOAD_STATE_FAILED);
+						fileService.updateState(this.downLoadTask.getUid(),
+								this.downLoadTask.getDownLoadState());
 					}
 					// WAP页面，解析其中的跳转地址
 					else if (contentType != null

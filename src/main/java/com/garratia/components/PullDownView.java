@@ -313,6 +313,11 @@ public class PullDownView extends LinearLayout implements ScrollOverListView.OnS
 			@Override
 			public void onClick(View v)
 			{
+				// A tap while a load runs, or after the last page, starts no other load.
+				if ((state & STATE_LOADING_MORE) == STATE_LOADING_MORE || mIsNoMoreData)
+				{
+					return;
+				}
 
 				// The flag is set first so updateFooter shows the loading text before the listener
 				// runs.

@@ -345,10 +345,10 @@ public class ChatBean {
 
                 } else {
                     Log.i(TAG, "result boolean:"
-                            + Pattern.compile(result).matcher(message).find()
+                            + Pattern.compile(result, Pattern.LITERAL).matcher(message).find()
                             + ":" + result.contains(message));
                     if (!result.equals("")
-                            && Pattern.compile(result).matcher(message).find()) {
+                            && Pattern.compile(result, Pattern.LITERAL).matcher(message).find()) {
                         list.add(entity);
                     }
                 }

@@ -101,8 +101,16 @@ public class XMPPMindBean {
 
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 				mediaPlayer.setLooping(false);
+				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mediaPlayer.prepare();
 				mediaPlayer.start();
+			} else {
+				mediaPlayer.release();
 			}
 
 		} catch (Exception e) {

@@ -137,9 +137,10 @@ public class Connect implements Runnable {
 	/**
 	 * 开启线程
 	 */
-	public void startthread(){
+	public synchronized void startthread(){
 		// A running request is not started twice. The old Thread reference is dropped, not joined.
 		if(!isRun){
+			isRun=true;
 			if(td!=null){
 				td=null;
 			}

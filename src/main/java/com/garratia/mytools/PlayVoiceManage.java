@@ -111,7 +111,7 @@ public class PlayVoiceManage implements PlayVoice.OnCompletionListener {
 						String guid;
 						boolean isPlay;
 						ImageView flagIV;
-						for (int i = 0; i < mVoiceList.size(); i++) {
+						for (int i = 0; i < mVoiceList.size() && !Thread.currentThread().isInterrupted(); i++) {
 							vb = mVoiceList.get(i);
 							imageView = vb.getImageView();
 							chatEntity = vb.getChatEntity();
@@ -165,18 +165,21 @@ public class PlayVoiceManage implements PlayVoice.OnCompletionListener {
 
 	private synchronized void play(VoiceBean vb, VoiceLoader voiceLoader,
 			String guid) {
-		if (voiceLoader.isVoiceLoading(guid)) {
-			try {
-				wait();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
+		synchronized (voiceLoader) {
+			while (voiceLoader.isVoiceLoading(guid)) {
+				try {
+					voiceLoader.wait();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
+				}
 			}
 		}
 		mHandler.sendMessage(mHandler.obtainMessage(START_PLAY_VOICE, vb));
 		try {
 			wait();
 		} catch (InterruptedException e) {
-			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	}
 

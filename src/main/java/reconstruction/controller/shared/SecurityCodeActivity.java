@@ -150,7 +150,7 @@ public class SecurityCodeActivity extends BaseActivity{
 		// Only the resend button is registered with this listener, so any click requests a new
 		// code.
 		super.onClick(v);
-		mRegisterHttp.getSecurityCode(mobileNum,1);
+		mRegisterHttp.getSecurityCode(mobileNum,mControllType == CONTROLL_TYPE_REGISTER? 1 : 2);
 		// getMillisInFuture returns the total given to the constructor, not the time remaining,
 		// and every TimeCount here is built with 120000.
 		if(cutdownTimer.getMillisInFuture() == 120000){

@@ -140,7 +140,7 @@ public class newImageDownloader {
             if (filePath == null) {
                 bSaveFileToSdcard = false;
             }
-            if (reload) {
+            if (reload && filePath != null) {
             	bSaveFileToSdcard = false;
             	deleteFile(filePath);
 			}
@@ -150,7 +150,7 @@ public class newImageDownloader {
             Bitmap scaledDownBitmap = CommonDataManager.getInstance().getCache(guid);
             if (scaledDownBitmap!=null) {
                 return scaledDownBitmap;
-            } else if (isFileExist(filePath)) {
+            } else if (bSaveFileToSdcard && isFileExist(filePath)) {
             	
             	int maxsize = CommonDataManager.getInstance().getGridViewWidth();
             	int height  = CommonDataManager.getInstance().getGridViewHeight(); 
@@ -246,6 +246,12 @@ public class newImageDownloader {
                     connection.setReadTimeout(1000 * 30);
                     connection.setInstanceFollowRedirects(true);
                     InputStream bis = connection.getInputStream();
+                    // With no save path the image is decoded from the stream and not saved.
+                    if (savedFilePath == null) {
+                        data.putBoolean("is successful", true);
+                        sendMessage(BitmapFactory.decodeStream(bis));
+                        return;
+                    }
 
                     os = new FileOutputStream(savedFilePath);
                     CopyStream(bis, os);

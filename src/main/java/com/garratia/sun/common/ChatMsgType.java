@@ -11,7 +11,7 @@ public enum ChatMsgType {
 		 
 	 }
 	 /**
-	  * Only 0 to 2 are mapped; 100, 101 and unknown codes all return TEXT.
+	  * Unknown codes return TEXT.
 	  */
 	 public static ChatMsgType valueOf(int chatMsgType){
 		 ChatMsgType chatType=TEXT;
@@ -24,6 +24,12 @@ public enum ChatMsgType {
 			break;
 		case 2:
 			chatType=VOICE;
+			break;
+		case 100:
+			chatType=TEMPLATE_NORMAL;
+			break;
+		case 101:
+			chatType=TEMPLATE_MAX;
 			break;
 		default: 
 			break;

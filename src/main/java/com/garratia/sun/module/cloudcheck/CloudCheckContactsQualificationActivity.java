@@ -75,7 +75,7 @@ public class CloudCheckContactsQualificationActivity extends BaseActivityWithCal
      * @param personBean
      */
     public void setListViewData(QualificationPersonBean personBean){
-        contactName.setText(personBean.getRoleName());
+        contactName.setText(personBean.getName());
         contactID.setText(personBean.getIdentificationCard());
         contactTechPic.setText(personBean.getCompanyName());
         if (personBean.getCertificateList() != null){

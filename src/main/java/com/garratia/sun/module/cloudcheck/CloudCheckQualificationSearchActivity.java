@@ -349,7 +349,22 @@ public class CloudCheckQualificationSearchActivity extends SearchBaseActivity im
 
 	@Override
 	public void requestFailure(int enc, HttpException e, String s) {
-		// Failures only show a toast; page counters and lists stay as they are.
+		// A failed load-more gives its page back and ends the loading state, so the next one asks
+		// for the same page again. Lists stay as they are.
+		switch (enc) {
+		case CloudCheckHttp.QUALIFICATION_SEARCH_USER_INFO:
+			if (contactPage > 1) {
+				contactPage--;
+			}
+			contactList.onLoadMoreComplete();
+			break;
+		case CloudCheckHttp.QUALIFICATION_SEARCH_PROJECT_INFO:
+			if (companyPage > 1) {
+				companyPage--;
+			}
+			companyList.onLoadMoreComplete();
+			break;
+		}
 		String result = JSONUtils.handleOtherResult(e);
 		ToastManager.showShort(this, result);
 	}

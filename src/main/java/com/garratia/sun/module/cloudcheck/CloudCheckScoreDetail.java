@@ -525,12 +525,12 @@ public class CloudCheckScoreDetail extends BaseActivityWithCallBack implements V
             case SCORE_MODE_THREE:
                 // Item count times standard score, for example 3 items at 2.5 gives 7.5. The
                 // watcher only calls this with non-empty text.
-                calculateScore = Arith.mul((Double.valueOf(inputItem.getText().toString())),Double.valueOf(bean.getStandardScore()));
+                calculateScore = Arith.mul((Double.valueOf(inputItem.getText().toString())),Double.valueOf(TextUtils.isEmpty(bean.getStandardScore()) ? "0.0" : bean.getStandardScore()));
                 break;
             /* 勾选得标准分，否则为0*/
             case SCORE_MODE_FOUR:
                 // Checked gives the full standard score, unchecked gives 0.
-                calculateScore = Arith.mul((getScore.isChecked() ? 1 : 0), Double.valueOf(bean.getStandardScore()));
+                calculateScore = Arith.mul((getScore.isChecked() ? 1 : 0), Double.valueOf(TextUtils.isEmpty(bean.getStandardScore()) ? "0.0" : bean.getStandardScore()));
                 break;
         }
 

@@ -104,7 +104,7 @@ public class UnDisposeFragment extends BaseFragment implements View.OnClickListe
 		filter.addAction(GenVariable.CHANGESUCCESSFULLY);
 		filter.addAction("com.garratia.easync.msgchat");//接收消息
 		filter.addAction("com.garratia.easync.msgchatoffline");
-		mActivity.registerReceiver(msgReceiver, filter);
+		mActivity.registerReceiver(msgReceiver, filter, "com.garratia.sun.permission.IM_BROADCAST", null);
 		
 
 		

@@ -68,7 +68,7 @@ public class MySessionActivity extends HomeBaseActivity implements AdapterView.O
 		filter.addAction(IMService.ACTION_BROADCAST_IM_SEN_DMSG_RESULT);
 		filter.addAction(IMService.IM_EXIT_GROUPMSG);
 		filter.addAction(IMService.IM_ClEAR_CHATLOG);
-		registerReceiver(mReceiver, filter);
+		registerReceiver(mReceiver, filter, "com.garratia.sun.permission.IM_BROADCAST", null);
 	}
 
 	@Override

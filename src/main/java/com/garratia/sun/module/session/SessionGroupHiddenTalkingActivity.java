@@ -94,7 +94,7 @@ public class SessionGroupHiddenTalkingActivity extends TalkingActivity {
 		filter.addAction("com.garratia.easync.msggroupchatoffline");
 		filter.addAction("com.garratia.easync.exitmsgchatgroup");
 		filter.addAction("com.garratia.easync.conflict");
-		registerReceiver(msgReceiver, filter);
+		registerReceiver(msgReceiver, filter, "com.garratia.sun.permission.IM_BROADCAST", null);
 	}
 
 	protected BroadcastReceiver msgReceiver = new BroadcastReceiver() {

@@ -216,7 +216,7 @@ public class SessionGroupTalkingActivity extends TalkingActivity implements Upda
 		filter.addAction("com.garratia.easync.exitmsgchatgroup");
 		filter.addAction("com.garratia.easync.conflict");
 		
-		registerReceiver(msgReceiver, filter);
+		registerReceiver(msgReceiver, filter, "com.garratia.sun.permission.IM_BROADCAST", null);
 	}
 
 	@Override

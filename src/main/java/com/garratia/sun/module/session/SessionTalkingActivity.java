@@ -174,7 +174,7 @@ public class SessionTalkingActivity extends TalkingActivity implements
 		filter.addAction("com.garratia.easync.clearchatlog");
 		filter.addAction("com.garratia.easync.conflict");
 		filter.addAction(GenVariable.CHANGESUCCESSFULLY);
-		registerReceiver(msgReceiver, filter);
+		registerReceiver(msgReceiver, filter, "com.garratia.sun.permission.IM_BROADCAST", null);
 	}
 
 	@Override

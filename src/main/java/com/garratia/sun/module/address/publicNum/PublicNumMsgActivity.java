@@ -77,7 +77,7 @@ public class PublicNumMsgActivity extends TalkingActivity {
 		filter.addAction("com.garratia.easync.msggroupchatoffline");
 		filter.addAction("com.garratia.easync.exitmsgchatgroup");
 		filter.addAction("com.garratia.easync.conflict");
-		registerReceiver(msgReceiver, filter);
+		registerReceiver(msgReceiver, filter, "com.garratia.sun.permission.IM_BROADCAST", null);
 	}
 
 	@Override

@@ -94,7 +94,7 @@ public class ServiceNumMsgActivity extends TalkingActivity {
         filter.addAction("com.garratia.easync.exitmsgchatgroup");
         filter.addAction("com.garratia.easync.conflict");
         filter.addAction("com.garratia.easync.msggroupchatoffline");
-        this.registerReceiver(msgReceiver, filter);
+        this.registerReceiver(msgReceiver, filter, "com.garratia.sun.permission.IM_BROADCAST", null);
     }
 
     /**

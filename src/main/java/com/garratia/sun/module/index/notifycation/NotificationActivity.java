@@ -71,7 +71,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 		super.onResume();
 		IntentFilter failfilter = new IntentFilter();
 		failfilter.addAction("com.garratia.easync.infonotification");
-		registerReceiver(msgReceiver, failfilter);
+		registerReceiver(msgReceiver, failfilter, "com.garratia.sun.permission.IM_BROADCAST", null);
 		
 	}
 	

@@ -389,8 +389,11 @@ public class UploadPictureActivity extends BaseActivity implements UploadPicture
         }
         if (requestCode == REQUEST_VIEW_LARGE) {
             ArrayList<String> list = data.getStringArrayListExtra("extra_checked_path");
-            // Rebuild the list from the paths kept in the large-image viewer. If that list is
-            // empty or missing, init leaves the current list unchanged.
+            // Rebuild the list from the paths kept in the large-image viewer. If every picture was
+            // deleted there, the list is emptied, as when the screen starts without pictures.
+            if (ListUtils.isEmpty(list)) {
+                mPictureLV.setList(new ArrayList<UploadPictureBean>());
+            }
             init(list);
 
         } else if (requestCode == REQUEST_COMPETENCE_STATE) {
