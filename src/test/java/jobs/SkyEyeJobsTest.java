@@ -7,13 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.SurfaceHolder;
@@ -69,9 +76,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import reconstruction.controller.main.index.business_card.activity.CompanyMainActivity;
 import reconstruction.controller.main.index.business_card.activity.CompanyMoreActivity;
@@ -297,6 +306,45 @@ public class SkyEyeJobsTest {
 		assertEquals(1, Store.find("bcCards", "userName", "100002").getIntValue("visitCount"));
 		assertEquals(View.VISIBLE, card.findViewById(R.id.activity_person_business_card_addContact).getVisibility());
 		assertEquals(View.GONE, card.findViewById(R.id.activity_person_business_card_qrCode).getVisibility());
+	}
+
+	/** 把扫到的名片存进手机通讯录：手机拒绝写入时说保存失败并留在名片上，再点一次就存进去 */
+	@Test
+	public void saveTheScannedCardToThePhonesContacts() throws Exception {
+		Contacts contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		contacts.refuse = true;
+		scan("BEGIN:VCARD\nVERSION:4.0\nN:李娜\nTITLE:质量工程师\nORG:华建集团第三工程有限公司\nADR;WORK:\nHEAD_URL:100002\n"
+				+ "TEL;WORK:010-62881002\nTEL;CELL:13800138002\nTEL;WORK;FAX:\nEMAIL:lina@huajian3.example\nEND:VCARD");
+		PersonalBusinessCardActivity card = AppRun.start(scanned());
+		AppRun.waitFor(() -> text(card, R.id.activity_person_business_card_namePosition).startsWith("李娜"));
+		card.findViewById(R.id.activity_person_business_card_addContact).performClick();
+		AppRun.waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(card.isFinishing());
+		contacts.refuse = false;
+		card.findViewById(R.id.activity_person_business_card_addContact).performClick();
+		AppRun.waitFor(card::isFinishing);
+		assertEquals("已保存到手机通讯录", ShadowToast.getTextOfLatestToast());
+		assertTrue(contacts.rows.toString().contains("13800138002"));
+	}
+
+	/** 手机通讯录：查不到任何人；refuse 时像没有通讯录权限那样拒绝写入 */
+	public static class Contacts extends ContentProvider {
+		volatile boolean refuse;
+		final List<ContentValues> rows = new java.util.concurrent.CopyOnWriteArrayList<>();
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return new MatrixCursor(projection);
+		}
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) {
+			if (refuse) {
+				throw new SecurityException("WRITE_CONTACTS");
+			}
+			rows.add(values);
+			return ContentUris.withAppendedId(uri, rows.size());
+		}
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	@Test

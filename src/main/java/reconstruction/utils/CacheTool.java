@@ -3,6 +3,8 @@ package reconstruction.utils;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.garratia.sun.common.WeizhanApplication;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,14 +28,14 @@ public class CacheTool {
      * @return 目录
      */
     public static String getCacheRootPath() {
-        // The root is external storage when it is mounted, otherwise the data directory, followed
-        // by APP_ROOT_PATH. For example, "<external>" becomes "<external>/bozhan/easync/". The
+        // The root is external storage when it is mounted, otherwise the app's files directory,
+        // followed by APP_ROOT_PATH. For example, "<external>" becomes "<external>/bozhan/easync/". The
         // result always ends with a separator.
         StringBuilder stringBuilder=new StringBuilder();
         if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             stringBuilder.append(Environment.getExternalStorageDirectory().getPath());
         }else {
-            stringBuilder.append(Environment.getDataDirectory().getPath());
+            stringBuilder.append(WeizhanApplication.context.getFilesDir().getPath());
         }
         stringBuilder.append(APP_ROOT_PATH);
         String cachePath=stringBuilder.toString();

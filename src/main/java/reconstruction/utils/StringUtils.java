@@ -151,12 +151,13 @@ public class StringUtils {
 		return span;
 	}
 
-	public static SpannableString setForegroundAndAbsoluteSizeSpan() {
+	public static SpannableString setForegroundAndAbsoluteSizeSpan(Context context) {
 		SpannableString style = new SpannableString("整改");
 		style.setSpan(new ForegroundColorSpan(Color.RED), 0, style.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		style.setSpan(new AbsoluteSizeSpan(R.dimen.content_size), 0,
+		style.setSpan(new AbsoluteSizeSpan(context.getResources()
+				.getDimensionPixelSize(R.dimen.content_size)), 0,
 				style.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return style;
 	}

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.widget.Toast;
 
+import com.garratia.sun.common.WeizhanApplication;
 import com.garratia.util.Tool;
 
 import java.io.BufferedOutputStream;
@@ -34,10 +35,10 @@ public class ImageAgreement {
 	 * @return
 	 */
 	public static String getRootFile() {
-		// Falls back to the internal data directory when external storage is not mounted, so the
-		// root can differ between calls.
+		// Falls back to the app's internal files directory when external storage is not mounted,
+		// so the root can differ between calls.
 		boolean sdCardExist = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());  
-        return sdCardExist ? Environment.getExternalStorageDirectory().toString() : Environment.getDataDirectory().toString();        
+        return sdCardExist ? Environment.getExternalStorageDirectory().toString() : WeizhanApplication.context.getFilesDir().toString();        
         
 	}
 	/**

@@ -61,15 +61,15 @@ public class ManagerContact {
 				new String[] { name });
 	}
 
-	/** 新增联系人（姓名、手机） */
-	public void InsertContact(Activity activity, String name, String number) {
+	/** 新增联系人（姓名、手机），写入失败时返回 false */
+	public boolean InsertContact(Activity activity, String name, String number) {
 		ArrayList<ContentProviderOperation> ops = newContact(name);
 		addPhone(ops, number, Phone.TYPE_MOBILE);
-		apply(activity, ops);
+		return apply(activity, ops);
 	}
 
-	/** 按个人名片新增联系人，head 为头像（可为 null） */
-	public void InsertContact(Activity activity, PersonalInfoBean bean, Bitmap head) {
+	/** 按个人名片新增联系人，head 为头像（可为 null），写入失败时返回 false */
+	public boolean InsertContact(Activity activity, PersonalInfoBean bean, Bitmap head) {
 		ArrayList<ContentProviderOperation> ops = newContact(bean.getRealName());
 		addPhone(ops, bean.getRegTelePhone(), Phone.TYPE_MOBILE);
 		addPhone(ops, bean.getTelePhone1(), Phone.TYPE_WORK);
@@ -88,7 +88,7 @@ public class ManagerContact {
 			head.compress(Bitmap.CompressFormat.PNG, 100, out);
 			ops.add(data(Photo.CONTENT_ITEM_TYPE).withValue(Photo.PHOTO, out.toByteArray()).build());
 		}
-		apply(activity, ops);
+		return apply(activity, ops);
 	}
 
 	private ArrayList<ContentProviderOperation> newContact(String name) {
@@ -110,11 +110,13 @@ public class ManagerContact {
 		}
 	}
 
-	private void apply(Activity activity, ArrayList<ContentProviderOperation> ops) {
+	private boolean apply(Activity activity, ArrayList<ContentProviderOperation> ops) {
 		try {
 			activity.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 }

@@ -100,11 +100,25 @@ public class PlayVoice implements Runnable, MediaPlayer.OnCompletionListener {
 			try {
 
 				mediaPlayer.setDataSource(filepath);
-				mediaPlayer.prepare();
 				mediaPlayer.setOnCompletionListener(this);
 				this.isPlayComplete = false;
-				mediaPlayer.start();
-				bean.setVoicePlaying(true);
+				// 网络声音准备可能很久，放在后台准备，好了再播放
+				mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					@Override
+					public void onPrepared(MediaPlayer mp) {
+						mp.start();
+						bean.setVoicePlaying(true);
+					}
+				});
+				// 返回 false 时接着走 onCompletion，停止动画并通知监听者
+				mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+					@Override
+					public boolean onError(MediaPlayer mp, int what, int extra) {
+						Toast.makeText(context, "声音下载失败！", Toast.LENGTH_SHORT).show();
+						return false;
+					}
+				});
+				mediaPlayer.prepareAsync();
 			} catch (Exception e) {
 				stopAnimation();
                 if(mCompletionListener!= null){

@@ -100,6 +100,7 @@ public class PlayVoiceManage implements PlayVoice.OnCompletionListener {
 					return;
 				}
 
+				shunDownExecutorService();
 				mExecutorService = Executors.newSingleThreadExecutor();
 				mExecutorService.execute(new Runnable() {
 					@Override

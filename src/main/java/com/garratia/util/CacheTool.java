@@ -2,6 +2,8 @@ package com.garratia.util;
 
 import android.os.Environment;
 
+import com.garratia.sun.common.WeizhanApplication;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,14 +26,14 @@ public class CacheTool {
 
     public static String getCacheRootPath() {
         StringBuilder sb = new StringBuilder();
-        // Falls back to the data directory when external storage is not mounted. The directory is
-        // created on every call, and a failed mkdirs is ignored, so the returned path may not
-        // exist.
+        // Falls back to the app's files directory when external storage is not mounted. The
+        // directory is created on every call, and a failed mkdirs is ignored, so the returned path
+        // may not exist.
         if (Environment.getExternalStorageState()
                 .equals(Environment.MEDIA_MOUNTED)) {
             sb.append(Environment.getExternalStorageDirectory().getPath());
         } else {
-            sb.append(Environment.getDataDirectory().getPath());
+            sb.append(WeizhanApplication.context.getFilesDir().getPath());
         }
         sb.append(APP_ROOT_PATH);
         String path = sb.toString();

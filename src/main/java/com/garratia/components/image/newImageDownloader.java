@@ -62,27 +62,27 @@ public class newImageDownloader {
                 // Removing the guid lets a later request for it queue a fresh download.
                 hashMap.remove(guid);
                 requestFileReqId = data.getInt("reqId");
-                if (result) {
+                if (result && msg.obj != null) {
                 	
                     Bitmap bitmap = (Bitmap) msg.obj;
                     if (listener != null && bitmap != null) {
                     	CommonDataManager.getInstance().putCache(guid, bitmap);
                         // Tags are keyed by url, so every tag registered for this url gets its own
-                        // success callback. They are removed only on this path, where both the
-                        // listener and the bitmap are non-null.
+                        // success callback.
                         ArrayList<String> tagList = tagContainer.getTags(requestFileUrl); 
                         if (tagList!=null) {
                             for (String tag : tagList) {
                                 listener.onImageDownloadSuccessfully(requestFileReqId, requestFileUrl, tag, bitmap);
                             }
                         }
-                        tagContainer.removeTags(requestFileUrl);
                     }
                 } else {
                     if (listener != null) {
                         listener.onImageDownloadFailed(requestFileReqId, requestFileUrl, requestFileTag);
                     }
                 }
+                // Every result clears the url's tags, so a later request for it queues a new download.
+                tagContainer.removeTags(requestFileUrl);
                 break;
 
             default:
@@ -163,7 +163,8 @@ public class newImageDownloader {
 				 // decode tried. For example, 1000x800 ARGB_8888 is 3,200,000 bytes, while
 				 // inSampleSize 2 gives 500x400, or 800,000 bytes.
 				 Bitmap decodedBitmap = BitmapFactory.decodeFile(filePath,options);
-				 int bitmapSize = getBitmapSize(decodedBitmap);
+				 // A corrupt file decodes to null and is downloaded again below.
+				 int bitmapSize = decodedBitmap == null ? 0 : getBitmapSize(decodedBitmap);
 				 Log.e("Log", "maxmemory is " + maxmemory + ","
 						 + "totalmemory" + totalmemory 
 						 + ",freememory size is " 
@@ -267,6 +268,10 @@ public class newImageDownloader {
                     sendMessage(null);
                     e.printStackTrace();
                 } catch (IOException e) {
+                    // A copy that failed midway leaves no truncated file behind.
+                    if (os != null) {
+                        deleteFile(constructFilePathForDownloading(guid));
+                    }
                     data.putBoolean("is successful", false);
                     sendMessage(null);
                     e.printStackTrace();
@@ -396,8 +401,9 @@ public class newImageDownloader {
    
     
 
-    // copy the input stream to the output stream and close the input stream
-    public static void CopyStream(InputStream is, OutputStream os) 
+    // copy the input stream to the output stream and close the input stream; a failed read or
+    // write is passed on to the caller
+    public static void CopyStream(InputStream is, OutputStream os) throws IOException
     {  
         final int buffer_size = 1024;  
         try  
@@ -413,6 +419,7 @@ public class newImageDownloader {
         }  
         catch(Exception ex){
         	ex.printStackTrace();
+        	throw ex;
         }
         finally{
         	if (is != null) {

@@ -375,10 +375,10 @@ public class AddressBookFragment extends Fragment implements
         // 最开始加载（顶层列表）
         if (this.mIntentBean == null) {
             addDefaultData(list);
-            refreshComplete(list);
-            // 缓存列表数据，搜索清空后恢复
-            mCacheList.addAll(list);
         }
+        refreshComplete(list);
+        // 缓存列表数据，搜索清空后恢复
+        mCacheList.addAll(list);
         mAddressBookListView.setList(mIntentBean, list);
     }
 

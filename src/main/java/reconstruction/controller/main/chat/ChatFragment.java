@@ -91,6 +91,8 @@ public class ChatFragment extends Fragment implements OnRefreshAndLoadListener {
                         chatList.add(bean);
                     else if (bean.isServiceNum())//服务消息往上放
                         chatList.add(0, bean);
+                    else
+                        chatList.add(bean);
                 }
                 mChatListView.setList(chatList);
             }

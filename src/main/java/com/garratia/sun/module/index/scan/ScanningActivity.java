@@ -475,9 +475,9 @@ public class ScanningActivity extends BaseActivity
                     Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            contactManager.InsertContact(this, names, numbers);
+            boolean saved = contactManager.InsertContact(this, names, numbers);
             Toast.makeText(ScanningActivity.this,
-                    getString(R.string.scan_result_personal_result_succuss),
+                    getString(saved ? R.string.scan_result_personal_result_succuss : R.string.save_failure),
                     Toast.LENGTH_SHORT).show();
             finish();
         }

@@ -93,6 +93,7 @@ public class PersonalBusinessCardActivity extends BusinessCardBaseActivity
 	private static final int HANDLER_DUPLICATE_NAME = 1;
 	private static final int HANDLER_DUPLICATE_PHONE = 2;
 	private static final int HANDLER_SAVE_CONTACT_SUCCESS = 3;
+	private static final int HANDLER_SAVE_CONTACT_FAILURE = 4;
 	private PersonalInfoBean mInfoBean;
 	/**
 	 * Contact checks run on worker threads and post here, so toasts, dialogs and finish() happen
@@ -129,6 +130,10 @@ public class PersonalBusinessCardActivity extends BusinessCardBaseActivity
 				ToastManager.showLong(getApplicationContext(),
 						getString(R.string.scan_result_personal_result_succuss));
 				finish();
+				break;
+			case HANDLER_SAVE_CONTACT_FAILURE:
+				DialogUtils.hideDialog(mProgressDialog);
+				ToastManager.showLong(getApplicationContext(), getString(R.string.save_failure));
 				break;
 			}
 		}
@@ -344,8 +349,8 @@ public class PersonalBusinessCardActivity extends BusinessCardBaseActivity
 			headIconBitmap = ((BitmapDrawable) drawable).getBitmap();
 		}
 		ManagerContact con = new ManagerContact();
-		con.InsertContact(PersonalBusinessCardActivity.this, mInfoBean, headIconBitmap);
-		mSaveHandler.sendEmptyMessage(HANDLER_SAVE_CONTACT_SUCCESS);
+		mSaveHandler.sendEmptyMessage(con.InsertContact(PersonalBusinessCardActivity.this, mInfoBean,
+				headIconBitmap) ? HANDLER_SAVE_CONTACT_SUCCESS : HANDLER_SAVE_CONTACT_FAILURE);
 	}
 
 	/**

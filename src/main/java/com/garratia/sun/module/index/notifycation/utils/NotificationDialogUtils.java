@@ -16,6 +16,7 @@ public class NotificationDialogUtils {
 	private Context context;
 	DialogButtonListener buttonListener;
 	DialogWithoutButtonListener withoutButtonListener;
+	private EditText et_rejectReason;
 
 	public NotificationDialogUtils(Context context, String title) {
 		super();
@@ -57,7 +58,7 @@ public class NotificationDialogUtils {
 	}
 
 	public Dialog createDialogWithEditText(String cancelBtnText, String certainBtnText) {
-		EditText et_rejectReason = new EditText(context);
+		et_rejectReason = new EditText(context);
 		et_rejectReason.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		et_rejectReason.setHint("请填写理由");
@@ -84,6 +85,11 @@ public class NotificationDialogUtils {
 			}
 		});
 		return builder.create();
+	}
+
+	/** 带输入框的对话框里填写的理由 */
+	public String getRejectReason() {
+		return et_rejectReason.getText().toString();
 	}
 
 	public void setDialogButtonListener(DialogButtonListener listener) {
